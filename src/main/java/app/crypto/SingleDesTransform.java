@@ -1,0 +1,23 @@
+package app.crypto;
+
+class SingleDesTransform extends BlockCipherMode2
+{
+	private int[] key = new int[32];
+
+    //--------------------------------------------------------------------------------------------
+
+    SingleDesTransform(byte[] key, byte[] iv, int mode, int padding) {
+        super(iv, 8, 8, mode, padding);
+
+        AesKeyExpander.loadKeyWords(key, 0, this.key);
+
+        this.ready = true;
+        this.encrypting = true;
+    }
+
+    //--------------------------------------------------------------------------------------------
+    
+    protected void processBlock() throws Exception {
+    	AesKeyExpander.cipherBlock(block, key);
+    }
+}

@@ -1,0 +1,378 @@
+package ipas.profile;
+
+import toolkit.net.DownloadManager;
+import toolkit.net.FileUtil;
+import toolkit.net.ModalDialog;
+import toolkit.net.ServiceList;
+import toolkit.net.UpdateEvent;
+import toolkit.net.UpdateListener;
+import toolkit.net.ZipExtractor;
+
+import ipas.core.AppContext;
+import ipas.core.EventIds;
+import ipas.core.Paths;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+
+/**
+ * Startup sequence: the coordinator loads, a new install is configured, then settings are
+ * downloaded, then services, then skins. The listener gets "passed", "failed" or "setup_proxy".
+ */
+public class SetupTask {
+
+	private Paths paths;    
+	private DownloadManager downloads;  
+	private EventIds dialogs;
+	
+	private ProductCatalog settings = null;
+	private ServiceList services = null;
+
+	private ActionListener listener;
+	
+	boolean cacheReady = false;
+	boolean skinsReady = false;
+	
+	private ZipExtractor zipper = new ZipExtractor();
+    private ModalDialog settingsTask;
+	private ModalDialog servicesTask;
+	private VBookCoordinator loader;
+	private AppContext context;
+	
+	public SetupTask(AppContext context, ActionListener listener) {
+		
+		this.context = context;
+		
+		this.paths = context.getPaths();
+		this.downloads = context.getDownloads();
+        this.dialogs = context.getDialogs();
+        this.listener = listener;
+	}
+
+	private void startDownloads() {
+
+		ModalDialog next = null;
+		final String list[] = settings.getSkins();
+		
+		ModalDialog d[] = new ModalDialog[list.length];
+		
+		// Tasks are chained with createNext to form one queue; an empty skin list creates none.
+		for(int i = 0; i < list.length; i++) {
+		
+			if(i == 0)
+				next = downloads.createTask(true);
+			else
+				next = next.createNext();
+				
+			next.setUrl(loader.getViewerController().getSkinUrl(list[i]));
+	        next.setModal(false);
+			d[i] = next;
+		}
+		
+		// Started only after the whole chain exists. Each task gets its own installer, so
+		// forceUnzip is per task.
+		for(int i = 0; i < d.length; i++)
+			d[i].start(new SkinInstaller());
+	}
+	
+	private class SkinInstaller extends UpdateListener {
+
+		private boolean forceUnzip = false;
+		
+		@Override
+		public void statusChanged(UpdateEvent event) {
+
+			// Stays set for the rest of this task's events once a fresh file has arrived.
+			if(event.hasStatus(UpdateEvent.DOWNLOADED))
+				forceUnzip = true;
+			
+			if(event.hasStatus(UpdateEvent.COMPLETE)) {
+				
+				if(event.isSuccess()) {
+					
+					String viewPath = paths.getViewFolder();
+					boolean wait = FileUtil.exists(viewPath);
+					
+					// unzip a fresh download, or when nothing has been extracted yet
+					if(forceUnzip | !wait) {
+						try {			
+							
+							System.out.println("Unzipping downloaded skin: " + event.getFile().getPath());
+						
+							ZipExtractor zipper = new ZipExtractor();
+							new File(paths.getViewFolder()).mkdirs();
+							zipper.extract(event.getFile().getPath(), paths.getViewFolder());
+							
+						} catch(Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			}				
+			
+			// This runs for every status event of the last task, not only COMPLETE.
+			if(event.getTask().isLast())
+				event.getQueue().release();
+		}			
+	}
+	
+	/**
+	 * path is relative to the cache folders, ends in "/", and starts as "". For example, install
+	 * "cache/a/b.zip" is copied to cacheFolder + "a/b.zip" and unpacked into the cache root.
+	 */
+	private void installCache(String path) {
+
+		final String child[] = FileUtil.listFiles
+				(paths.getInstallFolder() + "cache/" + path);
+		
+		for(int i = 0; i < child.length; i++) {
+
+			try {
+				
+				final String abspath = paths
+						.getInstallFolder() + "cache/" + path + child[i];
+				
+				if(new File(abspath).isDirectory()) {
+					installCache
+						(path + child[i] + "/");
+				}
+				else {
+
+					final String dest = paths.getCacheFolder() + path + child[i];
+					new File(paths.getCacheFolder() + path).mkdirs();
+					
+					dialogs.showMessage("Configuring Installation", "   Building the cache (" +
+							child[i] + ")", null);
+					
+					FileUtil.copyFile(abspath, dest);
+					
+					String exArr[] = zipper.extract(dest, paths.getCacheFolder());
+					
+					long time = new File(dest).lastModified();
+					// Timestamps use the relative key and the copy's modification time, for the
+					// archive and for each extracted entry.
+					downloads.setTimestamp(path + child[i], time);
+					downloads.setTimestamps(exArr, time);		
+				}
+				
+			} catch(Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	private void installSkins() {
+
+		final String viewPath = downloads.getFolder
+				(loader.getViewerController().getSkinFolder());
+		
+		final String dest2 = paths.getViewFolder();
+
+		new File(viewPath).mkdirs();
+		new File(dest2).mkdirs();
+		
+		final String child[] = FileUtil.listFiles(paths.getInstallFolder() + "skins/");
+		
+		for(int i = 0; i < child.length; i++) {
+			
+			try
+			{			
+				dialogs.showMessage("Configuring Installation", "   Installing skin (" +
+						child[i] + ")", null);
+				
+				final String abspath = paths.getInstallFolder() + "skins/" + child[i];
+				
+				// The archive is kept in the download skin folder and also unpacked into the view
+				// folder.
+				FileUtil.copyFile(abspath, viewPath + child[i]);
+				zipper.extract(abspath, dest2);			
+				
+				// Unlike installCache, the timestamp key here is the absolute install path.
+				downloads.setTimestamp(abspath, new File(abspath).lastModified());
+				
+			} catch(Exception e) {
+				
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private void installAll() {
+
+		dialogs.showMessage("Configuring Installation", "One moment..."
+				+ "   Configuring your new installation.", null);
+
+		installCache("");
+		installSkins();
+		
+		// Reached even if some files failed, because those errors are caught per file.
+		context.getInstallState().markInstalled();
+	}
+		
+	private void setupUi() {
+		
+		settingsTask = downloads.createTask(true);
+		// Created now, but the services download starts only after settings have been parsed.
+		servicesTask = downloads.createTask(true);
+		
+		settingsTask.setModal(true);
+		servicesTask.setModal(true);
+		
+		settingsTask.download(settingsCallback,
+				loader.getViewerController().getSettingsUrl());
+		
+		context.getDisplay().setTitle
+			(loader.getLevelName() + "   " + "(powered by Examplesoft)   " + 
+					"v.1.0.7");
+	}
+	    
+    public void start() {
+
+    	loader = new
+    			VBookCoordinator(context, new ActionListener() {
+    				public void actionPerformed(ActionEvent arg0) {    					
+
+    					// The listener given to the coordinator runs the install, when needed,
+    					// before the UI setup.
+    					if(context.getInstallState().isNewInstall())
+    						installAll();
+    					
+    					setupUi();
+    				}});    	    	
+    }
+
+    public void close() {
+    	dialogs.close();
+    }
+
+    private UpdateListener settingsCallback = new UpdateListener() {
+
+		@Override
+		public void statusChanged(UpdateEvent event) {
+			
+			if(!event.hasStatus(UpdateEvent.COMPLETE)) return;
+			
+			// Failures are handled in errorOccurred, so this handler acts only on success.
+			if(!event.isSuccess()) return;
+			
+			File xml = event.getFile();
+			settings = new ProductCatalog(xml);
+			
+			servicesTask.download(
+					servicesCallback,
+					loader.getViewerController().getServicesUrl());
+		}
+
+		@Override
+		public void progressChanged(UpdateEvent event) {}
+
+		@Override
+		public void errorOccurred(UpdateEvent event) {
+
+			if(event.isSuccess()) return;
+			
+			if(event.getError() == UpdateEvent.PROXY_BLOCKED) {
+
+				// Proxy blocks report "setup_proxy" and return, so "failed" is not sent as well.
+				dialogs.dismiss();
+				dialogs.showWarning(
+						  "Unable to start...",
+						  "It is necessary for the program to download information from the internet.\n\n" +
+						  "   The internet sites could be blocked by a proxy server, and proxy settings\n" +
+						  "   need to be entered.\n",
+						  null);	
+				
+				listener.actionPerformed(
+						new ActionEvent
+						(this, 0, "setup_proxy"));
+				return;
+				
+			} else if(event.getError() == UpdateEvent.NO_CONNECTION) {
+
+				dialogs.showWarning(
+						  "Unable to start...",
+						  "It is necessary for the program to download information from the internet.\n\n" +
+						  "Check your internet connection and try again.",
+						  null);	
+			} else if(event.getError() == UpdateEvent.NOT_FOUND) {
+
+				dialogs.showWarning(
+						  "Unable to start...",
+						  "Thie online settings file is missing.\n\n" +
+						  "Check your internet connection and try again.",
+						  null);
+			} else {
+
+				dialogs.showWarning(
+						  "Unable to start...",
+						  "There is a problem downloading the online settings file.\n\n" +
+						  event.getMessage(),
+						  null);
+			}
+
+			listener.actionPerformed(
+					new ActionEvent(
+							this, 0, "failed"));
+		}		
+    };
+    
+    private UpdateListener servicesCallback = new UpdateListener() {
+
+		@Override
+		public void statusChanged(UpdateEvent event) {
+
+			if(!event.hasStatus(UpdateEvent.COMPLETE)) return;
+
+			File xml = event.getFile();
+			services = new ServiceList(xml);
+			
+			// settings is already set here, because this download starts only from
+			// settingsCallback.
+			loader.setServices(settings, services);
+			
+			startDownloads();
+    		loader.getMenuState().refresh();
+    		
+    		// "passed" is sent once the skin downloads have started, not when they finish.
+    		listener.actionPerformed(
+    				new ActionEvent(
+    						this, 0, "passed"));
+		}
+
+		@Override
+		public void progressChanged(UpdateEvent event) {}
+
+		@Override
+		public void errorOccurred(UpdateEvent event) {
+			
+			if(event.isSuccess()) return;
+				
+			// Error codes other than these three show no message but still report "failed".
+			if(event.getError() == UpdateEvent.NO_CONNECTION)
+				dialogs.showMessage(
+						  "Unable to start...",
+						  "To continue, it is necessary for the program to download information from the internet.\n" +
+						  "Check your internet connection and try again.",
+						  null);
+
+			if(event.getError() == UpdateEvent.NOT_FOUND)
+					dialogs.showMessage(
+							  "Unable to start...",
+							  "Thie email services file is missing.\n" +
+							  "Check your internet connection and try again.",
+							  null);
+
+			if(event.getError() == UpdateEvent.FAILED)
+					dialogs.showMessage(
+							  "Unable to start...",
+							  "There is a problem downloading the email services file.\n" +
+							  "Check your internet connection and try again.",
+							  null);
+
+			listener.actionPerformed(
+					new ActionEvent(
+							this, 0, "failed"));
+		}	    	
+    };
+}
