@@ -1,7 +1,7 @@
 package app.core;
 
 import app.util.Codec;
-import app.util.IniFile;
+import common.util.IniFile;
 
 public class LicenseValidator
 {

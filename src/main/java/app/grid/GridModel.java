@@ -1,6 +1,6 @@
 package app.grid;
 
-import app.util.FileUtil;
+import common.util.FileUtil;
 import java.awt.Color;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -371,7 +371,7 @@ public class GridModel extends Vector {
         // The share directory is tried first, even when the recorded path still exists. A hit
         // there rewrites the source line.
         if (sharePath != null) {
-            String shared = FileUtil.join(FileUtil.toDirectory(sharePath), r);
+            String shared = FileUtil.join(FileUtil.withSeparator(sharePath), r);
             if (FileUtil.exists(shared)) {
                 setSource(shared);
                 return 2;
@@ -443,7 +443,7 @@ public class GridModel extends Vector {
         String r = FileUtil.getFileName(v);
         // Same search order, line rewrite and return codes as resolveSource.
         if (sharePath != null) {
-            String shared = FileUtil.join(FileUtil.toDirectory(sharePath), r);
+            String shared = FileUtil.join(FileUtil.withSeparator(sharePath), r);
             if (FileUtil.exists(shared)) {
                 setCover(shared);
                 return 2;
@@ -458,6 +458,14 @@ public class GridModel extends Vector {
             return 2;
         }
         return -1;
+    }
+
+    /**
+     * Resolves both the source and the cover file against the grid and share folders.
+     */
+    public void setPaths(String gridPath, String sharePath) {
+        resolveSource(gridPath, sharePath);
+        resolveCover(gridPath, sharePath);
     }
 
     /**
