@@ -5,7 +5,7 @@ package app.crypto;
  * encryptor and decryptor transforms.
  */
 public class AesAlgorithm
-	extends AbstractDigest
+	extends SymmetricAlgorithm
 {
 	public AesAlgorithm()
 	{
@@ -43,7 +43,7 @@ public class AesAlgorithm
 	}
 
 
-// -- AbstractDigest methods --
+// -- SymmetricAlgorithm methods --
 
 	/**
 	 * Constructs a decryptor-Transform with the given key and IV.

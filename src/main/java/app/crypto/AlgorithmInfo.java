@@ -1,18 +1,18 @@
 package app.crypto;
 
 class AlgorithmInfo {
-	int code;
-	String label;
-	String[] aliases;
-	int[] keySizes;
-	int defaultSize;
+	int typeId;
+	String name;
+	String[] prefixes;
+	int[] lengths;
+	int priority;
 
-	AlgorithmInfo(int code, String label, String[] aliases, int[] keySizes,
-			int defaultSize) {
-		this.code = code;
-		this.label = label;
-		this.aliases = aliases;
-		this.keySizes = keySizes;
-		this.defaultSize = defaultSize;
+	AlgorithmInfo(int typeId, String name, String[] prefixes, int[] lengths,
+			int priority) {
+		this.typeId = typeId;
+		this.name = name;
+		this.prefixes = prefixes;
+		this.lengths = lengths;
+		this.priority = priority;
 	}
 }

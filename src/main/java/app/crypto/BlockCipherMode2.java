@@ -93,7 +93,7 @@ abstract class BlockCipherMode2 extends BlockCipherMode {
         System.arraycopy(buffer, 0, iv, 0, blockBytes);
     }
 
-    public byte[] transform(byte[] input, int inputOffset, int inputLength) throws Exception {
+    public byte[] doFinal(byte[] input, int inputOffset, int inputLength) throws Exception {
         if (inputOffset + inputLength > input.length) {
             throw new Exception("Offset and length combination goes beyond bounds of array.");
         }

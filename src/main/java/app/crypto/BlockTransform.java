@@ -24,9 +24,9 @@ class BlockTransform extends CipherMode
     protected void transformBlock() throws Exception
     {
 		if (mode != 4 && mode != 3) {
-			ByteUtils.decryptWithSchedule(block, keySchedule);
+			ByteUtils.decryptWithSchedule(buffer, keySchedule);
 		} else {
-			ByteUtils.encryptWithSchedule(block, keySchedule);
+			ByteUtils.encryptWithSchedule(buffer, keySchedule);
 		}
     }
 }

@@ -60,7 +60,7 @@ class ByteBuilder {
                 this.data.length > len) {
             System.arraycopy(bytes, offset, this.data, 0, len);
         } else {
-            this.data = CodecUtils.clampedSubarray(bytes, offset, len);
+            this.data = CodecUtils.subarrayClamped(bytes, offset, len);
         }
         // Earlier content beyond len no longer counts.
         this.size = len;

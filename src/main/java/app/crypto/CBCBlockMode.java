@@ -8,13 +8,13 @@ class CBCBlockMode extends BlockCipherMode2 {
         super(key, 8, 8, flags, offset);
 
         // Words from the engine bytes; processBlock transforms the buffer with them.
-        keyWords = ByteUtils.toIntArray(engine);
+        keyWords = ByteUtils.buildKeySchedule(engine);
         ready = true;
         encrypting = true;
     }
 
     protected void processBlock () throws Exception {
 
-        ByteUtils.transformBlock(buffer, keyWords);
+        ByteUtils.encryptWithSchedule(buffer, keyWords);
     }
 }

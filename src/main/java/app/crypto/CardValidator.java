@@ -167,7 +167,7 @@ class CardValidator {
             if ((expMonth >= 1) && (expMonth <= 12)) {
                 Date date = new Date();
 
-                int month = date.getMonth();
+                int month = date.getMonth() + 1;
                 // getYear counts from 1900, so 2025 gives 125, and % 100 gives 25.
                 int year = date.getYear() % 100;
 

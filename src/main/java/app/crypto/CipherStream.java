@@ -24,8 +24,6 @@ class CipherStream extends BlockCipherMode2 {
         super(iv, 16, 16, encryption, mode);
         // The round count comes from the key expansion and replaces the default of 10.
         rounds = AESEngine.expandKey(key, keySchedule, new int[64]);
-        encryptOnly = true;
-        streamMode = true;
 
     }
 
@@ -33,9 +31,8 @@ class CipherStream extends BlockCipherMode2 {
      * Processes one block of data
      */
     protected void processBlock() throws Exception {
-        // Only the engine's encryption direction is called, whatever the encryption argument was,
-        // in line with encryptOnly.
-        AESEngine.encryptBlock(block, keySchedule, rounds);
+        // Only the engine's encryption direction is called, whatever the encryption argument was.
+        AESEngine.encryptBlock(buffer, keySchedule, rounds);
     }
 
 }

@@ -16,7 +16,7 @@ import java.security.MessageDigest;
  */
 public class Codec extends RecordingSession
 {
-	private byte[] hmacKey = CryptoBase.EMPTY_BYTES;
+	private byte[] hmacKey = SystemInfo.EMPTY;
 	private String hmacAlgorithm = "SHA1";
 	private int state = 0;
 	InputStream input = null;
@@ -26,7 +26,7 @@ public class Codec extends RecordingSession
 	private boolean progressEnabled = true, overwrite = false;
 	protected int mode = 0;
 	private String fileName = "", permissions = "755";
-	private byte[] decodedData = CryptoBase.EMPTY_BYTES, encodedData = CryptoBase.EMPTY_BYTES;
+	private byte[] decodedData = SystemInfo.EMPTY, encodedData = SystemInfo.EMPTY;
 	private String inputFileName = "", outputFileName = "";
 	private InputStream inputStream = null;
 	private OutputStream outputStream = null;
@@ -319,7 +319,7 @@ public class Codec extends RecordingSession
 	public void setHmacKey(String value)
 	{
 		if(value == null || value.length() == 0)
-			hmacKey = CryptoBase.EMPTY_BYTES;
+			hmacKey = SystemInfo.EMPTY;
 		else
 		{
 			hmacKey = CodecUtils.getBytes(value);
@@ -348,6 +348,17 @@ public class Codec extends RecordingSession
 	public void setHmacAlgorithm(String value)
 	{
 		hmacAlgorithm = value;
+	}
+
+	/**
+	 * Sets the file name for uuencode: the name in the "begin" line when encoding, or, ending
+	 * with the file separator, the folder the decoded file is written to.
+	 *
+	 * @param value the file name or folder
+	 */
+	public void setFileName(String value)
+	{
+		fileName = value;
 	}
 
 	/**
@@ -427,7 +438,7 @@ public class Codec extends RecordingSession
 					line = name.toString() + line.substring(0, next);
 					// A fileName ending with the separator is a target folder, and the name from
 					// the header is appended to it.
-					if(fileName.endsWith(CryptoBase.FILE_SEPARATOR))
+					if(fileName.endsWith(SystemInfo.FILE_SEPARATOR))
 						fileName = fileName + line;
 					else
 						fileName = line;
@@ -579,7 +590,7 @@ public class Codec extends RecordingSession
 						// A fileName ending with the separator is the folder to write into.
 						// readBeginLine then replaces fileName with that folder plus the header
 						// name.
-						folder = fileName.endsWith(CryptoBase.FILE_SEPARATOR) ? fileName : "";
+						folder = fileName.endsWith(SystemInfo.FILE_SEPARATOR) ? fileName : "";
 						// The header is consumed even when outputFileName is set, so the decoder
 						// always starts at the first data line.
 						fileName = readBeginLine();
@@ -647,7 +658,7 @@ public class Codec extends RecordingSession
 					throw new ProcessingException(19, "The current format does not support decoding.");
 				}
 				if(input instanceof WildcardFileInputStream)
-					writtenCount = ((WildcardFileInputStream)input).getFileIndex();
+					writtenCount = ((WildcardFileInputStream)input).getSequence();
 				if(output instanceof ByteArrayOutputStream)
 					encodedData = ((ByteArrayOutputStream)output).toByteArray();
 				break;
@@ -1037,8 +1048,8 @@ public class Codec extends RecordingSession
 			{
 				if(lineEndings)
 				{
-					output.write(CryptoBase.CR_BYTES);
-					output.write(CryptoBase.LF_BYTES);
+					output.write(SystemInfo.CR);
+					output.write(SystemInfo.LF);
 				}
 				index = 0;
 			}
@@ -1824,17 +1835,17 @@ public class Codec extends RecordingSession
 		{
 			// algorithm name, optionally followed by "-" and the output length in bits
 			String[] parts = CodecUtils.split(hmacAlgorithm, "-", true);
-			Hmac hmac;
-			if(CodecUtils.textEquals("SHA1", parts[0]))
+			HmacBase hmac;
+			if(CodecUtils.equalsNoCase("SHA1", parts[0]))
 				hmac = new HmacSha1(hmacKey);
 			else
 			{
-				if(!CodecUtils.textEquals("MD5", parts[0]))
+				if(!CodecUtils.equalsNoCase("MD5", parts[0]))
 					throw new ProcessingException(19,
 						new StringBuffer("HMAC algorithm \"").append(parts[0]).append("\" is not supported.").toString());
-				hmac = new HmacMd5(hmacKey);
+				hmac = new Md5Hash(hmacKey);
 			}
-			byte[] mac = hmac.compute(input);
+			byte[] mac = hmac.digestStream(input);
 			int length = mac.length;
 			// A suffix such as "SHA1-96" keeps the first 96 / 8 = 12 bytes. A suffix longer than
 			// the MAC keeps all of it.
@@ -1865,7 +1876,7 @@ public class Codec extends RecordingSession
 	{
 		String result = "=yend size=" + total;
 		if(fileCrc != null)
-			result = result + " crc32=" + CodecUtils.toHex(fileCrc.getValue(), 4, upperCase);
+			result = result + " crc32=" + CodecUtils.toHexPadded(fileCrc.getValue(), 4, upperCase);
 		return result;
 	}
 
@@ -1877,9 +1888,9 @@ public class Codec extends RecordingSession
 	private String yencPartTrailer(long part, long count, Crc32 partCrc, Crc32 fileCrc)
 	{
 		String result = new StringBuffer("=yend size=").append(count).append(" part=").append(part)
-			.append(" pcrc32=").append(CodecUtils.toHex(partCrc.getValue(), 4, upperCase)).toString();
+			.append(" pcrc32=").append(CodecUtils.toHexPadded(partCrc.getValue(), 4, upperCase)).toString();
 		if(fileCrc != null)
-			result = result + " crc32=" + CodecUtils.toHex(fileCrc.getValue(), 4, upperCase);
+			result = result + " crc32=" + CodecUtils.toHexPadded(fileCrc.getValue(), 4, upperCase);
 		return result;
 	}
 
@@ -1914,14 +1925,14 @@ public class Codec extends RecordingSession
 			if(length >= partLength)
 			{
 				output.write(buffer, 0, length);
-				output.write(CryptoBase.CRLF_BYTES);
+				output.write(SystemInfo.CRLF);
 				length = 0;
 			}
 		}
 		if(length > 0)
 		{
 			output.write(buffer, 0, length);
-			output.write(CryptoBase.CRLF_BYTES);
+			output.write(SystemInfo.CRLF);
 		}
 	}
 
@@ -1942,23 +1953,23 @@ public class Codec extends RecordingSession
 				while(offset < total)
 				{
 					Crc32 partCrc = new Crc32();
-					output.write(ByteConverter.toBytes(yencHeader(part, partLength, total, fileName) + "\r\n"));
+					output.write(CodecUtils.latin1Bytes(yencHeader(part, partLength, total, fileName) + "\r\n"));
 					long count = offset + partSize > total ? total - offset : partSize;
-					output.write(ByteConverter.toBytes(yencPartLine(offset, count) + "\r\n"));
+					output.write(CodecUtils.latin1Bytes(yencPartLine(offset, count) + "\r\n"));
 					writeYencData(count, partCrc, fileCrc);
 					String line = yencPartTrailer(part, count, partCrc, offset + count == total ? fileCrc : null) + "\r\n";
-					output.write(ByteConverter.toBytes(line));
+					output.write(CodecUtils.latin1Bytes(line));
 					offset += count;
 					part++;
 				}
 			}
 			else
 			{
-				output.write(ByteConverter.toBytes(yencHeader(0, partLength, total, fileName) + "\r\n"));
+				output.write(CodecUtils.latin1Bytes(yencHeader(0, partLength, total, fileName) + "\r\n"));
 				writeYencData(total, null, fileCrc);
 				String line = yencTrailer(total, fileCrc);
 				// The single-part trailer is written without a line break.
-				output.write(ByteConverter.toBytes(line));
+				output.write(CodecUtils.latin1Bytes(line));
 			}
 		}
 		catch(Exception e)
@@ -1989,7 +2000,7 @@ public class Codec extends RecordingSession
 					end = line.indexOf("\t", index + key.length());
 				if(end == -1)
 					end = line.length();
-				return (int)CodecUtils.parseHex(line.substring(index + key.length(), end));
+				return (int)CodecUtils.parseHexLong(line.substring(index + key.length(), end));
 			}
 			catch(Exception e)
 			{
@@ -2047,6 +2058,7 @@ public class Codec extends RecordingSession
 		int length = 0;
 		Crc32 partCrc = new Crc32();
 		Crc32 fileCrc = crcCheck == 0 ? null : new Crc32();
+		String trailer = "";
 		for(;;)
 		{
 			int read;
@@ -2061,10 +2073,10 @@ public class Codec extends RecordingSession
 			}
 			if(read == -1)
 			{
-				// The text checked here is whatever follows the last line break. crcCheck 0 skips
-				// the check, 1 verifies only when " crc32=" is present, and any other value
-				// requires it.
-				String text = CodecUtils.latin1StringRange(line, 0, length);
+				// The text checked here is an unterminated last line, or else the last "=yend"
+				// line. crcCheck 0 skips the check, 1 verifies only when " crc32=" is present,
+				// and any other value requires it.
+				String text = length > 0 ? CodecUtils.latin1StringRange(line, 0, length) : trailer;
 				switch(crcCheck)
 				{
 				case 0:
@@ -2117,6 +2129,7 @@ public class Codec extends RecordingSession
 					if(text.indexOf(" part=") != -1)
 						verifyCrc(text, " pcrc32=", partCrc);
 					partCrc = new Crc32();
+					trailer = text;
 					lineState = 1;
 					break;
 				}

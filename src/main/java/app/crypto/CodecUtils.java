@@ -98,7 +98,7 @@ public class CodecUtils extends SystemInfo {
 	 */
 	private static byte[] copyRange(byte[] b, int srcPos, int length) {
 		byte[] dcopy = new byte[length];
-		ByteArrays.arraycopy(b, srcPos, dcopy, 0, length);
+		System.arraycopy(b, srcPos, dcopy, 0, length);
 		return dcopy;
 	}
 

@@ -40,7 +40,7 @@ abstract class CryptoProvider {
             if (
                 (name == null) ||
                 (name.length() == 0) ||
-                (CodecUtils.equalsNoCase(name, "/n software Default Crypto Provider"))) {
+                (CodecUtils.equalsNoCase(name, "Example Corp Default Crypto Provider"))) {
                 CryptoProvider.provider = new DefaultCryptoProvider();
             } else {
                 try {

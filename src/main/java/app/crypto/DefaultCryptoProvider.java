@@ -54,7 +54,7 @@ class DefaultCryptoProvider extends CryptoProvider
 
     //--------------------------------------------------------------------------------------------
 
-    public Digest createHashAlgorithm(String name) throws CryptoException
+    public HashAlgorithm createHashAlgorithm(String name) throws CryptoException
     {
     	String lcn  = name.toLowerCase();
         if (lcn.equals("sha1"))

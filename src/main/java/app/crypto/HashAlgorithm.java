@@ -85,7 +85,7 @@ public abstract class HashAlgorithm
      *
      * @return a copy of the given input range
      */
-    public byte[] updateAndFinish (byte[] input, int inputOffset, int inputLength)
+    public byte[] doFinal (byte[] input, int inputOffset, int inputLength)
         throws CryptoException
     {
         update (input, inputOffset, inputLength);

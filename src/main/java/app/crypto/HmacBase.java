@@ -161,7 +161,7 @@ public abstract class HmacBase extends KeyedHash
 
         // If we got some unaligned leftovers, process them now and
         // get the inner H result.
-        innerHash.updateAndFinish (blockBuffer, 0, bufferUsed);
+        innerHash.doFinal (blockBuffer, 0, bufferUsed);
         bufferUsed = 0;
 
         byte[] innerDigest = CipherUtil.getOutputBytes (innerHash);
@@ -172,7 +172,7 @@ public abstract class HmacBase extends KeyedHash
                 64, outerPad, 0);
 
         // Finish off the outer hash operation.
-        outerHash.updateAndFinish (innerDigest, 0, innerDigest.length);
+        outerHash.doFinal (innerDigest, 0, innerDigest.length);
 
         // Copy over to the digest buffer.
         System.arraycopy (

@@ -28,10 +28,10 @@ class KeyedBlockCipher extends CipherMode {
 
 	protected void transformBlock() throws Exception {
 
-		// Modes 3 and 4 use the inverse expansion; every other mode uses the forward one.
+		// Modes 3 and 4 run the cipher forward as a keystream; every other mode deciphers.
 		if (mode != 4 && mode != 3)
-			AesKeyExpander.expandKey(buffer, w);
+			AesKeyExpander.decipherBlock(buffer, w);
 		else
-			AesKeyExpander.expandInverseKey(buffer, w);
+			AesKeyExpander.cipherBlock(buffer, w);
 	}
 }

@@ -326,9 +326,6 @@ class MimeWordCodec extends CodecUtils {
             }
             index += 2;
             prevPos = index;
-            // A single space after an encoded word is skipped.
-            if (header.indexOf(" ", index) == index)
-                prevPos++;
         }
         String tempHeader = String.valueOf(output) + header.substring(prevPos);
         String iso2022jp = "";

@@ -9,7 +9,7 @@ class SingleDesTransform extends BlockCipherMode2
     SingleDesTransform(byte[] key, byte[] iv, int mode, int padding) {
         super(iv, 8, 8, mode, padding);
 
-        AesKeyExpander.loadKeyWords(key, 0, this.key);
+        AesKeyExpander.expandKey(key, 0, this.key);
 
         this.ready = true;
         this.encrypting = true;
@@ -18,6 +18,6 @@ class SingleDesTransform extends BlockCipherMode2
     //--------------------------------------------------------------------------------------------
     
     protected void processBlock() throws Exception {
-    	AesKeyExpander.cipherBlock(block, key);
+    	AesKeyExpander.cipherBlock(buffer, key);
     }
 }

@@ -11,12 +11,12 @@ class TripleDesEncryptor extends CipherMode
     TripleDesEncryptor(byte[] key, byte[] iv, int mode, int padding) {
         super(iv, 8, 8, mode, padding);
 
-        AesKeyExpander.loadKeyWords(key, 0, key1);
-        AesKeyExpander.loadKeyWords(key, 8, key2);
+        AesKeyExpander.expandKey(key, 0, key1);
+        AesKeyExpander.expandKey(key, 8, key2);
         
         if (key.length == 24) {
         	key3 = new int[32];
-        	AesKeyExpander.loadKeyWords(key, 16, key3);
+        	AesKeyExpander.expandKey(key, 16, key3);
         } else {
         	key3 = key1;
         }
@@ -30,9 +30,9 @@ class TripleDesEncryptor extends CipherMode
     protected void transformBlock() throws Exception
     {
     	if (mode != 4 && mode != 3) {
-    		TripleDes.decryptBlock(block, key1, key2, key3);
+    		TripleDes.decryptBlock(buffer, key1, key2, key3);
     	} else {
-    		TripleDes.encryptBlock(block, key1, key2, key3);
+    		TripleDes.encryptBlock(buffer, key1, key2, key3);
     	}
     }
 }

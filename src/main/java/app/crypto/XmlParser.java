@@ -99,11 +99,11 @@ public class XmlParser extends RecordingSession
   public void setIgnoreBadAttributes(boolean value) {
     // Bit 0x01 is read for attribute prefixes and bit 0x02 for element prefixes in the resolve
     // methods.
-    flags = value ? flags | 0x01 : flags & ~0x01;
+    flags = value ? flags & ~0x01 : flags | 0x01;
   }
 
   public boolean isIgnoreBadAttributes() {
-    return (flags & 0x01) != 0;
+    return (flags & 0x01) == 0;
   }
 
   public void setIgnoreBadElements(boolean value) {
@@ -111,7 +111,7 @@ public class XmlParser extends RecordingSession
   }
 
   public boolean isIgnoreBadElements() {
-    return (flags & 0x02) != 0;
+    return (flags & 0x02) == 0;
   }
 
   private void initBuffers() {
@@ -595,10 +595,10 @@ public class XmlParser extends RecordingSession
 
     if (buildTree && documentRoot != null) {
       // charIndex includes the char just read, so depth is the offset just past it. For a complete
-      // empty element, size is contentStart. Otherwise it is the offset of the end tag's '<'.
+      // empty element, size is position. Otherwise it is the offset of the end tag's '<'.
       documentRoot.depth = charIndex;
       if (bComplete) {
-        documentRoot.size = documentRoot.contentStart;
+        documentRoot.size = documentRoot.position;
       } else {
         documentRoot.size = tagStart;
       }

@@ -1,0 +1,7 @@
+package app.crypto;
+
+/**
+ * Task a session is working on.
+ */
+class EventLock {
+}
