@@ -29,7 +29,7 @@ public class ChangeBodyEvent extends PerformerEvent {
   public ChangeBodyEvent(Performer performer,
                                         int bodyTypeId) {
 
-    // No repeat mode or duration is set; the event ends on its first ap call.
+    // No repeat mode or duration is set; the event ends on its first onUpdate call.
     this.performer = performer;
     this.bodyTypeId = bodyTypeId;
   }
@@ -39,7 +39,7 @@ public class ChangeBodyEvent extends PerformerEvent {
    */
 
   @Override
-  public void fk() {
+  public void onPlay() {
 
     // An event that has already finished does not reapply the body.
     if (finished) return;
@@ -53,9 +53,9 @@ public class ChangeBodyEvent extends PerformerEvent {
    */
 
   @Override
-  public void ap(float secondsFragment) {
+  public void onUpdate(float secondsFragment) {
 
-    fh();
+    stop();
   }
 
   /**
@@ -63,10 +63,10 @@ public class ChangeBodyEvent extends PerformerEvent {
    */
 
   @Override
-  public void fj() {
+  public void onStop() {
 
     finished = true;
-    // fk checks finished first, so the cleared performer is never used.
+    // onPlay checks finished first, so the cleared performer is never used.
     performer = null;
   }
 

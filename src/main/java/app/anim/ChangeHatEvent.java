@@ -29,7 +29,7 @@ public class ChangeHatEvent extends PerformerEvent {
       Performer performer,
       int hatId) {
 
-    // No repeat mode or duration is set; the event ends on its first ap call.
+    // No repeat mode or duration is set; the event ends on its first onUpdate call.
     this.performer = performer;
     this.hatId = hatId;
   }
@@ -39,7 +39,7 @@ public class ChangeHatEvent extends PerformerEvent {
    */
 
   @Override
-  public void fk() {
+  public void onPlay() {
 
     if (finished) return;
 
@@ -52,10 +52,10 @@ public class ChangeHatEvent extends PerformerEvent {
    */
 
   @Override
-  public void ap(float secondsFragment) {
+  public void onUpdate(float secondsFragment) {
 
-    // Ends on the first step; all the work happens in fk.
-    fh();
+    // Ends on the first step; all the work happens in onPlay.
+    stop();
   }
 
   /**
@@ -63,9 +63,9 @@ public class ChangeHatEvent extends PerformerEvent {
    */
 
   @Override
-  public void fj() {
+  public void onStop() {
 
-    // fk checks finished first, so the cleared performer is never used.
+    // onPlay checks finished first, so the cleared performer is never used.
     finished = true;
 
     // Liberación de variables.

@@ -36,7 +36,7 @@ public class MoveCameraEvent extends PerformerEvent {
 
   public MoveCameraEvent(GameContext viewer, CameraState target) {
 
-    super(com.jme3.r.g.DontLoop);
+    super(com.jme3.animation.LoopMode.DontLoop);
 
     this.viewer = viewer;
     // Cloned so that later changes to target do not move the destination.
@@ -51,14 +51,14 @@ public class MoveCameraEvent extends PerformerEvent {
    */
 
   @Override
-  public void fk() {
+  public void onPlay() {
 
     if (finished) return;
 
     // The start state is captured when the event begins, not at construction.
     startCamera = viewer.captureCamera();
 
-    // With zero duration, the camera jumps here, and the first ap call ends the event.
+    // With zero duration, the camera jumps here, and the first onUpdate call ends the event.
     if (duration == 0.0f) {
       viewer.applyCamera(endCamera, false);
     }
@@ -71,20 +71,20 @@ public class MoveCameraEvent extends PerformerEvent {
    */
 
   @Override
-  public void ap(float secondsFragmento) {
+  public void onUpdate(float secondsFragmento) {
 
     if (finished) return;
 
     // Each step adds at most 1 to elapsed. The interpolated state is applied before the check that
     // ends the event past 1.
-    if (duration == 0.0f) fh();
+    if (duration == 0.0f) stop();
 
     else {
 
       // Tiempo transcurrido en esta interpolación (desde
       // su inicio a su fin) y limitando a un máximo de 1.
 
-      elapsed += Math.min(secondsFragmento * fT, 1);
+      elapsed += Math.min(secondsFragmento * speed, 1);
 
       CameraState current =
           startCamera.interpolate(elapsed, endCamera);
@@ -92,7 +92,7 @@ public class MoveCameraEvent extends PerformerEvent {
       viewer.applyCamera(current, false);
 
       // Verificar si ha superado su tiempo
-      if (elapsed > 1) fh();
+      if (elapsed > 1) stop();
     }
   }
 
@@ -101,14 +101,14 @@ public class MoveCameraEvent extends PerformerEvent {
    */
 
   @Override
-  public void fj() {
+  public void onStop() {
 
     finished = true;
 
     // Liberación de variables.
     this.elapsed = 0.0f;
 
-    // fk and ap check finished first, so the cleared viewer is never reached.
+    // onPlay and onUpdate check finished first, so the cleared viewer is never reached.
     this.viewer = null;
   }
 

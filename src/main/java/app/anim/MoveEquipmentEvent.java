@@ -53,7 +53,7 @@ public class MoveEquipmentEvent extends PerformerEvent {
    */
 
   @Override
-  public void fk() {
+  public void onPlay() {
 
     if (finished) return;
 
@@ -66,10 +66,10 @@ public class MoveEquipmentEvent extends PerformerEvent {
    */
 
   @Override
-  public void ap(float secondsFragment) {
+  public void onUpdate(float secondsFragment) {
 
     // Ends on the first step; the movement runs on the performer.
-    fh();
+    stop();
   }
 
   /**
@@ -77,10 +77,10 @@ public class MoveEquipmentEvent extends PerformerEvent {
    */
 
   @Override
-  public void fj() {
+  public void onStop() {
 
     finished = true;
-    // fk checks finished first, so the cleared performer is never used.
+    // onPlay checks finished first, so the cleared performer is never used.
     performer = null;
   }
 

@@ -45,7 +45,8 @@ public class MovePerformerEvent extends PerformerEvent {
 
     this.performer = performer;
 
-    // The destination is fixed at construction, while the start position is captured later, in fk.
+    // The destination is fixed at construction, while the start position is captured later, in
+    // onPlay.
     this.endPosition = this.performer.getBounds(recViewScale);
     // No repeat mode is passed, so the default from the no-argument constructor applies.
     setDuration(targetScale);
@@ -56,15 +57,15 @@ public class MovePerformerEvent extends PerformerEvent {
    */
 
   @Override
-  public void fk() {
+  public void onPlay() {
 
     if (finished) return;
 
     // Cloned so that startPosition does not change if the returned vector is later modified in
     // place.
-    startPosition = performer.getRootNode().bx().clone();
+    startPosition = performer.getRootNode().getWorldTranslation().clone();
 
-    // With zero duration, the performer jumps here, and the first ap call ends the event.
+    // With zero duration, the performer jumps here, and the first onUpdate call ends the event.
     if (duration == 0.0f) {
       performer.setLocation(endPosition, false);
     }
@@ -77,30 +78,30 @@ public class MovePerformerEvent extends PerformerEvent {
    */
 
   @Override
-  public void ap(float secondsFragment) {
+  public void onUpdate(float secondsFragment) {
 
     // Each step adds at most 1 to elapsed. The position is applied before the check that ends the
     // event past 1.
     if (finished) return;
 
-    if (duration == 0.0f) fh();
+    if (duration == 0.0f) stop();
 
     else {
 
       // Tiempo transcurrido en esta interpolación (desde
       // su inicio a su fin) y limitando a un máximo de 1.
 
-      elapsed += Math.min(secondsFragment * fT, 1);
+      elapsed += Math.min(secondsFragment * speed, 1);
 
       Vector3f current =
-          FastMath.a(elapsed,
+          FastMath.interpolateLinear(elapsed,
                                                startPosition,
                                                endPosition);
 
       performer.setLocation(current, false);
 
       // Verificar si ha superado su tiempo
-      if (elapsed > 1) fh();
+      if (elapsed > 1) stop();
     }
   }
 
@@ -109,13 +110,13 @@ public class MovePerformerEvent extends PerformerEvent {
    */
 
   @Override
-  public void fj() {
+  public void onStop() {
 
     finished = true;
 
     // Liberación de variables.
     this.elapsed = 0.0f;
-    // fk and ap check finished first, so the cleared performer is never reached.
+    // onPlay and onUpdate check finished first, so the cleared performer is never reached.
     this.performer = null;
   }
 

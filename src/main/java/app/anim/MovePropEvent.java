@@ -3,9 +3,9 @@ package app.anim;
 import app.core.Vec2;
 import app.performer.GameContext;
 import app.performer.Prop;
-import com.jme3.math.b_2;
-import com.jme3.math.g;
-import com.jme3.s.e;
+import com.jme3.math.Vector3f;
+import com.jme3.math.FastMath;
+import com.jme3.scene.Node;
 
 /**
  * Event for moving props in the scene.
@@ -13,9 +13,9 @@ import com.jme3.s.e;
 public class MovePropEvent extends PerformerEvent {
     private GameContext scene;
     private Prop camera;
-    private e node;
-    private b_2 startPosition;
-    private b_2 endPosition;
+    private Node node;
+    private Vector3f startPosition;
+    private Vector3f endPosition;
     private float startValue;
     private float endValue;
 
@@ -36,7 +36,7 @@ public class MovePropEvent extends PerformerEvent {
         this.camera = camera;
         node = camera.getPropNode();
         // The target is converted to world coordinates once, here, using the prop's node; the
-        // start is taken later in begin().
+        // start is taken later in onPlay().
         endPosition = scene.toWorld(pos, node);
         endValue = heading;
 
@@ -44,52 +44,52 @@ public class MovePropEvent extends PerformerEvent {
     }
 
     @Override
-    public void begin() {
+    public void onPlay() {
         if (finished) return;
 
         // The start is captured when the event begins, not when it is built, so the move runs from
         // wherever the node is at that moment.
-        startPosition = node.bx().clone();
+        startPosition = node.getWorldTranslation().clone();
         startValue = camera.getOffset();
 
         // instant jump to the end state
         if (duration == 0.0F) {
-            // With zero duration the end state is applied at once; update() then only finishes.
+            // With zero duration the end state is applied at once; onUpdate() then only stops.
             camera.setOffset(endValue, false);
             scene.setPosition(node, endPosition, false);
         }
     }
 
     @Override
-    public void update(float tpf) {
+    public void onUpdate(float tpf) {
         if (finished) return;
 
         // a zero duration event has nothing left to animate
         if (duration == 0.0F) {
-            finish();
+            stop();
             return;
         }
 
         // One step adds at most 1.0, so a long frame cannot overshoot by more than that; e.g. tpf
         // 0.1 at rate 0.5 adds 0.05.
-        progress += Math.min(tpf * rate, 1.0F);
+        progress += Math.min(tpf * speed, 1.0F);
 
         // progress is a 0-1 completion factor for the interpolation
-        camera.setOffset(g.for_(progress, startValue, endValue), false);
+        camera.setOffset(FastMath.interpolateLinear(progress, startValue, endValue), false);
 
         scene.setPosition(node,
-            com.jme3.math.g.a(progress, startPosition, endPosition),
+            FastMath.interpolateLinear(progress, startPosition, endPosition),
             false);
 
         // if complete, then stop
         if (progress > 1.0F)
-            finish();
+            stop();
     }
 
     @Override
-    public void release() {
-        // Marking the event finished makes begin() and update() return early after the references
-        // below are dropped.
+    public void onStop() {
+        // Marking the event finished makes onPlay() and onUpdate() return early after the
+        // references below are dropped.
         finished = true;
         progress = 0.0F;
         scene = null;

@@ -1,17 +1,17 @@
 package app.anim;
 
 import app.performer.GameContext;
-import com.jme3.math.b_2;
-import com.jme3.s.d_2;
+import com.jme3.math.Vector3f;
+import com.jme3.scene.Geometry;
 
 /**
  * Event to move a spotlight in the scene to a new position.
  */
 public class MoveSpotlightEvent extends PerformerEvent {
     private GameContext scene;
-    private d_2 node;
-    private b_2 startPosition;
-    private b_2 endPosition;
+    private Geometry node;
+    private Vector3f startPosition;
+    private Vector3f endPosition;
 
     private float progress = 0.0F;
 
@@ -22,7 +22,7 @@ public class MoveSpotlightEvent extends PerformerEvent {
      * @param pos A world-coordinates Vector.
      * @param duration The time to take moving to the new position.
      */
-    public MoveSpotlightEvent(GameContext scene, b_2 pos,
+    public MoveSpotlightEvent(GameContext scene, Vector3f pos,
         float duration) {
         this.scene = scene;
         node = scene.getSpotlight();
@@ -34,12 +34,12 @@ public class MoveSpotlightEvent extends PerformerEvent {
     }
 
     @Override
-    public void begin() {
+    public void onPlay() {
         if (finished) return;
 
         // Captured when the event begins, so the move starts from the light's position at that
         // moment.
-        startPosition = node.bx().clone();
+        startPosition = node.getWorldTranslation().clone();
 
         // instant jump to the end state
         if (duration == 0.0F)
@@ -47,33 +47,33 @@ public class MoveSpotlightEvent extends PerformerEvent {
     }
 
     @Override
-    public void update(float tpf) {
+    public void onUpdate(float tpf) {
         if (finished) return;
 
         // a zero duration event has nothing left to animate
         if (duration == 0.0F) {
-            finish();
+            stop();
             return;
         }
 
         // One step adds at most 1.0; e.g. tpf 0.02 at rate 2 adds 0.04.
-        progress += Math.min(tpf * rate, 1.0F);
+        progress += Math.min(tpf * speed, 1.0F);
 
         // progress is a 0-1 completion factor for the interpolation
-        b_2 p =
-            com.jme3.math.g.a(progress, startPosition,
+        Vector3f p =
+            com.jme3.math.FastMath.interpolateLinear(progress, startPosition,
                 endPosition);
 
         scene.setPosition(node, p, false);
 
         // if complete, then stop
         if (progress > 1.0F)
-            finish();
+            stop();
     }
 
     @Override
-    public void release() {
-        // Marking the event finished makes begin() and update() return early once the references
+    public void onStop() {
+        // Marking the event finished makes onPlay() and onUpdate() return early once the references
         // are cleared.
         finished = true;
         progress = 0.0F;

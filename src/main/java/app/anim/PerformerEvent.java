@@ -8,7 +8,7 @@ package app.anim;
  * 
  */
 
-public class PerformerEvent extends com.jme3.g.a.c_2 {
+public class PerformerEvent extends com.jme3.cinematic.events.AbstractCinematicEvent {
 
   /** duración del evento en segundos. */
   float duration = 0.0f;
@@ -29,7 +29,7 @@ public class PerformerEvent extends com.jme3.g.a.c_2 {
    * @param mode
    */
 
-  public PerformerEvent(com.jme3.r.g mode) {
+  public PerformerEvent(com.jme3.animation.LoopMode mode) {
     super(mode);
   }
 
@@ -42,22 +42,22 @@ public class PerformerEvent extends com.jme3.g.a.c_2 {
   void setDuration(float secs) {
 
     // The duration is stored even when it is zero, because subclasses read duration == 0 as "apply
-    // at once". For secs = 0.5, the value passed to an is 1/0.5 = 2.0. Zero skips the call, which
-    // avoids a division by zero.
+    // at once". For secs = 0.5, the value passed to setSpeed is 1/0.5 = 2.0. Zero skips the call,
+    // which avoids a division by zero.
     this.duration = secs;
 
     // Si la duración es válida, se ajusta la velocidad del evento en
     // proporción inversa a su duración.
 
-    if (secs != 0) an(1.0f / secs);
+    if (secs != 0) setSpeed(1.0f / secs);
   }
 
   @Override
-  public void fk() {
+  public void onPlay() {
   }
 
   @Override
-  public void ap(float secs) {
+  public void onUpdate(float secs) {
   }
 
   /**
@@ -66,14 +66,15 @@ public class PerformerEvent extends com.jme3.g.a.c_2 {
    */
 
   @Override
-  public void fj() {
+  public void onStop() {
 
-    // Subclasses test finished at the start of fk and ap, so nothing runs after this point.
+    // Subclasses test finished at the start of onPlay and onUpdate, so nothing runs after this
+    // point.
     finished = true;
   }
 
   @Override
-  public void fl() {
+  public void onPause() {
   }
 
   /**

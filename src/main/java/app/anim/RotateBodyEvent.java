@@ -43,7 +43,7 @@ public class RotateBodyEvent extends PerformerEvent {
                                     float endHipAngle,
                                     boolean twistableSpine) {
 
-    // Passes 0 seconds, so setDuration leaves the speed unchanged. ap has no zero-duration
+    // Passes 0 seconds, so setDuration leaves the speed unchanged. onUpdate has no zero-duration
     // shortcut here; it still interpolates until elapsed exceeds 1.
     this(performer, endHipAngle, twistableSpine, 0.0f);
   }
@@ -97,7 +97,7 @@ public class RotateBodyEvent extends PerformerEvent {
    */
 
   @Override
-  public void fk() {
+  public void onPlay() {
 
     if (finished) return;
 
@@ -123,7 +123,7 @@ public class RotateBodyEvent extends PerformerEvent {
    */
 
   @Override
-  public void ap(float secondsFragment) {
+  public void onUpdate(float secondsFragment) {
 
     // Each step adds at most 1 to elapsed. The angle is applied before the check that ends the
     // event past 1.
@@ -132,12 +132,12 @@ public class RotateBodyEvent extends PerformerEvent {
     // Tiempo transcurrido en esta interpolación (desde
     // su inicio a su fin) y limitando a un máximo de 1.
 
-    elapsed += Math.min(secondsFragment * fT, 1);
+    elapsed += Math.min(secondsFragment * speed, 1);
 
     // Rotación de la pelvis (cadera). El eje de rotación es vertical.
 
     float currentAngle =
-        FastMath.for_(
+        FastMath.interpolateLinear(
                                       elapsed,
                                       startHipAngle,
                                       endHipAngle);
@@ -149,7 +149,7 @@ public class RotateBodyEvent extends PerformerEvent {
     if (twistableSpine) performer.updateHipAngle();
 
     // Verificar si ha superado su tiempo
-    if (elapsed > 1) fh();
+    if (elapsed > 1) stop();
   }
 
   /**
@@ -157,14 +157,14 @@ public class RotateBodyEvent extends PerformerEvent {
    */
 
   @Override
-  public void fj() {
+  public void onStop() {
 
     finished = true;
 
     // Liberación de variables.
     this.elapsed = 0.0f;
 
-    // fk and ap check finished first, so the cleared performer is never reached.
+    // onPlay and onUpdate check finished first, so the cleared performer is never reached.
     this.performer = null;
   }
 

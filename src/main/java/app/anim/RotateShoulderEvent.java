@@ -39,7 +39,7 @@ public class RotateShoulderEvent extends PerformerEvent {
   public RotateShoulderEvent(Performer performer,
       float endAngle, float duration) {
 
-    super(com.jme3.r.g.DontLoop);
+    super(com.jme3.animation.LoopMode.DontLoop);
 
     this.performer = performer;
     this.endAngle = endAngle;
@@ -50,7 +50,7 @@ public class RotateShoulderEvent extends PerformerEvent {
   }
 
   @Override
-  public void fk() {
+  public void onPlay() {
 
     if (finished) return;
 
@@ -76,23 +76,23 @@ public class RotateShoulderEvent extends PerformerEvent {
    */
 
   @Override
-  public void ap(float secondsFragment) {
+  public void onUpdate(float secondsFragment) {
 
     // Each step adds at most 1 to elapsed. The step that pushes elapsed past 1 still applies its
     // angle before the event ends.
     if (finished) return;
 
-    if (duration == 0.0f) fh();
+    if (duration == 0.0f) stop();
 
     else {
 
       // Tiempo transcurrido en esta interpolación (desde
       // su inicio a su fin) y limitando a un máximo de 1.
 
-      elapsed += Math.min(secondsFragment * fT, 1);
+      elapsed += Math.min(secondsFragment * speed, 1);
 
       float currentAngle =
-          FastMath.for_(
+          FastMath.interpolateLinear(
                                         elapsed,
                                         startAngle,
                                         endAngle);
@@ -100,7 +100,7 @@ public class RotateShoulderEvent extends PerformerEvent {
       performer.setTargetHipAngle(currentAngle);
 
       // Verificar si ha superado su tiempo
-      if (elapsed > 1) fh();
+      if (elapsed > 1) stop();
     }
   }
 
@@ -109,9 +109,10 @@ public class RotateShoulderEvent extends PerformerEvent {
    */
 
   @Override
-  public void fj() {
+  public void onStop() {
 
-    // fk and ap return early once finished is set, so they never use the cleared performer.
+    // onPlay and onUpdate return early once finished is set, so they never use the cleared
+    // performer.
     finished = true;
 
     // Liberación de variables.

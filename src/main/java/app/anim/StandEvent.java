@@ -31,8 +31,8 @@ public class StandEvent extends PerformerEvent {
       int standStyle,
       float twoStepDelay) {
 
-    // The mode is Loop, but ap ends the event on its first call anyway.
-    super(com.jme3.r.g.Loop);
+    // The mode is Loop, but onUpdate ends the event on its first call anyway.
+    super(com.jme3.animation.LoopMode.Loop);
 
     this.performer = performer;
     this.standStyle = standStyle;
@@ -44,7 +44,7 @@ public class StandEvent extends PerformerEvent {
    */
 
   @Override
-  public void fk() {
+  public void onPlay() {
 
     // Only starts the stand animation; the event does not wait for the animation to finish.
     if (finished) return;
@@ -59,10 +59,10 @@ public class StandEvent extends PerformerEvent {
    */
 
   @Override
-  public void ap(float secondsFragment) {
+  public void onUpdate(float secondsFragment) {
 
     // Ends on the first step regardless of twoStepDuration.
-    fh();
+    stop();
   }
 
   /**
@@ -70,10 +70,10 @@ public class StandEvent extends PerformerEvent {
    */
 
   @Override
-  public void fj() {
+  public void onStop() {
 
     finished = true;
-    // fk checks finished first, so the cleared performer is never used.
+    // onPlay checks finished first, so the cleared performer is never used.
     performer = null;
   }
 

@@ -53,7 +53,7 @@ public class StartPerformerEvent extends PerformerEvent {
    */
 
   @Override
-  public void fk() {
+  public void onPlay() {
 
     // Order of steps: body, equipment, hat, pose index, position, facing angle, then the stand
     // animation with style 1 and duration 0.
@@ -99,10 +99,10 @@ public class StartPerformerEvent extends PerformerEvent {
    */
 
   @Override
-  public void ap(float secondsFragment) {
+  public void onUpdate(float secondsFragment) {
 
-    // Ends on the first step; all the setup happens in fk.
-    fh();
+    // Ends on the first step; all the setup happens in onPlay.
+    stop();
   }
 
   /**
@@ -110,13 +110,13 @@ public class StartPerformerEvent extends PerformerEvent {
    */
 
   @Override
-  public void fj() {
+  public void onStop() {
 
     finished = true;
 
     // Liberación de variables.
     this.performer = null;
-    // fk checks finished first, so these cleared fields are never read.
+    // onPlay checks finished first, so these cleared fields are never read.
     this.performerInfo = null;
     this.startPose = null;
   }

@@ -58,7 +58,7 @@ public class WalkEvent extends PerformerEvent {
       boolean walkBackward,
       float twoStepDelay) {
 
-    // No repeat mode or duration is set; the event ends on its first ap call.
+    // No repeat mode or duration is set; the event ends on its first onUpdate call.
     this.performer = performer;
     this.walkStyle = walkStyle;
     this.walkSize = walkSpeed;
@@ -83,11 +83,11 @@ public class WalkEvent extends PerformerEvent {
       float twoStepDelay) {
 
     this.performer = performer;
-    // This constructor always uses style 2, so fk picks the animation from variant instead of from
-    // walkBackward.
+    // This constructor always uses style 2, so onPlay picks the animation from variant instead of
+    // from walkBackward.
     this.walkStyle = 2;
     this.walkSize = walkSize;
-    this.walkBackward = walkStyle == 11;
+    this.walkBackward = variant == 11;
     this.twoStepDuration = twoStepDelay;
 
     this.variant = variant;
@@ -98,7 +98,7 @@ public class WalkEvent extends PerformerEvent {
    */
 
   @Override
-  public void fk() {
+  public void onPlay() {
 
     if (finished) return;
 
@@ -144,10 +144,10 @@ public class WalkEvent extends PerformerEvent {
    */
 
   @Override
-  public void ap(float secondsFragment) {
+  public void onUpdate(float secondsFragment) {
 
     // Ends on the first step; the walk animation keeps playing on its own.
-    fh();
+    stop();
   }
 
   /**
@@ -155,10 +155,10 @@ public class WalkEvent extends PerformerEvent {
    */
 
   @Override
-  public void fj() {
+  public void onStop() {
 
     finished = true;
-    // fk checks finished first, so the cleared performer is never used.
+    // onPlay checks finished first, so the cleared performer is never used.
     performer = null;
   }
 

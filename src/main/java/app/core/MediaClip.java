@@ -1,8 +1,8 @@
 package app.core;
 
 import app.audio.OggPlayer;
-import app.util.FileUtil;
-import app.util.PlatformInfo;
+import common.util.FileUtil;
+import common.util.PlatformInfo;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -57,9 +57,10 @@ public class MediaClip
   {
     if (this.player != null)
     {
+      Player closing = this.player;
       unload();
-      this.player.close();
-      this.player.removeControllerListener(this.playerListener);
+      closing.close();
+      closing.removeControllerListener(this.playerListener);
       
       this.player = null;
     }
@@ -100,7 +101,7 @@ public class MediaClip
     try
     {
       URL u = new URL(filename);
-      u.openStream();
+      u.openStream().close();
     }
     catch (IOException e)
     {
@@ -212,6 +213,7 @@ public class MediaClip
       this.oggPlayer.pause();
     } else if ((this.player != null) && (this.playing))
     {
+      this.mediaOffsetNanos = currentTime().getNanoseconds();
       this.playing = false;
       this.player.stop();
     }

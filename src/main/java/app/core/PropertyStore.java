@@ -42,7 +42,7 @@ public class PropertyStore
     return getValue('c', paramString);
   }
   
-  private void putConfig(String paramString, Object paramObject)
+  public void putConfig(String paramString, Object paramObject)
   {
     putValue('c', paramString, paramObject);
   }

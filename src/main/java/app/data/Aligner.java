@@ -37,7 +37,7 @@ public class Aligner {
         boolean allSame = true;
         for(int i=iStr; i<=iEnd; i++) {
             nthPf = this.owner.getPage(i).
-                    findPerformer(pf.getPerformerId());
+                    findById(pf.getPerformerId());
             if(nthPf==null) continue;
             headingCode = nthPf.getHeading();
             if(lastCode != Integer.MAX_VALUE && headingCode != lastCode)
@@ -89,8 +89,8 @@ public class Aligner {
         PageTable jt = this.owner.getPageTable();
         for(Iterator jtIter = jt.iterator();
         jtIter.hasNext();) {
-            StepInfo stepInfo = (StepInfo)jtIter.next();
-            int stepEnd = stepInfo.endIndex;
+            PageLink stepInfo = (PageLink)jtIter.next();
+            int stepEnd = stepInfo.linkCount;
             this.assignRange(stepStr, stepEnd);
             stepStr = stepEnd;
         }
@@ -122,7 +122,7 @@ public class Aligner {
             lastPace = -1;
             Performer _pf;
             for(int i=0;i<this.owner.getPageCount();i++) {
-                _pf = this.owner.getPage(i).findPerformer(pf.getPerformerId());
+                _pf = this.owner.getPage(i).findById(pf.getPerformerId());
                 if(_pf==null)continue;
                 PoseState nrs = _pf.copyPerformance();
                 int flags = _pf.getFlags();

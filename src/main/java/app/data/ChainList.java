@@ -16,6 +16,7 @@ import java.util.Vector;
 class ChainList extends Vector {
 
   private DrillDocument model;
+  private boolean dropped = false; // the last page read lies beyond the count restriction
 
   public ChainList(DrillDocument parentModel) {
     this.model = parentModel;
@@ -49,8 +50,9 @@ class ChainList extends Vector {
     // The page is parsed before the limit check so the stream is consumed even when the page is
     // dropped; otherwise the next read would start mid-record.
     Page parsed = new Page(model, in);
-    if (model.getSettings().hasFlag("COUNT_RESTRICTION")
-        && this.size() > model.getSettings().getInt("COUNT_RESTRICTION_LIMIT")) return;
+    dropped = model.getSettings().getConfigBoolean("COUNT_RESTRICTION")
+        && this.size() >= model.getSettings().getConfigInt("COUNT_RESTRICTION_LIMIT");
+    if (dropped) return;
     this.addElement(parsed);
   }
 
@@ -72,25 +74,25 @@ class ChainList extends Vector {
     // Annotations are read in full before the limit check, keeping the stream aligned even when
     // they are discarded.
     Annotations notes = new Annotations(model, in, frameCount);
-    if (model.getSettings().hasFlag("COUNT_RESTRICTION")
-        && this.size() > model.getSettings().getInt("COUNT_RESTRICTION_LIMIT")) return;
+    if (dropped) return;
     // attach to the last loaded page
     Page page = (Page) this.lastElement();
     page.annotations = notes;
   }
 
   void readPose(DataInputStream in) throws IOException {
-    ((Page) this.lastElement()).readItemStates(in);
+    // States of a dropped page are read into a page of their own and discarded.
+    (dropped ? new Page(model) : (Page) this.lastElement()).readItemStates(in);
   }
 
   void readStamp(DataInputStream in) throws IOException {
-    ((Page) this.lastElement()).setExtras(new CameraState(in));
+    CameraState camera = new CameraState(in);
+    if (!dropped) ((Page) this.lastElement()).setExtras(camera);
   }
 
   void readLinkage(DataInputStream in) throws IOException {
     Selections parsed = new Selections(in);
-    if (model.getSettings().hasFlag("COUNT_RESTRICTION")
-        && this.size() > model.getSettings().getInt("COUNT_RESTRICTION_LIMIT")) return;
+    if (dropped) return;
     // attach to the last loaded page
     Page page = (Page) this.lastElement();
     parsed.applyTo(page);
@@ -147,7 +149,7 @@ class ChainList extends Vector {
       nextPage = getChain(n + 1); // leave null for last page
       if (page == null) continue;
       for (int i = 0; i < page.size(); i++) { // old positions
-        po = page.performerAt(i);
+        po = page.jointAt(i);
         ptype = po.getFlags();
         pn = null;
         if (nextPage != null) {
@@ -243,10 +245,11 @@ class ChainList extends Vector {
       for (int pn = fromPage; pn <= toPage; pn++) {
         Page page = getChain(pn);
         // A missing page or a performer with no pose ends the whole pass, leaving later performers
-        // untouched.
+        // untouched; pages without the performer are passed over.
         if (page == null) return;
         Performer current = page.findById(pid);
-        PoseState pose = current.getGhostPerformance();
+        if (current == null) continue;
+        PoseState pose = current.getPerformance();
         if (pose == null) return;
         // style 2 carries an explicit facing angle
         if (pose.getFaceStyle() == 2) current.setHeadingRadians(pose.getFaceAngle(), vp);

@@ -20,14 +20,14 @@ public class CharMap {
             this.keys = k;
         }
         int byteSize() {
-            return this.value.length() + this.keys.length();
+            return 2 + this.value.length() + this.keys.length();
         }
     }
     private final Vector entries = new Vector();
     /**
-     * One slot per byte value, indexes 0 to 254.
+     * One slot per byte value, indexes 0 to 255.
      */
-    private Entry[] map = new Entry[255];
+    private Entry[] map = new Entry[256];
 
     public CharMap() {
     }
@@ -48,7 +48,7 @@ public class CharMap {
             String keys = cmEnt.keys;
             if(keys == null) continue;
             for (int x=0;x<keys.length();x++) {
-                byte key = (byte)keys.charAt(x);
+                int key = keys.charAt(x) & 0xFF;
                 this.map[key] = cmEnt;
             }
         }
@@ -73,7 +73,7 @@ public class CharMap {
      */
     public String mapChar(char charID) {
         if(this.entries.size()==0) return null;
-        byte key = (byte)charID;
+        int key = charID;
         if (key >= this.map.length) return "default";
         Entry ent = this.map[key];
         if(ent == null) return "default";
@@ -84,7 +84,8 @@ public class CharMap {
         this.updateMap();
     }
     /**
-     * One byte for the count plus one per character. Label "Snare" with keys "ab" gives 1+5+2=8.
+     * One byte for the count plus, per entry, two length bytes and one per character. Label "Snare"
+     * with keys "ab" gives 1+(1+5)+(1+2)=10.
      */
     private int sizeBytes() {
         int totalBytes = 1; //entries' size
@@ -122,20 +123,20 @@ public class CharMap {
     synchronized void read(DataInputStream dis) throws IOException {
         this.entries.clear();
         dis.readInt();
-        int totalEnts = dis.readByte();
+        int totalEnts = dis.readUnsignedByte();
         for(int x=0; x<totalEnts; x++) {
             Entry ent = new Entry();
-            int strlen = (int)dis.readByte();
+            int strlen = dis.readUnsignedByte();
             StringBuffer str = new StringBuffer(strlen);
             for(int i=0;i<strlen;i++) {
-                char c = (char)dis.readByte();
+                char c = (char)dis.readUnsignedByte();
                 str.append(c);
             }
             ent.value = str.toString();
-            strlen = (int)dis.readByte();
+            strlen = dis.readUnsignedByte();
             str = new StringBuffer(strlen);
             for(int i=0;i<strlen;i++) {
-                char c = (char)dis.readByte();
+                char c = (char)dis.readUnsignedByte();
                 str.append(c);
             }
             ent.keys = str.toString();

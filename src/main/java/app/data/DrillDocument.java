@@ -17,7 +17,7 @@ import java.util.Vector;
 import javax.swing.ProgressMonitor;
 
 import app.core.PropertyStore;
-import app.crypto.FileUtil;
+import common.util.FileUtil;
 import app.grid.GridModel;
 import app.grid.GridView;
 import app.performer.TextureEntry;
@@ -25,6 +25,7 @@ import app.performer.TextureList;
 import app.print.Record;
 import app.print.Recorder;
 import app.print.RecorderFactory;
+import app.drill.data.DrillLicense;
 
 /**
  * A drill document: pages of performers plus cast, colours, page table, grid and related parts,
@@ -59,7 +60,7 @@ public class DrillDocument {
     private int minorVersion = 7;
     private boolean legacyFormat = false;
     private Production production = null;
-    private License license = null;
+    private DrillLicense license = null;
     private boolean locked;
     private short selectedKind = -1;
     private GridModel grid;
@@ -205,6 +206,7 @@ public class DrillDocument {
 	result.putConfig("PV_EQUIPMENT_TYPE", 0);
 	result.putConfig("PV_WALK_STYLE", 1);
 	result.putConfig("PV_STAND_STYLE", 2);
+	result.putConfig("PV_FACE_STYLE", 1);
 	result.putConfig("PV_FACE_ANGLE", 0.0f);
 	result.putConfig("TOTAL_TEXTURES", 0);
 	result.setString("Audio", new StringBuilder().append("").append(base).append("Audio").append(File.separator).toString());
@@ -404,8 +406,8 @@ public class DrillDocument {
 		pageTable.setCountLimit(80);
 	    }
 	    parseUnits();
-	    Loader redoPages = new Loader(this);
-	    redoPages.run();
+	    Aligner redoPages = new Aligner(this);
+	    redoPages.apply();
 	    notifyTableChanged(pageTable);
 	    notifySyncChanged(syncState);
 	    // setPageCount and the steps above mark the document dirty; clearing it last leaves a
@@ -507,7 +509,7 @@ public class DrillDocument {
 	    System.out.print("p");
 	    rules.write(s);
 	    System.out.print("q");
-	    favorites.writeSection("FAV1", s);
+	    favorites.writeTagged("FAV1", s);
 	    System.out.print("r");
 	    s.writeBytes("END.");
 	    System.out.println("s)");
@@ -542,7 +544,7 @@ public class DrillDocument {
 	pMonitor.setProgress(2);
 	syncState.writeSync(s);
 	symbolMap.write(s);
-	favorites.writeSection("FAV1", s);
+	favorites.writeTagged("FAV1", s);
 	s.writeBytes("END.");
 	pMonitor.setProgress(3);
 	dirty = false;
@@ -813,9 +815,9 @@ public class DrillDocument {
 
     void writeSettings(DataOutputStream s) throws IOException {
 	s.writeBytes("PRPT");
-	// stringByteSize and designerCodeSize count the bytes written below. For example, title "Show"
-	// adds 2 + 4*2 = 10 and code "AB12" adds 1 + 4*2 = 9.
-	s.writeInt(9 + stringByteSize(title) + designerCodeSize());
+	// stringByteSize and designerCodeSize count the bytes written below, and 6 the booleans. For
+	// example, title "Show" adds 2 + 4*2 = 10 and code "AB12" adds 1 + 4*2 = 9.
+	s.writeInt(6 + stringByteSize(title) + designerCodeSize());
 	writeShortString(s, title);
 	writeDesignerCode(s);
 	s.writeBoolean(showGrid);
@@ -905,7 +907,7 @@ public class DrillDocument {
 	    String names2[] = listDirectory(settings.getString("Fonts"));
 	    for (int i = 0; i < names2.length; i++) {
 		if (names2[i].equalsIgnoreCase(familyName)) {
-		    FileInputStream fontStream = new FileInputStream(settings.getStringWithSuffix("Fonts", names2[i]));
+		    FileInputStream fontStream = new FileInputStream(joinPath(settings.getString("Fonts"), names2[i]));
 		    Font loadedFont = Font.createFont(Font.TRUETYPE_FONT, fontStream);
 		    fontStream.close();
 		    symbolFont = loadedFont.deriveFont(style, (float) size);
@@ -916,7 +918,7 @@ public class DrillDocument {
 	    names2 = listDirectory(settings.getString("Fonts"));
 	    for (int i = 0; i < names2.length; i++) {
 		if (names2[i].equalsIgnoreCase(familyName_ttf)) {
-		    FileInputStream fontStream = new FileInputStream(settings.getStringWithSuffix("Fonts", names2[i]));
+		    FileInputStream fontStream = new FileInputStream(joinPath(settings.getString("Fonts"), names2[i]));
 		    Font loadedFont = Font.createFont(Font.TRUETYPE_FONT, fontStream);
 		    fontStream.close();
 		    symbolFont = loadedFont.deriveFont(style, (float) size);
@@ -1058,7 +1060,7 @@ public class DrillDocument {
 	    if (!hasTitle()) {
 		result = "Untitled";
 	    } else {
-		result = FileUtil.nameOf(getFileName());
+		result = FileUtil.getDisplayName(getFileName());
 	    }
 	} else {
 	    result = documentTitle;
@@ -1177,15 +1179,15 @@ public class DrillDocument {
     }
 
     public void addItem(GridView j) {
-	pages.addItem(j);
+	pages.solve(j);
     }
 
     public void addItemAt(GridView j, int pageX, int performerX) {
-	pages.addItemAt(j, pageX, performerX);
+	pages.solveRange(j, pageX, performerX);
     }
 
     public void addItemToPage(JointList levels, GridView j, int pageX, int performerX) {
-	pages.addItemToPage(levels, j, pageX, performerX);
+	pages.applyMotion(levels, j, pageX, performerX);
     }
 
     public int getTryCount() {
@@ -1194,7 +1196,7 @@ public class DrillDocument {
 
     /**
      * Folds each page into its predecessor, working from the end. With 4 pages: 3 into 2, then 2
-     * into 1, then 1 into 0. It stops at the first absorb that returns false; fewer than 3 pages
+     * into 1, then 1 into 0. It stops at the first page that does not match; fewer than 3 pages
      * does nothing.
      */
     public void mergeAdjacentPages() {
@@ -1206,7 +1208,7 @@ public class DrillDocument {
 	Page later = getPage(i);
 	for (i = n - 2; i >= 0; i--) {
 	    Page earlier = getPage(i);
-	    if (!earlier.absorb(later, true)) {
+	    if (!earlier.matchesWith(later, true)) {
 		return;
 	    }
 	    later.clearLinks();
@@ -1236,8 +1238,8 @@ public class DrillDocument {
 	int count = page.size();
 	if (neighbour != null) {
 	    for (int k = 0; k < count; k++) {
-		Performer item = page.itemAt(k);
-		Performer match = neighbour.findMatch(item);
+		Performer item = page.jointAt(k);
+		Performer match = neighbour.findEquivalent(item);
 		if (match == null) {
 		    item.setKind((byte) 1);
 		    changed = true;
@@ -1256,7 +1258,7 @@ public class DrillDocument {
 	    Page page = getPage(i);
 	    System.out.print(new StringBuilder().append("Pg:").append(i).append(" ").toString());
 	    for (int k = 0; k < page.size(); k++) {
-		Performer item = page.itemAt(k);
+		Performer item = page.jointAt(k);
 		System.out.print(new StringBuilder().append(item.getPerformerId()).append(":").toString());
 		if (item.isTypeB()) {
 		    System.out.print("P ");
@@ -1293,12 +1295,12 @@ public class DrillDocument {
 	for (target = getPage(targetX); target != null; target = getPage(targetX)) {
 	    newItems.removeAllElements();
 	    for (int k = 0; k < count; k++) {
-		Performer item = page.itemAt(k);
+		Performer item = page.jointAt(k);
 		if (item.isTypeA()) {
 		    // A missing match gets a kind 3 copy with no performance. A type B match sets the
 		    // source item to kind 2. Any other match takes the item's data, becomes kind 3 and
 		    // loses its extra flag.
-		    Performer match = target.findMatch(item);
+		    Performer match = target.findEquivalent(item);
 		    if (match == null) {
 			Performer copy = new Performer(item);
 			copy.setKind((byte) 3);
@@ -1326,8 +1328,8 @@ public class DrillDocument {
 	}
 	// After the walk, every item on the source page that is still type A becomes kind 2.
 	for (int k = 0; k < count; k++) {
-	    if (page.itemAt(k).isTypeA()) {
-		page.itemAt(k).setKind((byte) 2);
+	    if (page.jointAt(k).isTypeA()) {
+		page.jointAt(k).setKind((byte) 2);
 	    }
 	}
     }
@@ -1381,12 +1383,13 @@ public class DrillDocument {
     }
 
     /**
-     * The link at pageX is removed before later links have linkCount lowered by one.
+     * The link at pageX is removed before later links, up to the old last page, have linkCount
+     * lowered by one.
      */
     public void removePage(int pageX) {
 	pages.removeElementAt(pageX);
 	pageTable.removeLinkAt(pageX);
-	for (int i = pageX + 1; i < getPageCount(); i++) {
+	for (int i = pageX + 1; i <= getPageCount(); i++) {
 	    PageLink j = pageTable.linkAt(i);
 	    if (j != null) {
 		j.linkCount--;
@@ -1416,7 +1419,7 @@ public class DrillDocument {
 	if (p == null) {
 	    return null;
 	}
-	return p.itemAt(performerX);
+	return p.jointAt(performerX);
     }
 
     public void updateItem(int pageX, JointList levels) {
@@ -1455,7 +1458,7 @@ public class DrillDocument {
 
     public void reflowPages() {
 	for (int pageX = 0; pageX < getPageCount(); pageX++) {
-	    getPage(pageX).normalize();
+	    getPage(pageX).sortById();
 	    notifyPageChanged(pageX);
 	}
     }
@@ -1551,18 +1554,18 @@ public class DrillDocument {
     }
 
     public Image getImage(int pageX) {
-	return playlist.imageAt(pageX);
+	return playlist.getImage(pageX);
     }
 
     public int loadImage(String o, Frame mypFrame) {
-	return playlist.findImage(o, mypFrame);
+	return playlist.addImage(o, mypFrame);
     }
 
     public ImageLibrary getPlaylist() {
 	return playlist;
     }
 
-    public LabelPainter getCastList() {
+    public LabelPainter getLabels() {
 	return castList;
     }
 
@@ -1595,12 +1598,12 @@ public class DrillDocument {
     public void pruneCast() {
 	castList.clearFlags();
 	for (int i = 0; i < castList.size(); i++) {
-	    castList.castAt(i).visible = false;
+	    castList.getLabel(i).visible = false;
 	}
 	for (int pageX = 0; pageX < getPageCount(); pageX++) {
 	    Page j = getPage(pageX);
 	    for (int levelX = 0; levelX < j.size(); levelX++) {
-		Performer item = j.itemAt(levelX);
+		Performer item = j.jointAt(levelX);
 		Marker2 cast = castList.findById(item.getPerformerId());
 		if (cast != null) {
 		    cast.visible = true;
@@ -1610,7 +1613,7 @@ public class DrillDocument {
 	boolean modified = false;
 	// Removal runs from the end so the indices still to visit stay valid.
 	for (int i = castList.size() - 1; i >= 0; i--) {
-	    Marker2 j = castList.castAt(i);
+	    Marker2 j = castList.getLabel(i);
 	    if (!j.visible) {
 		modified = true;
 		castList.removeElementAt(i);
@@ -1635,7 +1638,7 @@ public class DrillDocument {
     }
 
     public void applyCastToDocument() {
-	getCastList().applyTo(this);
+	getLabels().applyTo(this);
     }
 
     public Timeline getSync() {
@@ -1691,7 +1694,7 @@ public class DrillDocument {
 	}
 	stopPrint();
 	if (Recorder.isAvailableFor(this)) {
-	    printJob = rf.create(getLicense().getKey(), getCastList().getRate());
+	    printJob = rf.create(getLicense().getKey(), getLabels().getRate());
 	    notifyPrintProgress(printJob);
 	}
     }
@@ -1914,7 +1917,7 @@ public class DrillDocument {
 	return result;
     }
 
-    public void addFavorite(int pageX, Favorite f) {
+    public void addFavorite(int pageX, PathOptions f) {
 	if (f == null) {
 	    return;
 	}
@@ -1936,7 +1939,7 @@ public class DrillDocument {
     }
 
     public void removeFavorite(int pageX, int faveX) {
-	favorites.remove(faveX);
+	getFavorites(pageX).remove(faveX);
 	dirty = true;
 	notifyFavoritesChanged();
     }
@@ -2056,12 +2059,12 @@ public class DrillDocument {
 	return false;
     }
 
-    public void setLicense(License j) {
+    public void setLicense(DrillLicense j) {
 	license = j;
 	notifySettingsChanged();
     }
 
-    public License getLicense() {
+    public DrillLicense getLicense() {
 	return license;
     }
 
@@ -2166,7 +2169,7 @@ public class DrillDocument {
 	Event pye = new Event(this);
 	pye.setCount(getPageCount());
 	if (limitCount) {
-	    pye.setLimit(settings.getConfigInt("COUNT_RESTRICTION_LIMIT"));
+	    pye.setLimit(80);
 	}
 	for (Iterator i = listeners.iterator(); i.hasNext();) {
 	    EventAdapter l = (EventAdapter) i.next();

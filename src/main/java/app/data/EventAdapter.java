@@ -1,11 +1,11 @@
 package app.data;
 
-import app.record.Record;
+import app.print.Record;
 import java.util.EventListener;
 
 /**
  * Empty implementations of every callback, so a listener can extend this and override only the
- * events it handles. Record callbacks receive the record itself, not an Event.
+ * events it handles. Record callbacks receive the record itself; onRecordChanged gets a page Event.
  */
 public class EventAdapter implements EventListener {
 	public void onItemAdded( Event e ) {
@@ -65,13 +65,16 @@ public class EventAdapter implements EventListener {
 	public void onItemUnlocked( Event e ) {
 	}
 
+	public void onItemUpdated( Event e ) {
+	}
+
 	public void onRecordAdded( Record record ) {
 	}
 
 	public void onRecordRemoved( Record record ) {
 	}
 
-	public void onRecordChanged( Record record ) {
+	public void onRecordChanged( Event e ) {
 	}
 
 	public void onRecordSelected( Record record ) {

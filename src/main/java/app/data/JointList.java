@@ -8,7 +8,7 @@ import java.util.Vector;
  * Performers with a cached sort state. Lookups by id or shape key sort the list in place, so
  * element order changes as a side effect of finding.
  */
-public class JointList extends Vector {
+public class JointList extends Vector<Performer> {
 
   // Sort state indicators
   static final int STATE_NONE = 0;
@@ -88,7 +88,7 @@ public class JointList extends Vector {
     }
   }
 
-  public void setAllLocked(boolean value) {
+  public void setAllSelected(boolean value) {
     for (int i = (size() - 1); i >= 0; i--) {
       jointAt(i).setHidden(value);
     }
@@ -104,14 +104,14 @@ public class JointList extends Vector {
   /**
    * Tests the hidden flag, which is what markMatching sets.
    */
-  public boolean hasSelected() {
+  public boolean isFlagged() {
     for (int i = (size() - 1); i >= 0; i--) {
       if (jointAt(i).isHidden()) return true;
     }
     return false;
   }
 
-  public void selectMatching(JointList pieces) {
+  public void applyChange(JointList pieces) {
     if (pieces == null) return;
     for (int i = 0, sz = pieces.size(); i < sz; i++) {
       Performer select = pieces.jointAt(i);
@@ -215,7 +215,7 @@ public class JointList extends Vector {
    * Marked performers in other are skipped. Known ids are updated in place; unknown ones are
    * copied, appended and returned so the caller can handle only the additions.
    */
-  public JointList mergeFrom(JointList other) {
+  public JointList updateWith(JointList other) {
     JointList missing = new JointList();
     for (Performer perf : (Iterable<Performer>) other) {
       if (perf.isMarked()) continue;
@@ -233,7 +233,7 @@ public class JointList extends Vector {
   }
 
   // only updates performers that already exist
-  public void updateFrom(JointList other) {
+  public void applyTo(JointList other) {
     for (Performer perf : (Iterable<Performer>) other) {
       Performer joint = findById(perf.getPerformerId());
       if (joint != null) joint.copyPerformanceFrom(perf);
@@ -377,7 +377,7 @@ public class JointList extends Vector {
   private String labelFor(int i, LabelPainter markers, int mode)
   {
     Performer perf = jointAt(i);
-    Marker2 mark = markers.markerFor(perf.getPerformerId());
+    Marker2 mark = markers.findById(perf.getPerformerId());
     // Labels are left-padded to 8 and names right-padded to 32 so concatenated keys compare field
     // by field, e.g. label "7" becomes seven spaces then "7". Longer values are not trimmed. A
     // performer with no marker sorts by symbol alone.
@@ -580,7 +580,7 @@ public class JointList extends Vector {
    * Walks the hash-sorted order and starts a new level whenever getShape() differs from the
    * previous element's, e.g. values 5, 5, 9 give levels 1, 1, 2. Returns the number of levels.
    */
-  public short assignLevels() {
+  public short maxLevel() {
     Performer perf = null;
     short level = 0;
     int lastID = Integer.MIN_VALUE;
@@ -596,7 +596,7 @@ public class JointList extends Vector {
     return level;
   }
 
-  public void linkAll() {
+  public void clearLinks() {
     for (int i = 0; i < this.size(); i++) {
       jointAt(i).setPerformerId(this, (short) 0);
     }

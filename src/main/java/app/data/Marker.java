@@ -1,7 +1,7 @@
 package app.data;
 
 import app.core.Vec2;
-import app.crypto.FileUtil;
+import common.util.FileUtil;
 import app.grid.GridView;
 import java.awt.AlphaComposite;
 import java.awt.Frame;
@@ -23,7 +23,7 @@ public class Marker extends Drawable {
     public float opacity = 0.5f;
     public short imageID=-1;
     public short frameID=(short)-1;
-    ImageStore spool=null;
+    ImageLibrary spool=null;
     public static final int TYPE_CODE = 8;
 
 
@@ -69,8 +69,8 @@ public class Marker extends Drawable {
         this.opacity = dis.readFloat();
     }
     @Override
-    public int getKind() {
-        return 27;
+    public int getType() {
+        return kind;
     }
 
     @Override
@@ -94,9 +94,11 @@ public class Marker extends Drawable {
         clone.frameID = this.frameID;
         clone.ends[0] = new Vec2(this.ends[0]);
         clone.ends[1] = new Vec2(this.ends[1]);
-        clone.point = new Point[2];
-        clone.point[0]=new Point(this.point[0]);
-        clone.point[1]=new Point(this.point[1]);
+        if (this.point != null) {
+            clone.point = new Point[2];
+            clone.point[0] = this.point[0] == null ? null : new Point(this.point[0]);
+            clone.point[1] = this.point[1] == null ? null : new Point(this.point[1]);
+        }
         clone.opacity = this.opacity;
         clone.spool = this.spool;
         return clone;
@@ -122,7 +124,8 @@ public class Marker extends Drawable {
             if (this.point[1] == null) return null;
             return new Point(this.point[0]);
         }
-        Performer performer = thisPage.findPerformer(this.frameID);
+        if (this.point == null) this.computePoints(gv);
+        Performer performer = thisPage.findById(this.frameID);
         if(performer==null)
             return new Point(this.point[0]);
         else return new Point(performer.screenPointFor(gv));
@@ -136,7 +139,7 @@ public class Marker extends Drawable {
             if (this.ends[1] == null) return null;
             else return new Vec2((this.ends[0].x + this.ends[1].x)/2f, (this.ends[0].y + this.ends[1].y)/2f);
         }else {
-            Performer performer = thisPage.findPerformer(this.frameID);
+            Performer performer = thisPage.findById(this.frameID);
             if (performer == null){
                 return new Vec2(this.ends[0]);
             } else {
@@ -155,7 +158,7 @@ public class Marker extends Drawable {
 
     }
     @Override
-    public void refresh(GridView gv) {
+    public void prepare(GridView gv) {
         this.computePoints(gv);
     }
     @Override
@@ -188,7 +191,7 @@ public class Marker extends Drawable {
     public String getLabel() {
         String imageName = getImageName();
         if (imageName == null) return null;
-        else return FileUtil.fileName(imageName);
+        else return FileUtil.getFileName(imageName);
     }
     public String getImageName() {
         return (this.imageID==-1 ? null : this.spool.getImageName(this.imageID));
@@ -216,7 +219,7 @@ public class Marker extends Drawable {
         g2d.setComposite(AlphaComposite.getInstance (AlphaComposite.SRC_OVER, 1f));
     }
     @Override
-    public void drawAt(Graphics g, Page thisPage, GridView gv) {
+    public void drawOnPage(Graphics g, Page thisPage, GridView gv) {
         if(!isVisible()) return;
         Point point = this.getAnchor(thisPage, gv);
         if(point==null) {

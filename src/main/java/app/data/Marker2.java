@@ -409,7 +409,7 @@ public class Marker2 {
 
 		g.setColor( Color.lightGray );
 		Point pt = p.getScreenPoint( grid, altitudeIndex );
-		g.drawLine( pt.x, pt.y, pt.x + p.x, pt.y + p.w );
+		g.drawLine( pt.x, pt.y, pt.x + p.labelDx, pt.y + p.labelDy );
 
 		// Draw central string for label
 		if ( invert ) {
@@ -418,7 +418,7 @@ public class Marker2 {
 			g.setColor( Color.black );
 		}
 
-		g.drawString( label, pt.x - xc + p.x, pt.y + yc + p.w );
+		g.drawString( label, pt.x - xc + p.labelDx, pt.y + yc + p.labelDy );
 	}
 
 	// -------------------------------------------------------------------------
@@ -434,16 +434,16 @@ public class Marker2 {
 
 		g.setColor( Color.darkGray );
 		Point pt = p.screenPointFor( grid );
-		g.drawLine( pt.x, pt.y, pt.x + p.x, pt.y + p.w );
+		g.drawLine( pt.x, pt.y, pt.x + p.labelDx, pt.y + p.labelDy );
 
 		// Draw central string for label
 		if ( invert == false ) {
 			// White copies one pixel up-left and down-right outline the black text drawn
 			// afterwards.
 			g.setColor( Color.white );
-			g.drawString( label, pt.x - xc + p.x - 1, pt.y + yc + p.w - 1 );
+			g.drawString( label, pt.x - xc + p.labelDx - 1, pt.y + yc + p.labelDy - 1 );
 
-			g.drawString( label, pt.x - xc + p.x + 1, pt.y + yc + p.w + 1 );
+			g.drawString( label, pt.x - xc + p.labelDx + 1, pt.y + yc + p.labelDy + 1 );
 		}
 
 		if ( invert ) {
@@ -452,7 +452,7 @@ public class Marker2 {
 			g.setColor( Color.black );
 		}
 
-		g.drawString( label, pt.x - xc + p.x, pt.y + yc + p.w );
+		g.drawString( label, pt.x - xc + p.labelDx, pt.y + yc + p.labelDy );
 	}
 
 	// ***************************************************************************

@@ -81,10 +81,12 @@ public class Page extends JointList {
 		short n = dataInput.readShort();
 
 		for ( int i = 0; i < n; i++ ) {
-			// Ids with no performer on this page are skipped.
+			// States of ids with no performer on this page are read and dropped.
 			Performer j = findById( dataInput.readShort() );
 			if ( j != null ) {
 				j.readPerformance( dataInput );
+			} else {
+				new PoseState( dataInput );
 			}
 		}
 	}
@@ -252,7 +254,7 @@ public class Page extends JointList {
 	 * Marks the document dirty only when dead joints were removed. The result says whether any
 	 * were.
 	 */
-	public boolean markDirty() {
+	public boolean isInvalid() {
 		if ( super.removeDeadJoints() ) {
 			document.dirty = true;
 			return true;

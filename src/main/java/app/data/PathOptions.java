@@ -102,9 +102,9 @@ public class PathOptions {
 		}
 	}
 
-	// Writes an empty string (count 0) whatever is passed in
+	// Writes a short count then one byte per char; null is written as an empty string
 	private void writeShortString( DataOutputStream os, String s ) throws IOException {
-		int n = 0;
+		int n = s == null ? 0 : s.length();
 		os.writeShort( n );
 		for ( int i = 0; i < n; i++ ) {
 			os.writeByte( (byte) s.charAt( i ) );
@@ -128,9 +128,9 @@ public class PathOptions {
 
 	private int stringSize( String s, boolean shortSize ) {
 		if ( shortSize ) {
-			return s == null ? 1 : Math.min( s.length(), 127 );
+			return 1 + ( s == null ? 0 : Math.min( s.length(), 127 ) );
 		}
-		return s == null ? 2 : s.length();
+		return 2 + ( s == null ? 0 : s.length() );
 	}
 
 	public int byteSize() {

@@ -419,7 +419,7 @@ public class Performer {
   //  (respecting wraparound at +/-128).
   private boolean isInHeadingRange(int delta, int range, int i) {
     // true when the second delta dominates the first
-    boolean wrapped = com.jme3.math.g.char_(range) > com.jme3.math.g.char_(delta);
+    boolean wrapped = com.jme3.math.FastMath.abs(range) > com.jme3.math.FastMath.abs(delta);
     // The wrap checks can return true before the delta sign checks below are reached.
     if ( wrapped && ( range > 0 ) ) {
       if ( i > 64 && i <= 128 ) return true;
@@ -559,7 +559,7 @@ public class Performer {
     if ( flag == 0 && primaryPosition != null ) {
       return primaryPosition;
     }
-    if ( flag == 1 && secondaryScreenPoint != null ) {
+    if ( flag == 1 && secondaryPosition != null ) {
       return secondaryPosition;
     }
     if ( flag == 1 && primaryPosition != null ) {
@@ -949,13 +949,13 @@ public class Performer {
   }
 
   public void applyTemplate( char newSymbol, DrillDocument model, EquipmentList equipment, boolean replace ) {
-    SymbolTemplates.Template template = model.getRule(newSymbol);
+    RuleMap.Rule template = model.getRule(newSymbol);
     if ( template == null ) return;
 
     boolean create = (performance == null);
 
     if ( create ) {
-      performance = new PoseState(model.getViewSettings());
+      performance = new PoseState(this, model.getViewSettings());
     }
     // | binds tighter than &&, so this reads equipmentType > 0 && (create || missing || replace),
     // and every has-check is evaluated.

@@ -1,6 +1,6 @@
 package app.data;
 
-import app.crypto.FileUtil;
+import common.util.FileUtil;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -67,12 +67,12 @@ public class Timeline extends java.util.Vector {
         }
     }
     /**
-     * 4 plus the path length plus 8 per sample. A 10-character path with 3 samples gives 38.
+     * 4 plus 2 per path character plus 8 per sample. A 10-character path with 3 samples gives 48.
      */
     private int dataSize() {
         int bytes = 4;
         if(this.path!=null)
-            bytes +=this.path.length();
+            bytes +=this.path.length()*2;
         int syncEvents = this.size();
         for(int i=0; i<syncEvents;i++) {
             bytes+=8;
@@ -91,10 +91,10 @@ public class Timeline extends java.util.Vector {
     private boolean resolvePath(String docPath) {
         if(this.hasPath() == false) return true;
         String subPath = this.path.substring(5,this.path.length());
-        String safeName = FileUtil.fileName(subPath);
+        String safeName = FileUtil.getFileName(subPath);
         if(docPath != null) {
-            String modPath = FileUtil.combine(
-                    FileUtil.parentOf(docPath), safeName);
+            String modPath = FileUtil.join(
+                    FileUtil.getParentPath(docPath), safeName);
             if(FileUtil.exists(modPath)) {
                 this.path = "file:" + modPath;
                 return true;
@@ -104,12 +104,12 @@ public class Timeline extends java.util.Vector {
         if(FileUtil.exists(subPath)) return true;
         else {
             String relPath = this.owner.getSettings().
-                    getDirectory("Audio",safeName);
+                    getStringWithSuffix("Audio",safeName);
             if(FileUtil.exists(relPath)) {
                 this.path = "file:" + relPath;
                 return true;
             } else {
-                relPath = this.owner.getSettings().getDirectory("Drills",safeName);
+                relPath = this.owner.getSettings().getStringWithSuffix("Drills",safeName);
                 if(FileUtil.exists(relPath)) {
                     this.path = "file:"+relPath;
                     return true;

@@ -63,6 +63,7 @@ public class GridView
     private float borderC = 0;
     private float borderD = 0;
     public float borderScale = 1;
+    public float dotSize = 0; // performer dot size in pixels
     private Vector listeners = new Vector();
 	private String fontPath = "lib/fonts/Arial.f3d";
     public int   reservedR = 0;
@@ -378,8 +379,8 @@ public class GridView
     }
 
     public Vec2 toModel (Point screenPoint) {
-        float x = (screenPoint.x - originX) / pixelsPerX;
-        float y = (screenPoint.y - originY) / pixelsPerY;
+        float x = (screenPoint.x - originX) / (mirrored ? -pixelsPerX : pixelsPerX);
+        float y = (screenPoint.y - originY) / (mirrored ? -pixelsPerY : pixelsPerY);
         return new Vec2(x,y);
     }
 

@@ -2,7 +2,7 @@ package app.performer;
 
 public class AimedAvatar extends ChaseCam
 {
-   public AimedAvatar(GameContext world, com.jme3.o.a_2 cam, com.jme3.s.j model)
+   public AimedAvatar(GameContext world, com.jme3.renderer.Camera cam, com.jme3.scene.Spatial model)
    {
       super(world, cam, model);
       this.enabled = true;
@@ -14,16 +14,16 @@ public class AimedAvatar extends ChaseCam
     * target check returns zero.
     */
    @Override
-   protected void updateAim(float tpf)
+   protected void updateCamera(float tpf)
    {
-      super.updateAim(tpf);
-      if (target == null) aimNode.e(camera.by());
+      super.updateCamera(tpf);
+      if (target == null) return;
       else {
-         com.jme3.math.e rot = new com.jme3.math.e(0,0,0,0);
-         if (target.if__10() == 0)
-            rot =  camera.by();
-         else rot.int__2(target.try_(), com.jme3.math.b_2.ab);
-         aimNode.e(rot);
+         com.jme3.math.Quaternion rot = new com.jme3.math.Quaternion(0,0,0,0);
+         if (target.getStepLevel() == 0)
+            rot =  cam.getRotation();
+         else rot.fromAngleAxis(target.getHipAngle(), com.jme3.math.Vector3f.UNIT_Y);
+         cam.setRotation(rot);
       }
    }
 }

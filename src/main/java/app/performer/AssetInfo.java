@@ -1,6 +1,6 @@
 package app.performer;
 
-import app.util.IniFile;
+import common.util.IniFile;
 import com.jme3.math.Vector3f;
 
 /**

@@ -1,8 +1,8 @@
 package app.performer;
 
 import app.data.PoseState;
-import app.util.FileUtil;
-import app.util.IniFile;
+import common.util.FileUtil;
+import common.util.IniFile;
 
 import java.util.Vector;
 
@@ -23,8 +23,8 @@ public class Avatar
     * Used directly as the index into models and into every animation channel array.
     */
    private int                     level         = LEVEL_MEDIUM;
-   private final com.jme3.s.j[]    models        = new com.jme3.s.j[3];
-   private com.jme3.j.d_2          avatarNode;
+   private final com.jme3.scene.Spatial[]    models        = new com.jme3.scene.Spatial[3];
+   private com.jme3.material.Material          avatarNode;
    private AnimSet                 upperAnim     = null;
    private AnimSet                 lowerAnim     = null;
    private SpineAim                spineAim      = null;
@@ -64,8 +64,8 @@ public class Avatar
       if (texturePath == null) return false;
 
       try {
-         com.jme3.l.b_2 tex = world.getAssetManager().a(new com.jme3.k.d_2(texturePath, false));
-         avatarNode.a("DiffuseMap", tex);
+         com.jme3.texture.Texture tex = world.getAssetManager().loadTexture(new com.jme3.asset.TextureKey(texturePath, false));
+         avatarNode.setTexture("DiffuseMap", tex);
          return true;
       } catch (Exception ex) { return false; }
    }
@@ -73,25 +73,25 @@ public class Avatar
 
    private void initModels()
    {
-      com.jme3.k.j assetManager = world.getAssetManager();
+      com.jme3.asset.AssetManager assetManager = world.getAssetManager();
 
-      avatarNode = world.getAssetManager().if__6(definition.materialPath);
-      avatarNode.aR().a(com.jme3.j.a_2.b_2.Alpha);
+      avatarNode = world.getAssetManager().loadMaterial(definition.materialPath);
+      avatarNode.getAdditionalRenderState().setBlendMode(com.jme3.material.RenderState.BlendMode.Alpha);
 
       // All three models get the same scale and rotation from the definition.
       for (int i = 0; i < 3; i++) {
-         com.jme3.s.j model = assetManager.for_(definition.lodPaths[i]);
-         model.else__2(
-            definition.scale.ah,
-            definition.scale.af,
-            definition.scale.ad);
-         model.byte_(
-            definition.rotation.ah,
-            definition.rotation.af,
-            definition.rotation.ad);
-         model.a(com.jme3.o.a.e.a_2.CastAndReceive);
-         model.a(com.jme3.s.j.a_2.Dynamic);
-         model.a(com.jme3.o.a.e.b_2.Opaque);
+         com.jme3.scene.Spatial model = assetManager.loadModel(definition.lodPaths[i]);
+         model.setLocalScale(
+            definition.scale.x,
+            definition.scale.y,
+            definition.scale.z);
+         model.rotate(
+            definition.rotation.x,
+            definition.rotation.y,
+            definition.rotation.z);
+         model.setShadowMode(com.jme3.renderer.queue.RenderQueue.ShadowMode.CastAndReceive);
+         model.setCullHint(com.jme3.scene.Spatial.CullHint.Dynamic);
+         model.setQueueBucket(com.jme3.renderer.queue.RenderQueue.Bucket.Opaque);
          models[i] = model;
       }
    }
@@ -99,7 +99,7 @@ public class Avatar
 
    private void clearEquipment(boolean immediate)
    {
-      // The world is nulled only at the very end of dispose(), so dispose() can still run this.
+      // The world is nulled only at the very end of release(), so release() can still run this.
       if (isDisposed()) return;
 
       if (equipBinding != null) {
@@ -135,7 +135,7 @@ public class Avatar
          blendTime = Math.max(0.001f, blendTime);
 
       try {
-         upperAnim.playOn(level, animName, blendTime, com.jme3.r.g.DontLoop);
+         upperAnim.playOn(level, animName, blendTime, com.jme3.animation.LoopMode.DontLoop);
       } catch (Exception ex) {
          if (GameContext.DEBUG)
             System.out.println("ERROR - Upper body animation \"" + animName +
@@ -145,12 +145,12 @@ public class Avatar
       }
 
       try {
-         equipAnim.playOn(level, animName, blendTime, com.jme3.r.g.DontLoop);
+         equipAnim.playOn(level, animName, blendTime, com.jme3.animation.LoopMode.DontLoop);
       } catch (Exception ex2) { /* (it's ok)*/ }
    }
 
 
-   void playLowerBody(String animName, float blendTime, com.jme3.r.g mode)
+   void playLowerBody(String animName, float blendTime, com.jme3.animation.LoopMode mode)
    {
       if (blendTime != -1)
          blendTime = Math.max(0.001f, blendTime);
@@ -184,7 +184,7 @@ public class Avatar
    }
 
 
-   com.jme3.s.j getActiveModel()
+   com.jme3.scene.Spatial getActiveModel()
    {
       // Maps a level of -1 to model 0.
       return models[Math.max(0, level)];
@@ -213,7 +213,7 @@ public class Avatar
    }
 
 
-   void equipItem(int itemId, boolean immediate)
+   void setBodyPose(int itemId, boolean immediate)
    {
       // Old equipment is always removed first. An id of 0 or below only unequips.
       clearEquipment(immediate);
@@ -248,7 +248,7 @@ public class Avatar
    }
 
 
-   void equipHat(int hatId, boolean immediate)
+   void setStance(int hatId, boolean immediate)
    {
       clearHat(immediate);
       // An id of 0 or below only removes the current hat.
@@ -300,7 +300,7 @@ public class Avatar
       }
 
       for (int i = 0; i < 3; i++)
-         models[i].a(avatarNode);
+         models[i].setMaterial(avatarNode);
    }
 
 
@@ -372,11 +372,16 @@ public class Avatar
    }
 
 
-   void dispose(boolean immediate)
+   void release(boolean immediate)
    {
+      // Runs before the models are released, because the bindings detach from them, and before
+      // the world is nulled, because both clear methods return early once disposed.
+      clearEquipment(immediate);
+      clearHat(immediate);
+
       if (models != null)
          for (int i = 0; i < 3; i++) {
-            models[i].br();
+            models[i].removeFromParent();
             world.releaseModel(models[i]);
             models[i] = null;
          }
@@ -392,10 +397,6 @@ public class Avatar
 
       if (definition != null) definition.releaseBody();
       definition = null;
-
-      // Runs before the world is nulled, because both clear methods return early once disposed.
-      clearEquipment(immediate);
-      clearHat(immediate);
 
       avatarNode = null;      
       world = null;
@@ -416,69 +417,69 @@ public class Avatar
       /**
        * One channel per model, in the same order as models.
        */
-      private final com.jme3.r.b_2[] channels = new com.jme3.r.b_2[3];
+      private final com.jme3.animation.AnimChannel[] channels = new com.jme3.animation.AnimChannel[3];
       private boolean blending     = false;
 
       // Operations
 
-      AnimSet(com.jme3.s.j[] models) throws Exception
+      AnimSet(com.jme3.scene.Spatial[] models) throws Exception
       {
          for (int i = 0; i < 3; i++) {
-            com.jme3.s.j parent = models[i];
-            com.jme3.r.i control = (com.jme3.r.i)parent.if__3(com.jme3.r.i.class);
+            com.jme3.scene.Spatial parent = models[i];
+            com.jme3.animation.AnimControl control = (com.jme3.animation.AnimControl)parent.getControl(com.jme3.animation.AnimControl.class);
 
             if(control == null)
-               throw new Exception("Unable to get an AnimControl with model " + parent.a9());
-            channels[i] = control.cD();
+               throw new Exception("Unable to get an AnimControl with model " + parent.getName());
+            channels[i] = control.createChannel();
          }
       }
 
 
       void play(String anim)
       {
-         for (com.jme3.r.b_2 ch : channels)
-            ch.a(anim);
+         for (com.jme3.animation.AnimChannel ch : channels)
+            ch.addFromRootBone(anim);
       }
 
 
       void crossFade(String anim)
       {
-         for (com.jme3.r.b_2 ch : channels)
-            ch.if__3(anim);
+         for (com.jme3.animation.AnimChannel ch : channels)
+            ch.addToRootBone(anim);
       }
 
 
       void loop(String anim)
       {
-         for (com.jme3.r.b_2 ch : channels)
-            ch.do_(anim);
+         for (com.jme3.animation.AnimChannel ch : channels)
+            ch.addBone(anim);
       }
 
 
-      com.jme3.r.b_2 getChannel(int i)
+      com.jme3.animation.AnimChannel getChannel(int i)
       {
          return channels[i];
       }
 
 
-      void playOn(int index, String anim, float speed, com.jme3.r.g loopMode) throws Exception
+      void playOn(int index, String anim, float speed, com.jme3.animation.LoopMode loopMode) throws Exception
       {
          // The speed argument carries the caller's blend time.
          blending = FileUtil.contains(anim, "blend");
-         com.jme3.r.b_2 channel = channels[index];
+         com.jme3.animation.AnimChannel channel = channels[index];
          // Names containing "blend" blend over the given time, never less than 0.001.
          if (blending) {
-            channel.a(anim, Math.max(speed, 0.001f)); // (no zero)
+            channel.setAnim(anim, Math.max(speed, 0.001f)); // (no zero)
          } else {
-            channel.a(anim, 0.001f);
+            channel.setAnim(anim, 0.001f);
             // -1 and positive speeds are handled separately; zero or other negatives leave the
             // channel as it is.
             if (speed == -1)
-               channel.if__2(1);
+               channel.setSpeed(1);
             if (speed > 0)
-               channel.if__2(channel.try_() / speed);
+               channel.setSpeed(channel.getAnimMaxTime() / speed);
             // The loop mode is set only on the non-blend path.
-            channel.a(loopMode);
+            channel.setLoopMode(loopMode);
          }
       }
 
@@ -496,7 +497,7 @@ public class Avatar
    {
       private String animName = null;
       private float  speed, weight;
-      private com.jme3.r.g loopMode;
+      private com.jme3.animation.LoopMode loopMode;
 
 
       AnimSnapshot(AnimSet animSet, int lod)
@@ -504,11 +505,11 @@ public class Avatar
          // With no set, animName stays null, so apply() does nothing.
          if(animSet == null) return;
 
-         com.jme3.r.b_2 chan = animSet.getChannel(lod);
-         animName = chan.byte_();
-         speed    = chan.int_();
-         weight   = chan.a();
-         loopMode = chan.for_();
+         com.jme3.animation.AnimChannel chan = animSet.getChannel(lod);
+         animName = chan.getAnimationName();
+         speed    = chan.getTime();
+         weight   = chan.getSpeed();
+         loopMode = chan.getLoopMode();
       }
 
 
@@ -516,14 +517,14 @@ public class Avatar
       {
          if(animSet == null) return;
 
-         com.jme3.r.b_2 chan = animSet.getChannel(lod);
+         com.jme3.animation.AnimChannel chan = animSet.getChannel(lod);
          if (animName == null) return;
 
          try {
-            chan.a(animName, 0.001f);
-            chan.if__2(weight);
-            chan.a(speed);
-            chan.a(loopMode);
+            chan.setAnim(animName, 0.001f);
+            chan.setSpeed(weight);
+            chan.setTime(speed);
+            chan.setLoopMode(loopMode);
          } catch (Exception ex) { /* (nothing to do) */ }
       }
    }
@@ -531,9 +532,9 @@ public class Avatar
 
    private class BoneState // this is the Avatar's transform state information, NOT the real bone transform state
    {
-      private com.jme3.math.b_2  translation;
-      private com.jme3.math.e    rotation;
-      private com.jme3.math.b_2  scale;
+      private com.jme3.math.Vector3f  translation;
+      private com.jme3.math.Quaternion    rotation;
+      private com.jme3.math.Vector3f  scale;
       private AnimSnapshot       lowerSnap, upperSnap, hatSnap;
 
       /**
@@ -542,10 +543,10 @@ public class Avatar
        */
       BoneState(int level) // (level is which model is visible)
       {
-         com.jme3.s.j visibleModel = models[level];
-         translation = visibleModel.bm();
-         rotation    = visibleModel.bj();
-         scale       = visibleModel.bl();
+         com.jme3.scene.Spatial visibleModel = models[level];
+         translation = visibleModel.getLocalTranslation();
+         rotation    = visibleModel.getLocalRotation();
+         scale       = visibleModel.getLocalScale();
 
          lowerSnap = new AnimSnapshot(lowerAnim, level);
          upperSnap = new AnimSnapshot(upperAnim, level);
@@ -554,10 +555,10 @@ public class Avatar
 
       void apply(int level)
       {
-         com.jme3.s.j visibleModel = models[level];
-         visibleModel.x(translation);
-         visibleModel.if__5(rotation);
-         visibleModel.y(scale);
+         com.jme3.scene.Spatial visibleModel = models[level];
+         visibleModel.setLocalTranslation(translation);
+         visibleModel.setLocalRotation(rotation);
+         visibleModel.setLocalScale(scale);
 
          lowerSnap.apply(lowerAnim, level);
          upperSnap.apply(upperAnim, level);
@@ -568,36 +569,36 @@ public class Avatar
 
    private class SpineAim
    {
-      private final com.jme3.r.c_2[]    aimBones = new com.jme3.r.c_2[3];
+      private final com.jme3.animation.Bone[]    aimBones = new com.jme3.animation.Bone[3];
 
       // Operations
 
-      SpineAim(com.jme3.s.j[] models, String boneName) throws Exception
+      SpineAim(com.jme3.scene.Spatial[] models, String boneName) throws Exception
       {
          for (int i = 0; i < 3; i++) {
-            com.jme3.s.j parent = models[i];
-            com.jme3.r.i control = (com.jme3.r.i)parent.if__3(com.jme3.r.i.class);
+            com.jme3.scene.Spatial parent = models[i];
+            com.jme3.animation.AnimControl control = (com.jme3.animation.AnimControl)parent.getControl(com.jme3.animation.AnimControl.class);
 
             if(control == null)
-               throw new Exception("Unable to get an AnimControl with model " + parent.a9());
-            aimBones[i] = control.cz().y(boneName);
+               throw new Exception("Unable to get an AnimControl with model " + parent.getName());
+            aimBones[i] = control.getSkeleton().getBone(boneName);
             if(aimBones[i] == null)
                throw new Exception("Unable to find " + boneName + " in model " +
-                  parent.a9());
+                  parent.getName());
 
-            aimBones[i].H(true);
+            aimBones[i].setUserControl(true);
          }
       }
 
       void aim(float angle)
       {
-         com.jme3.math.b_2 loc = new com.jme3.math.b_2(0, 0, 0);
+         com.jme3.math.Vector3f loc = new com.jme3.math.Vector3f(0, 0, 0);
          // The value read from model 0 is applied to every model so all levels stay in step.
-         com.jme3.math.b_2 rot = aimBones[0].hQ(); // (base model)
-         com.jme3.math.e ea = new com.jme3.math.e(0,0,0,0).int__2(angle, com.jme3.math.b_2.ae);
-         ea.dB();
-         for (com.jme3.r.c_2 bone : aimBones)
-            bone.if_(loc, ea, rot);
+         com.jme3.math.Vector3f rot = aimBones[0].getLocalScale(); // (base model)
+         com.jme3.math.Quaternion ea = new com.jme3.math.Quaternion(0,0,0,0).fromAngleAxis(angle, com.jme3.math.Vector3f.UNIT_X);
+         ea.normalizeLocal();
+         for (com.jme3.animation.Bone bone : aimBones)
+            bone.setUserTransforms(loc, ea, rot);
       }
 
       void clear()
@@ -610,8 +611,8 @@ public class Avatar
 
    private class EquipBinding
    {
-      private com.jme3.s.e[]   bindBones   = new com.jme3.s.e[3];
-      private com.jme3.s.j[]   equipModels = new com.jme3.s.j[3];
+      private com.jme3.scene.Node[]   bindBones   = new com.jme3.scene.Node[3];
+      private com.jme3.scene.Spatial[]   equipModels = new com.jme3.scene.Spatial[3];
 
       // Operations
 
@@ -619,10 +620,10 @@ public class Avatar
       {
          String apath = item.getPath();
          for (int i = 0; i < 3; i++) {
-            com.jme3.s.j body  = models[i];
-            com.jme3.r.f armature = (com.jme3.r.f)body.if__3(com.jme3.r.f.class);
+            com.jme3.scene.Spatial body  = models[i];
+            com.jme3.animation.SkeletonControl armature = (com.jme3.animation.SkeletonControl)body.getControl(com.jme3.animation.SkeletonControl.class);
             
-            if (armature.cw().y(apath) == null) {
+            if (armature.getSkeleton().getBone(apath) == null) {
                if (GameContext.DEBUG)
                   System.out.println("Unable to find the bone " + apath + " in the model " +
                      definition);
@@ -630,11 +631,11 @@ public class Avatar
             }
    
             // iterate through each of the models and get the appropriate bone and attach the attachment
-            com.jme3.s.e bone  = armature.g(apath);
-            com.jme3.s.j item2 = item.getNode();
+            com.jme3.scene.Node bone  = armature.getAttachmentsNode(apath);
+            com.jme3.scene.Spatial item2 = item.getNode();
    
             // The bone is attached to the body before the item is attached to the bone.
-            world.attach((com.jme3.s.e) body, bone, immediate);
+            world.attach((com.jme3.scene.Node) body, bone, immediate);
             world.attach(bone, item2, immediate);
             bindBones[i]   = bone;
             equipModels[i] = item2;
@@ -647,9 +648,10 @@ public class Avatar
       void restore(boolean immediate)
       {
          for (int i = 0; i < 3; i++) {
-            equipModels[i].br();
+            if (equipModels[i] == null) continue;
+            equipModels[i].removeFromParent();
             world.detach(bindBones[i], equipModels[i], immediate);
-            world.detach((com.jme3.s.e)models[i], bindBones[i], immediate);
+            world.detach((com.jme3.scene.Node)models[i], bindBones[i], immediate);
             world.releaseModel(equipModels[i]);
             equipModels[i] = null;
             bindBones[i] = null;

@@ -1,6 +1,6 @@
 package app.performer;
 
-import app.util.IniFile;
+import common.util.IniFile;
 import com.jme3.math.Vector3f;
 
 /**
@@ -27,28 +27,28 @@ public class BodyAssetInfo {
         lodPaths= new String[3];
 
         // -1 is both the default and the rejection marker, so an explicit ID of -1 also fails.
-        this.id= ini.if__8(section,"ID", -1);
+        this.id= ini.getInt(section,"ID", -1);
         if (this.id == -1)
             throw new Exception("Informaion in realViewAsset.ini for "
                     + section + " not found.");
 
-        this.title= ini.do__4(section, "Title", "Untitled");
-        this.description= ini.do__4(section, "Description", "");
-        this.vendor= ini.do__4(section, "Vendor", "");
-        this.vendorUrl= ini.do__4(section, "VendorURL", null);        
+        this.title= ini.getString(section, "Title", "Untitled");
+        this.description= ini.getString(section, "Description", "");
+        this.vendor= ini.getString(section, "Vendor", "");
+        this.vendorUrl= ini.getString(section, "VendorURL", null);        
 
-        this.lodPaths[2]= ini.do__4(section, "LODHighPath", null);
-        this.lodPaths[1]= ini.do__4(section, "LODMediumPath", null);
-        this.lodPaths[0]= ini.do__4(section, "LODLowPath", null);
+        this.lodPaths[2]= ini.getString(section, "LODHighPath", null);
+        this.lodPaths[1]= ini.getString(section, "LODMediumPath", null);
+        this.lodPaths[0]= ini.getString(section, "LODLowPath", null);
 
         // The section's own value wins; otherwise the Bodies default is used, else null.
-        this.rotation= ini.a(section, "Rotation",
-                ini.a("Bodies", "DefaultRotation", (Vector3f) null));
-        this.scale= ini.a(section, "Scale",
-                ini.a("Bodies", "DefaultScale", (Vector3f) null));
+        this.rotation= ini.getVector(section, "Rotation",
+                ini.getVector("Bodies", "DefaultRotation", (Vector3f) null));
+        this.scale= ini.getVector(section, "Scale",
+                ini.getVector("Bodies", "DefaultScale", (Vector3f) null));
         
-        this.texturePath= ini.do__4(section, "TexturePath", null);      	
-        this.materialPath= ini.do__4(section, "MaterialPath", null);      
+        this.texturePath= ini.getString(section, "TexturePath", null);      	
+        this.materialPath= ini.getString(section, "MaterialPath", null);      
 
     }
 

@@ -1,7 +1,7 @@
 package app.performer;
 
-import app.util.FileUtil;
-import app.util.IniFile;
+import common.util.FileUtil;
+import common.util.IniFile;
 
 import java.util.Vector;
 
@@ -27,15 +27,15 @@ public class BodyAssetList extends Vector {
     void load(IniFile ini) {
         this.removeAllElements();
 
-        for (String section : ini.for__5() )
-            if (FileUtil.for__2(section, "bod")) try {
+        for (String section : ini.getSectionNames() )
+            if (FileUtil.hasExtension(section, "bod")) try {
                 add(new Avatar(owner, ini, section));
             } catch (Exception e) {
                 e.printStackTrace();
             }
     }
 
-    com.jme3.s.j getSpatial(int id) {
+    com.jme3.scene.Spatial getSpatial(int id) {
         Avatar body= findBody(id);
 
         return body == null ? null : body.getActiveModel();

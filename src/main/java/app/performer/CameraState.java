@@ -52,13 +52,13 @@ public class CameraState {
 		out.writeBytes("CAM1");
 		out.writeInt(30);
 		
-		out.writeFloat(position.ah);
-		out.writeFloat(position.af);
-		out.writeFloat(position.ad);
+		out.writeFloat(position.x);
+		out.writeFloat(position.y);
+		out.writeFloat(position.z);
 		
-		out.writeFloat(direction.ah);
-		out.writeFloat(direction.af);
-		out.writeFloat(direction.ad);
+		out.writeFloat(direction.x);
+		out.writeFloat(direction.y);
+		out.writeFloat(direction.z);
 		
 		// The record body is seven 4-byte floats after the int.
 		out.writeFloat(zoom);
@@ -68,8 +68,8 @@ public class CameraState {
 	 * pct 0 gives this state and 1 gives next. zoom is not carried over, so the result has 0.
 	 */
 	public CameraState interpolate(float pct, CameraState next) {
-		Vector3f pos = FastMath.a(pct, position, next.position);
-		Vector3f dir = FastMath.a(pct, direction, next.direction);
+		Vector3f pos = FastMath.interpolateLinear(pct, position, next.position);
+		Vector3f dir = FastMath.interpolateLinear(pct, direction, next.direction);
 		return new CameraState(pos, dir);
 	}
 	

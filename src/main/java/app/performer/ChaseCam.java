@@ -11,22 +11,22 @@ import javax.swing.JPanel;
  * frame around its viewport area. Attach, detach and refresh do nothing when already in the
  * requested state.
  */
-public class ChaseCam extends com.jme3.i.j {
+public class ChaseCam extends com.jme3.input.ChaseCamera {
 
     private GameContext view;
     Performer target= null;
     private Vector3f lastPosition= new Vector3f();
     private ShadowHelper shadow= new ShadowHelper();
-    private com.jme3.m.f font= null;
-    private com.jme3.m.d_2 text= null;
+    private com.jme3.font.BitmapFont font= null;
+    private com.jme3.font.BitmapText text= null;
     private float left;
     private float top;
     private float bottom;
     private float right;
-    private com.jme3.s.d_2 topBorder;
-    private com.jme3.s.d_2 bottomBorder;
-    private com.jme3.s.d_2 rightBorder;
-    private com.jme3.s.d_2 leftBorder= null;
+    private com.jme3.scene.Geometry topBorder;
+    private com.jme3.scene.Geometry bottomBorder;
+    private com.jme3.scene.Geometry rightBorder;
+    private com.jme3.scene.Geometry leftBorder= null;
     /**
      * When false the caption shows only the camera name, whatever the target.
      */
@@ -34,16 +34,16 @@ public class ChaseCam extends com.jme3.i.j {
     private CameraState savedState=null;
 
 
-    public ChaseCam( GameContext view,com.jme3.o.a_2 cam,com.jme3.s.j spatial) {
-        super(cam,spatial,view.r());
+    public ChaseCam( GameContext view,com.jme3.renderer.Camera cam,com.jme3.scene.Spatial spatial) {
+        super(cam,spatial,view.getInputManager());
         this.view= view;
         init();
     }
 
     private void init() {
         bindKeys();
-        d(true);
-        long_(true);
+        setSmoothMotion(true);
+        setDragToRotate(true);
     }
 
      /**
@@ -51,27 +51,27 @@ public class ChaseCam extends com.jme3.i.j {
       */
      private void updateLabel(boolean instant) {
         if (!this.enabled) {
-            text.j(cz.hc() + " Cam");
+            text.setText(cam.getName() + " Cam");
         } else {
             if (target == null) {
-                text.j(cz.hc() + " Cam  (waiting for spot lit performer to feature)");
+                text.setText(cam.getName() + " Cam  (waiting for spot lit performer to feature)");
             } else {
-                StringBuffer title= new StringBuffer(cz.hc()+" Cam   (");
+                StringBuffer title= new StringBuffer(cam.getName()+" Cam   (");
                 String desc= target.getDisplayName();
                 if (desc.length() > 0 ) title.append(desc + "   ");
                 title.append("Symbol: " + target.getFacingSymbol());
                 String label= target.getPerformerName();
                 if (label.length() > 0) { title.append("   Label: " + label); }
                 title.append(")");
-                text.j(title.toString());
+                text.setText(title.toString());
             }
         }
         // Caption sits 4 px right of the viewport's left edge, on its bottom line. For example,
         // left 0.5 on an 800 px panel gives x = 404.
-        float left= this.left * view.ac().getWidth() + 4;
-        float bot = this.bottom * view.ac().getHeight();
+        float left= this.left * view.getPanel().getWidth() + 4;
+        float bot = this.bottom * view.getPanel().getHeight();
 
-        this.view.if__6(this.text, left, bot, 0, instant);
+        this.view.setLocalTranslation(this.text, left, bot, 0, instant);
     }
 
     /**
@@ -79,60 +79,60 @@ public class ChaseCam extends com.jme3.i.j {
      * before the fields are replaced, so a refresh never stacks frames.
      */
     private void buildBorders(boolean instant) {
-        int w = view.ac().getWidth();
-        int h = view.ac().getHeight();
+        int w = view.getPanel().getWidth();
+        int h = view.getPanel().getHeight();
         float width = 3f;
 
-        view.if__4(view.aD, this.leftBorder, instant);
-        view.if__4(view.aD, this.rightBorder, instant);
-        view.if__4(view.aD, this.bottomBorder, instant);
-        view.if__4(view.aD, this.topBorder, instant);
+        view.detach(view.getGuiNode(), this.leftBorder, instant);
+        view.detach(view.getGuiNode(), this.rightBorder, instant);
+        view.detach(view.getGuiNode(), this.bottomBorder, instant);
+        view.detach(view.getGuiNode(), this.topBorder, instant);
 
-        com.jme3.j.d_2 mat = new com.jme3.j.d_2(view.void_(),
+        com.jme3.material.Material mat = new com.jme3.material.Material(view.getAssetManager(),
                 "Common/MatDefs/Misc/Unshaded.j3md");
-        mat.a("Color", ColorRGBA.fg);
+        mat.setColor("Color", ColorRGBA.Gray);
 
-        com.jme3.s.b.e line = new com.jme3.s.b.e(new Vector3f(this.right * w, this.top * h, 0), new Vector3f(this.right * w, this.bottom * h, 0));
-        line.aG(width);
-        this.rightBorder= new com.jme3.s.d_2(cz.hc() + "Right Border", line);
-        this.rightBorder.a(mat);
+        com.jme3.scene.shape.Line line = new com.jme3.scene.shape.Line(new Vector3f(this.right * w, this.top * h, 0), new Vector3f(this.right * w, this.bottom * h, 0));
+        line.setLineWidth(width);
+        this.rightBorder= new com.jme3.scene.Geometry(cam.getName() + "Right Border", line);
+        this.rightBorder.setMaterial(mat);
         // Frame lines are never culled, only receive shadows, and go in the GUI bucket. The same
         // settings are repeated for each edge.
-        this.rightBorder.a(com.jme3.s.j.a_2.Never);
-        this.rightBorder.a(com.jme3.o.a.e.a_2.Receive);
-        this.rightBorder.a(com.jme3.o.a.e.b_2.Gui);
+        this.rightBorder.setCullHint(com.jme3.scene.Spatial.CullHint.Never);
+        this.rightBorder.setShadowMode(com.jme3.renderer.queue.RenderQueue.ShadowMode.Receive);
+        this.rightBorder.setQueueBucket(com.jme3.renderer.queue.RenderQueue.Bucket.Gui);
 
-        view.a(view.aD, this.rightBorder, instant);
+        view.attach(view.getGuiNode(), this.rightBorder, instant);
 
-        line = new com.jme3.s.b.e(new Vector3f(this.left * w, this.top * h, 0), new Vector3f(this.left * w, this.bottom * h, 0));
-        line.aG(width);
-        this.leftBorder= new com.jme3.s.d_2(cz.hc() + "Left Border", line);
-        this.leftBorder.a(mat);
-        this.leftBorder.a(com.jme3.s.j.a_2.Never);
-        this.leftBorder.a(com.jme3.o.a.e.a_2.Receive);
-        this.leftBorder.a(com.jme3.o.a.e.b_2.Gui);
+        line = new com.jme3.scene.shape.Line(new Vector3f(this.left * w, this.top * h, 0), new Vector3f(this.left * w, this.bottom * h, 0));
+        line.setLineWidth(width);
+        this.leftBorder= new com.jme3.scene.Geometry(cam.getName() + "Left Border", line);
+        this.leftBorder.setMaterial(mat);
+        this.leftBorder.setCullHint(com.jme3.scene.Spatial.CullHint.Never);
+        this.leftBorder.setShadowMode(com.jme3.renderer.queue.RenderQueue.ShadowMode.Receive);
+        this.leftBorder.setQueueBucket(com.jme3.renderer.queue.RenderQueue.Bucket.Gui);
 
-        view.a(view.aD, this.leftBorder, instant);
+        view.attach(view.getGuiNode(), this.leftBorder, instant);
 
-        line = new com.jme3.s.b.e(new Vector3f(this.right * w, this.bottom * h, 0), new Vector3f(this.left * w, this.bottom * h, 0));
-        line.aG(width);
-        this.topBorder= new com.jme3.s.d_2(cz.hc() + "Top Border", line);
-        this.topBorder.a(mat);
-        this.topBorder.a(com.jme3.s.j.a_2.Never);
-        this.topBorder.a(com.jme3.o.a.e.a_2.Receive);
-        this.topBorder.a(com.jme3.o.a.e.b_2.Gui);
+        line = new com.jme3.scene.shape.Line(new Vector3f(this.right * w, this.bottom * h, 0), new Vector3f(this.left * w, this.bottom * h, 0));
+        line.setLineWidth(width);
+        this.topBorder= new com.jme3.scene.Geometry(cam.getName() + "Top Border", line);
+        this.topBorder.setMaterial(mat);
+        this.topBorder.setCullHint(com.jme3.scene.Spatial.CullHint.Never);
+        this.topBorder.setShadowMode(com.jme3.renderer.queue.RenderQueue.ShadowMode.Receive);
+        this.topBorder.setQueueBucket(com.jme3.renderer.queue.RenderQueue.Bucket.Gui);
 
-        view.a(view.aD, this.topBorder,  instant);
+        view.attach(view.getGuiNode(), this.topBorder,  instant);
 
-        line = new com.jme3.s.b.e(new Vector3f(this.right * w, this.top * h, 0), new Vector3f(this.left * w, this.top * h, 0));
-        line.aG(width);
-        this.bottomBorder= new com.jme3.s.d_2(cz.hc() + "Bottom Border", line);
-        this.bottomBorder.a(mat);
-        this.bottomBorder.a(com.jme3.s.j.a_2.Never);
-        this.bottomBorder.a(com.jme3.o.a.e.a_2.Receive);
-        this.bottomBorder.a(com.jme3.o.a.e.b_2.Gui);
+        line = new com.jme3.scene.shape.Line(new Vector3f(this.right * w, this.top * h, 0), new Vector3f(this.left * w, this.top * h, 0));
+        line.setLineWidth(width);
+        this.bottomBorder= new com.jme3.scene.Geometry(cam.getName() + "Bottom Border", line);
+        this.bottomBorder.setMaterial(mat);
+        this.bottomBorder.setCullHint(com.jme3.scene.Spatial.CullHint.Never);
+        this.bottomBorder.setShadowMode(com.jme3.renderer.queue.RenderQueue.ShadowMode.Receive);
+        this.bottomBorder.setQueueBucket(com.jme3.renderer.queue.RenderQueue.Bucket.Gui);
 
-        view.a(view.aD, this.bottomBorder, instant);
+        view.attach(view.getGuiNode(), this.bottomBorder, instant);
     }
 
     /**
@@ -140,33 +140,33 @@ public class ChaseCam extends com.jme3.i.j {
      * caption.
      */
     private void buildText(boolean instant) {
-        view.if__4(view.aD, this.text,  instant);
+        view.detach(view.getGuiNode(), this.text,  instant);
 
-        this.font= view.void_().int_("Interface/Fonts/Default.fnt");
-        this.text= new com.jme3.m.d_2(this.font,false);
-        this.text.A(15);
-        this.text.a(ColorRGBA.fd);
+        this.font= view.getAssetManager().loadFont("Interface/Fonts/Default.fnt");
+        this.text= new com.jme3.font.BitmapText(this.font,false);
+        this.text.setSize(15);
+        this.text.setColor(ColorRGBA.White);
 
-        view.a(view.aD, this.text, instant);
+        view.attach(view.getGuiNode(), this.text, instant);
         // Must follow the creation of text, because updateLabel writes into it.
         updateLabel(instant);
     }
 
     void bindKeys() {
-        cq.a("ChaseCamDown");
-        cq.a("ChaseCamUp");
-        cq.a("ChaseCamZoomIn");
-        cq.a("ChaseCamZoomOut");
-        cq.a("ChaseCamMoveLeft");
-        cq.a("ChaseCamMoveRight");
-        cq.a("ChaseCamToggleRotate");
+        inputManager.deleteMapping("ChaseCamDown");
+        inputManager.deleteMapping("ChaseCamUp");
+        inputManager.deleteMapping("ChaseCamZoomIn");
+        inputManager.deleteMapping("ChaseCamZoomOut");
+        inputManager.deleteMapping("ChaseCamMoveLeft");
+        inputManager.deleteMapping("ChaseCamMoveRight");
+        inputManager.deleteMapping("ChaseCamToggleRotate");
     }
     
     void reset() {
-        a(cq);
-        long_(true);
-        goto_(true);
-        a(new com.jme3.i.a.a_2(0));
+        registerWithInput(inputManager);
+        setDragToRotate(true);
+        setTrailingEnabled(true);
+        setToggleRotationTrigger(new com.jme3.input.controls.MouseButtonTrigger(0));
     }
 
     boolean hasTarget() {
@@ -202,13 +202,13 @@ public class ChaseCam extends com.jme3.i.j {
     void rebindTarget( Performer target) {
         if (target != null && target != this.target) this.target=target;
 
-        if (this.target != null && this.target.getRootNode() == this.bU) return;
+        if (this.target != null && this.target.getRootNode() == super.target) return;
 
         // With a null target this only unhooks and adds nothing.
-        if (this.bU != null) this.bU.if__2(this);
+        if (super.target != null) super.target.removeControl(this);
         if (this.target != null) {
-            this.bU= this.target.getRootNode();
-            if (this.bU != null) this.bU.a(this);
+            super.target= this.target.getRootNode();
+            if (super.target != null) super.target.addControl(this);
         }
     }
 
@@ -230,15 +230,15 @@ public class ChaseCam extends com.jme3.i.j {
     void detach( boolean instant) {
         if (!isAttached()) return;
         
-        view.if__4(view.aD, this.text, instant);
+        view.detach(view.getGuiNode(), this.text, instant);
 
-        view.if__4(view.aD, this.leftBorder, instant);
-        view.if__4(view.aD, this.rightBorder, instant);
-        view.if__4(view.aD, this.bottomBorder, instant);
-        view.if__4(view.aD, this.topBorder, instant);
+        view.detach(view.getGuiNode(), this.leftBorder, instant);
+        view.detach(view.getGuiNode(), this.rightBorder, instant);
+        view.detach(view.getGuiNode(), this.bottomBorder, instant);
+        view.detach(view.getGuiNode(), this.topBorder, instant);
 
         this.shadow.detach();
-        view.f().int_(this.getName());
+        view.getRenderManager().removeMainView(this.getName());
     }
 
     /**
@@ -253,11 +253,11 @@ public class ChaseCam extends com.jme3.i.j {
         this.right= r;
         this.bottom= b;
 
-        view.q().a(view.az);
+        view.getViewPort().detachScene(view.getRootNode());
         // After this call, isAttached reports true.
         this.shadow.attach(shadow);
-        cz.char_(this.left, this.right, this.top, this.bottom);
-        cz.a(view.ac().getWidth(), view.ac().getHeight(), false);
+        cam.setViewPort(this.left, this.right, this.top, this.bottom);
+        cam.resize(view.getPanel().getWidth(), view.getPanel().getHeight(), false);
         buildText(instant);
         buildBorders(instant);
     }
@@ -267,14 +267,14 @@ public class ChaseCam extends com.jme3.i.j {
      * between top and bot.
      */
     boolean containsPoint( Vector2f pt) {
-        JPanel area= view.ac();
-        float bot = cz.hd() * area.getHeight();
-        float top = cz.g4() * area.getHeight();
-        float left= cz.hw() * area.getWidth();
-        float right= cz.hp() * area.getWidth();
+        JPanel area= view.getPanel();
+        float bot = cam.getViewPortTop() * area.getHeight();
+        float top = cam.getViewPortBottom() * area.getHeight();
+        float left= cam.getViewPortLeft() * area.getWidth();
+        float right= cam.getViewPortRight() * area.getWidth();
 
-        if (pt.en >= left && pt.en <= right &&
-                pt.er <= bot && pt.er >= top)
+        if (pt.x >= left && pt.x <= right &&
+                pt.y <= bot && pt.y >= top)
             return(true);
         return(false);
     }
@@ -282,14 +282,14 @@ public class ChaseCam extends com.jme3.i.j {
     /**
      * Anything but Outside counts as pickable. isInside requires Inside exactly.
      */
-    boolean isPickable( com.jme3.d.a_2 cevent) {
+    boolean isPickable( com.jme3.bounding.BoundingVolume cevent) {
         if (!isAttached()) return(false);
-        return(cz.case_(cevent) != com.jme3.o.a_2.a_3.Outside);
+        return(cam.contains(cevent) != com.jme3.renderer.Camera.FrustumIntersect.Outside);
     }
 
-    boolean isInside( com.jme3.d.a_2 cevent) {
+    boolean isInside( com.jme3.bounding.BoundingVolume cevent) {
         if (!isAttached()) return(false);
-        return(cz.case_(cevent) == com.jme3.o.a_2.a_3.Inside);
+        return(cam.contains(cevent) == com.jme3.renderer.Camera.FrustumIntersect.Inside);
     }
 
     void refresh( boolean instant) {
@@ -303,7 +303,7 @@ public class ChaseCam extends com.jme3.i.j {
      * starts at the origin, so the first call is true unless the camera sits there.
      */
     boolean hasMoved() {
-        Vector3f pos= cz.hm();
+        Vector3f pos= cam.getLocation();
 
         if (this.lastPosition.equals(pos)) return(false);
 
@@ -312,39 +312,46 @@ public class ChaseCam extends com.jme3.i.j {
     }
 
     Vector3f getPosition() {
-        return cz.hm();
+        return cam.getLocation();
+    }
+
+    /**
+     * Text this view puts on a name tag. Empty, so the tag shows the performer's label or name.
+     */
+    String getLabelText() {
+        return "";
     }
 
     boolean isNamed(String name) {
-        if (cz.hc().equalsIgnoreCase(name)) return(true);
+        if (cam.getName().equalsIgnoreCase(name)) return(true);
         return(false);
     }
 
     String getName() {
-        return cz.hc();
+        return cam.getName();
     }
 
     /**
      * Returns a copy, so callers can't move the target node through it.
      */
     Vector3f getTargetCenter() {
-        return bU.bm().clone();
+        return super.target.getLocalTranslation().clone();
     }
 
     void setOffset(float x,float y,float z,boolean instant) {
-        view.if__6(this.bU, x, y, z, instant);
+        view.setLocalTranslation(super.target, x, y, z, instant);
     }
     void setPosition(Vector3f pos,boolean instant) {
-        view.a(this.bU, pos, instant);
+        view.setPosition(super.target, pos, instant);
     }
     void resetOffset(boolean instant) {
-        view.if__6(this.bU, 0, 0, 0, instant);
+        view.setLocalTranslation(super.target, 0, 0, 0, instant);
     }
     /**
      * The direction slot holds the target centre, not a unit vector.
      */
     public CameraState toState() {
-        Vector3f pos= new Vector3f(b4(), b5(), cb());
+        Vector3f pos= new Vector3f(getDistanceToTarget(), getHorizontalRotation(), getVerticalRotation());
         return new CameraState(pos,getTargetCenter());
     }
     
@@ -369,21 +376,21 @@ public class ChaseCam extends com.jme3.i.j {
      * filter only while attached and enabled.
      */
     private class ShadowHelper {
-        private com.jme3.o.f shadowNode= null;
-        private com.jme3.f.b_2 filter= null;
+        private com.jme3.renderer.ViewPort shadowNode= null;
+        private com.jme3.shadow.PssmShadowRenderer filter= null;
         private boolean enabled= false;
 
         public ShadowHelper() {
         }
 
-        private com.jme3.f.b_2 createFilter() {
+        private com.jme3.shadow.PssmShadowRenderer createFilter() {
             // Light direction (0,-1,-1) normalised is about (0, -0.707, -0.707).
-            com.jme3.f.b_2 bsrf = new com.jme3.f.b_2(view.void_(), 1024, 4);
+            com.jme3.shadow.PssmShadowRenderer bsrf = new com.jme3.shadow.PssmShadowRenderer(view.getAssetManager(), 1024, 4);
 
-            bsrf.a(new Vector3f(0,-1,-1).ao());
-            bsrf.if__2(0.6f);
-            bsrf.do__2(0.3f);
-            bsrf.a(com.jme3.f.b_2.b_3.PCF8);
+            bsrf.setDirection(new Vector3f(0,-1,-1).normalize());
+            bsrf.setShadowIntensity(0.6f);
+            bsrf.setLambda(0.3f);
+            bsrf.setFilterMode(com.jme3.shadow.PssmShadowRenderer.FilterMode.PCF8);
 
             return(bsrf);
        }
@@ -399,19 +406,19 @@ public class ChaseCam extends com.jme3.i.j {
             if (this.enabled) {
                 if (filter == null) {
                     filter = createFilter();
-                    shadowNode.if_(filter);
+                    shadowNode.addProcessor(filter);
                 }
             } else {
-                if (filter != null) shadowNode.a(this.filter);
+                if (filter != null) shadowNode.removeProcessor(this.filter);
                 this.filter= null;
             }
         }
 
         void attach( boolean shadow) {
             if (isAttached()) return;
-            shadowNode = view.f().do_(getName(), cz);
-            shadowNode.a(true, true, true);
-            shadowNode.if__4(view.az);
+            shadowNode = view.getRenderManager().createMainView(getName(), cam);
+            shadowNode.setClearFlags(true, true, true);
+            shadowNode.attachScene(view.getRootNode());
             setShadowEnabled(shadow);
         }
 
@@ -422,8 +429,8 @@ public class ChaseCam extends com.jme3.i.j {
         void detach() {
             if (!isAttached()) return;
             setShadowEnabled(false);
-            shadowNode.a(view.az);
-            shadowNode.a();
+            shadowNode.detachScene(view.getRootNode());
+            shadowNode.clearProcessors();
             shadowNode= null;
         }
 

@@ -16,7 +16,7 @@ public class Cinematic {
     public static int BUILT = 3;
     private int state = IDLE;
     private GameContext r;
-    private com.jme3.g.b_2 ccw;
+    private com.jme3.cinematic.Cinematic ccw;
     private float savedTime = 0.0f;
     private ActionListener alm;
 
@@ -32,9 +32,9 @@ public class Cinematic {
     }
 
     public Cinematic(GameContext renderer, ActionListener listener) {
-        this.ccw = new com.jme3.g.b_2(renderer.scene, 1800.0f);
+        this.ccw = new com.jme3.cinematic.Cinematic(renderer.scene, 1800.0f);
         this.r = renderer;
-        this.ccw.a(this.r.getStateManager(), this.r);
+        this.ccw.initialize(this.r.getStateManager(), this.r);
         this.alm = listener;
         // Created last so that alm is already set before the waiter can call setState.
         new ReadyWaiter();
@@ -59,7 +59,7 @@ public class Cinematic {
                     "RVCinematic is not built.");
         }
         this.r.getStateManager().attach(this.ccw);
-        this.ccw.fd();
+        this.ccw.play();
     }
 
     public void stop() {
@@ -67,34 +67,34 @@ public class Cinematic {
             return;
         }
         this.r.getStateManager().detach(this.ccw);
-        this.ccw.fh();
+        this.ccw.stop();
     }
 
     /**
-     * The value read here is handed back to ao in resume.
+     * The time reached is kept in savedTime. resume() only plays again: jME's play() carries a
+     * paused cinematic on from where it stopped.
      */
     public void pause() {
         if (this.state != BUILT) {
             return;
         }
-        this.savedTime = this.ccw.fc();
-        this.ccw.ff();
+        this.savedTime = this.ccw.getTime();
+        this.ccw.pause();
     }
 
     public void resume() {
         if (this.state != BUILT) {
             return;
         }
-        this.ccw.ao(this.savedTime);
-        this.ccw.fd();
+        this.ccw.play();
     }
 
-    public void build(float yScale, com.jme3.g.a.a_2 cameras) throws Exception {
+    public void build(float yScale, com.jme3.cinematic.events.CinematicEvent cameras) throws Exception {
         if (this.state != READY) {
             throw new Exception(
                     "RVCinematic is not ready to build.");
         }
-        this.ccw.a(yScale, cameras);
+        this.ccw.addCinematicEvent(yScale, cameras);
     }
 
     private class ReadyWaiter {
@@ -105,7 +105,7 @@ public class Cinematic {
         /**
          * Polls every 1 ms on the Swing event thread. After 1000 ms it gives up and leaves the
          * state IDLE, so setReady(true) then throws. Otherwise it waits for at least one more
-         * frame and for fq() to be true.
+         * frame and for isInitialized() to be true.
          */
         public ReadyWaiter() {
             this.waitTimer = new Timer(1, new ActionListener() {
@@ -120,7 +120,7 @@ public class Cinematic {
                     if (r.getFrameCount() < deadline) {
                         return;
                     }
-                    if (!ccw.fq()) {
+                    if (!ccw.isInitialized()) {
                         return;
                     }
                     waitTimer.stop();

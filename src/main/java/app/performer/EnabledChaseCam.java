@@ -5,7 +5,7 @@ package app.performer;
  * only the camera name.
  */
 public class EnabledChaseCam extends ChaseCam {
-    public EnabledChaseCam(GameContext view, com.jme3.o.a_2 cam, com.jme3.s.j spatial) {
+    public EnabledChaseCam(GameContext view, com.jme3.renderer.Camera cam, com.jme3.scene.Spatial spatial) {
         super(view, cam, spatial);
         this.enabled=true;
     }

@@ -1,7 +1,7 @@
 package app.performer;
 
-import app.util.FileUtil;
-import app.util.IniFile;
+import common.util.FileUtil;
+import common.util.IniFile;
 
 import java.util.Collection;
 import java.util.Hashtable;
@@ -15,10 +15,10 @@ public class EquipItem
    // instance members
    private EquipmentList     host;
    private AssetInfo         def;
-   private com.jme3.s.j      node = null;
-   private com.jme3.j.d_2    material;
-   private com.jme3.k.d_2    textureKey;
-   private com.jme3.l.b_2    texture;
+   private com.jme3.scene.Spatial      node = null;
+   private com.jme3.material.Material    material;
+   private com.jme3.asset.TextureKey    textureKey;
+   private com.jme3.texture.Texture    texture;
    private Hashtable         animValues = new Hashtable();
 
    /**
@@ -37,31 +37,33 @@ public class EquipItem
       // With no path, node stays null and isLoaded() returns false.
       if (def.path == null) return;
 
-      com.jme3.k.j assetManager;
+      com.jme3.asset.AssetManager assetManager;
       assetManager = host.host.getAssetManager();
-      node = assetManager.for_(def.path);
-      node.x (def.translation);
-      node.byte_(def.rotation.ah, def.rotation.af, def.rotation.ad);
-      node.else__2(def.scale.ah, def.scale.af, def.scale.ad);
+      node = assetManager.loadModel(def.path);
+      node.setLocalTranslation(def.translation);
+      node.rotate(def.rotation.x, def.rotation.y, def.rotation.z);
+      node.setLocalScale(def.scale.x, def.scale.y, def.scale.z);
 
-      com.jme3.k.j matAManager;
+      com.jme3.asset.AssetManager matAManager;
       matAManager = host.host.getAssetManager();
-      material = matAManager.if__6(def.materialPath);
-      material.aR().a(com.jme3.j.a_2.b_2.Alpha);
-      textureKey = new com.jme3.k.d_2(def.texturePath, false);
-      texture    = matAManager.a(textureKey);
-      material.a("DiffuseMap", texture);
-      node.a(com.jme3.o.a.e.b_2.Transparent);
-      node.a(material);
-      node.a(com.jme3.o.a.e.a_2.Cast);
+      material = matAManager.loadMaterial(def.materialPath);
+      material.getAdditionalRenderState().setBlendMode(com.jme3.material.RenderState.BlendMode.Alpha);
+      textureKey = new com.jme3.asset.TextureKey(def.texturePath, false);
+      texture    = matAManager.loadTexture(textureKey);
+      material.setTexture("DiffuseMap", texture);
+      node.setQueueBucket(com.jme3.renderer.queue.RenderQueue.Bucket.Transparent);
+      node.setMaterial(material);
+      node.setShadowMode(com.jme3.renderer.queue.RenderQueue.ShadowMode.Cast);
 
       // cache a value per animation, skipping the blend animations...
-      com.jme3.r.i ac = (com.jme3.r.i)node.if__3(com.jme3.r.i.class);
+      com.jme3.animation.AnimControl ac = (com.jme3.animation.AnimControl)node.getControl(com.jme3.animation.AnimControl.class);
       // Keys are full animation names including any prefix. Names ending ".blend" are skipped, so
       // getAnimSpeed returns -1 for them.
-      for (String name : (Collection<String>)ac.cC()) {
+      // A model without animations, such as a hat, has no lengths to cache.
+      if (ac != null)
+      for (String name : (Collection<String>)ac.getAnimationNames()) {
          if (name.endsWith(".blend")) continue;
-         animValues.put(name, new Float(ac.i(name)));
+         animValues.put(name, new Float(ac.getAnimationLength(name)));
       }
    }
 
@@ -76,7 +78,7 @@ public class EquipItem
    /**
     * Returns a new clone on every call, so each caller owns its copy.
     */
-   synchronized com.jme3.s.j getNode()
+   synchronized com.jme3.scene.Spatial getNode()
    {
       return host.host.cloneModel(node);
    }
@@ -145,8 +147,8 @@ public class EquipItem
       if (texturePath == null) return false;
 
       try {
-         com.jme3.l.b_2 tex = host.host.getAssetManager().a(new com.jme3.k.d_2(texturePath, false));
-         material.a("DiffuseMap", tex);
+         com.jme3.texture.Texture tex = host.host.getAssetManager().loadTexture(new com.jme3.asset.TextureKey(texturePath, false));
+         material.setTexture("DiffuseMap", tex);
          return true;   
       } catch (Exception ex) { return false; }
    }
@@ -183,7 +185,7 @@ public class EquipItem
          if (!applyTexture(def.texturePath)) return;
       }
       
-      node.a(material);
+      node.setMaterial(material);
    }
 
 

@@ -1,8 +1,8 @@
 package app.performer;
 
 import app.data.PoseState;
-import app.util.FileUtil;
-import app.util.IniFile;
+import common.util.FileUtil;
+import common.util.IniFile;
 
 import java.util.Vector;
 
@@ -35,7 +35,7 @@ public class EquipmentList extends Vector {
     // Clears the list first, so loading again replaces the items instead of appending to them.
     removeAllElements();
 
-    for (String section : ini.sectionNames()) {
+    for (String section : ini.getSectionNames()) {
 
       // Only sections whose name starts with "eqp" become items; all other sections are ignored.
       if (!FileUtil.hasPrefix(section, "eqp"))

@@ -41,6 +41,7 @@ public class GridRenderer {
     boolean metric = false;
     boolean showAxis = false;
     boolean wide = false;
+    boolean mirrorLabels = false;
 
     public GridRenderer(GameContext renderer, GridView settings) {
         this.renderer = renderer;
@@ -49,14 +50,14 @@ public class GridRenderer {
 
     private void addMarker(WallRenderer l) {
         this.markers.add(l);
-        for (com.jme3.s.j spatial : l.getSpatials()) {
+        for (com.jme3.scene.Spatial spatial : l.getSpatials()) {
             this.primitives.add(spatial);
             this.renderer.addSpatial(spatial, true);
         }
     }
 
     private void clearMarkers() {
-        for (com.jme3.s.j spatial : (Vector<com.jme3.s.j>) this.primitives) {
+        for (com.jme3.scene.Spatial spatial : (Vector<com.jme3.scene.Spatial>) this.primitives) {
             this.renderer.removeSpatial(spatial, true);
         }
         this.primitives.removeAllElements();
@@ -99,9 +100,9 @@ public class GridRenderer {
         }
         this.metric = model.hasValidSource();
         this.showAxis = model.hasVenue();
-        com.jme3.math.ColorRGBA majCol = com.jme3.math.ColorRGBA.fd;
-        com.jme3.math.ColorRGBA minCol = com.jme3.math.ColorRGBA.fd;
-        com.jme3.math.ColorRGBA hshCol = com.jme3.math.ColorRGBA.fd;
+        com.jme3.math.ColorRGBA majCol = com.jme3.math.ColorRGBA.White;
+        com.jme3.math.ColorRGBA minCol = com.jme3.math.ColorRGBA.White;
+        com.jme3.math.ColorRGBA hshCol = com.jme3.math.ColorRGBA.White;
         com.jme3.math.ColorRGBA cotCol = null;
         int edgeType = EdgeKind.VERTICAL;
         // Clearing first removes the previous spatials from the renderer, so a rebuild does not
@@ -262,8 +263,8 @@ public class GridRenderer {
         return this.markers.size();
     }
 
-    com.jme3.k.j getRoot() {
-        return this.renderer.getRoot();
+    com.jme3.asset.AssetManager getRoot() {
+        return this.renderer.getAssetManager();
     }
 
     /**

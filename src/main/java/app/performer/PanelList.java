@@ -19,14 +19,14 @@ public class PanelList extends Vector {
     public Prop addNode(ImageShape shape, boolean instant) {
         Prop sprite= new Prop(this, shape);
         addElement(sprite);
-        owner.if__3(sprite, instant);
+        owner.attachProp(sprite, instant);
         return sprite;
     }
 
     public Prop addSpatial( Marker model, boolean instant) {
         Prop sprite= new Prop(this, model);
         addElement(sprite);
-        owner.if__3(sprite, instant);
+        owner.attachProp(sprite, instant);
         return sprite;
     }
 
@@ -42,7 +42,7 @@ public class PanelList extends Vector {
     public void clear(boolean instant) {
         Vector clone= (Vector)clone();
 
-        for (Prop s : (Vector<Prop>)clone) owner.a(s, instant);
+        for (Prop s : (Vector<Prop>)clone) owner.detachProp(s, instant);
         removeAllElements();
     }
 }

@@ -95,11 +95,11 @@ public class Performer
 
     private void init()
     {
-      BitmapFont font = host.getAssetManager().int_("Interface/Fonts/Default.fnt");
+      BitmapFont font = host.getAssetManager().loadFont("Interface/Fonts/Default.fnt");
       textNode = new BitmapText(font, false);
-      textNode.a(com.jme3.math.m.fd);
-      textNode.A(0.25f);
-      textNode.byte_(0, 0, (float)(Math.PI / 2));
+      textNode.setColor(com.jme3.math.ColorRGBA.White);
+      textNode.setSize(0.25f);
+      textNode.rotate(0, 0, (float)(Math.PI / 2));
       textNode.setQueueBucket(RenderQueue.Bucket.Translucent);
       textNode.setShadowMode(RenderQueue.ShadowMode.Off);
       textNode.setCullHint(Spatial.CullHint.Dynamic);
@@ -143,12 +143,12 @@ public class Performer
       if (name.length() == 0)
       {
         if (getPerformerName().length() == 0)
-          textNode.j("Performer #" + performer.getId());
+          textNode.setText("Performer #" + performer.getId());
         else
-          textNode.j(getPerformerName());
+          textNode.setText(getPerformerName());
       }
       else
-        textNode.j(name);
+        textNode.setText(name);
     }
 
     /**
@@ -159,7 +159,7 @@ public class Performer
      */
     float measureWidth(Vector3f camPos)
     {
-      return textNode.bm().g(camPos);
+      return textNode.getLocalTranslation().distance(camPos);
     }
 
     /**
@@ -169,8 +169,8 @@ public class Performer
     void setYaw(float angle)
     {
       Quaternion nameTagRotation = new Quaternion();
-      nameTagRotation.void_((float)(Math.PI / 2), (float)(-angle), (float)(Math.PI / 2));
-      textNode.if__5(nameTagRotation);
+      nameTagRotation.fromAngles((float)(Math.PI / 2), (float)(-angle), (float)(Math.PI / 2));
+      textNode.setLocalRotation(nameTagRotation);
     }
 
     void setVisible(boolean visible, boolean live)
@@ -233,11 +233,11 @@ public class Performer
   private synchronized void initialize(PoseState posture, boolean live)
   {
     // Read root change before initializing body
-    if (posture != null && posture.hasRootId())
-      rootId = posture.getRootId();
+    if (posture != null && posture.hasBodyType())
+      rootId = posture.getBodyType();
 
     // Look up the body for the root ID.
-    body = host.getModelList().findById(rootId);
+    body = host.getBodyList().getBody(rootId);
     // Set the initial state of a few states that we need to pass on.
     setHipAngle(hipAngle, true, live);
     setTargetHipAngle(targetHipAngle);
@@ -256,9 +256,9 @@ public class Performer
   {
     if (posture != null)
     {
-      if (posture.hasBodyPose() | posture.hasBodyPoseOverride())
+      if (posture.hasEquipmentType() | posture.hasEquipmentGroup())
       {
-        bodyPose = posture.getBodyPose();
+        bodyPose = posture.getEquipmentType();
         queuedPoseIndex = -1;
       }
     }
@@ -269,8 +269,8 @@ public class Performer
   {
     if (posture != null)
     {
-      if (posture.hasStance())
-        stanceId = posture.getStance();
+      if (posture.hasHatType())
+        stanceId = posture.getHatType();
     }
     body.setStance(stanceId, live);
   }
@@ -288,8 +288,8 @@ public class Performer
     // Coordinates go in with y first, and the result is 0 when there is no previous position.
     Vector2f last = new Vector2f(lastPosition.y, lastPosition.x);
     Vector2f next = new Vector2f(nextPosition.y, nextPosition.x);
-    Vector2f diff = next.do_(last);
-    return diff.dV();
+    Vector2f diff = next.subtract(last);
+    return diff.getAngle();
   }
 
   private boolean isFacingChanging(float t, PoseState newPosture, Vec2 nextPosition)
@@ -363,7 +363,7 @@ public class Performer
     if (facingDiff != 0.0f)
       angle = angleTo(nextPosition);
     else if (walkMode == 2)
-      angle = newPosture.getFacingAngle();
+      angle = newPosture.getFaceAngle();
     else
       angle = hipAngle;
 
@@ -382,17 +382,17 @@ public class Performer
       float endCalcAngle = lastAngle;
       float rotationTime = 0.0f;
 
-      if (newPosture.hasFacingAngle())
+      if (newPosture.hasFaceAngle())
       {
-        endCalcAngle = newPosture.getFacingAngle();
-        rotationTime = newPosture.facingTime;
+        endCalcAngle = newPosture.getFaceAngle();
+        rotationTime = newPosture.offsetX;
       }
 
       // Compute the moment when to start turning based on the rotationTime.
       float endAngleAt = t;
-      // A negative facingTime moves the turn earlier, while a positive one leaves it at t. For
-      // example, t = 5 and facingTime = -2 start a 2-second turn at 3. Rotation durations are
-      // never shorter than 0.1.
+      // A negative offsetX (the facing time) moves the turn earlier, while a positive one leaves
+      // it at t. For example, t = 5 and offsetX = -2 start a 2-second turn at 3. Rotation
+      // durations are never shorter than 0.1.
       float turn = Math.abs(rotationTime);
       endAngleAt = Math.min(t + rotationTime, endAngleAt);
 
@@ -423,9 +423,9 @@ public class Performer
 
       if (oldPosture != null)
       {
-        if (oldPosture.hasFacingAngle())
+        if (oldPosture.hasFaceAngle())
           changeRotation = true;
-        else if (oldPosture.hasWalkMode())
+        else if (oldPosture.hasFaceStyle())
           changeRotation = true;
       }
 
@@ -472,7 +472,7 @@ public class Performer
     }
     else if (walkMode == 1)
     {
-      if (newPosture.hasWalkMode())
+      if (newPosture.hasFaceStyle())
       {
         // The sentinel makes hipAngle differ from any real angle. A posture that sets the walk
         // mode therefore always yields a body rotation below.
@@ -504,14 +504,14 @@ public class Performer
 
     // The fields are updated while scheduling, so later postures are compared against what is
     // already scheduled, not against the body's current state.
-    if (newPosture.hasRootId() && !newPosture.isRootId(rootId))
+    if (newPosture.hasBodyType() && !newPosture.matchesBodyType(rootId))
     {
-      rootId = newPosture.getRootId();
+      rootId = newPosture.getBodyType();
       host.addEvent(t, new ChangeBodyEvent(this, rootId));
     }
-    if (newPosture.hasStance() && !newPosture.isStance(stanceId))
+    if (newPosture.hasHatType() && !newPosture.isHatType(stanceId))
     {
-      stanceId = newPosture.getStance();
+      stanceId = newPosture.getHatType();
       host.addEvent(t, new ChangeHatEvent(this, stanceId));
     }
   }
@@ -526,29 +526,29 @@ public class Performer
   {
     if (newPosture != null)
     {
-      if (newPosture.hasBodyPose() | newPosture.hasBodyPoseOverride())
+      if (newPosture.hasEquipmentType() | newPosture.hasEquipmentGroup())
       {
-        if (!newPosture.isBodyPose(bodyPose))
+        if (!newPosture.isEquipmentType(bodyPose))
         {
-          bodyPose = newPosture.getBodyPose();
+          bodyPose = newPosture.getEquipmentType();
           host.addEvent(t, new ChangeEquipmentEvent(this, bodyPose));
         }
       }
     }
-    if (!newPosture.hasAction())
+    if (!newPosture.hasTossStyle())
       return;
-    if (newPosture.isRepeatAction())
+    if (newPosture.isSpinAction())
       return;
 
-    // A held action is scheduled only at time 0 or earlier. Repeat actions are left to
-    // addStepRepeats.
-    if (newPosture.isHeldAction() && t > 0)
+    // An action held over (not set explicitly on this posture) is scheduled only at time 0 or
+    // earlier. Repeat actions are left to addStepRepeats.
+    if (!newPosture.isTossSet() && t > 0)
       return;
-    // A negative actionTime starts the move that much earlier, and the duration is at least 0.25.
-    // For example, t = 3 and actionTime = -0.5 give a 0.5-second move at 2.5.
-    float now = Math.min(t + newPosture.actionTime, t);
-    float duration = Math.max(Math.abs(newPosture.actionTime), 0.25f);
-    host.addEvent(now, new MoveEquipmentEvent(this, newPosture.getActionId(), duration));
+    // A negative offsetY (the action time) starts the move that much earlier, and the duration is
+    // at least 0.25. For example, t = 3 and offsetY = -0.5 give a 0.5-second move at 2.5.
+    float now = Math.min(t + newPosture.offsetY, t);
+    float duration = Math.max(Math.abs(newPosture.offsetY), 0.25f);
+    host.addEvent(now, new MoveEquipmentEvent(this, newPosture.getTossStyle(), duration));
   }
 
   /**
@@ -564,10 +564,10 @@ public class Performer
     if (newPosture == null)
       return;
 
-    if ((newPosture.hasAction()) && 
-            (newPosture.isRepeatAction()))
+    if ((newPosture.hasTossStyle()) && 
+            (newPosture.isSpinAction()))
     {
-      short step = newPosture.getActionId();
+      short step = newPosture.getTossStyle();
       float duration = stepDuration;
       int legDuration = 1;
       // Actions 1031 to 1033 split stepDuration into 2 to 4 back-to-back moves, so the total is
@@ -668,14 +668,14 @@ public class Performer
     boolean isFacingChanging = false;
 
     // Move control profiles to class state.
-    if (posture.hasWalkMode())
-      walkMode = posture.getWalkMode();
-    if (posture.hasStepType())
-      stepType = posture.getStepType();
-    if (posture.hasGait())
-      gaitType = posture.getGait();
-    if (posture.hasStepLevel())
-      stepLevel = posture.getStepLevel();
+    if (posture.hasFaceStyle())
+      walkMode = posture.getFaceStyle();
+    if (posture.hasStandStyle())
+      stepType = posture.getStandStyle();
+    if (posture.hasPaceStyle())
+      gaitType = posture.getPaceStyle();
+    if (posture.hasWalkStyle())
+      stepLevel = posture.getWalkStyle();
     // At step level 3, step type 2 is promoted to 3. This runs after all posture fields are
     // copied, so either field may come from an earlier posture.
     if (stepLevel == 3 && stepType == 2)
@@ -874,14 +874,14 @@ public class Performer
 
   public void setLocation(Vector3f location, boolean animate)
   {
-    Vec2 newLocation = new Vec2(location.ah, location.ad);
+    Vec2 newLocation = new Vec2(location.x, location.z);
     if (newLocation.isEqualTo(lastPosition))
       return;
 
     lastPosition = newLocation;
-    host.updatePerformerPosition(this, location.ah, location.ad, animate);
+    host.updatePerformerPosition(this, location.x, location.z, animate);
     if (nameTag != null)
-      nameTag.updatePosition(location.ah, location.ad, animate);
+      nameTag.updatePosition(location.x, location.z, animate);
 
     updateLevel(animate);
   }
@@ -1094,12 +1094,12 @@ public class Performer
     // wins: 2 below 20, 1 below 40, otherwise 0. With no pickable camera the level is 0.
     for (ChaseCam camera : host.getChaseCams())
     {
-      if (!camera.isPickable(getRootNode().bu()))
+      if (!camera.isPickable(getRootNode().getWorldBound()))
         continue;
 
-      if (getRootNode().bm().g(camera.getPosition()) < 20.0f)
+      if (getRootNode().getLocalTranslation().distance(camera.getPosition()) < 20.0f)
         result = 2;
-      else if (getRootNode().bm().g(camera.getPosition()) < 40.0f)
+      else if (getRootNode().getLocalTranslation().distance(camera.getPosition()) < 40.0f)
         result = Math.max(result, 1);
       else
         result = Math.max(result, 0);
@@ -1134,7 +1134,7 @@ public class Performer
 
   void addToScene(boolean live)
   {
-    host.getChaseCams().rebindTarget(this, live);
+    host.getChaseCams().updateAll(this);
   }
 
   String getPerformerName()
@@ -1164,12 +1164,12 @@ public class Performer
 
     queuedPoseIndex = -1;
 
-    stepLevel = defaultPose.getStepLevel();
-    stepType = defaultPose.getStepType();
-    walkMode = defaultPose.getWalkMode();
-    gaitType = defaultPose.getGait();
+    stepLevel = defaultPose.getWalkStyle();
+    stepType = defaultPose.getStandStyle();
+    walkMode = defaultPose.getFaceStyle();
+    gaitType = defaultPose.getPaceStyle();
 
-    hipAngle = defaultPose.getFacingAngle();
+    hipAngle = defaultPose.getFaceAngle();
     angleOffset = 0.0f;
     targetHipAngle = 0.0f;
 
@@ -1191,12 +1191,12 @@ public class Performer
 
   public boolean isReady()
   {
-    return body.isReady();
+    return !body.isDisposed();
   }
 
   public Vector3f getBounds(Vec2 theLocation)
   {
-    return host.measureBounds(theLocation, getRootNode());
+    return host.toWorld(theLocation, getRootNode());
   }
 
   public void setDefinition(Marker2 newDef, char facing, boolean live)
@@ -1240,7 +1240,7 @@ public class Performer
 
   public Spatial getRootNode()
   {
-    return body.getRootNode();
+    return body.getActiveModel();
   }
 
   @Override
@@ -1248,7 +1248,7 @@ public class Performer
   {
     StringBuffer description = new StringBuffer("RVPerformer: ID=" + performerId + " LOD=" + getStepLevel());
     if (body != null)
-      description.append(" Body=" + body.getModelName());
+      description.append(" Body=" + body.getName());
 
     return description.toString();
   }

@@ -3,7 +3,7 @@ package app.performer;
 import app.core.Vec2;
 import app.data.ImageShape;
 import app.data.Marker;
-import util.FileUtil;
+import common.util.FileUtil;
 
 /**
  * A single prop that may be added to a stage scene.
@@ -19,7 +19,7 @@ public class Prop {
 	/**
 	 * Prop node to hold geometry and texture.
 	 */
-	private final com.jme3.s.e propNode = new com.jme3.s.e("Prop Node");
+	private final com.jme3.scene.Node propNode = new com.jme3.scene.Node("Prop Node");
 
 	/**
 	 * True if this prop is to be drawn as a line.
@@ -52,7 +52,7 @@ public class Prop {
 	/**
 	 * Taken from the owner's asset manager in both constructors and used for every texture lookup.
 	 */
-	private com.jme3.k.j textureLoader;
+	private com.jme3.asset.AssetManager textureLoader;
 
 
 	/**
@@ -123,17 +123,17 @@ public class Prop {
 				// to keep the prop visible.
 				r = 0.25f;
 			}
-			com.jme3.s.b.b_2 c = new com.jme3.s.b.b_2(30, 2, r, false, false);
-			com.jme3.s.d_2 geom = new com.jme3.s.d_2("Flat Circle Prop", c);
+			com.jme3.scene.shape.Sphere c = new com.jme3.scene.shape.Sphere(30, 2, r, false, false);
+			com.jme3.scene.Geometry geom = new com.jme3.scene.Geometry("Flat Circle Prop", c);
 
 			// This is a prop object, so use the prop material.
-			com.jme3.k.j matLoader = context.owner.getAssetManager();
-			com.jme3.j.d_2 mat = matLoader.if__6("Models/props/prop.j3m");
-			mat.a("DiffuseMap", textureLoader.new_(FileUtil.toAssetPath(textureName)));
-			mat.aR().a(com.jme3.j.a_2.b_2.Alpha);
-			geom.a(mat);
+			com.jme3.asset.AssetManager matLoader = context.owner.getAssetManager();
+			com.jme3.material.Material mat = matLoader.loadMaterial("Models/props/prop.j3m");
+			mat.setTexture("DiffuseMap", textureLoader.loadTexture(FileUtil.toAssetPath(textureName)));
+			mat.getAdditionalRenderState().setBlendMode(com.jme3.material.RenderState.BlendMode.Alpha);
+			geom.setMaterial(mat);
 
-			geom.byte_(0, 3.1415927f, 0);
+			geom.rotate(0, 3.1415927f, 0);
 
 			// Keep these equal to the angles set just above, since rebuild and setOffset apply
 			// them again.
@@ -141,41 +141,41 @@ public class Prop {
 			bashCircle = 3.1415927f;
 			bashStand = 0;
 
-			geom.char__2(0, 0, 0);
+			geom.setLocalTranslation(0, 0, 0);
 
-			geom.a(com.jme3.o.a.e.a_2.Receive);
-			geom.a(com.jme3.o.a.e.b_2.Transparent);
+			geom.setShadowMode(com.jme3.renderer.queue.RenderQueue.ShadowMode.Receive);
+			geom.setQueueBucket(com.jme3.renderer.queue.RenderQueue.Bucket.Transparent);
 
-			propNode.for_(geom);
+			propNode.attachChild(geom);
 
 		} else {
 			// Cylinder
 			if (r == 0) {
 				r = 0.25f;
 			}
-			com.jme3.s.b.f cylinder = new com.jme3.s.b.f(30,  30,  r, depth, true);
-			com.jme3.s.d_2 geom = new com.jme3.s.d_2("Cylinder Prop", cylinder);
+			com.jme3.scene.shape.Cylinder cylinder = new com.jme3.scene.shape.Cylinder(30,  30,  r, depth, true);
+			com.jme3.scene.Geometry geom = new com.jme3.scene.Geometry("Cylinder Prop", cylinder);
 
 			// This is a prop object, so use the prop material.
-			com.jme3.k.j matLoader = context.owner.getAssetManager();
-			com.jme3.j.d_2 mat = matLoader.if__6("Models/props/prop.j3m");
-			mat.a("DiffuseMap", textureLoader.new_(FileUtil.toAssetPath(textureName)));
+			com.jme3.asset.AssetManager matLoader = context.owner.getAssetManager();
+			com.jme3.material.Material mat = matLoader.loadMaterial("Models/props/prop.j3m");
+			mat.setTexture("DiffuseMap", textureLoader.loadTexture(FileUtil.toAssetPath(textureName)));
 
-			geom.a(mat);
+			geom.setMaterial(mat);
 
 			// Raise the cylinder by half its depth.
-			geom.char__2(0, depth / 2, 0);
-			geom.byte_(1.5707964f,  0, 3.1415927f);
+			geom.setLocalTranslation(0, depth / 2, 0);
+			geom.rotate(1.5707964f,  0, 3.1415927f);
 
 			bashAngle = 1.5707964f;
 			bashCircle = 0;
 			bashStand = 3.1415927f;
 
-			mat.aR().a(com.jme3.j.a_2.b_2.Alpha);
-			geom.a(com.jme3.o.a.e.a_2.CastAndReceive);
-			geom.a(com.jme3.o.a.e.b_2.Transparent);
+			mat.getAdditionalRenderState().setBlendMode(com.jme3.material.RenderState.BlendMode.Alpha);
+			geom.setShadowMode(com.jme3.renderer.queue.RenderQueue.ShadowMode.CastAndReceive);
+			geom.setQueueBucket(com.jme3.renderer.queue.RenderQueue.Bucket.Transparent);
 
-			propNode.for_(geom);
+			propNode.attachChild(geom);
 		}
 	}
 
@@ -196,50 +196,50 @@ public class Prop {
 
 		// With no front variant, the base texture is used. A null result means no texture was
 		// found, and this face is skipped.
-		com.jme3.l.b_2 texture = loadSideTexture(textureLoader, FileUtil.toAssetPath(textureName), "front");
+		com.jme3.texture.Texture texture = loadSideTexture(textureLoader, FileUtil.toAssetPath(textureName), "front");
 		if (texture != null) {
 
 			// Width is the x span and height is the depth.
-			com.jme3.s.b.d_2 quad = new com.jme3.s.b.d_2(Math.abs(x0 - x1), depth);
-			com.jme3.s.d_2 node = new com.jme3.s.d_2("Prop Front", quad);
+			com.jme3.scene.shape.Quad quad = new com.jme3.scene.shape.Quad(Math.abs(x0 - x1), depth);
+			com.jme3.scene.Geometry node = new com.jme3.scene.Geometry("Prop Front", quad);
 
 			// This is a prop object, so use the prop material.
-			com.jme3.k.j matLoader = context.owner.getAssetManager();
-			com.jme3.j.d_2 mat = matLoader.if__6("Models/props/prop.j3m");
-			mat.aR().a(com.jme3.j.a_2.b_2.Alpha);
-			mat.a("DiffuseMap", texture);
-			node.a(mat);
+			com.jme3.asset.AssetManager matLoader = context.owner.getAssetManager();
+			com.jme3.material.Material mat = matLoader.loadMaterial("Models/props/prop.j3m");
+			mat.getAdditionalRenderState().setBlendMode(com.jme3.material.RenderState.BlendMode.Alpha);
+			mat.setTexture("DiffuseMap", texture);
+			node.setMaterial(mat);
 
 			
-			node.x(new com.jme3.math.b_2(x0, 0, y0));
-			node.byte_(0, 0, 0);
-			node.a(com.jme3.o.a.e.b_2.Transparent);
-			node.a(com.jme3.o.a.e.a_2.Cast);
+			node.setLocalTranslation(new com.jme3.math.Vector3f(x0, 0, y0));
+			node.rotate(0, 0, 0);
+			node.setQueueBucket(com.jme3.renderer.queue.RenderQueue.Bucket.Transparent);
+			node.setShadowMode(com.jme3.renderer.queue.RenderQueue.ShadowMode.Cast);
 
-			propNode.for_(node);
+			propNode.attachChild(node);
 		}
 
 		// Look for ".back." texture for opposite side.
 		texture = loadSideTexture(textureLoader, FileUtil.toAssetPath(textureName), "back");
 		if (texture != null) {
 
-			com.jme3.s.b.d_2 quad = new com.jme3.s.b.d_2(Math.abs(x0 - x1), depth);
-			com.jme3.s.d_2 node = new com.jme3.s.d_2("Prop Back", quad);
+			com.jme3.scene.shape.Quad quad = new com.jme3.scene.shape.Quad(Math.abs(x0 - x1), depth);
+			com.jme3.scene.Geometry node = new com.jme3.scene.Geometry("Prop Back", quad);
 
 			// This is a prop object, so use the prop material.
-			com.jme3.k.j matLoader = context.owner.getAssetManager();
-			com.jme3.j.d_2 mat = matLoader.if__6("Models/props/prop.j3m");
-			mat.aR().a(com.jme3.j.a_2.b_2.Alpha);
-			mat.a("DiffuseMap", texture);
-			node.a(mat);
+			com.jme3.asset.AssetManager matLoader = context.owner.getAssetManager();
+			com.jme3.material.Material mat = matLoader.loadMaterial("Models/props/prop.j3m");
+			mat.getAdditionalRenderState().setBlendMode(com.jme3.material.RenderState.BlendMode.Alpha);
+			mat.setTexture("DiffuseMap", texture);
+			node.setMaterial(mat);
 
 			
-			node.x(new com.jme3.math.b_2(x1, 0, y0));
-			node.byte_(0, 3.1415927f, 0);
-			node.a(com.jme3.o.a.e.a_2.Cast);
-			node.a(com.jme3.o.a.e.b_2.Transparent);
+			node.setLocalTranslation(new com.jme3.math.Vector3f(x1, 0, y0));
+			node.rotate(0, 3.1415927f, 0);
+			node.setShadowMode(com.jme3.renderer.queue.RenderQueue.ShadowMode.Cast);
+			node.setQueueBucket(com.jme3.renderer.queue.RenderQueue.Bucket.Transparent);
 
-			propNode.for_(node);
+			propNode.attachChild(node);
 		}
 	}
 
@@ -248,29 +248,29 @@ public class Prop {
 	 */
 	private void addVerticalCircle(float depth, float height, Vec2 left, Vec2 right, String textureName) {
 		// depth is the diameter here, so depth 4 gives a radius of 2.
-		com.jme3.s.b.b_2 c = new com.jme3.s.b.b_2(60, 2, depth / 2, false, false);
-		com.jme3.s.d_2 geom = new com.jme3.s.d_2("Vertical Circle Prop", c);
+		com.jme3.scene.shape.Sphere c = new com.jme3.scene.shape.Sphere(60, 2, depth / 2, false, false);
+		com.jme3.scene.Geometry geom = new com.jme3.scene.Geometry("Vertical Circle Prop", c);
 
 		// This is a prop object, so use the prop material.
-		com.jme3.k.j matLoader = context.owner.getAssetManager();
-		com.jme3.j.d_2 mat = matLoader.if__6("Models/props/prop.j3m");
-		mat.a("DiffuseMap", textureLoader.new_(FileUtil.toAssetPath(textureName)));
-		mat.aR().a(com.jme3.j.a_2.b_2.Alpha);
+		com.jme3.asset.AssetManager matLoader = context.owner.getAssetManager();
+		com.jme3.material.Material mat = matLoader.loadMaterial("Models/props/prop.j3m");
+		mat.setTexture("DiffuseMap", textureLoader.loadTexture(FileUtil.toAssetPath(textureName)));
+		mat.getAdditionalRenderState().setBlendMode(com.jme3.material.RenderState.BlendMode.Alpha);
 
-		geom.a(mat);
-		geom.byte_(-1.5707964f, 3.1415927f, 0);
+		geom.setMaterial(mat);
+		geom.rotate(-1.5707964f, 3.1415927f, 0);
 
 		bashAngle = -1.5707964f;
 		bashCircle = 3.1415927f;
 		bashStand = 0;
 
 		// Raising by the radius puts the lowest point of the circle at y = 0.
-		geom.char__2(0, depth / 2, 0);
+		geom.setLocalTranslation(0, depth / 2, 0);
 
-		geom.a(com.jme3.o.a.e.a_2.CastAndReceive);
-		geom.a(com.jme3.o.a.e.b_2.Transparent);
+		geom.setShadowMode(com.jme3.renderer.queue.RenderQueue.ShadowMode.CastAndReceive);
+		geom.setQueueBucket(com.jme3.renderer.queue.RenderQueue.Bucket.Transparent);
 
-		propNode.for_(geom);
+		propNode.attachChild(geom);
 	}
 
 	/**
@@ -278,26 +278,26 @@ public class Prop {
 	 */
 	private void addSphere(float depth, float height, Vec2 left, Vec2 right, String textureName) {
 		// depth is the diameter, as for the vertical circle.
-		com.jme3.s.b.b_2 c = new com.jme3.s.b.b_2(60, 60, depth / 2, false, false);
-		com.jme3.s.d_2 geom = new com.jme3.s.d_2("Sphere Prop", c);
+		com.jme3.scene.shape.Sphere c = new com.jme3.scene.shape.Sphere(60, 60, depth / 2, false, false);
+		com.jme3.scene.Geometry geom = new com.jme3.scene.Geometry("Sphere Prop", c);
 
 		// This is a prop object, so use the prop material.
-		com.jme3.k.j matLoader = context.owner.getAssetManager();
-		com.jme3.j.d_2 mat = matLoader.if__6("Models/props/prop.j3m");
-		mat.a("DiffuseMap", textureLoader.new_(FileUtil.toAssetPath(textureName)));
-		mat.aR().a(com.jme3.j.a_2.b_2.Alpha);
-		geom.a(mat);
-		geom.byte_(-1.5707964f, 3.1415927f, 0);
+		com.jme3.asset.AssetManager matLoader = context.owner.getAssetManager();
+		com.jme3.material.Material mat = matLoader.loadMaterial("Models/props/prop.j3m");
+		mat.setTexture("DiffuseMap", textureLoader.loadTexture(FileUtil.toAssetPath(textureName)));
+		mat.getAdditionalRenderState().setBlendMode(com.jme3.material.RenderState.BlendMode.Alpha);
+		geom.setMaterial(mat);
+		geom.rotate(-1.5707964f, 3.1415927f, 0);
 
 		bashAngle = -1.5707964f;
 		bashCircle = 1.5707964f;
 		bashStand = 0;
 
-		geom.char__2(0, depth / 2, 0);
-		geom.a(com.jme3.o.a.e.a_2.CastAndReceive);
-		geom.a(com.jme3.o.a.e.b_2.Transparent);
+		geom.setLocalTranslation(0, depth / 2, 0);
+		geom.setShadowMode(com.jme3.renderer.queue.RenderQueue.ShadowMode.CastAndReceive);
+		geom.setQueueBucket(com.jme3.renderer.queue.RenderQueue.Bucket.Transparent);
 
-		propNode.for_(geom);
+		propNode.attachChild(geom);
 	}
 
 	/**
@@ -313,7 +313,7 @@ public class Prop {
 		if (lineMode | (depth == 0)) {
 
 			// Look for ".bottom." texture for the bottom of the box.
-			com.jme3.l.b_2 texture;
+			com.jme3.texture.Texture texture;
 			{
 				texture = loadSideTexture(textureLoader, FileUtil.toAssetPath(textureName), "bottom");
 				if (texture == null) {
@@ -322,30 +322,30 @@ public class Prop {
 					return;
 				}
 
-				com.jme3.s.b.d_2 quad = new com.jme3.s.b.d_2(Math.abs(x0-x1), Math.abs(z0-z1));
-				com.jme3.s.d_2 node = new com.jme3.s.d_2("Prop Bottom", quad);
+				com.jme3.scene.shape.Quad quad = new com.jme3.scene.shape.Quad(Math.abs(x0-x1), Math.abs(z0-z1));
+				com.jme3.scene.Geometry node = new com.jme3.scene.Geometry("Prop Bottom", quad);
 
 				// This is a prop object, so use the prop material.
-				com.jme3.k.j matLoader = context.owner.getAssetManager();
-				com.jme3.j.d_2 mat = matLoader.if__6("Models/props/prop.j3m");
-				mat.aR().a(com.jme3.j.a_2.b_2.Alpha);
-				mat.a("DiffuseMap", texture);
-				node.a(mat);
+				com.jme3.asset.AssetManager matLoader = context.owner.getAssetManager();
+				com.jme3.material.Material mat = matLoader.loadMaterial("Models/props/prop.j3m");
+				mat.getAdditionalRenderState().setBlendMode(com.jme3.material.RenderState.BlendMode.Alpha);
+				mat.setTexture("DiffuseMap", texture);
+				node.setMaterial(mat);
 
 				// With centered corners (-2,-1) and (2,1), this face is anchored at x0 = -2, z1 =
 				// 1.
-				node.x(new com.jme3.math.b_2(x0, 0, z1));
-				node.byte_(-1.5707964f, 0, 0);
+				node.setLocalTranslation(new com.jme3.math.Vector3f(x0, 0, z1));
+				node.rotate(-1.5707964f, 0, 0);
 
-				node.a(com.jme3.o.a.e.a_2.Receive);
-				node.a(com.jme3.o.a.e.b_2.Transparent);
-				propNode.for_(node);
+				node.setShadowMode(com.jme3.renderer.queue.RenderQueue.ShadowMode.Receive);
+				node.setQueueBucket(com.jme3.renderer.queue.RenderQueue.Bucket.Transparent);
+				propNode.attachChild(node);
 			}
 			return;
 		}
 
 		// Look for ".bottom." texture for the bottom of the box.
-		com.jme3.l.b_2 texture;
+		com.jme3.texture.Texture texture;
 		{
 			texture = loadSideTexture(textureLoader, FileUtil.toAssetPath(textureName), "bottom");
 			if (texture == null) {
@@ -354,67 +354,67 @@ public class Prop {
 				return;
 			}
 
-			com.jme3.s.b.d_2 quad = new com.jme3.s.b.d_2(Math.abs(x0-x1), Math.abs(z0-z1));
-			com.jme3.s.d_2 node = new com.jme3.s.d_2("Prop Bottom", quad);
+			com.jme3.scene.shape.Quad quad = new com.jme3.scene.shape.Quad(Math.abs(x0-x1), Math.abs(z0-z1));
+			com.jme3.scene.Geometry node = new com.jme3.scene.Geometry("Prop Bottom", quad);
 
 			// This is a prop object, so use the prop material.
-			com.jme3.k.j matLoader = context.owner.getAssetManager();
-			com.jme3.j.d_2 mat = matLoader.if__6("Models/props/prop.j3m");
-			mat.aR().a(com.jme3.j.a_2.b_2.Alpha);
-			mat.a("DiffuseMap", texture);
-			node.a(mat);
+			com.jme3.asset.AssetManager matLoader = context.owner.getAssetManager();
+			com.jme3.material.Material mat = matLoader.loadMaterial("Models/props/prop.j3m");
+			mat.getAdditionalRenderState().setBlendMode(com.jme3.material.RenderState.BlendMode.Alpha);
+			mat.setTexture("DiffuseMap", texture);
+			node.setMaterial(mat);
 
-			node.x(new com.jme3.math.b_2(x0, 0, z1));
-			node.byte_(-1.5707964f, 0, 0);
+			node.setLocalTranslation(new com.jme3.math.Vector3f(x0, 0, z1));
+			node.rotate(-1.5707964f, 0, 0);
 
-			node.a(com.jme3.o.a.e.a_2.Receive);
-			node.a(com.jme3.o.a.e.b_2.Transparent);
-			propNode.for_(node);
+			node.setShadowMode(com.jme3.renderer.queue.RenderQueue.ShadowMode.Receive);
+			node.setQueueBucket(com.jme3.renderer.queue.RenderQueue.Bucket.Transparent);
+			propNode.attachChild(node);
 		}
 
 		// Look for ".top." texture for the top of the box.
 		texture = loadSideTexture(textureLoader, FileUtil.toAssetPath(textureName), "top");
 		if (texture != null) {
 
-			com.jme3.s.b.d_2 quad = new com.jme3.s.b.d_2(Math.abs(x0-x1), Math.abs(z0-z1));
-			com.jme3.s.d_2 node = new com.jme3.s.d_2("Prop Top", quad);
+			com.jme3.scene.shape.Quad quad = new com.jme3.scene.shape.Quad(Math.abs(x0-x1), Math.abs(z0-z1));
+			com.jme3.scene.Geometry node = new com.jme3.scene.Geometry("Prop Top", quad);
 
 			// This is a prop object, so use the prop material.
-			com.jme3.k.j matLoader = context.owner.getAssetManager();
-			com.jme3.j.d_2 mat = matLoader.if__6("Models/props/prop.j3m");
-			mat.aR().a(com.jme3.j.a_2.b_2.Alpha);
-			mat.a("DiffuseMap", texture);
-			node.a(mat);
+			com.jme3.asset.AssetManager matLoader = context.owner.getAssetManager();
+			com.jme3.material.Material mat = matLoader.loadMaterial("Models/props/prop.j3m");
+			mat.getAdditionalRenderState().setBlendMode(com.jme3.material.RenderState.BlendMode.Alpha);
+			mat.setTexture("DiffuseMap", texture);
+			node.setMaterial(mat);
 
 			// Same footprint as the bottom, raised by depth.
-			node.x(new com.jme3.math.b_2(x0, depth, z1));
-			node.byte_(-1.5707964f, 0, 0);
+			node.setLocalTranslation(new com.jme3.math.Vector3f(x0, depth, z1));
+			node.rotate(-1.5707964f, 0, 0);
 
-			node.a(com.jme3.o.a.e.b_2.Transparent);
-			node.a(com.jme3.o.a.e.a_2.CastAndReceive);
-			propNode.for_(node);
+			node.setQueueBucket(com.jme3.renderer.queue.RenderQueue.Bucket.Transparent);
+			node.setShadowMode(com.jme3.renderer.queue.RenderQueue.ShadowMode.CastAndReceive);
+			propNode.attachChild(node);
 		}
 
 		// Look for ".front." texture for the front side of the box.
 		texture = loadSideTexture(textureLoader, FileUtil.toAssetPath(textureName), "front");
 		if (texture != null) {
 
-			com.jme3.s.b.d_2 quad = new com.jme3.s.b.d_2(Math.abs(x0 - x1), depth);
-			com.jme3.s.d_2 node = new com.jme3.s.d_2("Prop Front", quad);
+			com.jme3.scene.shape.Quad quad = new com.jme3.scene.shape.Quad(Math.abs(x0 - x1), depth);
+			com.jme3.scene.Geometry node = new com.jme3.scene.Geometry("Prop Front", quad);
 
 			// This is a prop object, so use the prop material.
-			com.jme3.k.j matLoader = context.owner.getAssetManager();
-			com.jme3.j.d_2 mat = matLoader.if__6("Models/props/prop.j3m");
-			mat.aR().a(com.jme3.j.a_2.b_2.Alpha);
-			mat.a("DiffuseMap", texture);
-			node.a(mat);
+			com.jme3.asset.AssetManager matLoader = context.owner.getAssetManager();
+			com.jme3.material.Material mat = matLoader.loadMaterial("Models/props/prop.j3m");
+			mat.getAdditionalRenderState().setBlendMode(com.jme3.material.RenderState.BlendMode.Alpha);
+			mat.setTexture("DiffuseMap", texture);
+			node.setMaterial(mat);
 
 			
-			node.x(new com.jme3.math.b_2(x0, 0, z1));
-			node.byte_(0, 0, 0);
-			node.a(com.jme3.o.a.e.b_2.Transparent);
-			node.a(com.jme3.o.a.e.a_2.CastAndReceive);
-			propNode.for_(node);
+			node.setLocalTranslation(new com.jme3.math.Vector3f(x0, 0, z1));
+			node.rotate(0, 0, 0);
+			node.setQueueBucket(com.jme3.renderer.queue.RenderQueue.Bucket.Transparent);
+			node.setShadowMode(com.jme3.renderer.queue.RenderQueue.ShadowMode.CastAndReceive);
+			propNode.attachChild(node);
 		}
 
 		// Look for ".left." texture for the left side of the box.
@@ -422,69 +422,69 @@ public class Prop {
 		if (texture != null) {
 
 			// Left and right faces span z, not x.
-			com.jme3.s.b.d_2 quad = new com.jme3.s.b.d_2(Math.abs(z0 - z1), depth);
-			com.jme3.s.d_2 node = new com.jme3.s.d_2("Prop Left", quad);
+			com.jme3.scene.shape.Quad quad = new com.jme3.scene.shape.Quad(Math.abs(z0 - z1), depth);
+			com.jme3.scene.Geometry node = new com.jme3.scene.Geometry("Prop Left", quad);
 
 			// This is a prop object, so use the prop material.
-			com.jme3.k.j matLoader = context.owner.getAssetManager();
-			com.jme3.j.d_2 mat = matLoader.if__6("Models/props/prop.j3m");
-			mat.aR().a(com.jme3.j.a_2.b_2.Alpha);
-			mat.a("DiffuseMap", texture);
-			node.a(mat);
+			com.jme3.asset.AssetManager matLoader = context.owner.getAssetManager();
+			com.jme3.material.Material mat = matLoader.loadMaterial("Models/props/prop.j3m");
+			mat.getAdditionalRenderState().setBlendMode(com.jme3.material.RenderState.BlendMode.Alpha);
+			mat.setTexture("DiffuseMap", texture);
+			node.setMaterial(mat);
 
 			
-			node.x(new com.jme3.math.b_2(x1, 0, z1));
-			node.byte_(0, 1.5707964f, 0);
-			node.a(com.jme3.o.a.e.b_2.Transparent);
-			node.a(com.jme3.o.a.e.a_2.CastAndReceive);
-			propNode.for_(node);
+			node.setLocalTranslation(new com.jme3.math.Vector3f(x1, 0, z1));
+			node.rotate(0, 1.5707964f, 0);
+			node.setQueueBucket(com.jme3.renderer.queue.RenderQueue.Bucket.Transparent);
+			node.setShadowMode(com.jme3.renderer.queue.RenderQueue.ShadowMode.CastAndReceive);
+			propNode.attachChild(node);
 		}
 
 		// Look for ".right." texture for the right side of the box.
 		texture = loadSideTexture(textureLoader, FileUtil.toAssetPath(textureName), "right");
 		if (texture != null) {
 
-			com.jme3.s.b.d_2 quad = new com.jme3.s.b.d_2(Math.abs(z0 - z1), depth);
-			com.jme3.s.d_2 node = new com.jme3.s.d_2("Prop Right", quad);
+			com.jme3.scene.shape.Quad quad = new com.jme3.scene.shape.Quad(Math.abs(z0 - z1), depth);
+			com.jme3.scene.Geometry node = new com.jme3.scene.Geometry("Prop Right", quad);
 
 			// This is a prop object, so use the prop material.
-			com.jme3.k.j matLoader = context.owner.getAssetManager();
-			com.jme3.j.d_2 mat = matLoader.if__6("Models/props/prop.j3m");
-			mat.aR().a(com.jme3.j.a_2.b_2.Alpha);
-			mat.a("DiffuseMap", texture);
-			node.a(mat);
+			com.jme3.asset.AssetManager matLoader = context.owner.getAssetManager();
+			com.jme3.material.Material mat = matLoader.loadMaterial("Models/props/prop.j3m");
+			mat.getAdditionalRenderState().setBlendMode(com.jme3.material.RenderState.BlendMode.Alpha);
+			mat.setTexture("DiffuseMap", texture);
+			node.setMaterial(mat);
 
 
 			// z1 - |z0 - z1| equals z0 when z1 >= z0. With centered corners (-2,-1) and (2,1) this
 			// is 1 - 2 = -1.
-			node.x(new com.jme3.math.b_2(x0, 0, z1 - Math.abs(z0 - z1)));
-			node.byte_(0, -1.5707964f, 0);
-			node.a(com.jme3.o.a.e.a_2.CastAndReceive);
-			node.a(com.jme3.o.a.e.b_2.Transparent);
-			propNode.for_(node);
+			node.setLocalTranslation(new com.jme3.math.Vector3f(x0, 0, z1 - Math.abs(z0 - z1)));
+			node.rotate(0, -1.5707964f, 0);
+			node.setShadowMode(com.jme3.renderer.queue.RenderQueue.ShadowMode.CastAndReceive);
+			node.setQueueBucket(com.jme3.renderer.queue.RenderQueue.Bucket.Transparent);
+			propNode.attachChild(node);
 		}
 
 		// Look for ".back." texture for the back side of the box.
 		texture = loadSideTexture(textureLoader, FileUtil.toAssetPath(textureName), "back");
 		if (texture != null) {
 
-			com.jme3.s.b.d_2 quad = new com.jme3.s.b.d_2(Math.abs(x0 - x1), depth);
-			com.jme3.s.d_2 node = new com.jme3.s.d_2("Prop Back", quad);
+			com.jme3.scene.shape.Quad quad = new com.jme3.scene.shape.Quad(Math.abs(x0 - x1), depth);
+			com.jme3.scene.Geometry node = new com.jme3.scene.Geometry("Prop Back", quad);
 
 			// This is a prop object, so use the prop material.
-			com.jme3.k.j matLoader = context.owner.getAssetManager();
-			com.jme3.j.d_2 mat = matLoader.if__6("Models/props/prop.j3m");
-			mat.aR().a(com.jme3.j.a_2.b_2.Alpha);
-			mat.a("DiffuseMap", texture);
-			node.a(mat);
+			com.jme3.asset.AssetManager matLoader = context.owner.getAssetManager();
+			com.jme3.material.Material mat = matLoader.loadMaterial("Models/props/prop.j3m");
+			mat.getAdditionalRenderState().setBlendMode(com.jme3.material.RenderState.BlendMode.Alpha);
+			mat.setTexture("DiffuseMap", texture);
+			node.setMaterial(mat);
 
 
 			// Same z as the right face, with x taken from the far corner x1.
-			node.x(new com.jme3.math.b_2(x1, 0, z1 - Math.abs(z0 - z1)));
-			node.byte_(0, 3.1415927f, 0);
-			node.a(com.jme3.o.a.e.a_2.CastAndReceive);
-			node.a(com.jme3.o.a.e.b_2.Transparent);
-			propNode.for_(node);
+			node.setLocalTranslation(new com.jme3.math.Vector3f(x1, 0, z1 - Math.abs(z0 - z1)));
+			node.rotate(0, 3.1415927f, 0);
+			node.setShadowMode(com.jme3.renderer.queue.RenderQueue.ShadowMode.CastAndReceive);
+			node.setQueueBucket(com.jme3.renderer.queue.RenderQueue.Bucket.Transparent);
+			propNode.attachChild(node);
 		}
 	}
 
@@ -492,17 +492,17 @@ public class Prop {
 	 * Tries the name built from textureName and label, then textureName itself. It returns null
 	 * only when both lookups throw. The parameter shadows the field of the same name.
 	 */
-	private com.jme3.l.b_2 loadSideTexture(com.jme3.k.j textureLoader, String textureName, String label) {
+	private com.jme3.texture.Texture loadSideTexture(com.jme3.asset.AssetManager textureLoader, String textureName, String label) {
 		try {
 			String sideName = FileUtil.stripExtension(FileUtil.stripExtension(textureName)) 
 					+ "." + label + "." + FileUtil.getExtension(textureName); 
-			return textureLoader.new_(sideName);
+			return textureLoader.loadTexture(sideName);
 		}
 		catch (Exception e) { }
 
 		// Look for default texture.
 		try {
-			return textureLoader.new_(textureName);
+			return textureLoader.loadTexture(textureName);
 		}
 		catch (Exception e) {
 			return null;
@@ -602,23 +602,23 @@ public class Prop {
 			// These types pass the builder's recorded angles to the owner, with -height added to
 			// the middle one. Other types get -height directly.
 			if ((this.shape.shapeType == 4) || (this.shape.shapeType == 2) || (this.shape.shapeType == 3)) {
-				context.owner.setRotation(propNode.h(0), bashAngle, -height + bashCircle, bashStand, false);
+				context.owner.setRotation(propNode.getChild(0), bashAngle, -height + bashCircle, bashStand, false);
 			} else {
-				propNode.byte_(0, -height, 0);
+				propNode.rotate(0, -height, 0);
 			}
 		}
 
 		// Keep the node's x and z, and set its y to -0.01.
 		{
-			com.jme3.math.b_2 bound = propNode.bm();
-			propNode.char__2(bound.ah, -0.01f, bound.ad);
+			com.jme3.math.Vector3f bound = propNode.getLocalTranslation();
+			propNode.setLocalTranslation(bound.x, -0.01f, bound.z);
 		}
 	}
 
 	public int getSize() {
-		// Exactly one of shape and lineSpec is set by the constructors. The cast truncates, so 2.9
-		// gives 2.
-		return (shape != null) ? (int) shape.getSize() : (int) lineSpec.getSize();	
+		// Exactly one of shape and lineSpec is set by the constructors; either one's drawable id
+		// names the prop.
+		return (shape != null) ? shape.id : lineSpec.id;
 	}
 
 	public ImageShape getShape() {
@@ -662,9 +662,14 @@ public class Prop {
 		}
 
 		this.offset = offset;
+		// A line prop has no shape and turns as a whole.
+		if (shape == null) {
+			context.owner.setYaw(propNode, -offset, doAnimation);
+			return;
+		}
 		// Mirrors the type split in rebuild, with -offset in place of -height.
 		if ((shape.shapeType == 4) || (shape.shapeType == 2) || (shape.shapeType == 3)) {
-			context.owner.setRotation(propNode.h(0), bashAngle, -offset + bashCircle, bashStand, doAnimation);
+			context.owner.setRotation(propNode.getChild(0), bashAngle, -offset + bashCircle, bashStand, doAnimation);
 		} else {
 			context.owner.setYaw(propNode, -offset, doAnimation);
 		}
@@ -674,12 +679,12 @@ public class Prop {
 		return offset;
 	}
 
-	public com.jme3.s.e getPropNode() {
+	public com.jme3.scene.Node getPropNode() {
 		return propNode;
 	}
 
 	@Override
 	public String toString() {
-		return "Prop: imageShape=" + shape.getShapeType();
+		return "Prop: imageShape=" + ((shape != null) ? shape.getShapeType() : "line");
 	}
 }

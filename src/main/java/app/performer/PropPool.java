@@ -19,11 +19,11 @@ public class PropPool {
 	/**
 	 * Does nothing.
 	 */
-	public void onClone(com.jme3.s.j model) {
+	public void onClone(com.jme3.scene.Spatial model) {
 		
 	}
 
-	private com.jme3.s.j findRecyclable(com.jme3.s.j model) {
+	private com.jme3.scene.Spatial findRecyclable(com.jme3.scene.Spatial model) {
 		return null;
 	}
 
@@ -31,23 +31,23 @@ public class PropPool {
 	 * Return a recycled model if one is found, otherwise a new copy of the
 	 * given model.
 	 */
-	public com.jme3.s.j clonePooled(com.jme3.s.j model) {
-		com.jme3.s.j recyclable = findRecyclable(model);
+	public com.jme3.scene.Spatial clonePooled(com.jme3.scene.Spatial model) {
+		com.jme3.scene.Spatial recyclable = findRecyclable(model);
 		if (recyclable != null) {
 			stats.recycled++;
 			return recyclable;
 		}
 
 		// Now we make a new clone
-		com.jme3.s.j result = model.clone();
+		com.jme3.scene.Spatial result = model.clone();
 
-		String s = model.a9();
+		String s = model.getName();
 		// Only values starting with "!" are counted as recyclable; null and any other value skip
 		// that step.
 		if (s == null) {
 			;
 		} else if (s.startsWith("!")) {
-			result.b(s);
+			result.setName(s);
 			stats.recyclableCount++;
 		}
 
@@ -64,8 +64,8 @@ public class PropPool {
 		Vector temp = (Vector) recyclables.clone();
 		recyclables.removeAllElements();
 		for (int i = 0; i < temp.size(); i++) {
-			com.jme3.s.j n = (com.jme3.s.j) temp.elementAt(i);
-			n.br();
+			com.jme3.scene.Spatial n = (com.jme3.scene.Spatial) temp.elementAt(i);
+			n.removeFromParent();
 		}
 
 		// The bin is emptied above, so its size goes back to zero.

@@ -29,7 +29,7 @@ public class SpotList extends Vector {
             boolean instant) {
         Performer spot= new Performer(view, id, pose, pos, show, instant);
 
-        view.a(spot, instant);
+        view.attachPerformer(spot, instant);
         return addSpot(spot);
     }
 
@@ -43,7 +43,7 @@ public class SpotList extends Vector {
 
         removeElement(spot);
 
-        if (delete) view.a(spot, true, instant);
+        if (delete) view.detachPerformer(spot, true, instant);
 
         return(spot);
     }
@@ -65,7 +65,7 @@ public class SpotList extends Vector {
 
         for (Performer spot : (Vector<Performer>)clone) {
 
-            if (delete) view.a(spot, true, instant);
+            if (delete) view.detachPerformer(spot, true, instant);
             else
             	spot.resetPosition(instant);
         }

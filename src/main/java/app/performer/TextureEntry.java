@@ -169,7 +169,7 @@ public class TextureEntry {
             this.clear();
         } else {
             this.fileName = FileUtil.getFileName(path);
-            this.folder = FileUtil.getFolder(path);
+            this.folder = FileUtil.getDirectory(path);
         }
     }
 

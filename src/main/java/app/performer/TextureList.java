@@ -146,7 +146,7 @@ public class TextureList extends Vector {
         return out;
     }
 
-    public void copyFiles(String dir) {
+    public void copyFiles(String dir) throws IOException {
         for (TextureEntry e : (Iterable<TextureEntry>) this) {
             if (!e.hasFile()) {
                 continue;

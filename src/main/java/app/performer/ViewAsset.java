@@ -1,6 +1,6 @@
 package app.performer;
 
-import app.util.IniFile;
+import common.util.IniFile;
 
 /**
  * Basic asset loaded from a single model file.
@@ -14,10 +14,10 @@ public class ViewAsset
    private String              path;
    private String              materialPath;
    private String              texturePath;
-   private com.jme3.s.j        node;
-   private com.jme3.math.b_2   translation;
-   private com.jme3.math.b_2   rotation;
-   private com.jme3.math.b_2   scale;
+   private com.jme3.scene.Spatial        node;
+   private com.jme3.math.Vector3f   translation;
+   private com.jme3.math.Vector3f   rotation;
+   private com.jme3.math.Vector3f   scale;
 
    public ViewAsset(GameContext world)
    {
@@ -38,9 +38,9 @@ public class ViewAsset
       this.path = ini.getString(section, "Path", null);
       this.materialPath = ini.getString(section, "MaterialPath", null);
       this.texturePath = ini.getString(section, "TexturePath", null);      
-      this.translation = ini.getVector(section, "Translation", (com.jme3.math.b_2)null);
-      this.rotation = ini.getVector(section, "Rotation", (com.jme3.math.b_2)null);
-      this.scale = ini.getVector(section, "Scale", (com.jme3.math.b_2)null);
+      this.translation = ini.getVector(section, "Translation", (com.jme3.math.Vector3f)null);
+      this.rotation = ini.getVector(section, "Rotation", (com.jme3.math.Vector3f)null);
+      this.scale = ini.getVector(section, "Scale", (com.jme3.math.Vector3f)null);
 
       build();
    }
@@ -52,22 +52,22 @@ public class ViewAsset
       if (path == null) return;
       if (path.isEmpty()) return;
 
-      com.jme3.k.j assetManager = world.getAssetManager();
-      node = assetManager.for_(path);
+      com.jme3.asset.AssetManager assetManager = world.getAssetManager();
+      node = assetManager.loadModel(path);
       // When a path is set, Rotation and Scale must be present, since their components are read
       // directly.
-      node.x(translation);
-      node.byte_(rotation.ah, rotation.af, rotation.ad);
-      node.else__2(scale.ah, scale.af, scale.ad);
+      node.setLocalTranslation(translation);
+      node.rotate(rotation.x, rotation.y, rotation.z);
+      node.setLocalScale(scale.x, scale.y, scale.z);
       
-      com.jme3.j.d_2 mat = null;
-      mat = assetManager.if__6(materialPath);
-      mat.aR().a(com.jme3.j.a_2.b_2.Alpha);
-      mat.a("DiffuseMap", assetManager.new_(texturePath));
+      com.jme3.material.Material mat = null;
+      mat = assetManager.loadMaterial(materialPath);
+      mat.getAdditionalRenderState().setBlendMode(com.jme3.material.RenderState.BlendMode.Alpha);
+      mat.setTexture("DiffuseMap", assetManager.loadTexture(texturePath));
       // Drawn in the transparent bucket with alpha blending.
-      node.a(com.jme3.o.a.e.b_2.Transparent);
-      node.a(mat);
-      node.a(com.jme3.o.a.e.a_2.Cast);
+      node.setQueueBucket(com.jme3.renderer.queue.RenderQueue.Bucket.Transparent);
+      node.setMaterial(mat);
+      node.setShadowMode(com.jme3.renderer.queue.RenderQueue.ShadowMode.Cast);
    }
 
 
@@ -79,7 +79,7 @@ public class ViewAsset
    }
 
 
-   public com.jme3.s.j getNode()
+   public com.jme3.scene.Spatial getNode()
    {
       return node;
    }

@@ -2,8 +2,8 @@ package app.performer;
 
 import app.performer.Performer.NameTag;
 import com.jme3.math.Vector3f;
-import com.jme3.o.a_2;
-import com.jme3.s.j;
+import com.jme3.renderer.Camera;
+import com.jme3.scene.Spatial;
 
 import java.util.Iterator;
 import java.util.Vector;
@@ -13,7 +13,7 @@ import java.util.Vector;
  * performer.
  */
 
-public class ViewSet extends Vector {
+public class ViewSet extends Vector<ChaseCam> {
 
   /**
    * FAR_DISTANCE is the sky camera's maximum distance, and UNIT_SCALE is its starting distance.
@@ -47,38 +47,38 @@ public class ViewSet extends Vector {
    * @param scene
    */
 
-  private void addSky(j scene) {
+  private void addSky(Spatial scene) {
 
     // The sky view reuses the context's main camera instead of creating a new one, so these
     // settings apply to the main camera itself.
-    a_2 camera = owner.getCamera();
+    Camera camera = owner.getCamera();
 
-    camera.m(camera.hm(), new Vector3f(0, 0, 0));
-    camera.w("Sky");
+    camera.lookAt(camera.getLocation(), new Vector3f(0, 0, 0));
+    camera.setName("Sky");
 
     sky = new ChaseCam(owner, camera, scene);
 
     // Sky is the only view that gets the featured performer here. updateAll and applyToAll leave
     // it untouched.
     sky.onFeatured(owner.getFeatured());
-    sky.setDistance(UNIT_SCALE);
+    sky.setDefaultDistance(UNIT_SCALE);
     sky.setMaxDistance(FAR_DISTANCE);
     // 1.5697963 is 0.001 below π/2 (1.5707964), so the pitch limit stays just short of a quarter
     // turn.
-    sky.setMaxPitch(1.5697963f);
+    sky.setMaxVerticalRotation(1.5697963f);
 
     sky.setMinDistance(0.01f);
-    sky.setAutoRotate(true);
-    sky.setFov(70);
+    sky.setTrailingEnabled(true);
+    sky.setZoomSensitivity(70);
     sky.setLookAtOffset(new Vector3f(0, 1.725f, 0));
 
     // Yaw is π/2 (90°) and pitch is π/4 (45°).
-    sky.setYaw(1.5707964f);
-    sky.setPitch(0.7853982f);
+    sky.setDefaultHorizontalRotation(1.5707964f);
+    sky.setDefaultVerticalRotation(0.7853982f);
 
-    sky.setShadowMode(new com.jme3.i.a.a_2(0));
+    sky.setToggleRotationTrigger(new com.jme3.input.controls.MouseButtonTrigger(0));
 
-    sky.setSmoothing(2);
+    sky.setChasingSensitivity(2);
 
     // Saved last, so the stored state includes every setting above.
     sky.saveState();
@@ -92,24 +92,24 @@ public class ViewSet extends Vector {
    * @param scene
    */
 
-  private void addHelmet(j scene) {
+  private void addHelmet(Spatial scene) {
 
     // The helmet view gets its own camera object, sized from the main camera's values.
-    a_2 camera = new a_2(
-                                 owner.getCamera().hi(),
-                                 owner.getCamera().g6());
+    Camera camera = new Camera(
+                                 owner.getCamera().getWidth(),
+                                 owner.getCamera().getHeight());
 
     // The (float) cast makes the ratio a floating division. Without it, two ints would divide with
     // truncation, for example 1280/720 = 1.
-    camera.else__2(45,
-                                          (float) camera.hi()
-                                              / camera.g6(),
+    camera.setFrustumPerspective(45,
+                                          (float) camera.getWidth()
+                                              / camera.getHeight(),
                                           0.5f, 300f);
 
-    camera.am(new Vector3f(0, 0, 10f));
-    camera.w("Helmet");
+    camera.setLocation(new Vector3f(0, 0, 10f));
+    camera.setName("Helmet");
 
-    camera.m(camera.hm(), new Vector3f(0, 0, 0));
+    camera.lookAt(camera.getLocation(), new Vector3f(0, 0, 0));
 
     // Every added view is constructed between sky.bindKeys() and sky.reset(), so sky must already
     // exist.
@@ -122,21 +122,21 @@ public class ViewSet extends Vector {
     helmet
         .setLookAtOffset(new Vector3f(0, 1.725f, 0));
 
-    helmet.setDistance(0);
+    helmet.setDefaultDistance(0);
     helmet.setMaxDistance(0);
-    helmet.setMaxPitch(1.5697963f);
+    helmet.setMaxVerticalRotation(1.5697963f);
     helmet.setMinDistance(0.01f);
-    helmet.setFov(0);
+    helmet.setZoomSensitivity(0);
 
     // -π/2, the opposite of the +π/2 yaw used by the other three views.
-    helmet.setYaw(-1.5707964f);
+    helmet.setDefaultHorizontalRotation(-1.5707964f);
 
     // 0.19634955 is π/16 (11.25°).
-    helmet.setPitch(0.19634955f);
+    helmet.setDefaultVerticalRotation(0.19634955f);
     helmet.setEnabled(true);
 
     // This can be tuned for best behavior when moving obstacles.
-    helmet.setSmoothing(2);
+    helmet.setChasingSensitivity(2);
 
     helmet.saveState();
 
@@ -149,20 +149,20 @@ public class ViewSet extends Vector {
    * @param scene
    */
 
-  private void addGround(j scene) {
+  private void addGround(Spatial scene) {
 
-    a_2 camera = new a_2(
-                                 owner.getCamera().hi(),
-                                 owner.getCamera().g6());
+    Camera camera = new Camera(
+                                 owner.getCamera().getWidth(),
+                                 owner.getCamera().getHeight());
 
-    camera.else__2(45, (float) camera.hi()
-                                          / camera.g6(), 1f,
+    camera.setFrustumPerspective(45, (float) camera.getWidth()
+                                          / camera.getHeight(), 1f,
                                           300f);
 
-    camera.am(new Vector3f(0, 0, 10f));
+    camera.setLocation(new Vector3f(0, 0, 10f));
 
-    camera.w("Ground");
-    camera.m(camera.hm(), new Vector3f(0, 0, 0));
+    camera.setName("Ground");
+    camera.lookAt(camera.getLocation(), new Vector3f(0, 0, 0));
 
     sky.bindKeys();
 
@@ -174,18 +174,18 @@ public class ViewSet extends Vector {
 
     ground.setLookAtOffset(new Vector3f(0, 1.75f, 0));
 
-    ground.setDistance(2f);
+    ground.setDefaultDistance(2f);
     ground.setMaxDistance(10f);
-    ground.setMaxPitch(1.5697963f);
+    ground.setMaxVerticalRotation(1.5697963f);
     ground.setMinDistance(0.01f);
-    ground.setFov(7);
+    ground.setZoomSensitivity(7);
 
-    ground.setYaw(1.5707964f);
-    ground.setPitch(0.19634955f);
+    ground.setDefaultHorizontalRotation(1.5707964f);
+    ground.setDefaultVerticalRotation(0.19634955f);
     ground.setEnabled(true);
 
     // This can be tuned for best behavior when moving obstacles.
-    ground.setSmoothing(2.0f);
+    ground.setChasingSensitivity(2.0f);
     ground.saveState();
 
     add(ground);
@@ -197,21 +197,21 @@ public class ViewSet extends Vector {
    * @param scene
    */
 
-  private void addBlimp(j scene) {
+  private void addBlimp(Spatial scene) {
 
-    a_2 camera = new a_2(
-                                 owner.getCamera().hi(),
-                                 owner.getCamera().g6());
+    Camera camera = new Camera(
+                                 owner.getCamera().getWidth(),
+                                 owner.getCamera().getHeight());
 
-    camera.else__2(45,
-                                          (float) camera.hi()
-                                              / camera.g6(),
+    camera.setFrustumPerspective(45,
+                                          (float) camera.getWidth()
+                                              / camera.getHeight(),
                                           1f, 1000f);
 
-    camera.am(new Vector3f(0, 0, 10f));
-    camera.w("Blimp");
+    camera.setLocation(new Vector3f(0, 0, 10f));
+    camera.setName("Blimp");
 
-    camera.m(camera.hm(), new Vector3f(0, 0, 0));
+    camera.lookAt(camera.getLocation(), new Vector3f(0, 0, 0));
 
     sky.bindKeys();
 
@@ -219,22 +219,22 @@ public class ViewSet extends Vector {
 
     sky.reset();
 
-    blimp.setDistance(50f);
+    blimp.setDefaultDistance(50f);
 
     blimp.setMaxDistance(100f);
-    blimp.setMaxPitch(1.5697963f);
+    blimp.setMaxVerticalRotation(1.5697963f);
     // Minimum distance uses the same 1.5697963 value as the pitch limit.
     blimp.setMinDistance(1.5697963f);
 
-    blimp.setFov(75);
+    blimp.setZoomSensitivity(75);
 
-    blimp.setYaw(1.5707964f);
+    blimp.setDefaultHorizontalRotation(1.5707964f);
 
     // Starts right at the maximum pitch, 0.001 below π/2.
-    blimp.setPitch(1.5697963f);
+    blimp.setDefaultVerticalRotation(1.5697963f);
 
     // This can be tuned for best behavior when moving obstacles.
-    blimp.setSmoothing(2.0f);
+    blimp.setChasingSensitivity(2.0f);
 
     blimp.saveState();
 
@@ -282,8 +282,8 @@ public class ViewSet extends Vector {
     return false;
   }
 
-  void addScenes(j scene,
-                              j leadScene) {
+  void addScenes(Spatial scene,
+                              Spatial leadScene) {
 
     // Sky must be added first, because the other add methods call sky.bindKeys() and sky.reset().
     addSky(scene);
@@ -302,9 +302,11 @@ public class ViewSet extends Vector {
   ChaseCam findForCamera() {
 
     Performer p = owner.getFeatured();
-    NameTag n = p.getNameTag();
 
-    return findByPosition(n);
+    for (ChaseCam view : this) {
+      if (view.isAttached() && view.isPickable(p.getRootNode().getWorldBound())) return view;
+    }
+    return null;
   }
 
   /**
@@ -312,7 +314,7 @@ public class ViewSet extends Vector {
    * @param point
    */
 
-  ChaseCam findByPosition(com.jme3.math.i point) {
+  ChaseCam findByPosition(com.jme3.math.Vector2f point) {
 
     // Detached views are skipped, and the first match in list order wins, so moveToFront changes
     // which view is returned.
@@ -435,12 +437,13 @@ public class ViewSet extends Vector {
       if (n != null) n.setVisible(false, strong);
       return;
     }
+    if (n == null) return;
 
     // Determinar qué cámara contiene el nodo y actualizar el label
-    if (ground.ownsNode(p.getRootNode().bu())) {
+    if (ground.isPickable(p.getRootNode().getWorldBound())) {
       n.setText(ground.getLabelText());
     }
-    else if (helmet.ownsNode(p.getRootNode().bu())) {
+    else if (helmet.isPickable(p.getRootNode().getWorldBound())) {
       n.setText(helmet.getLabelText());
     }
     else n.setText(sky.getLabelText());

@@ -29,7 +29,7 @@ public class WallRenderer {
 	private int orientation;
 	private int kind;
 	private float position;
-	private ColorRGBA color = ColorRGBA.fd;
+	private ColorRGBA color = ColorRGBA.White;
 	private String labelText;
 	/**
 	 * This value is static, so setLabelSize changes the size for labels built later by every
@@ -120,7 +120,7 @@ public class WallRenderer {
 		mesh.setBuffer(VertexBuffer.Type.Position, 3, BufferUtils.createFloatBuffer(vertices));
 		mesh.setBuffer(VertexBuffer.Type.TexCoord, 2, BufferUtils.createFloatBuffer(texCoord));
 		mesh.setBuffer(VertexBuffer.Type.Index, 1, BufferUtils.createIntBuffer(index));
-		mesh.ia();
+		mesh.updateBound();
 
 		Geometry geom = new Geometry("" + position, mesh);
 		Geometry wallQuad = geom;
@@ -131,7 +131,7 @@ public class WallRenderer {
 		geom.setCullHint(Spatial.CullHint.Never);
 		geom.setShadowMode(RenderQueue.ShadowMode.Receive);
 		geom.setQueueBucket(RenderQueue.Bucket.Opaque);
-		geom.z(new Vector3f(0,1,0));
+		geom.rotateUpTo(new Vector3f(0,1,0));
 		return wallQuad;
 	}
 
@@ -170,7 +170,7 @@ public class WallRenderer {
 			mesh.setBuffer(VertexBuffer.Type.Position, 3, BufferUtils.createFloatBuffer(vertices));
 			mesh.setBuffer(VertexBuffer.Type.TexCoord, 2, BufferUtils.createFloatBuffer(texCoord));
 			mesh.setBuffer(VertexBuffer.Type.Index, 1, BufferUtils.createIntBuffer(index));
-			mesh.ia();
+			mesh.updateBound();
 
 			Geometry geom = new Geometry("" + position, mesh);
 			Geometry wallQuad = geom;
@@ -180,7 +180,7 @@ public class WallRenderer {
 			geom.setCullHint(Spatial.CullHint.Never);
 			geom.setShadowMode(RenderQueue.ShadowMode.Receive);
 			geom.setQueueBucket(RenderQueue.Bucket.Opaque);
-			geom.z(new Vector3f(0,1,0));
+			geom.rotateUpTo(new Vector3f(0,1,0));
 			return wallQuad;
 	}
 
@@ -240,7 +240,7 @@ public class WallRenderer {
 		mesh.setBuffer(VertexBuffer.Type.Position, 3, BufferUtils.createFloatBuffer(vertices));
 		mesh.setBuffer(VertexBuffer.Type.TexCoord, 2, BufferUtils.createFloatBuffer(texCoord));
 		mesh.setBuffer(VertexBuffer.Type.Index, 1, BufferUtils.createIntBuffer(index));
-		mesh.ia();
+		mesh.updateBound();
 
 		Geometry geom = new Geometry("" + position, mesh);
 		Geometry wallQuad = geom;
@@ -251,7 +251,7 @@ public class WallRenderer {
 		geom.setCullHint(Spatial.CullHint.Never);
 		geom.setShadowMode(RenderQueue.ShadowMode.Receive);
 		geom.setQueueBucket(RenderQueue.Bucket.Opaque);
-		geom.z(Vector3f.ab);
+		geom.rotateUpTo(Vector3f.UNIT_Y);
 
 		return wallQuad;
 	}
@@ -262,37 +262,34 @@ public class WallRenderer {
 		BitmapFont font = board.getRoot().loadFont("Interface/Fonts/Default.fnt");
 
 		BitmapText label = new BitmapText(font, false);
-		label.A(labelSize);
-		label.j(text);
+		label.setSize(labelSize);
+		label.setText(text);
 		label.setQueueBucket(RenderQueue.Bucket.Translucent);
 		label.setShadowMode(RenderQueue.ShadowMode.Off);
 		label.setColor(color);
-		float w2 = label.cK() / 2;
-		float h2 = label.cM() / 2;
+		float w2 = label.getLineWidth() / 2;
+		float h2 = label.getHeight() / 2;
 		if (orientation == EdgeKind.HORIZONTAL) {
-			label.char__2(x - w2, 0, y - h2);
-			label.byte_(-HALF_PI, 0, 0);
+			label.setLocalTranslation(x - w2, 0, y - h2);
+			label.rotate(-HALF_PI, 0, 0);
 		}
 		else {
 			// When left-aligned, the label uses negated coordinates, and the half offsets are
 			// added instead of subtracted.
 			if (leftAligned) {
-				label.char__2(-x + w2, 0, -y + h2);
-				label.byte_(-HALF_PI, PI, 0);
+				label.setLocalTranslation(-x + w2, 0, -y + h2);
+				label.rotate(-HALF_PI, PI, 0);
 			}
 			else {
-				label.char__2(-x - w2, 0, -y - h2);
-				label.byte_(-HALF_PI, 0, 0);
+				label.setLocalTranslation(-x - w2, 0, -y - h2);
+				label.rotate(-HALF_PI, 0, 0);
 			}
 		}
 		return label;
 	}
 
 	private void addTargetMarks(Vector vector) {
-		for (int i = 0;i < board.getShapeCount(); ++i) {
-			WallRenderer s = board.getMarker(i);
-			if (s.kind == EdgeKind.HALF) {
-				if (s.orientation == EdgeKind.HORIZONTAL) {
+				if (this.orientation == EdgeKind.HORIZONTAL) {
 					int markLength = 1;
 					float v = board.scaleValue(position);
 					float d = 0.5f;
@@ -307,8 +304,6 @@ public class WallRenderer {
 						vector.add(createQuad(xmax, v - d, xmax, v + d));
 					}
 				}
-			}
-		}
 	}
 
 	private void addBoundaryQuads(Vector vector) {

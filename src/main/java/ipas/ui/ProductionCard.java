@@ -1,6 +1,7 @@
 package ipas.ui;
 
-import app.config.IniFile;
+import common.util.IniFile;
+import com.toolkit.swing.layout.VerticalLayout;
 import ipas.core.PageEvent;
 
 import java.awt.BorderLayout;
@@ -28,21 +29,21 @@ public class ProductionCard extends JPanel {
 	private ImageIcon backgroundIcon;
 	JLabel titleLabel = new JLabel();
 	JPanel performersPanel = new JPanel();
-	com.a.c.b.e performersLayout = new com.a.c.b.e();
+	VerticalLayout performersLayout = new VerticalLayout();
 	JLabel nameLabel = new JLabel();
 	JLabel performedByLabel = new JLabel();
 	Border emptyBorder = BorderFactory.createEmptyBorder(20,0,0,0);
 	JPanel bottomPanel = new JPanel();
 	JPanel headerPanel = new JPanel();
-	com.a.c.b.e headerLayout = new com.a.c.b.e();
+	VerticalLayout headerLayout = new VerticalLayout();
 	JLabel creditLabel = new JLabel();
 	JLabel dateLabel = new JLabel();
 	JPanel southPanel = new JPanel();
 	JPanel imagePanel = new JPanel();
 	BorderLayout bottomLayout = new BorderLayout();
-	com.a.c.b.e southLayout = new com.a.c.b.e();
+	VerticalLayout southLayout = new VerticalLayout();
 	JLabel logoLabel = new JLabel();
-	com.a.c.b.e imageLayout = new com.a.c.b.e();
+	VerticalLayout imageLayout = new VerticalLayout();
 	GridLayout gridLayout = new GridLayout();
 
 	/**

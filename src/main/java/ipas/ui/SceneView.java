@@ -114,7 +114,7 @@ public class SceneView extends JPanel {
 			page = scene.getPage(frameIndex);
 			int performerCount = page.size();
 			for (int performerIndex=0; performerIndex<performerCount; performerIndex++) {
-				performer = page.getPerformer(performerIndex);
+				performer = page.jointAt(performerIndex);
 				// Hidden performers do not widen the box.
 				if (performer.isHidden()) continue;
 				if (x1 > performer.position.x) x1 = performer.position.x;
@@ -128,7 +128,7 @@ public class SceneView extends JPanel {
 			page = scene.getPage(markerFrame);
 			int performerCount = page.size();
 			for (int performerIndex=0; performerIndex<performerCount; performerIndex++) {
-				performer = page.getPerformer(performerIndex);
+				performer = page.jointAt(performerIndex);
 				if (performer.isHidden()) continue;
 				if (x1 > performer.position.x) x1 = performer.position.x;
 				if (x2 < performer.position.x) x2 = performer.position.x;
@@ -184,10 +184,10 @@ public class SceneView extends JPanel {
 			Drawable addon = annotations.get(addonIndex);
 			if (addon == null) continue;
 			// Only image annotations, kind 4, are drawn in this background pass.
-			if (addon.getKind() == 4) { // image
+			if (addon.getType() == 4) { // image
 				ImageShape picture = (ImageShape)addon;
 				picture.prepare(projection);
-				picture.draw(g, page, projection);
+				picture.drawOnPage(g, page, projection);
 			}
 		}
 	}
@@ -203,11 +203,11 @@ public class SceneView extends JPanel {
 		// Foreground layer
 		int performerCount = page.size();
 		if (showLabels) {
-			LabelPainter labels = scene.getLabelPainter();
+			LabelPainter labels = scene.getLabels();
 			g.setFont(labelFont);
 			g.setColor(Color.black);
 			for (int performerIndex=0; performerIndex<performerCount; performerIndex++) {
-				Performer performer = page.getPerformer(performerIndex);
+				Performer performer = page.jointAt(performerIndex);
 				performer.updateScreenPosition(projection);
 				labels.drawLabel(g, projection, performer, scene.boldLabel);
 			}
@@ -219,7 +219,7 @@ public class SceneView extends JPanel {
 		int halfAscent = metric.getAscent() / 2;
 		g.setColor(Color.black);
 		for (int performerIndex=0; performerIndex<performerCount; performerIndex++) {
-			Performer performer = page.getPerformer(performerIndex);
+			Performer performer = page.jointAt(performerIndex);
 			performer.updateScreenPosition(projection);
 			// Show bearings
 			performer.drawAimMarker(g, projection);
@@ -281,7 +281,7 @@ public class SceneView extends JPanel {
 				pathway.lineWidth = lineWidth;
 			} else if (addon.isKind(4)) { // image
 				// Image annotations also need the page to draw.
-				addon.draw(g, page, projection);
+				addon.drawOnPage(g, page, projection);
 			} else {
 				addon.draw(g, projection);
 			}
@@ -302,7 +302,7 @@ public class SceneView extends JPanel {
 		projection.setMirrored(centered);
 		int performerCount = page.size();
 		for (int performerIndex=0; performerIndex<performerCount; performerIndex++) {
-			Performer performer = page.getPerformer(performerIndex);
+			Performer performer = page.jointAt(performerIndex);
 			performer.updateScreenPosition(projection);
 			Point screenOffset = performer.screenPointFor(projection);
 			// The oval starts pointRadius up and to the left of the performer's screen point.
@@ -360,7 +360,7 @@ public class SceneView extends JPanel {
 		projection.setMirrored(centered);
 		int performerCount = page.size();
 		for (int performerIndex=0; performerIndex<performerCount; performerIndex++) {
-			Performer performer = page.getPerformer(performerIndex);
+			Performer performer = page.jointAt(performerIndex);
 			performer.updateScreenPosition(projection);
 			Point screenOffset = performer.screenPointFor(projection);
 			// A 2 by 1 pixel dot whose corner, not centre, is at the position.
@@ -377,6 +377,8 @@ public class SceneView extends JPanel {
 		int width = 30;
 		int offset = width / 2;
 		Performer item = scene.findItem(scene.getSelectedKind(), pageIndex);
+		// the selected performer may be missing from this page
+		if (item == null) return;
 		Point location = item.screenPointFor(projection);
 		g.setColor(Color.red);
 		// Four nested ovals, each one pixel further in and two pixels smaller (30, 28, 26, 24

@@ -2,6 +2,7 @@ package ipas.ui;
 
 import app.data.DrillDocument;
 import app.data.Marker2;
+import com.toolkit.swing.layout.VerticalLayout;
 
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -12,7 +13,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
 public class TitleCard extends JPanel {
-	private com.a.c.b.e layout = new com.a.c.b.e();
+	private VerticalLayout layout = new VerticalLayout();
 	private JLabel titleLabel = new JLabel();
 	private JLabel performedLabel = new JLabel();
 	private JLabel nameLabel = new JLabel();

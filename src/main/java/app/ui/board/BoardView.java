@@ -22,6 +22,7 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
 import java.io.BufferedWriter;
 import java.io.IOException;
 
@@ -146,10 +147,11 @@ public class BoardView extends Panel {
             @Override
             public void onItemSelected(Event event) {
                 applyConfig(event.getConfig());
+                markDirty();
             }
 
             @Override
-            public void onItemDeselected(Event event) {
+            public void onItemChanged(Event event) {
                 // mark ourselves dirty if primary or secondary selection
                 final boolean update = (event.getId() == primaryId)
                 | (event.getId() == secondaryId);
@@ -161,7 +163,7 @@ public class BoardView extends Panel {
 
             @Override
             public void onItemMoved(Event event) {
-                applyConfig(event.getSource().getProperties());
+                applyConfig(event.getSource().getSettings());
                 markDirty();
             }
 
@@ -188,16 +190,18 @@ public class BoardView extends Panel {
         if (view == null)
             return;
 
-        // create graphics context if it hasn't been created
-        if (offscreenImage != null)
+        // create graphics context if it hasn't been created for this size
+        if ((offscreenImage != null)
+            && (offscreenImage.getWidth(null) == view.getViewSize().width)
+            && (offscreenImage.getHeight(null) == view.getViewSize().height))
             return;
 
         // Any graphics left without an image is disposed before a new one is made.
         if (offscreen != null)
             offscreen.dispose();
 
-        offscreenImage = createImage(view.getViewSize().width,
-            view.getViewSize().height);
+        offscreenImage = new BufferedImage(view.getViewSize().width,
+            view.getViewSize().height, BufferedImage.TYPE_INT_RGB);
         offscreen = offscreenImage.getGraphics();
     }
 
@@ -216,7 +220,7 @@ public class BoardView extends Panel {
 
         // draw everything but images and highlights
         for (int i = 0; i < count; i += 1) {
-            final Drawable n = notes.getDrawable(i);
+            final Drawable n = notes.get(i);
 
             // don't draw images here // or highlights
             if (n != null) {
@@ -247,7 +251,7 @@ public class BoardView extends Panel {
         final int count = notes.size();
 
         for (int i = 0; i < count; i += 1) {
-            final Drawable n = notes.getDrawable(i);
+            final Drawable n = notes.get(i);
 
             // Type 4 items are cast to ImageShape, so any item reporting 4 must be one; layer 0
             // goes here, before performers.
@@ -269,8 +273,8 @@ public class BoardView extends Panel {
                 final Marker p = (Marker) n;
 
                 // refresh if needed
-                if (p.screenPoints == null)
-                    p.refresh(view);
+                if (p.point == null)
+                    p.prepare(view);
 
                 // draw the highlight
                 n.drawOnPage(offscreen, page, view);
@@ -295,7 +299,7 @@ public class BoardView extends Panel {
         final int count = notes.size();
 
         for (int i = 0; i < count; i += 1) {
-            final Drawable n = notes.getDrawable(i);
+            final Drawable n = notes.get(i);
 
             // Only layers above 0 are drawn here, after performers; a negative layer is drawn by
             // neither method.
@@ -373,7 +377,7 @@ public class BoardView extends Panel {
 
             for (int p = 0; p < count; p += 1)
                 labels.drawLabel(offscreen, view,
-                    page.getPerformer(p), 0, model.boldLabel);
+                    page.jointAt(p), 0, model.boldLabel);
         }
 
         // use the symbol font for shapes
@@ -400,7 +404,7 @@ public class BoardView extends Panel {
         for (int p = 0; p < count; p += 1) {
             // The positions log gets one line per performer on every render, not only when data
             // changes.
-            final Performer i = page.getPerformer(p);
+            final Performer i = page.jointAt(p);
 
             // redirect to the positions log
             i.writeLine(writer);
@@ -477,7 +481,7 @@ public class BoardView extends Panel {
 
             for (int p = 0; p < count; p += 1)
                 labels.drawLabel(offscreen, view,
-                    page.getPerformer(p), loop, model.boldLabel);
+                    page.jointAt(p), loop, model.boldLabel);
         }
 
         // use the symbol font for shapes
@@ -488,7 +492,7 @@ public class BoardView extends Panel {
 
         // draw the symbols over the labels
         for (int p = 0; p < count; p += 1) {
-            final Performer i = page.getPerformer(p);
+            final Performer i = page.jointAt(p);
 
             // redirect to the positions log
             i.writeLine(writer);
@@ -533,10 +537,10 @@ public class BoardView extends Panel {
         final int count = page.size();
 
         for (int p = 0; p < count; p += 1) {
-            final Performer i = page.getPerformer(p);
+            final Performer i = page.jointAt(p);
 
             // Only this method skips performers that are not visible.
-            if (i.isVisible()) {
+            if (i.isInteractive()) {
                 if (model.isSelected(i)) {
                     highlightPiece(offscreen, i, 12);
                     // Restores the dot color after the orange highlight.
@@ -559,7 +563,8 @@ public class BoardView extends Panel {
      * @param last The last page, exclusive.
      */
     private void drawCursorMarks(Graphics offscreen, int first, int last) {
-        if (!showHints | !model.hasSelection())
+        // without a secondary page (-1) there is no range to mark
+        if (!showHints | !model.hasSelection() | (first < 0))
             return;
 
         final short hash = model.getSelectedKind();
@@ -567,7 +572,7 @@ public class BoardView extends Panel {
         // The range is empty when first is not below last, so nothing is drawn if the secondary
         // page comes after the primary.
         for (int i = first; i < last; i += 1) {
-            final Performer counterpart = model.getPage(i).findPerformer(hash);
+            final Performer counterpart = model.getPage(i).findById(hash);
 
             if (counterpart != null) {
                 Point p = counterpart.screenPointFor(view);
@@ -600,9 +605,8 @@ public class BoardView extends Panel {
 
     // renders the board into the offscreen buffer
     private void renderBoard() {
-        // The buffer is created on first render.
-        if (offscreen == null)
-            createBuffer();
+        // The buffer is made on first render and again for a new view size.
+        createBuffer();
 
         // reload the background image if it changed
         if (isBackgroundChanged())
@@ -635,7 +639,7 @@ public class BoardView extends Panel {
 
             // draw labels and symbols using the primary selection
             drawLayer(offscreen, model.getPage(primaryId),
-                model.getLabelPainter());
+                model.getLabels());
 
             // mark the pages between the selections
             drawCursorMarks(offscreen, secondaryId, primaryId);
@@ -647,7 +651,7 @@ public class BoardView extends Panel {
             // draw labels and symbols of the frame's page
             drawLayerAt(offscreen,
                 model.getPage(count), frame, subFrame,
-                model.getLabelPainter());
+                model.getLabels());
         }
 
         // Cleared only after a full render; paint() redraws the buffer only while this is set.
