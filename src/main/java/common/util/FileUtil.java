@@ -102,9 +102,9 @@ public class FileUtil {
 
     // ---------------------------------------------------------------- path text
 
-    /** The path with a separator at its end. */
+    /** The path with a separator at its end; an empty path (the working folder) stays empty. */
     public static String withSeparator(String path) {
-        if (path.endsWith("/") || path.endsWith(File.separator)) return path;
+        if (path.length() == 0 || path.endsWith("/") || path.endsWith(File.separator)) return path;
         return path + "/";
     }
 

@@ -10,7 +10,7 @@ import common.util.PlatformInfo;
 
 import ipas.AppConstants;
 import ipas.dialogs.LicenseAgreementDialog;
-import ipas.licensing.PreferenceStore;
+import ipas.prefs.PreferenceStore;
 import ipas.licensing.RegistrationDialog;
 
 import java.awt.Frame;
@@ -65,7 +65,7 @@ public class LicenseManager {
 			} else {
 				setExpiryFromNow(AppConstants.evaluationDays);
 			}
-			if (FileUtil.fileExists(AppConstants.installerPath)) {
+			if (FileUtil.exists(AppConstants.installerPath)) {
 				InstallerHelper.install(AppConstants.installerPath, AppConstants.installerName);
 			}
 			saveLicense();
@@ -97,14 +97,14 @@ public class LicenseManager {
 	}
 
 	private void checkPurchaseExpiry() {
-		int expiry = store.getInt("Licensing", "3DDDate", 0);
+		long expiry = store.getLong("Licensing", "3DDDate", 0);
 		if (expiry == 0) return;
 		
 		Date expDate = new Date(expiry);
 		Date now = new Date(System.currentTimeMillis());
 		if (expDate.before(now)) {
-			store.setInt("Licensins", "3DDDate", 0);
-			store.save();
+			store.setLong("Licensing", "3DDDate", 0);
+			saveLicense();
 			JOptionPane.showMessageDialog(parent, "The purchase of "+AppConstants.productName+" has expired.");
 		}
 	}
@@ -191,16 +191,16 @@ public class LicenseManager {
 	}
 
 	private boolean isCdInstalled() {
-		if (!PlatformInfo.hasDriveLetters()) {
+		if (PlatformInfo.hasDriveLetters()) {
 			StringBuffer path = new StringBuffer("C:\\"+AppConstants.installPath);
 			StringBuffer letters = new StringBuffer("CDEFGHIJKLMNOPQRSTUVWXYZ");
 			for (int i=0; i<letters.length(); i++) {
 				path.setCharAt(0, letters.charAt(i));
-				if (FileUtil.fileExists(path.toString())) return true;
+				if (FileUtil.exists(path.toString())) return true;
 			}
 			return false;
 		}
-		if (FileUtil.fileExists(AppConstants.installDrive + AppConstants.installPath)) return true;
+		if (FileUtil.exists(AppConstants.installDrive + AppConstants.installPath)) return true;
 
 		return false;
 	}
@@ -364,7 +364,7 @@ public class LicenseManager {
 		cs[res] = set;
 		restrictions = new String(cs);
 		store.setString("Licensing", "Restrictions", restrictions);
-		store.save();
+		saveLicense();
 	}
 
 	public boolean hasAnyRestriction() {
@@ -406,6 +406,11 @@ public class LicenseManager {
 	public boolean hasName() {
 		if (store.getString("Licensing", "Name", "").length() != 0) return true;
 		return false;
+	}
+
+	/** The key licensed drills of this licence open with (Licensing DrillKey), null when none is stored. */
+	public String getDecryptKey() {
+		return store.getString("Licensing", "DrillKey", null);
 	}
 
 	public String getSerialNumber() {
@@ -479,7 +484,7 @@ public class LicenseManager {
 		String userPath = FileUtil.getUserDataPath();
 		String settings = FileUtil.readFile(userPath + subDir + "lib/settings.txt", false);
 		if (FileUtil.isNonEmpty(settings)) {
-			IniFile valid = new IniFile(settings);
+			IniFile valid = new IniFile(userPath + subDir + "lib/settings.txt");
 			if (LicenseValidator.isLicenseKeyValid(valid)) {
 				return true;
 			}
@@ -488,7 +493,7 @@ public class LicenseManager {
 		userPath = FileUtil.getCommonDataPath();
 		settings = FileUtil.readFile(userPath + subDir + "lib/settings.txt", false);
 		if (FileUtil.isNonEmpty(settings)) {
-			IniFile valid = new IniFile(settings);
+			IniFile valid = new IniFile(userPath + subDir + "lib/settings.txt");
 			if (LicenseValidator.isLicenseKeyValid(valid)) {
 				return true;
 			}

@@ -246,7 +246,7 @@ public class SettingsManager {
 
     public Hashtable getInstalledVersions(){
 		Hashtable installeds = new Hashtable();
-        String dir_contents[] = FileUtil.list( context.getPaths().getSeriesPath() );
+        String dir_contents[] = FileUtil.listFiles( context.getPaths().getSeriesPath() );
         for (int i = 0; i < dir_contents.length; i++) {
             // The name is appended without a separator, so the series path must already end with
             // one. A folder counts only if its series.ini has both Version and Product Code. When
@@ -279,7 +279,7 @@ public class SettingsManager {
 
     public Hashtable getInstalledPaths(){
 		Hashtable installeds = new Hashtable();
-        String dir_contents[] = FileUtil.list( context.getPaths().getSeriesPath() );
+        String dir_contents[] = FileUtil.listFiles( context.getPaths().getSeriesPath() );
         for (int i = 0; i < dir_contents.length; i++) {
             // The same rules apply as in getInstalledVersions. The stored path gets a trailing
             // slash.
@@ -324,10 +324,10 @@ public class SettingsManager {
             setCheckUpdates( false );   // Negative values disable update checks
         }
         else {
-            // Java narrows an out-of-range float to Integer.MAX_VALUE when converting to int, so a
-            // very long delay is clamped rather than wrapped. A zero delay sets NextUpdate to now,
-            // and isUpdateDue needs the current time to be strictly after it.
-            int delay_ms = new Float( delay_hours * AppConstants.UNIT_MILLIS ).intValue();
+            // Held in a long, so delays of more than 24 days (the preferences allow up to 365) are
+            // kept. A zero delay sets NextUpdate to now, and isUpdateDue needs the current time to
+            // be strictly after it.
+            long delay_ms = new Float( delay_hours * AppConstants.UNIT_MILLIS ).longValue();
             store.setTimestamp( "Preferences", "NextUpdate", new Timestamp( delay_ms + System.currentTimeMillis() ) );
         }
        store.save();   // Flush
@@ -336,7 +336,7 @@ public class SettingsManager {
     public void resetUpdateSchedule(){
         // The stored int interval is passed on as the float delay, so a negative stored value
         // turns update checks off.
-        scheduleUpdateCheck( getPreferenceInt( "CheckUpdateInterval", AppConstants.DEFAULT_UPDATE_INTERVAL ) );
+        scheduleUpdateCheck( getPreferenceInt( "CheckUpdateInterval", AppConstants.DEFAULT_UPDATE_INTERVAL ) * 24 );
 	}
 
     /**
@@ -543,7 +543,7 @@ public class SettingsManager {
         // Both checksums are int, and their sum wraps on overflow. A stored key matches only for
         // the same plug-in name and the same serial, so changing the serial makes every stored
         // entry read as disabled until it is written again.
-        return PreferenceStore.checksum( pin_name ) + PreferenceStore.checksum(  store.getString( "Licensing", "SN", "" ) );
+        return PreferenceStore.weight( pin_name ) + PreferenceStore.weight(  store.getString( "Licensing", "SN", "" ) );
     }
 
     /**
@@ -673,7 +673,7 @@ public class SettingsManager {
         }
         // None seen should simply leave the expiry be
         if( newest != 0 ){
-            long newest_365_days = newest + ( 365L * AppConstants.UNIT_MILLIS );
+            long newest_365_days = newest + ( 365L * AppConstants.dayMillis );
             store.setLong( "EMail", "EXP", newest_365_days );
         }
     }
@@ -761,6 +761,9 @@ public class SettingsManager {
         if( domain_name == null ){
             return null;
         }
+        if( domain_name.indexOf( '.' ) < 0 ){
+            return domain_name;
+        }
         return domain_name.substring( 0, domain_name.indexOf( '.' ) );
     }
 
@@ -770,7 +773,7 @@ public class SettingsManager {
      */
     public String getFtpAccountIfConfigured(){
         if( hasFtpAccount() ) {
-            return FileUtil.decode( getFtpAccount() );
+            return getFtpAccount();
         } else {
             return null;
         }
@@ -905,7 +908,7 @@ public class SettingsManager {
 	 * @param default_value <code>String</code> if variable can't be found, to be returned instead
 	 */
 	public String getFirewallSetting( String variable_name, String default_value ){
-		return store.lookupString( "Firewall", variable_name, default_value );
+		return store.getString( "Firewall", variable_name, default_value );
 	}
 
 	public void setFirewallValue( String key, String value ){
@@ -1084,7 +1087,7 @@ public class SettingsManager {
 
     public boolean isInstallTimestampChanged() {
 
-        File gnomeFile = new File( context.getPaths().getInstallPath() + "install.timestamp" );
+        File gnomeFile = new File( context.getPaths().getInstallFolder() + "install.timestamp" );
         if( !gnomeFile.exists() ) {
             return true;   // Timestamp file is missing
         }
@@ -1099,7 +1102,7 @@ public class SettingsManager {
     public void recordInstallTimestamp() {
         // With the file missing this stores 0, and isInstallTimestampChanged still reports a
         // change because it checks for the file first.
-        store.setLong( "Version", "install.timestamp" , new File( context.getPaths().getInstallPath() + "install.timestamp" ).lastModified() );
+        store.setLong( "Version", "install.timestamp" , new File( context.getPaths().getInstallFolder() + "install.timestamp" ).lastModified() );
         store.save();   // Store to disk right away
     }
 
@@ -1124,7 +1127,7 @@ public class SettingsManager {
         store.save();
     }
 
-    public PreferenceStore getStore() {
+    public PreferenceStore getIni() {
         return store;
     }
 }

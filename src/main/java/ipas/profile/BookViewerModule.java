@@ -1,8 +1,8 @@
 package ipas.profile;
 
-import toolkit.net.ModalDialog;
-import toolkit.net.UpdateEvent;
-import toolkit.net.UpdateListener;
+import common.util.ModalDialog;
+import common.util.UpdateEvent;
+import common.util.UpdateListener;
 
 import ipas.core.PageEvent;
 import ipas.core.Toolbar;
@@ -39,8 +39,8 @@ public class BookViewerModule extends Module {
     			viewer = session.createViewer();
 
 				ViewManager viewMgr = getViewManager();
-				viewMgr.refresh();
 				viewMgr.add(viewer);
+				viewMgr.refresh();
 				viewer.showViewer();
 				addSettingsPages();
 			}
@@ -64,7 +64,7 @@ public class BookViewerModule extends Module {
 				getContext().getDialogs().showMessage(
   						  "Unable to start the Book Viewer...",
 						  "The online product.info.ini file is missing at\n" +
-						  getContext().getCoordinator().getViewerController().getProductInfoUrl(),
+						  getContext().getVBookCoordinator().getViewerController().getProductInfoUrl(),
   						  null);
 
 			} else {
@@ -88,7 +88,7 @@ public class BookViewerModule extends Module {
 
 	private void addSettingsPages() {
 		
-		Toolbar pages = getContext().getToolbar();
+		Toolbar pages = getContext().getMessages();
 		
 		// A failure is only printed, and items already added stay on the toolbar.
 		try {
@@ -139,9 +139,9 @@ public class BookViewerModule extends Module {
     	try {
 
     	// Stored before the download starts, because the callback uses it to create the viewer.
-    	session = getContext().getCoordinator();
+    	session = getContext().getVBookCoordinator();
 
-    	ModalDialog d = getContext().getDownloads()
+    	ModalDialog d = getContext().getCache()
     			.openTask(session.getViewerController()
     					.getProductInfoUrl(), true);
 

@@ -1,6 +1,6 @@
 package ipas.profile;
 
-import com.widgets.swing.layout.StackLayout;
+import com.toolkit.swing.layout.VerticalLayout;
 
 import ipas.core.AppContext;
 import ipas.core.PageEvent;
@@ -33,7 +33,7 @@ public class ContinuePanel extends JPanel {
     private BorderLayout logoLayout = new BorderLayout();
     private JPanel southPanel = new JPanel();
     private BorderLayout southLayout = new BorderLayout();
-    private StackLayout mainLayout = new StackLayout();
+    private VerticalLayout mainLayout = new VerticalLayout();
 
     public ContinuePanel() {
         super();
@@ -95,7 +95,7 @@ public class ContinuePanel extends JPanel {
     }
 
     public void applyDisplay(PageEvent ev) {
-        this.continueButton.applyDisplay(ev);
+        this.continueButton.applySkin(ev);
     }
 
     public void showPanel() {

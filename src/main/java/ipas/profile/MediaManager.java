@@ -1,8 +1,8 @@
 package ipas.profile;
 
-import ipas.dialog.DialogManager;
-import ipas.flow.FlowContext;
-import ipas.flow.FlowStep;
+import ipas.view.ViewManager;
+import ipas.module.ModuleConfig;
+import ipas.module.Module;
 import ipas.profile.media.MediaListPanel;
 
 import java.awt.event.ActionEvent;
@@ -10,17 +10,20 @@ import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
-public class MediaManager extends FlowStep {
+public class MediaManager extends Module {
     public static String MEDIA_MANAGER_NAME = "VBOOK_MEDIA_MANAGER";
 
     private MediaListPanel mediaView;
 
     private boolean firstDownload = true;
 
+    /** Failed reloads of the list after the first download; a few, not forever. */
+    private int retries = 0;
+
     private ActionListener continueListener = new ActionListener() {
         public void actionPerformed(ActionEvent e) {
-            stop();
-            next();
+            deactivate();
+            finish();
         }
     };
 
@@ -33,25 +36,25 @@ public class MediaManager extends FlowStep {
                     firstDownload = false;
 
                     if (passed) {
-                        DialogManager dialogMgr = getDialogManager();
-                        dialogMgr.setContent(mediaView);
-                        dialogMgr.showDialog();
+                        ViewManager dialogMgr = getViewManager();
+                        dialogMgr.add(mediaView);
+                        dialogMgr.refresh();
                     } else {
-                        stop();
-                        next();
+                        deactivate();
+                        finish();
                     }
-                } else if (!passed) {
+                } else if (!passed && retries++ < 3) {
                     mediaView.loadMediaList();
                 }
             }
 
             if (evt.getPropertyName().equalsIgnoreCase("ContinueClick")) {
-                getDialogManager().closeDialog(continueListener);
+                getViewManager().queueAction(continueListener);
             }
         }
     };
 
-    public MediaManager(FlowContext context) {
+    public MediaManager(ModuleConfig context) {
         super(context, MEDIA_MANAGER_NAME);
     }
 
@@ -63,18 +66,19 @@ public class MediaManager extends FlowStep {
     }
 
     @Override
-    public synchronized void start() {
-        if (isRunning()) {
+    public synchronized void activate() {
+        if (isActive()) {
             // already running
             return;
         }
 
-        super.start();
+        super.activate();
 
         this.firstDownload = true;
+        this.retries = 0;
 
         try {
-            mediaView = getAppContext().getVBookCoordinator().getProductStore();
+            mediaView = getContext().getVBookCoordinator().getProductStore();
 
             mediaView.addPropertyChangeListener(mediaChangeListener);
 
@@ -82,24 +86,24 @@ public class MediaManager extends FlowStep {
         } catch (Exception e) {
             e.printStackTrace();
 
-            stop();
-            next();
+            deactivate();
+            finish();
         }
     }
 
     @Override
-    public synchronized void stop() {
-        if (!isRunning()) {
+    public synchronized void deactivate() {
+        if (!isActive()) {
             return;
         }
 
-        super.stop();
+        super.deactivate();
 
         if (mediaView != null) {
             mediaView.removePropertyChangeListener(mediaChangeListener);
 
-            DialogManager dialogMgr = getDialogManager();
-            dialogMgr.removeContent(mediaView);
+            ViewManager dialogMgr = getViewManager();
+            dialogMgr.remove(mediaView);
             mediaView.release();
             mediaView = null;
         }

@@ -115,7 +115,7 @@ public class ProductCatalog
 				{
 				products.add(new ProductEntry(
 					keys[i],
-					ini.getStringArray(
+					ini.getStrings(
 					"Products", keys[i])));
 				}
 			}
@@ -139,7 +139,7 @@ public class ProductCatalog
 		teacherEmailSubject = ini.getString(
 			"Teacher Email", "Subject", null);
 		
-		skins = ini.getStringArray(
+		skins = ini.getStrings(
 			"Hybrid Updates", "Skins");
 		
 		// Get the updates, depending on the platform.
@@ -159,7 +159,7 @@ public class ProductCatalog
 		for (int i=0;i < st.length;i++)
 			{
 			updates.add(new UpdateEntry(st[i],
-				ini.getStringArray(sectionToLoad, st[i])));
+				ini.getStrings(sectionToLoad, st[i])));
 			}
 		
 		// Loads all the text parts of the properties file.
@@ -240,6 +240,17 @@ public class ProductCatalog
 			prodName[i] = getProduct(i) .title;
 			}
 		return prodName;
+		}
+	/**
+	 * Gets all products.
+	 * 
+	 * @return
+	 */
+	public ProductEntry[] getProducts()
+		{
+		ProductEntry[] pf = new ProductEntry[products.size()];
+		products.copyInto(pf);
+		return pf;
 		}
 	/**
 	 * Finds the product by name, or null if it is not found.
@@ -515,7 +526,7 @@ public class ProductCatalog
 		 */
 		public String getDecodedPath()
 			{
-			return FileUtil.decodePath(path);
+			return FileUtil.decode(path);
 			}
 		}
 	}

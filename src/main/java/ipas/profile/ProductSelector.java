@@ -1,6 +1,6 @@
 package ipas.profile;
 
-import toolkit.swing.ComboBox;
+import javax.swing.JComboBox;
 
 import java.awt.Component;
 import java.awt.event.ItemEvent;
@@ -13,7 +13,7 @@ import javax.swing.ListCellRenderer;
  * Combo box of product entries that can load its list without firing item events and can return to
  * the default product.
  */
-public class ProductSelector extends ComboBox {
+public class ProductSelector extends JComboBox {
 
 	private ProductCatalog.ProductEntry products[];
 	/**
@@ -80,7 +80,7 @@ public class ProductSelector extends ComboBox {
 		updating = true;
 		this.removeAllItems();
 		
-		String defaultValue = loader.getViewerController().getDefaultProduct();
+		String defaultValue = loader.getViewerController().getProductPath();
 		this.products = loader.getChapters();
 
 		for(int i = 0; i < products.length; i++) {

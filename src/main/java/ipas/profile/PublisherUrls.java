@@ -1,9 +1,9 @@
 package ipas.profile;
 
-import d.c.FileUtil;
-import d.c.IniFile;
+import common.util.FileUtil;
+import common.util.IniFile;
 
-import ipas.core.PublisherSettings;
+import ipas.core.SettingsManager;
 
 import ipworks.Ipinfo;
 import ipworks.IpinfoErrorEvent;
@@ -20,7 +20,7 @@ import javax.swing.SwingUtilities;
 
 public class PublisherUrls {
 	private VBookCoordinator app;
-	private PublisherSettings settings;
+	private SettingsManager settings;
 	private String productPath = null;
 	private String userPath = null;
 	private String rootUrl = null;
@@ -31,7 +31,7 @@ public class PublisherUrls {
 
 	public PublisherUrls(VBookCoordinator controller, ActionListener listener) {
 		this.app = controller;
-		this.settings = controller.getSettings().getPublisherSettings();
+		this.settings = controller.getSettings().getSettings();
 		this.rootListener = listener;
 		new RootFinder(controller.getSettings().getSettings().getIni());
 	}
@@ -181,6 +181,30 @@ public class PublisherUrls {
 		return null;
 	}
 
+	/** The publisher's folder of skins (zip files). */
+	public String getSkinFolder() {
+		return getRootPrefix() + "skins/";
+	}
+
+	public URL getSkinUrl(String name) {
+		try {
+			return new URL(getSkinFolder() + name);
+		} catch (MalformedURLException e) {
+		}
+		return null;
+	}
+
+	/** An address given in the catalog: absolute as it is, else relative to the publisher root. */
+	public String resolveUrl(String path) {
+		if (path.indexOf("://") >= 0) {
+			return path;
+		}
+		while (path.startsWith("/")) {
+			path = path.substring(1);
+		}
+		return getRootPrefix() + path;
+	}
+
 	public String getProxyHelpPage() {
 		return this.proxyHelpPage;
 	}
@@ -220,7 +244,7 @@ public class PublisherUrls {
 
 		public RootFinder(IniFile iniFile) {
 			this.vbookConfig = iniFile;
-			welcomePage = iniFile.getValue("VBook", "PublisherWelcomePage", "welcome.htm");
+			welcomePage = iniFile.getString("VBook", "PublisherWelcomePage", "welcome.htm");
 			System.out.println("publisher welcome page:" + welcomePage);
 
 			thread = new Thread(this);
@@ -247,9 +271,9 @@ public class PublisherUrls {
 			}
 
 			// load up the connection values
-			String staticIp = vbookConfig.getValue("VBook", "PublisherStartingPointIP", null);
-			String domain = vbookConfig.getValue("VBook", "PublisherStartingPointDomain", null);
-			String path = vbookConfig.getValue("VBook", "PublisherStartingPointPath", null);
+			String staticIp = vbookConfig.getString("VBook", "PublisherStartingPointIP", null);
+			String domain = vbookConfig.getString("VBook", "PublisherStartingPointDomain", null);
+			String path = vbookConfig.getString("VBook", "PublisherStartingPointPath", null);
 			try {
 				URL startUrl = new URL("http://" + staticIp + '/' + path + "startingPoint.ini");
 				URL domainUrl = new URL("http://" + domain + '/' + path + "startingPoint.ini");
@@ -258,29 +282,29 @@ public class PublisherUrls {
 
 				// get the paths from the server
 				IniFile ini = new IniFile(startUrl);
-				if (ini.isLoaded()) {
+				if (!ini.isLoaded()) {
 					ini.load(domainUrl);
 					ipLookup.setHostName(domain);
 				}
 
-				if (!ini.isLoaded()) {
+				if (ini.isLoaded()) {
 					// Notify that the test server is used
-					if (app.getSettings().getSettings().getBoolean("UseServerTestLocation")) {
+					if (app.getSettings().getSettings().isTestEnabled("UseServerTestLocation")) {
 						app.getSettings().getDialogs().showOptions(
 								"Rerouting to test site...",
 								"Notice!!!\n\n"
 										+ "The data collected online is currently downloading from the test site.\n\n"
 										+ "Test Server\n"
-										+ "    Host: " + ini.getValue("Paths", "DeveloperStartingPointDomain", "") + "\n"
-										+ "    Path: " + ini.getValue("Paths", "DeveloperStartingPointPath", ""), "OK", null, null,
+										+ "    Host: " + ini.getString("Paths", "DeveloperStartingPointDomain", "") + "\n"
+										+ "    Path: " + ini.getString("Paths", "DeveloperStartingPointPath", ""), "OK", null, null,
 								null);
 
-						vbookConfig.setValue("VBook", "PublisherRootDomain", ini.getValue("Paths", "DeveloperStartingPointDomain", ""));
-						vbookConfig.setValue("VBook", "PublisherRootPath", ini.getValue("Paths", "DeveloperStartingPointPath", ""));
+						vbookConfig.setString("VBook", "PublisherRootDomain", ini.getString("Paths", "DeveloperStartingPointDomain", ""));
+						vbookConfig.setString("VBook", "PublisherRootPath", ini.getString("Paths", "DeveloperStartingPointPath", ""));
 					} else {
 						// Apply default server settings
-						vbookConfig.setValue("VBook", "PublisherRootDomain", ini.getValue("Paths", "PublisherRootDomain", ""));
-						vbookConfig.setValue("VBook", "PublisherRootPath", ini.getValue("Paths", "PublisherRootPath", ""));
+						vbookConfig.setString("VBook", "PublisherRootDomain", ini.getString("Paths", "PublisherRootDomain", ""));
+						vbookConfig.setString("VBook", "PublisherRootPath", ini.getString("Paths", "PublisherRootPath", ""));
 					}
 					vbookConfig.save();
 					System.out.println("Updated routing info.");
@@ -289,18 +313,18 @@ public class PublisherUrls {
 				e1.printStackTrace();
 			}
 
-			startingPointUrl = "http://" + vbookConfig.getValue("VBook", "PublisherStartingPointIP", null) + '/'
-					+ vbookConfig.getValue("VBook", "PublisherStartingPointPath", null);
+			startingPointUrl = "http://" + vbookConfig.getString("VBook", "PublisherStartingPointIP", null) + '/'
+					+ vbookConfig.getString("VBook", "PublisherStartingPointPath", null);
 
-			rootUrl = "http://" + vbookConfig.getValue("VBook", "PublisherRootDomain", "") + '/'
-					+ vbookConfig.getValue("VBook", "PublisherRootPath", "");
+			rootUrl = "http://" + vbookConfig.getString("VBook", "PublisherRootDomain", "") + '/'
+					+ vbookConfig.getString("VBook", "PublisherRootPath", "");
 
-			proxyHelpPage = vbookConfig.getValue("VBook", "PublisherProxyHelpPage", "");
+			proxyHelpPage = vbookConfig.getString("VBook", "PublisherProxyHelpPage", "");
 
 			System.out.println("Rerouting to: " + rootUrl);
 
 			// synch up local media folder
-			app.getSettings().getMediaStore().setRootPath(vbookConfig.getValue("VBook", "PublisherRootPath", ""));
+			app.getSettings().getCache().setRootPath(vbookConfig.getString("VBook", "PublisherRootPath", ""));
 			SwingUtilities.invokeLater(new Runnable() {
 				@Override
 				public void run() {
@@ -327,7 +351,7 @@ public class PublisherUrls {
 				return;
 			}
 
-			vbookConfig.setValue("VBook", "PublisherStartingPointIP", newIp);
+			vbookConfig.setString("VBook", "PublisherStartingPointIP", newIp);
 			vbookConfig.save();
 		}
 	}

@@ -1,12 +1,12 @@
 package ipas.profile;
 
-import toolkit.net.DownloadManager;
-import toolkit.net.FileUtil;
-import toolkit.net.ModalDialog;
-import toolkit.net.ServiceList;
-import toolkit.net.UpdateEvent;
-import toolkit.net.UpdateListener;
-import toolkit.net.ZipExtractor;
+import common.util.DownloadManager;
+import common.util.EmailServiceList;
+import common.util.FileUtil;
+import common.util.ModalDialog;
+import common.util.UpdateEvent;
+import common.util.UpdateListener;
+import common.util.ZipExtractor;
 
 import ipas.core.AppContext;
 import ipas.core.EventIds;
@@ -27,7 +27,7 @@ public class SetupTask {
 	private EventIds dialogs;
 	
 	private ProductCatalog settings = null;
-	private ServiceList services = null;
+	private EmailServiceList services = null;
 
 	private ActionListener listener;
 	
@@ -45,7 +45,7 @@ public class SetupTask {
 		this.context = context;
 		
 		this.paths = context.getPaths();
-		this.downloads = context.getDownloads();
+		this.downloads = context.getCache();
         this.dialogs = context.getDialogs();
         this.listener = listener;
 	}
@@ -153,7 +153,7 @@ public class SetupTask {
 					// Timestamps use the relative key and the copy's modification time, for the
 					// archive and for each extracted entry.
 					downloads.setTimestamp(path + child[i], time);
-					downloads.setTimestamps(exArr, time);		
+					downloads.register(exArr, time);		
 				}
 				
 			} catch(Exception e) {
@@ -220,7 +220,7 @@ public class SetupTask {
 		servicesTask.setModal(true);
 		
 		settingsTask.download(settingsCallback,
-				loader.getViewerController().getSettingsUrl());
+				loader.getViewerController().getPublisherSettingsUrl());
 		
 		context.getDisplay().setTitle
 			(loader.getLevelName() + "   " + "(powered by Examplesoft)   " + 
@@ -243,7 +243,7 @@ public class SetupTask {
     }
 
     public void close() {
-    	dialogs.close();
+    	dialogs.dismiss();
     }
 
     private UpdateListener settingsCallback = new UpdateListener() {
@@ -256,12 +256,11 @@ public class SetupTask {
 			// Failures are handled in errorOccurred, so this handler acts only on success.
 			if(!event.isSuccess()) return;
 			
-			File xml = event.getFile();
-			settings = new ProductCatalog(xml);
+			settings = new ProductCatalog(event.getFileUrl());
 			
 			servicesTask.download(
 					servicesCallback,
-					loader.getViewerController().getServicesUrl());
+					loader.getViewerController().getEmailServicesUrl());
 		}
 
 		@Override
@@ -324,15 +323,18 @@ public class SetupTask {
 
 			if(!event.hasStatus(UpdateEvent.COMPLETE)) return;
 
+			// Failures are handled in errorOccurred, as for the settings.
+			if(!event.isSuccess()) return;
+
 			File xml = event.getFile();
-			services = new ServiceList(xml);
+			services = new EmailServiceList(xml);
 			
 			// settings is already set here, because this download starts only from
 			// settingsCallback.
 			loader.setServices(settings, services);
 			
 			startDownloads();
-    		loader.getMenuState().refresh();
+    		loader.getMenuState().checkForUpdatesOnStart();
     		
     		// "passed" is sent once the skin downloads have started, not when they finish.
     		listener.actionPerformed(

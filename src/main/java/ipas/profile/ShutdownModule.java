@@ -22,7 +22,7 @@ public class ShutdownModule extends Module {
         		deactivate(); finish();				
 			} else {
         		deactivate();
-				getApplication().getNavigator().returnTo(previousScreen);
+				getContext().getNavigator().returnTo(previousScreen);
 				getViewManager().refresh();				
 			}
         }
@@ -33,7 +33,7 @@ public class ShutdownModule extends Module {
 	private void checkPendingWork() {
 
 		boolean done = true;
-		VBookCoordinator session = getContext().getCoordinator();
+		VBookCoordinator session = getContext().getVBookCoordinator();
 
 		// Each pending job shows its own question, so two can be shown when both are busy.
 		if(session.getProductStore().isDownloading()) {
@@ -74,8 +74,8 @@ public class ShutdownModule extends Module {
             }
         });
 		
-    	checkPendingWork();
     	super.activate();
+    	checkPendingWork();
     }
 
     @Override

@@ -1,9 +1,9 @@
 package ipas.profile;
 
-import ipas.b.ModuleConfig;
-import ipas.b.BaseModule;
-import ipas.k.PanelManager;
-import ipas.p.PanelMessage;
+import ipas.module.ModuleConfig;
+import ipas.module.Module;
+import ipas.view.ViewManager;
+import ipas.menu.MenuItem;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -12,7 +12,7 @@ import java.beans.PropertyChangeListener;
 
 import javax.swing.SwingUtilities;
 
-public class SignInModule extends BaseModule {
+public class SignInModule extends Module {
 	public static String moduleName = "VBOOK_SIGNIN";
 	private SignInPanel signInPanel;
 	private String addUserTarget = null;
@@ -25,12 +25,12 @@ public class SignInModule extends BaseModule {
 	}
 
 	@Override
-	public synchronized void start() {
+	public synchronized void activate() {
 		if (isActive()) {
 			return;
 		}
 
-		super.start();
+		super.activate();
 
 		try {
 			SwingUtilities.invokeLater(new Runnable() {
@@ -39,15 +39,15 @@ public class SignInModule extends BaseModule {
 				public void run() {
 
 					try {
-						getApp().getPageHost().showPage("PublisherSignin");
-						signInPanel = getApp().getLoginManager().createPanel();
+						getContext().getMenus().setMenuState("PublisherSignin");
+						signInPanel = getContext().getVBookCoordinator().getListPanel();
 						signInPanel.addPropertyChangeListener(panelListener);
 
-						PanelManager mgr = getPanelManager();
-						mgr.setPanel(signInPanel);
-						mgr.show();
+						ViewManager mgr = getViewManager();
+						mgr.add(signInPanel);
+						mgr.refresh();
 
-						signInPanel.applySkin(getApp().getSkin());
+						signInPanel.applySkin(getContext().getDisplay());
 						signInPanel.loadUser();
 					} catch (Exception e1) {
 						e1.printStackTrace();
@@ -56,21 +56,21 @@ public class SignInModule extends BaseModule {
 			});
 		} catch (Exception e2) {
 			e2.printStackTrace();
-			stop();
-			openPanel();
+			deactivate();
+			finish();
 		}
 	}
 
 	@Override
-	public synchronized void stop() {
+	public synchronized void deactivate() {
 		if (!isActive()) {
 			return;
 		}
 
-		super.stop();
+		super.deactivate();
 
 		signInPanel.removePropertyChangeListener(panelListener);
-		getPanelManager().removePanel(signInPanel);
+		getViewManager().remove(signInPanel);
 		signInPanel.reset();
 		signInPanel = null;
 	}
@@ -78,32 +78,32 @@ public class SignInModule extends BaseModule {
 	PropertyChangeListener panelListener = new PropertyChangeListener() {
 		public void propertyChange(PropertyChangeEvent evt) {
 			if (evt.getPropertyName().equalsIgnoreCase("AddUserClick")) {
-				getPanelManager().bindAction(addUserAction);
+				getViewManager().queueAction(addUserAction);
 			}
 
 			if (evt.getPropertyName().equalsIgnoreCase("SignInClick")) {
-				getPanelManager().bindAction(signInAction);
+				getViewManager().queueAction(signInAction);
 			}
 
 			if (evt.getPropertyName().equalsIgnoreCase("UserLookUp")) {
 				if (settingsTarget != null) {
 					try {
 						// settings menu option
-						PanelMessage message;
+						MenuItem message;
 						if (((String) evt.getNewValue()).equalsIgnoreCase("Found")) {
-							message = new PanelMessage(null, "settings", PanelMessage.KIND_HINT, "goto:" + settingsTarget + "?bottomLeft&persist\" alt=\"hint:Change My Settings\"");
+							message = new MenuItem(null, "settings", MenuItem.LINK, "goto:" + settingsTarget + "?bottomLeft&persist\" alt=\"hint:Change My Settings\"");
 						} else {
-							message = new PanelMessage(null, "settings", PanelMessage.KIND_HINT, "hide");
+							message = new MenuItem(null, "settings", MenuItem.LINK, "hide");
 						}
-						getApp().getMessages().post(message);
+						getContext().getMessages().add(message);
 
 						// mwt menu option
 						if (((String) evt.getNewValue()).equalsIgnoreCase("Found")) {
-							message = new PanelMessage(null, "MWT", PanelMessage.KIND_HINT, "?topLeft&persist\" alt=\"hint:Example Music Writer Touch\"");
+							message = new MenuItem(null, "MWT", MenuItem.LINK, "?topLeft&persist\" alt=\"hint:Example Music Writer Touch\"");
 						} else {
-							message = new PanelMessage(null, "MWT", PanelMessage.KIND_HINT, "hide");
+							message = new MenuItem(null, "MWT", MenuItem.LINK, "hide");
 						}
-						getApp().getMessages().post(message);
+						getContext().getMessages().add(message);
 					} catch (Exception e) {
 					}
 				}
@@ -113,15 +113,15 @@ public class SignInModule extends BaseModule {
 
 	private ActionListener addUserAction = new ActionListener() {
 		public void actionPerformed(ActionEvent evt) {
-			stop();
-			getCurrentUser().setRecentProduct(addUserTarget);
+			deactivate();
+			getNavigator().open(addUserTarget);
 		}
 	};
 
 	private ActionListener signInAction = new ActionListener() {
 		public void actionPerformed(ActionEvent evt) {
-			stop();
-			openPanel();
+			deactivate();
+			finish();
 		}
 	};
 }

@@ -1,12 +1,14 @@
 package ipas.profile;
 
-import d.c.ResponseCallback;
-import d.c.ResponseInfo;
-import d.c.AccessRequest;
+import com.toolkit.swing.layout.StackLayout;
+import com.toolkit.swing.layout.VerticalLayout;
+import common.util.ResponseCallback;
+import common.util.ResponseInfo;
+import common.util.UpdateInfo;
 
 import ipas.core.AppContext;
 import ipas.core.PageEvent;
-import ipas.p.EnterButton;
+import ipas.page.ImageButton;
 import ipas.p.NamedButton;
 import ipas.p.RoundedBorder;
 
@@ -34,20 +36,20 @@ public class SignInPanel extends JPanel {
 	private AppContext app;
 	private UserProfiles profiles;
 	private UserProfile currentUser = null;
-	private EnterButton enterButton = null;
+	private ImageButton enterButton = null;
 	private RoundedBorder panelBorder = new RoundedBorder(10);
 	private boolean userFound = false;
 	private JPanel formPanel = new JPanel();
 	private JLabel nameLabel = new JLabel();
 	private JTextField lastNameField = new JTextField();
-	private com.a.c.b.e formLayout = new com.a.c.b.e();
+	private VerticalLayout formLayout = new VerticalLayout();
 	private JLabel passwordLabel = new JLabel();
 	private JPasswordField passwordField = new JPasswordField();
 	private JTextField firstNameField = new JTextField();
 	private JLabel firstLabel = new JLabel();
 	private JLabel lastLabel = new JLabel();
 	private NamedButton questionButton = new NamedButton("questionButton");
-	private com.a.c.b.e centerLayout = new com.a.c.b.e();
+	private VerticalLayout centerLayout = new VerticalLayout();
 	private JPanel outerPanel = new JPanel();
 	private JPanel footerPanel = new JPanel();
 	private FlowLayout footerLayout = new FlowLayout();
@@ -58,11 +60,11 @@ public class SignInPanel extends JPanel {
 	private JPanel innerPanel = new JPanel();
 	private BorderLayout innerLayout = new BorderLayout();
 	private JPanel fieldsPanel = new JPanel();
-	private com.a.c.b.c_2 fieldsLayout = new com.a.c.b.c_2();
+	private StackLayout fieldsLayout = new StackLayout();
 	private JPanel labelsPanel = new JPanel();
-	private com.a.c.b.c_2 labelsLayout = new com.a.c.b.c_2();
+	private StackLayout labelsLayout = new StackLayout();
 	private JPanel passwordPanel = new JPanel();
-	private com.a.c.b.c_2 passwordLayout = new com.a.c.b.c_2();
+	private StackLayout passwordLayout = new StackLayout();
 	private JPanel passwordSpacer = new JPanel();
 	private JPanel fieldSpacer = new JPanel();
 	private JPanel leftSpacer = new JPanel();
@@ -85,7 +87,7 @@ public class SignInPanel extends JPanel {
 		try {
 			this.controller = controller;
 			this.app = this.controller.getSettings();
-			this.enterButton = new EnterButton(app, "enter", "Sign In entered user");
+			this.enterButton = new ImageButton(app, "enter", "Sign In entered user");
 
 			buildUi();
 			this.enterButton.addActionListener(new ActionListener() {
@@ -254,7 +256,7 @@ public class SignInPanel extends JPanel {
 	}
 
 	private void onSignIn(ActionEvent e) {
-		this.app.getLoginManager().login(currentUser);
+		this.app.getVBookCoordinator().saveRecentUser(currentUser);
 		firePropertyChange("SignInClick", "", "clicked");
 	}
 
@@ -269,13 +271,13 @@ public class SignInPanel extends JPanel {
 			public void onSuccess(ResponseInfo response) {
 				if (response.hasFlag(ResponseInfo.EMAILING)) {
 					app.getDialogs().showMessage("Forgot Password", "Emailing your password to " + currentUser.getUserEmail() + ".", null);
-				} else if (response.hasFlag(ResponseInfo.SENT) && response.getFlags().hasFlag(ResponseInfo.SUCCESS)) {
+				} else if (response.hasFlag(ResponseInfo.SENT) && response.hasFlag(ResponseInfo.SUCCESS)) {
 					app.getDialogs().showMessage("Forgot Password", "Your email was successfully sent.", null);
 				}
 			}
 		};
 
-		AccessRequest request = new AccessRequest();
+		UpdateInfo request = new UpdateInfo();
 		this.controller.getAccessFor(request).call(this.controller.buildMessage(), c);
 	}
 

@@ -32,7 +32,7 @@ public class StartupModule extends Module {
 				// opens.
 				deactivate();
 				getContext().reset();
-				getApplication().getNavigator().open("PROXY");
+				getContext().getNavigator().open("PROXY");
 			}
 			
 		}

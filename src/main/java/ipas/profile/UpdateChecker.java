@@ -84,7 +84,7 @@ public class UpdateChecker
 	 */
 	public void checkForUpdatesOnStart()
 		{
-		if (app.getUpdatePrefs().isCheckOnStart())
+		if (app.getSettings().isUpdateDue())
 			{
 			showUpdateDialog(true);
 			}
@@ -115,16 +115,16 @@ public class UpdateChecker
 			{
 			if (e.getID() == app.getDialogs() .DECLINED)
 				{
-				app.getUpdatePrefs() .remindInDays(reminderDays);
+				app.getSettings() .scheduleUpdateCheck(reminderDays * 24);
 				}
 			else if (e.getID() == app.getDialogs() .ACCEPTED)
 				{
-				ModalDialog md = app.getDialogFactory() .createDownloadDialog(true);
+				ModalDialog md = app.getCache() .createTask(true);
 				String urlString = product.getViewerController() .resolveUrl(
 					update.getDecodedPath());
 				md.setUrl(urlString);
-				md.setActive(true);
-				md.addUpdateListener(downloadListener);
+				md.setModal(true);
+				md.start(downloadListener);
 				}
 			}
 		}
@@ -158,15 +158,16 @@ public class UpdateChecker
 				String installerFileName = installerUrl.getPath();
 				String onlyFileName = FileUtil.getFileName(installerFileName);
 				
-				String installerDiskDir = app.getEnvironment() .getPaths() .getDataDir()
+				String installerDiskDir = app.getPaths() .getDataPath()
 					+ "Installers/";
 				new File(installerDiskDir) .mkdirs();
-				FileUtil.copyFile(
-					installerFileName,
-					installerDiskDir + onlyFileName);
 				
 				try
 					{
+					FileUtil.copyFile(
+						installerFileName,
+						installerDiskDir + onlyFileName);
+					
 					URI installerFile = DesktopOpener.toUri(
 						installerDiskDir,
 						"");
@@ -229,7 +230,7 @@ public class UpdateChecker
 				return;
 				}
 			
-			if (evt.isSuccessful() == false) return;
+			if (evt.isSuccess() == false) return;
 			
 			app.getDialogs() .showConfirm(
 				product.getLevelName()
@@ -249,8 +250,8 @@ public class UpdateChecker
 		@Override
 		public void errorOccurred(UpdateEvent evt)
 			{
-			if (evt.isSuccessful() == true) return;
-			if (evt.getErrorCode() == UpdateEvent.SERVER_NOT_FOUND)
+			if (evt.isSuccess() == true) return;
+			if (evt.getError() == UpdateEvent.NO_CONNECTION)
 				{
 				app.getDialogs() .showMessage(
 					"Unable to find server...",

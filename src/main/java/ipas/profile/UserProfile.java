@@ -121,6 +121,9 @@ public class UserProfile
 		profileFile = profileDir + "profile.ini";
 		
 		load(copy.profileFile);
+		// the copy's settings, under the new profile's own names
+		firstName = first.trim();
+		lastName = last.trim();
 	}
 	
 	/**
@@ -225,10 +228,10 @@ public class UserProfile
 		
 		profile.setString("Recents", "Product", recentProduct);
 		
-		profile.setSectionProtected("SignIn", true);
-		profile.setSectionProtected("UserEmail", true);
-		profile.setSectionProtected("TeacherEmail", true);
-		profile.setSectionProtected("Products", true);
+		profile.setEncrypted("SignIn", true);
+		profile.setEncrypted("UserEmail", true);
+		profile.setEncrypted("TeacherEmail", true);
+		profile.setEncrypted("Products", true);
 		
 		String pathFromFullFile = new File(profileFile).getParent();	
 		(new File(pathFromFullFile)).mkdirs();
@@ -263,7 +266,7 @@ public class UserProfile
 		
 		if (prod.lastUsed == 0) return true;
 		
-		if ((prod.lastUsed + (trialDays * AppConstants.DAY_MILLIS))
+		if ((prod.lastUsed + (trialDays * AppConstants.dayMillis))
 			< System.currentTimeMillis()) return true;
 		
 		// Handles the case where the current system time
@@ -817,7 +820,7 @@ public class UserProfile
 			{
 			this.owner = owner;
 			this.productKey = productKey;
-			String productData[] = ini.getStringArray(
+			String productData[] = ini.getStrings(
 				"Products", productKey);
 			title = productData[0];
 			version = productData[1];
@@ -900,7 +903,7 @@ public class UserProfile
 			store[storeIndex++] = ""+trialDays;
 			store[storeIndex++] = ""+gracePeriod;
 			store[storeIndex++] = category;
-			ini.setStringArray("Products",
+			ini.setStrings("Products",
 				productKey, store);
 			}
 		/**
@@ -919,7 +922,7 @@ public class UserProfile
 		 */
 		private long getExpiryTime()
 			{
-			return lastUsed + (AppConstants.DAY_MILLIS * trialDays);
+			return lastUsed + (AppConstants.dayMillis * trialDays);
 			}
 		/**
 		 * Returns TRUE if we have a trial that has not expired yet
@@ -931,7 +934,7 @@ public class UserProfile
 			{
 			if (isExpired() | (hasDaysRemaining() == false))
 				return false;
-			if ((lastUsed + (AppConstants.DAY_MILLIS * (trialDays - gracePeriod))) < System.currentTimeMillis())
+			if ((lastUsed + (AppConstants.dayMillis * (trialDays - gracePeriod))) < System.currentTimeMillis())
 				return true; 
 			return false;
 			}
@@ -979,7 +982,7 @@ public class UserProfile
 				
 				int timeExceeded = 
 					(int) ((System.currentTimeMillis() - getExpiryTime())
-					/ AppConstants.DAY_MILLIS);
+					/ AppConstants.dayMillis);
 				trialDays += timeExceeded + day;
 				}
 			}

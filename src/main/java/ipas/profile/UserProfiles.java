@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Vector;
 
-import d.c.FileUtil;
+import common.util.FileUtil;
 
 public class UserProfiles {
 	private Vector profiles = new Vector();
@@ -21,7 +21,7 @@ public class UserProfiles {
 		for (int i = 0; i < subs.length; i++) {
 			String dir = strPath + subs[i] + "/";
 
-			if (FileUtil.fileExists(dir + "profile.ini")) {
+			if (FileUtil.exists(dir + "profile.ini")) {
 				profiles.add(new UserProfile(dir));
 			} else if (new File(dir).isDirectory()) {
 				scanDirectory(dir);
@@ -81,7 +81,7 @@ public class UserProfiles {
 	public void removeProfile(String firstName, String lastName) {
 		UserProfile user = findProfile(firstName, lastName);
 
-		user.createProfileDir();
+		FileUtil.delete(user.getProfileDir());
 		profiles.remove(user);
 	}
 

@@ -1,15 +1,15 @@
 package ipas.profile;
 
-import lib.core.AccessInfo;
-import lib.core.DefaultEncoder;
-import lib.core.DownloadAccess;
-import lib.core.EmailServiceList;
-import lib.core.EmailServiceSettings;
-import lib.core.FileUtil;
-import lib.core.IniFile;
-import lib.core.MailMessage;
-import lib.core.PlatformInfo;
-import lib.core.UpdateInfo;
+import common.util.AccessInfo;
+import common.util.DefaultEncoder;
+import common.util.DownloadAccess;
+import common.util.EmailServiceList;
+import common.util.EmailServiceSettings;
+import common.util.FileUtil;
+import common.util.IniFile;
+import common.util.MailMessage;
+import common.util.PlatformInfo;
+import common.util.UpdateInfo;
 import lib.remote.config.ConfigWatcher;
 import lib.remote.config.FtpAccount;
 
@@ -21,8 +21,9 @@ import ipas.page.PageItem;
 import ipas.page.PageView;
 import ipas.profile.catalog.CatalogPanel;
 import ipas.profile.media.MediaListPanel;
-import ipas.ui.panel.PageHost;
+import ipas.ui.panel.WizardContext;
 import ipas.profile.store.StorePanel;
+import ipas.profile.viewer.iViewer;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -84,10 +85,10 @@ public class VBookCoordinator {
     }
 
     private void initialize() {
-        this.userLevel = this.settings.getConfiguration().getIni().getInt("VBook", "UserLevel", LEVEL_NONE);
+        this.userLevel = this.settings.getSettings().getIni().getInt("VBook", "UserLevel", LEVEL_NONE);
         this.checkTagLevel();
 
-        this.bookViewerVersion = this.settings.getConfiguration().getIni().getInt("VBook", "BookViewerVersion", 1);
+        this.bookViewerVersion = this.settings.getSettings().getIni().getInt("VBook", "BookViewerVersion", 1);
 
         this.bookInfo = new UserProfiles(viewerController.getPublisherRootUrl());
 
@@ -151,7 +152,7 @@ public class VBookCoordinator {
         if (FileUtil.exists(defFileName)) {
             config = new IniFile(defFileName);
 
-            config.putValue("Licensing", "Key", this.settings.getLicensing().createKey(config));
+            config.setString("Licensing", "Key", this.settings.getLicensing().computeKey(config));
             config.setEncrypted("Licensing", true);
             config.setEncrypted("Version", true);
             config.setEncrypted("PlugIns", true);
@@ -174,7 +175,7 @@ public class VBookCoordinator {
         if (FileUtil.exists(defFileName)) {
             config = new IniFile(defFileName);
 
-            config.putValue("Licensing", "Key", this.settings.getLicensing().createKey(config));
+            config.setString("Licensing", "Key", this.settings.getLicensing().computeKey(config));
             config.setEncrypted("Licensing", true);
             config.setEncrypted("Version", true);
             config.setEncrypted("PlugIns", true);
@@ -242,7 +243,7 @@ public class VBookCoordinator {
 
             // if current time more than limit from tag, not good
             if (System.currentTimeMillis() > timeLimit) {
-                this.settings.getMessenger().showWarning("Web Designer Key", "Your WEB Designer Access key has expired.  Contact Globex for a new one.", null);
+                this.settings.getDialogs().showWarning("Web Designer Key", "Your WEB Designer Access key has expired.  Contact Globex for a new one.", null);
                 return;
             }
 
@@ -260,7 +261,7 @@ public class VBookCoordinator {
         PageItem[] items = page.getItems();
         for (int lp = 0; lp < items.length; lp++) {
             PageItem item = items[lp];
-            String itemName = this.settings.getDownloader().getEntryName(item.getTarget());
+            String itemName = this.settings.getCache().getEntryName(item.getTarget());
 
             if ((item.getType() == PageItem.TYPE_PRODUCT) &&
                     this.currentUser.checkStoreEntry(itemName)) {
@@ -279,7 +280,7 @@ public class VBookCoordinator {
      * services, then updates or clears it.
      */
     private void checkEmailService() {
-        if (!this.currentUser.isEmailServiceDisabled()) {
+        if (this.currentUser.isEmailServiceDisabled()) {
             return;
         }
 
@@ -292,7 +293,7 @@ public class VBookCoordinator {
         EmailServiceSettings service = this.emailServices.findService(userService.getName());
 
         if (service == null) {
-            JOptionPane.showMessageDialog(this.settings.getShell().getFrame(),
+            JOptionPane.showMessageDialog(this.settings.getMainWindow().getFrame(),
                     "The email service [" +
                     userService.getName() + "] is no longer available for use.\n" +
                     "Please go to Setup to select another service for emailing.");
@@ -309,7 +310,7 @@ public class VBookCoordinator {
             this.currentUser.saveProfile(true);
 
             // notify user
-            this.settings.getMessenger().showMessage("Automatic Update", "Your email service settings for [" +
+            this.settings.getDialogs().showMessage("Automatic Update", "Your email service settings for [" +
                     userService.getName() + "] have been updated.", null);
         }
     }
@@ -340,8 +341,8 @@ public class VBookCoordinator {
         message.setBody(this.replaceTokens(this.contentSource.getTeacherEmailContent()));
     }
 
-    public PageHost createNavigation() {
-        return new PageHost(this);
+    public WizardContext createNavigation() {
+        return new WizardContext(this);
     }
 
     public SignInPanel getListPanel() {
@@ -356,8 +357,38 @@ public class VBookCoordinator {
         return new ContinuePanel(this);
     }
 
+    /**
+     * A new viewer of the selected book.
+     */
+    public iViewer createViewer() {
+        return new iViewer(this);
+    }
+
     public AppContext getSettings() {
         return this.settings;
+    }
+
+    /**
+     * The publisher's folder below the local publisher root: [VBook]PublisherRootPath.
+     */
+    public String getRootPrefix() {
+        return this.settings.getSettings().getIni().getString("VBook", "PublisherRootPath", "");
+    }
+
+    /**
+     * The file name, in the publisher's downloads folder, of the installer of this program for
+     * the user's level; encoded for use in a URL when asked.
+     */
+    public String getDownloadFileName(boolean encoded) {
+        ProductCatalog.UpdateEntry update = this.contentSource == null ? null
+                : this.contentSource.findUpdate(this.isLevel(LEVEL_NONE) ? "Practice Studio" : "Teacher Studio");
+
+        if (update == null) {
+            return "";
+        }
+
+        String name = FileUtil.getFileName(update.getDecodedPath());
+        return encoded ? FileUtil.encodeUrl(name) : name;
     }
 
     public CatalogPanel getCatalog() {
@@ -482,7 +513,7 @@ public class VBookCoordinator {
     }
 
     public String getLevelName() {
-        String[] names = this.settings.getConfiguration().getIni().getStringArray("VBook", "LevelNames");
+        String[] names = this.settings.getSettings().getIni().getStrings("VBook", "LevelNames");
 
         if (names.length == 0) {
             return "Undefined in settings";
@@ -496,9 +527,9 @@ public class VBookCoordinator {
 
         // platform specific download location
         if (PlatformInfo.isMac()) {
-            url = this.settings.getConfiguration().getIni().getString("VBook", "MWTDownloadMac", null);
+            url = this.settings.getSettings().getIni().getString("VBook", "MWTDownloadMac", null);
         } else {
-            url = this.settings.getConfiguration().getIni().getString("VBook", "MWTDownloadWin", null);
+            url = this.settings.getSettings().getIni().getString("VBook", "MWTDownloadWin", null);
         }
 
         if (asUrl) {
@@ -509,8 +540,9 @@ public class VBookCoordinator {
     }
 
     public void saveRecentUser(UserProfile user) {
-        this.settings.getConfiguration().getIni().getString("VBook", "RecentUserFirst", user.getFirstName());
-        this.settings.getConfiguration().getIni().getString("VBook", "RecentUserLast", user.getLastName());
+        this.settings.getSettings().getIni().setString("VBook", "RecentUserFirst", user.getFirstName());
+        this.settings.getSettings().getIni().setString("VBook", "RecentUserLast", user.getLastName());
+        this.settings.getSettings().saveSettings();
     }
 
     /**
@@ -554,7 +586,7 @@ public class VBookCoordinator {
      */
     public class ConfigLoader extends ConfigWatcher {
         public ConfigLoader() {
-            super(VBookCoordinator.this.settings.getConfiguration().getIni());
+            super(VBookCoordinator.this.settings.getSettings().getIni());
         }
 
         @Override
@@ -572,13 +604,13 @@ public class VBookCoordinator {
             }
 
             // quit app, if application is not enabled
-            VBookCoordinator.this.settings.getMessenger().showWarning("System Offline...", config.getString("Text", "SystemDisabledNote", ""), null);
+            VBookCoordinator.this.settings.getDialogs().showWarning("System Offline...", config.getString("Text", "SystemDisabledNote", ""), null);
 
             System.exit(0);
         }
 
         private void configureFtp(IniFile config) {
-            FtpAccount ftp = new FtpAccount(VBookCoordinator.this.getSettings().getConfiguration().getIni());
+            FtpAccount ftp = new FtpAccount(VBookCoordinator.this.getSettings().getSettings().getIni());
 
             ftp.setUser(config.getString("FTP", "Usr", null));
             ftp.setPassword(config.getString("FTP", "Pwd", null));

@@ -1,12 +1,12 @@
 package ipas.profile;
 
-import lib.core.ModalDialog;
-import lib.core.UpdateEvent;
-import lib.core.UpdateListener;
+import common.util.ModalDialog;
+import common.util.UpdateEvent;
+import common.util.UpdateListener;
 
-import ipas.dialog.DialogManager;
-import ipas.flow.FlowContext;
-import ipas.flow.FlowStep;
+import ipas.view.ViewManager;
+import ipas.module.ModuleConfig;
+import ipas.module.Module;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -19,7 +19,7 @@ import javax.swing.SwingUtilities;
  * Shows the book picker and, once a book is chosen, downloads the product
  * info for it.
  */
-public class VBookPicker extends FlowStep {
+public class VBookPicker extends Module {
     public static String PICKER_NAME = "VBOOK_PICKER";
     
     private BookPickerPanel productPicker;
@@ -30,70 +30,70 @@ public class VBookPicker extends FlowStep {
     private PropertyChangeListener pickerListener = new PropertyChangeListener() {
         public void propertyChange(PropertyChangeEvent evt) {
             if (evt.getPropertyName().equalsIgnoreCase("AddVBookClick")) {
-                getDialogManager().closeDialog(addListener);
+                getViewManager().queueAction(addListener);
             }
 
             if (evt.getPropertyName().equalsIgnoreCase("RemoveVBookClick")) {
-                getDialogManager().closeDialog(removeListener);
+                getViewManager().queueAction(removeListener);
             }
 
             if (evt.getPropertyName().equalsIgnoreCase("PickVBookClick")) {
-                getDialogManager().closeDialog(pickListener);
+                getViewManager().queueAction(pickListener);
             }
         }
     };
 
     private ActionListener removeListener = new ActionListener() {
         public void actionPerformed(ActionEvent e) {
-            stop();
-            getFlow().runStep(removeVBookName);
+            deactivate();
+            getNavigator().open(removeVBookName);
         }
     };
 
     private ActionListener addListener = new ActionListener() {
         public void actionPerformed(ActionEvent e) {
-            stop();
-            getFlow().runStep(addVBookName);
+            deactivate();
+            getNavigator().open(addVBookName);
         }
     };
 
     private ActionListener pickListener = new ActionListener() {
         public void actionPerformed(ActionEvent e) {
-            stop();
-            next();
+            deactivate();
+            finish();
         }
     };
 
-    public VBookPicker(FlowContext context) {
+    public VBookPicker(ModuleConfig context) {
         super(context, PICKER_NAME);
 
-        this.addVBookName = context.getParameter("AddVBook", "");
-        this.removeVBookName = context.getParameter("RemoveVBook", "");
+        this.addVBookName = context.getString("AddVBook", "");
+        this.removeVBookName = context.getString("RemoveVBook", "");
     }
 
     @Override
-    public synchronized void start() {
-        if (isRunning()) {
+    public synchronized void activate() {
+        if (isActive()) {
             // already running
             return;
         }
 
-        super.start();
+        super.activate();
 
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 try {
-        getAppContext().getMenus().setMenuState("PublisherProductPicker");
+        getContext().getMenus().setMenuState("PublisherProductPicker");
 
-        VBookPicker.this.productPicker = getAppContext().getVBookCoordinator().getDialogs();
+        VBookPicker.this.productPicker = getContext().getVBookCoordinator().getDialogs();
 
         VBookPicker.this.productPicker.addPropertyChangeListener(pickerListener);
-        DialogManager dialogMgr = getDialogManager();
-        dialogMgr.setContent(VBookPicker.this.productPicker);
-        dialogMgr.showDialog();
+        ViewManager dialogMgr = getViewManager();
+        dialogMgr.add(VBookPicker.this.productPicker);
+        dialogMgr.refresh();
 
         // load data into page
-        VBookPicker.this.productPicker.load(getAppContext().getShell());
+        VBookPicker.this.productPicker.load(getContext().getMainWindow());
 
         // show it
         VBookPicker.this.productPicker.showPanel();
@@ -105,27 +105,27 @@ public class VBookPicker extends FlowStep {
     }
 
     @Override
-    public synchronized void stop() {
-        if (!isRunning()) {
+    public synchronized void deactivate() {
+        if (!isActive()) {
             return;
         }
 
-        super.stop();
+        super.deactivate();
 
         this.productPicker.removePropertyChangeListener(pickerListener);
-        DialogManager dialogMgr = getDialogManager();
-        dialogMgr.removeContent(this.productPicker);
+        ViewManager dialogMgr = getViewManager();
+        dialogMgr.remove(this.productPicker);
         this.productPicker.hidePanel();
         this.productPicker = null;
 
         // after a choice is made, download the product info for the selection
-        VBookCoordinator viewer = getAppContext().getVBookCoordinator();
+        VBookCoordinator viewer = getContext().getVBookCoordinator();
 
         if (viewer.hasBookSelection()) {
             // bring up the dialog that downloads the product info file
-            ModalDialog downloadDlg = getAppContext().getDownloader().createDownloadDialog(viewer.getViewerController().getProductInfoUrl(), true);
+            ModalDialog downloadDlg = getContext().getCache().openTask(viewer.getViewerController().getProductInfoUrl(), true);
             downloadDlg.setModal(true);
-            downloadDlg.addUpdateListener(new DownloadCallback(viewer.getBookSelection()));
+            downloadDlg.start(new DownloadCallback(viewer.getBookSelection()));
         }
     }
 
@@ -137,47 +137,46 @@ public class VBookPicker extends FlowStep {
         }
 
         @Override
-        public void stateChanged(UpdateEvent ev) {
-            if (!ev.hasState(UpdateEvent.COMPLETE)) {
+        public void statusChanged(UpdateEvent ev) {
+            if (!ev.hasStatus(UpdateEvent.COMPLETE)) {
                 return;
             }
 
-            if (ev.isSuccessful()) {
+            if (ev.isSuccess()) {
                 /*do the thing that lets them use this product*/
-this.product.loadInfo(ev.getResult());
+this.product.loadInfo(ev.getFileUrl());
 
-                VBookPicker.this.getAppContext().getMainWindow().setInstrument(this.product.getTunerInstrument());
+                VBookPicker.this.getContext().getMainWindow().setInstrument(this.product.getTunerInstrument());
 
                 return;
             }
         }
 
         @Override
-        public void finished(UpdateEvent ev) {
-            if (ev.isSuccessful()) {
+        public void errorOccurred(UpdateEvent ev) {
+            if (ev.isSuccess()) {
                 return;
             }
 
-                if (ev.getErrorCode() == UpdateEvent.ERROR_OFFLINE) {
-                    VBookPicker.this.getAppContext().getMessenger().showMessage("Unable to access this publication...",
+                if (ev.getError() == UpdateEvent.NO_CONNECTION) {
+                    VBookPicker.this.getContext().getDialogs().showMessage("Unable to access this publication...",
                         "It will be necessary to connect to the internet to download this publication's information.\n\n" +
                         "Check your internet connection and try again.", null);
-                } else if (ev.getErrorCode() == UpdateEvent.ERROR_NOT_FOUND) {
-                    VBookPicker.this.getAppContext().getMessenger().showMessage("Unable to access this publication...",
+                } else if (ev.getError() == UpdateEvent.NOT_FOUND) {
+                    VBookPicker.this.getContext().getDialogs().showMessage("Unable to access this publication...",
                         "The online product.info.ini file is missing at\n" +
-                        VBookPicker.this.getAppContext().getVBookCoordinator().getViewerController().getProductInfoUrl(), null);
+                        VBookPicker.this.getContext().getVBookCoordinator().getViewerController().getProductInfoUrl(), null);
                 } else {
-                    VBookPicker.this.getAppContext().getMessenger().showMessage("Unable to access this publication...",
-                        "Problem downloading the product.info.ini file.\n\n" + ev.getErrorText(), null);
+                    VBookPicker.this.getContext().getDialogs().showMessage("Unable to access this publication...",
+                        "Problem downloading the product.info.ini file.\n\n" + ev.getMessage(), null);
                 }
 
                 // launch the picker again
-                VBookPicker.this.stop();
-                VBookPicker.this.next();
+                VBookPicker.this.getNavigator().open(PICKER_NAME);
         }
 
         @Override
-        public void started(UpdateEvent ev) {
+        public void progressChanged(UpdateEvent ev) {
         }
     }
 }

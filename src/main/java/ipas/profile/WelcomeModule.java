@@ -59,7 +59,7 @@ public class WelcomeModule extends Module {
     		    	try {
     		    		
     		    	screen = getContext()
-    		    			.getCoordinator().getWelcomePanel();
+    		    			.getVBookCoordinator().getContinuePanel();
 
     		    	screen.addPropertyChangeListener(propertyListener);
     		    	

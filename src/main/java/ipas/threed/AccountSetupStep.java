@@ -1,8 +1,7 @@
 package ipas.threed;
 
-import ipas.lesson.StepElement;
-import ipas.lesson.LessonStep;
-import ipas.stage.StagePanel;
+import ipas.module.ModuleConfig;
+import ipas.view.ViewManager;
 import ipas.threed.account.AccountSetupPanel;
 
 import java.awt.event.ActionEvent;
@@ -11,43 +10,43 @@ import java.awt.event.ActionListener;
 /**
  * Step that shows the account setup wizard unless one of the skip rules applies.
  */
-public class AccountSetupStep extends LessonStep {		
+public class AccountSetupStep extends ThreeDStep {		
 	public static String activityName = "3D_SETUP_ACCOUNT";
 	private AccountSetupPanel setupPanel = null;
 	private boolean ifNeeded;
 	private boolean askOnce;
 	
-	public AccountSetupStep(StepElement ann) throws Exception {
+	public AccountSetupStep(ModuleConfig ann) throws Exception {
 		super(ann, activityName);	
 		ifNeeded = ann.hasFlag("IfNeeded");
 		askOnce = ann.hasFlag("AskOnce");
 	}
 	
 	private void configureSetupPanel() {
-		setupPanel.setWizard(getContext().getWizard()); 
+		setupPanel.setWizard(getContext().getMainWindow().getFrame()); 
 	}
 	
 	@Override
-	public synchronized void start() {
+	public synchronized void activate() {
 		if (isActive()) return;
-		super.start();
+		super.activate();
 
 		// Determine if we must prompt the user
-		if (ifNeeded && (getContext().getLicense().hasAccount())) {
-			stop();
-			advance();
+		if (ifNeeded && (getContext().getPlatform().hasAccount())) {
+			deactivate();
+			finish();
 			return;
 		}
 		// Without a connection the step is skipped before the flag is set, so AskOnce still
 		// prompts on a later online run.
-		if (getContext().getLicense().requiresConnection() && !getContext().getNetwork().isOnline()) {
-			stop();
-			advance();
+		if (getContext().getPlatform().requiresConnection() && !getContext().getPlatform().isOnline()) {
+			deactivate();
+			finish();
 			return;
 		}
-		if (askOnce && getContext().getVariables().isSet("ACCOUNT_SETUP_SHOWN")) {
-			stop();
-			advance();
+		if (askOnce && getContext().getVariables().containsKey("ACCOUNT_SETUP_SHOWN")) {
+			deactivate();
+			finish();
 			return;
 		}
 		// Set before the panel is built, so a construction failure still counts as shown for
@@ -61,31 +60,31 @@ public class AccountSetupStep extends LessonStep {
 	    		public void actionPerformed(ActionEvent e) {
 	    			if (e.getActionCommand().equalsIgnoreCase("Setup3DAccount Passed")) {
 	    				// Continue to next step
-	    				stop();
-	    				advance();
+	    				deactivate();
+	    				finish();
 	    			}
 	    		}
 	    	});
-			StagePanel ctl = getStage();
+			ViewManager ctl = getViewManager();
 			ctl.refresh();
-			ctl.addPanel(setupPanel);
+			ctl.add(setupPanel);
 			configureSetupPanel();
 			setupPanel.display();
 		} catch (Exception e) {
 			e.printStackTrace();
-			stop();
-			advance();
+			deactivate();
+			finish();
 		}		
 	}
 	
 	@Override
-	public synchronized void stop() {
+	public synchronized void deactivate() {
 		// Makes repeated stop calls harmless, since the listener, the catch block and the lesson
 		// may all stop the step.
 		if (!isActive()) return;
 		if (setupPanel != null) setupPanel.dispose();
-		getStage().removePanel(setupPanel);
+		getViewManager().remove(setupPanel);
 		setupPanel = null;
-		super.stop();
+		super.deactivate();
 	}
 }

@@ -1,6 +1,6 @@
 package ipas.threed;
 
-import ipas.core.Locations;
+import ipas.core.Paths;
 
 /**
  * Paths are joined directly, so the content root must end with a separator: root "/data/" gives
@@ -8,19 +8,19 @@ import ipas.core.Locations;
  */
 public class ContentPaths {
 	private ThreeDPlatform host;
-	private Locations root;
+	private Paths root;
 	
 	public ContentPaths(ThreeDPlatform tpmgr) {
 		host = tpmgr;
-		root = host.getContext().getLocations();
+		root = host.getContext().getPaths();
 	}
 	
 	public String getLessonsPath() {
-		return root.getContentRoot() + "lessons/Examplesoft 3D Java Activities/";
+		return root.getDataPath() + "lessons/Examplesoft 3D Java Activities/";
 	}
 	
 	public String getPptPath() {
-		return root.getContentRoot() + "ppt/";		
+		return root.getDataPath() + "ppt/";		
 	}
 	
 	public String getLeadersFile() {

@@ -1,7 +1,7 @@
 package ipas.threed;
 
-import app.crypto.FileUtil;
-import app.crypto.IniFile;
+import common.util.FileUtil;
+import common.util.IniFile;
 import app.data.DrillDocument;
 import app.drill.data.DrillLicense;
 import app.data.LabelPainter;
@@ -10,8 +10,8 @@ import app.data.Performer;
 import app.core.MediaClip;
 import app.grid.GridView;
 
-import ipas.lesson.StepElement;
-import ipas.stage.StagePanel;
+import ipas.module.ModuleConfig;
+import ipas.view.ViewManager;
 import ipas.threed.drill.CastChooserDialog;
 import ipas.threed.drill.CastPickerPanel;
 import ipas.threed.drill.PerformerPickerPanel;
@@ -19,6 +19,8 @@ import ipas.users.UserProfile;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.print.PrinterException;
+import java.awt.print.PrinterJob;
 import java.io.File;
 import java.util.Vector;
 
@@ -48,7 +50,7 @@ public class DrillStep extends ThreeDStep {
 	 * Any failure is reported through showError and not rethrown, so fields may keep their
 	 * defaults and the drill may stay unloaded.
 	 */
-	public DrillStep(StepElement ann) {
+	public DrillStep(ModuleConfig ann) {
 		super(ann, activityName);		
 		try {			
 			this.drill = new DrillDocument(ThreeDStep.newDrillContext(getContext()));
@@ -75,7 +77,7 @@ public class DrillStep extends ThreeDStep {
 				// Licensed drills are loaded from the unlocked path, and that path is used for the
 				// grid and the sound lookup too; unlicensed drills get a null license.
 				if (DrillLicense.isLicensed(drillPath)) {
-					license = new DrillLicense(drillPath, getContext().getLocations().getDecryptKey());
+					license = new DrillLicense(drillPath, getContext().getLicensing().getDecryptKey());
 					drillPath = license.getUnlockedPath();
 				}
 
@@ -85,21 +87,21 @@ public class DrillStep extends ThreeDStep {
 				drill.applyCastToDocument();
 				
 				drill.setProduction(getLesson().getProduction());
-				drill.getGrid().setPaths(drillPath, drillPath);
+				drill.getGrid().setPaths(FileUtil.getParentPath(drillPath) + File.separator, FileUtil.getParentPath(drillPath));
 				
 				// Is there audio associated with the performance?
-				if (drill.getSync().hasSound()) {
-					String sound = drill.getSync().getSoundUrl();
+				if (drill.getSync().hasPath()) {
+					String sound = drill.getSync().getPath();
 					// Drops a five-character prefix such as "file:"; a shorter URL throws and ends
 					// in the error message above.
 					sound = sound.substring(5);
-					sound = FileUtil.baseName(sound);
+					sound = FileUtil.getFileName(sound);
 					// Get the parent path of the drill file
 					File df = new File(drillPath);
 					String soundPath = df.getParent() + File.separator + sound;
 					exists = FileUtil.exists(soundPath);
 					if (!exists) {
-						soundPath += sound;
+						soundPath = FileUtil.withSeparator(getLesson().getDirectory()) + sound;
 						exists = FileUtil.exists(soundPath);
 					}
 					if (exists) {
@@ -120,12 +122,13 @@ public class DrillStep extends ThreeDStep {
 				} else {
 					// Without production.ini, options.ini is read instead and this production's
 					// cast is written to the master cast list.
-					iniFile = new IniFile(getContext().getPreferences().getFolder().getPath() + "options.ini");
+					iniFile = new IniFile(getContext().getPaths().getDataPath() + "options.ini");
 					writeCastList(this.drill);
 				}
 				
 				// Remember the document title in a variable
-				ann.getContext().getVariables().put(ann.getAttribute("RememberTitleAsVar", (String) null), drill.getTitle());
+				String titleVar = ann.getString("RememberTitleAsVar", null);
+				if (titleVar != null) ann.getContext().getVariables().put(titleVar, drill.getTitle());
 
 			} else {			
 				getLesson().showError("The iPAS can't find the 3D drill file. \nPath: " + drillPath);
@@ -148,7 +151,7 @@ public class DrillStep extends ThreeDStep {
 
 		String prod = getLesson().getDescriptor().getName();
 		
-		castList.setString("Files", prod, FileUtil.baseName(doc.getFileName()));
+		castList.setString("Files", prod, FileUtil.getFileName(doc.getFileName()));
 		castList.setString("Titles", prod, doc.getTitle());
 
 		for (int i = 0; i < labels.size(); ++i) {
@@ -183,14 +186,14 @@ public class DrillStep extends ThreeDStep {
 		public void actionPerformed(ActionEvent e) {
 			if (e.getActionCommand().equals("performerPicked")) {
 				castInfo = castPanel.getSelectedCast(); 
-				drill.getItem(castInfo.getId(), 0);
+				drill.setSelectedKind(castInfo.getId(), 0);
 				UserProfile format = getUserManager().getCurrentUser();
 				format.setLevel(format.getLevel());
 				format.setPerformerName(castInfo.getName());
 				getUserManager().save();
 				
-				stop();
-				advance();
+				deactivate();
+				finish();
 			}
 		}
 	};
@@ -202,13 +205,13 @@ public class DrillStep extends ThreeDStep {
 				performer = performerPanel.getSelectedPerformer();
 				performerPicked = true;
 
-				drill.getItem(performer.getPerformerId(), 0);
+				drill.setSelectedKind(performer.getPerformerId(), 0);
 				// Store the cast info - if any
-				castInfo = drill.getPage(performer.getPerformerId());
+				castInfo = drill.getCast(performer.getPerformerId());
 
-				stop();
+				deactivate();
 				// Go to next step
-				advance();
+				finish();
 			}
 		}
 	};
@@ -251,7 +254,7 @@ public class DrillStep extends ThreeDStep {
 		performerPicked = false;
 
 		// Setup the drill
-		drill.getItem(entity.getId(), 0);
+		drill.setSelectedKind(entity.getId(), 0);
 		// Store the cast info - if any
 		castInfo = entity;
 		matched = true;
@@ -261,7 +264,7 @@ public class DrillStep extends ThreeDStep {
 	@Override
 	public void onResize() {
 		if (performerPanel != null) {
-			performerPanel.setSize(getStage().getWidth(), getStage().getHeight());
+			performerPanel.setSize(getViewManager().getWidth(), getViewManager().getHeight());
 		}
 	}
 	
@@ -328,6 +331,18 @@ public class DrillStep extends ThreeDStep {
 		return ((!drill.showLabels));
 	}
 	
+	/**
+	 * Prints the drill with the job (DrillPrintout) when printing is allowed and the drill may be
+	 * printed; returns whether it was.
+	 */
+	public boolean print(PrinterJob job) throws PrinterException {
+		if (!isPrintAllowed() || !drill.isPrintable()) return false;
+		job.setJobName(drill.getTitle());
+		job.setPrintable(new DrillPrintout(drill, getCastInfo(), hasProductionIni ? iniFile : null, getContext().getDisplay()));
+		job.print();
+		return true;
+	}
+
 	public boolean showsLeaderBoard() {
 		if (hasProductionIni) {
 			// The leaderboard is on unless production.ini turns it off.
@@ -336,10 +351,20 @@ public class DrillStep extends ThreeDStep {
 		return true;
 	}
 	
+	/**
+	 * The loaded drill plays in the 3D view, the cameras on the picked performer, as the lesson
+	 * goes on.
+	 */
 	@Override
-	public synchronized void start() {
+	public void finish() {
+		if (iniFile != null) playDrill(drill, drill.getSelectedKind());
+		super.finish();
+	}
+
+	@Override
+	public synchronized void activate() {
 		if (isActive()) return;
-		super.start();
+		super.activate();
 		if (!noPerformer) {
 			if (guestContest) {
 				startCastChoice();
@@ -353,8 +378,8 @@ public class DrillStep extends ThreeDStep {
 				}
 			}
 		}
-		stop();
-		advance();
+		deactivate();
+		finish();
 	}
 	
 	private void startCastChoice() {
@@ -370,11 +395,11 @@ public class DrillStep extends ThreeDStep {
 		Marker2[] mlabels = new Marker2[vector.size()];
 		vector.copyInto(mlabels);
 
-		StagePanel ctl = getStage();
+		ViewManager ctl = getViewManager();
 		this.castPanel = new CastPickerPanel(castListener, getLesson().getProduction(), song, mlabels);
-		castPanel.setWizard(getContext().getWizard());
+		castPanel.setWizard(getContext().getMainWindow().getFrame());
 		setPanelVisible(true);
-		ctl.addPanel(castPanel);		
+		ctl.add(castPanel);		
 	}
 
 	private class DelayedPicker implements ActionListener {
@@ -389,12 +414,12 @@ public class DrillStep extends ThreeDStep {
 		
 		public void actionPerformed(ActionEvent e) {
 			GridView gv = new GridView();
-			StagePanel ctl = getStage();
+			ViewManager ctl = getViewManager();
 			gv.setViewSizeXY(ctl.getWidth(), ctl.getHeight());
-			performerPanel = new PerformerPickerPanel(getStage(), performerListener, gv, drill);
-			performerPanel.setWizard(getContext().getWizard());
+			performerPanel = new PerformerPickerPanel(getViewManager(), performerListener, gv, drill);
+			performerPanel.setWizard(getContext().getMainWindow().getFrame());
 			setPanelVisible(true);
-			ctl.addPanel(performerPanel);		
+			ctl.add(performerPanel);		
 			// Sized after adding to the stage; onResize keeps it matched to the stage afterwards.
 			performerPanel.setSize(ctl.getWidth(), ctl.getHeight());
 			performerPanel.revalidate();
@@ -408,16 +433,16 @@ public class DrillStep extends ThreeDStep {
 	}
 	
 	@Override
-	public synchronized void stop() {
+	public synchronized void deactivate() {
 		// Both picker panels are removed and cleared, so a later stop does nothing further.
 		if (!isActive()) return;
-		super.stop();
-		StagePanel ctl = getStage();
-		ctl.removePanel(performerPanel);
+		super.deactivate();
+		ViewManager ctl = getViewManager();
+		ctl.remove(performerPanel);
 		if (performerPanel != null)
 			performerPanel.dispose();
 		performerPanel = null;
-		ctl.removePanel(castPanel);
+		ctl.remove(castPanel);
 		if (castPanel != null)
 			castPanel.dispose();
 		castPanel = null;

@@ -1,32 +1,31 @@
 package ipas.threed;
 
-import ipas.lesson.StepElement;
-import ipas.lesson.LessonStep;
-import ipas.stage.StagePanel;
+import ipas.module.ModuleConfig;
+import ipas.view.ViewManager;
 import ipas.threed.drill.ImportDrillPanel;
 
 /**
  * Step that shows the drill import panel; it advances only on a setup failure.
  */
-public class ImportDrillStep extends LessonStep {		
+public class ImportDrillStep extends ThreeDStep {		
 	public static String activityName = "3D_IMPORT_DRILL";
 	private ImportDrillPanel importPanel;
 	
-	public ImportDrillStep(StepElement ann) {
+	public ImportDrillStep(ModuleConfig ann) {
 		super(ann, activityName);
 	}
 			
 	@Override
-	public synchronized void start() {
+	public synchronized void activate() {
 		if (isActive()) return;
-		super.start();
+		super.activate();
 
 		try {
 			importPanel = new ImportDrillPanel(getContext());			
-			StagePanel ctl = getStage();
+			ViewManager ctl = getViewManager();
 			ctl.refresh();
-			ctl.addPanel(importPanel);			
-			importPanel.setWizard(getContext().getWizard());
+			ctl.add(importPanel);			
+			importPanel.setWizard(getContext().getMainWindow().getFrame());
 			importPanel.display();	
 		}
 		catch (Exception ex) {
@@ -34,17 +33,17 @@ public class ImportDrillStep extends LessonStep {
 			// the lesson.
 			ex.printStackTrace();
 			// Move on in the lessonplan
-			stop();
-			advance();
+			deactivate();
+			finish();
 		}
 	}	
 	
 	@Override
-	public synchronized void stop() {
+	public synchronized void deactivate() {
 		// The guard keeps a second stop from disposing the cleared panel again.
 		if (!isActive()) return;
-		super.stop();
-		getStage().removePanel(importPanel);		
+		super.deactivate();
+		getViewManager().remove(importPanel);		
 		importPanel.dispose();
 		importPanel = null;
 	}	

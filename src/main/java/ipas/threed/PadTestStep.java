@@ -1,8 +1,7 @@
 package ipas.threed;
 
-import ipas.lesson.StepElement;
-import ipas.lesson.LessonStep;
-import ipas.stage.StagePanel;
+import ipas.module.ModuleConfig;
+import ipas.view.ViewManager;
 import ipas.threed.pad.PadPurchasePanel;
 import ipas.threed.pad.PadTestPanel;
 
@@ -15,13 +14,13 @@ import java.beans.PropertyChangeListener;
  * Step that either runs the pad test or, when marked FOUND, offers the pad purchase panel once,
  * then advances.
  */
-public class PadTestStep extends LessonStep {		
+public class PadTestStep extends ThreeDStep {		
 	public static String activityName = "3D_PADTEST";
 	private PadTestPanel padPanel = null;
 	private PadPurchasePanel purchasePanel = null;
 	private boolean found;
 	
-	public PadTestStep(StepElement ann) {
+	public PadTestStep(ModuleConfig ann) {
 		super(ann, activityName);	
 		// Only the exact step text FOUND, in any case, selects the purchase path; any other text
 		// runs the pad test.
@@ -32,8 +31,8 @@ public class PadTestStep extends LessonStep {
     	public void actionPerformed(ActionEvent e) {
     		// Other commands from the test panel are ignored and leave the step running.
     		if (e.getActionCommand().equalsIgnoreCase("PadTestPanel_done")) {
-    			stop();
-    			advance();
+    			deactivate();
+    			finish();
     		}
     	}		
 	};
@@ -49,47 +48,47 @@ public class PadTestStep extends LessonStep {
 				// Cancelling clears the once-only flag, so the purchase panel is offered again by
 				// a later FOUND step.
 				getContext().getVariables().remove("PAD_NOT_FOUND_MESSAGE");
-				stop();
-				advance();
+				deactivate();
+				finish();
 			} else if (value.equalsIgnoreCase("completed")) {
-				stop();
-				advance();
+				deactivate();
+				finish();
 			}
 		}
 	};
 
 	@Override
-	public synchronized void start() {
+	public synchronized void activate() {
 		if (isActive()) return;
-		super.start();
-		StagePanel ctl = getStage();
+		super.activate();
+		ViewManager ctl = getViewManager();
 
 		if (found) {
 			// True means skip the panel: quiet mode, or the flag below shows it was already
 			// offered.
-			boolean show = getOptions().isQuiet() || (getContext().getVariables().get("PAD_NOT_FOUND_MESSAGE") != null);
+			boolean show = getLesson().isQuiet() || (getContext().getVariables().get("PAD_NOT_FOUND_MESSAGE") != null);
 			if (!show) {
 				purchasePanel = new PadPurchasePanel(getLesson().getProduction(), getContext(), this);
 				purchasePanel.addPropertyChangeListener(purchaseListener);
 				purchasePanel.display();
-				ctl.addPanel(purchasePanel);
+				ctl.add(purchasePanel);
 
 				// Flag to only show once
 				getContext().getVariables().put("PAD_NOT_FOUND_MESSAGE", "true");
 			} else {
 				// Automatically move on
-				stop();
-				advance();
+				deactivate();
+				finish();
 			}
 		} else {		
 			padPanel = new PadTestPanel(getContext(), doneListener, super.getLesson().getPadConfig());
 			padPanel.display();
-			ctl.addPanel(padPanel);
+			ctl.add(padPanel);
 		}
 	}
 	@Override
-	public synchronized void stop() {
-		super.stop();
+	public synchronized void deactivate() {
+		super.deactivate();
 		if (padPanel != null) padPanel.dispose();
 		if (purchasePanel != null) {
 			// Detach before disposing so no later purchase event can call stop and advance again.
@@ -97,8 +96,8 @@ public class PadTestStep extends LessonStep {
 			purchasePanel.dispose();
 		}
 
-		StagePanel ctl = getStage();
-		ctl.removePanel(padPanel);
-		ctl.removePanel(purchasePanel);
+		ViewManager ctl = getViewManager();
+		ctl.remove(padPanel);
+		ctl.remove(purchasePanel);
 	}
 }

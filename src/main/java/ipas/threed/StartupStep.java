@@ -1,9 +1,8 @@
 package ipas.threed;
 
-import app.crypto.FileUtil;
+import common.util.FileUtil;
 
-import ipas.lesson.StepElement;
-import ipas.lesson.LessonStep;
+import ipas.module.ModuleConfig;
 import ipas.core.AppContext;
 
 import java.io.File;
@@ -12,10 +11,10 @@ import java.io.File;
  * First step of the 3D lessons: sets the title, creates the platform, installs data files if
  * needed, then advances at once.
  */
-public class StartupStep extends LessonStep {
+public class StartupStep extends ThreeDStep {
 	public static String activityName = "3D_STARTUP";	
 	
-	public StartupStep(StepElement ann) {
+	public StartupStep(ModuleConfig ann) {
 		super(ann, activityName);
 	}
 
@@ -24,16 +23,16 @@ public class StartupStep extends LessonStep {
 	 * "/", e.g. "a/" plus "b.ini" gives "lessons/a/b.ini".
 	 */
 	private void copyLessons(String relPath) {
-		String[] paths = FileUtil.listFiles(getContext().getLocations().getInstallRoot() + "lessons/" + relPath);
+		String[] paths = FileUtil.listFiles(getContext().getPaths().getInstallFolder() + "lessons/" + relPath);
 		for (int i = 0; i < paths.length; ++i) {
 			try {
-				String sourcePath = getContext().getLocations().getInstallRoot() + "lessons/" + relPath + paths[i];
+				String sourcePath = getContext().getPaths().getInstallFolder() + "lessons/" + relPath + paths[i];
 				File f = new File(sourcePath);
 				if (f.isDirectory()) {
 					copyLessons(relPath + paths[i] + "/");
 				} else {
-					String targetPath = getContext().getLocations().getLessonsDir() + relPath + paths[i];
-					new File(getContext().getLocations().getLessonsDir() + relPath).mkdirs();
+					String targetPath = getContext().getPaths().getLessonsDir() + relPath + paths[i];
+					new File(getContext().getPaths().getLessonsDir() + relPath).mkdirs();
 					FileUtil.copyFile(sourcePath, targetPath);
 				}
 			} catch (Exception e) {
@@ -47,16 +46,16 @@ public class StartupStep extends LessonStep {
 	 * Same recursive copy as copyLessons, from the install ppt folder into the ppt directory.
 	 */
 	private void copyPpt(String relPath) {
-		String[] paths = FileUtil.listFiles(getContext().getLocations().getInstallRoot() + "ppt/" + relPath);
+		String[] paths = FileUtil.listFiles(getContext().getPaths().getInstallFolder() + "ppt/" + relPath);
 		for (int i = 0; i < paths.length; ++i) {
 			try {
-				String sourcePath = getContext().getLocations().getInstallRoot() + "ppt/" + relPath + paths[i];
+				String sourcePath = getContext().getPaths().getInstallFolder() + "ppt/" + relPath + paths[i];
 				File f = new File(sourcePath);
 				if (f.isDirectory()) {
 					copyPpt(relPath + paths[i] + "/");
 				} else {
-					String targetPath = getContext().getLocations().getPptDir() + relPath + paths[i];
-					new File(getContext().getLocations().getPptDir() + relPath).mkdirs();
+					String targetPath = getContext().getPaths().getPptDir() + relPath + paths[i];
+					new File(getContext().getPaths().getPptDir() + relPath).mkdirs();
 					FileUtil.copyFile(sourcePath, targetPath);
 				}
 			} catch (Exception e) {
@@ -66,13 +65,13 @@ public class StartupStep extends LessonStep {
 	}
 		
 	@Override
-	public synchronized void start() {
+	public synchronized void activate() {
 		if (isActive()) return;
-		super.start();
+		super.activate();
 
 		AppContext ctx = getContext();
 		// Set the page titles
-		ctx.getWizard().setTitle("Examplesoft(tm) 3D Performers Practice Tools");
+		ctx.getMainWindow().getFrame().setTitle("Examplesoft(tm) 3D Performers Practice Tools");
 		
 		// Prepare the platform access
 		ctx.setPlatform(new ThreeDPlatform(ctx));
@@ -80,24 +79,24 @@ public class StartupStep extends LessonStep {
 		ctx.getPlatform().initialize();
 			
 		// Install the data files on first run
-		if (ctx.getLicense().needsInstall()) {
-			ctx.getProgress().show("Installing Files...", "One moment...\n\nPerformers Practice Tools data files are being installed into your program.");
+		if (ctx.getInstallState().isNewInstall()) {
+			ctx.getDialogs().showMessage("Installing Files...", "One moment...\n\nPerformers Practice Tools data files are being installed into your program.", null);
 			this.copyLessons("");
 			// Copy the ppt files into our content directory
 			this.copyPpt("");
 			// Marked installed even if some files failed to copy, since those errors are only
 			// printed.
-			ctx.getLicense().markInstalled();
-			ctx.getProgress().hide();
+			ctx.getInstallState().markInstalled();
+			ctx.getDialogs().dismiss();
 		}	
 		
-		stop();
-		advance();
+		deactivate();
+		finish();
 	}
 	
 	@Override
-	public synchronized void stop() {
+	public synchronized void deactivate() {
 		if (!isActive()) return;			
-		super.stop();
+		super.deactivate();
 	}	
 }

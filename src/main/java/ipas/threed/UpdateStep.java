@@ -1,8 +1,7 @@
 package ipas.threed;
 
-import ipas.lesson.StepElement;
-import ipas.lesson.LessonStep;
-import ipas.stage.StagePanel;
+import ipas.module.ModuleConfig;
+import ipas.view.ViewManager;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -10,12 +9,12 @@ import java.awt.event.ActionListener;
 /**
  * Step that runs the update panel, always or, with ASK, only when an update check is due.
  */
-public class UpdateStep extends LessonStep {		
+public class UpdateStep extends ThreeDStep {		
 	public static String activityName = "3D_UPDATE";
 	private UpdatePanel updatePanel = null;	
 	private boolean askFirst = false;
 	
-	public UpdateStep(StepElement ann) {
+	public UpdateStep(ModuleConfig ann) {
 		super(ann, activityName);
 		askFirst = ann.hasFlag("ASK");
 	}
@@ -26,46 +25,46 @@ public class UpdateStep extends LessonStep {
     private ActionListener doneListener = new ActionListener() {
 
 		public void actionPerformed(ActionEvent e) {
-			stop();
-			advance();
+			deactivate();
+			finish();
 		}
 	};
 	
 	private void startUpdatePanel() {
 		updatePanel = new UpdatePanel(getLesson().getProduction(), getContext());
 		updatePanel.setListener(doneListener);
-		updatePanel.setWizard(getContext().getWizard());
-		StagePanel ctl = getStage();
-		ctl.addPanel(updatePanel);
+		updatePanel.setWizard(getContext().getMainWindow().getFrame());
+		ViewManager ctl = getViewManager();
+		ctl.add(updatePanel);
 		updatePanel.setAskFirst(askFirst);		
 		ctl.refresh();
 	}
 	
 	@Override
-	public synchronized void start() {
+	public synchronized void activate() {
 		if (isActive()) return;
-		super.start();
+		super.activate();
 		if (!askFirst) {
 			startUpdatePanel();
 		} else {
-			if (getContext().getLicense().isUpdateCheckDue()) {
+			if (getContext().getSettings().isUpdateDue()) {
 				// Updates required
-				getContext().getLicense().scheduleUpdateCheck(0.0833f);
+				getContext().getSettings().scheduleUpdateCheck(0.0833f);
 				startUpdatePanel();
 			} else {
 				// Updates not required
-				stop();
-				advance();
+				deactivate();
+				finish();
 			}
 		}
 	}
 	
 	@Override
-	public synchronized void stop() {
-		super.stop();
+	public synchronized void deactivate() {
+		super.deactivate();
 		if (updatePanel != null) {
 			updatePanel.dispose();
-			getStage().removePanel(updatePanel);
+			getViewManager().remove(updatePanel);
 			updatePanel = null;
 		}
 	}

@@ -10,7 +10,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
 
 import app.nag.CaptionLabel;
-import com.common.ui.layout.AlignedLayout;
+import com.toolkit.swing.layout.VerticalLayout;
 import ipas.core.ThemeProvider;
 
 /**
@@ -24,7 +24,7 @@ public class BrowserPanel extends JPanel {
     BorderLayout pageLayout = new BorderLayout();
     CardLayout cardLayout = new CardLayout();
     CaptionLabel messageLabel = new CaptionLabel();
-    AlignedLayout browserLayout = new AlignedLayout();
+    VerticalLayout browserLayout = new VerticalLayout();
 
     /**
      * Constructs the panel.

@@ -24,20 +24,20 @@ import javax.swing.event.ChangeEvent;
 
 import app.nag.CaptionLabel;
 import app.nag.DaySlider;
-import com.common.ui.layout.AlignedLayout;
-import com.common.ui.layout.StackLayout;
+import com.toolkit.swing.layout.VerticalLayout;
+import com.toolkit.swing.layout.StackLayout;
 import common.net.firewall.FirewallSetupDialog;
 import common.util.FileUtil;
-import ipas.Defaults;
-import ipas.core.AppSettingsHolder;
-import ipas.core.UserSettings;
+import ipas.AppConstants;
+import ipas.core.AppContext;
+import ipas.core.SettingsManager;
 import ipas.features.FeatureGate;
 
 /**
  * Allows the user to toggle various options.
  */
 public class PreferencesPanel extends JPanel {
-    private AppSettingsHolder settings;
+    private AppContext settings;
     private Frame parentFrame;
     private boolean loaded = false;
     private boolean changed = false;
@@ -45,7 +45,7 @@ public class PreferencesPanel extends JPanel {
     private BorderLayout mainLayout = new BorderLayout();
     private JPanel contentPanel = new JPanel();
     private JCheckBox timersCheckBox = new JCheckBox();
-    private AlignedLayout contentLayout = new AlignedLayout();
+    private VerticalLayout contentLayout = new VerticalLayout();
     private Border contentBorder;
     private JCheckBox soundCheckBox = new JCheckBox();
     private JPanel updatesPanel = new JPanel();
@@ -57,7 +57,7 @@ public class PreferencesPanel extends JPanel {
     private StackLayout updatesLayout = new StackLayout();
     private JPanel accountPanel = new JPanel();
     private JLabel schoolLabel = new JLabel();
-    private AlignedLayout accountLayout = new AlignedLayout();
+    private VerticalLayout accountLayout = new VerticalLayout();
     private JPanel nameRow = new JPanel();
     private JLabel nameLabel = new JLabel();
     private JTextField nameField = new JTextField();
@@ -113,13 +113,13 @@ public class PreferencesPanel extends JPanel {
      * @param parentFrame the parent frame
      * @param settings the program settings
      */
-    public PreferencesPanel(Frame parentFrame, AppSettingsHolder settings) {
+    public PreferencesPanel(Frame parentFrame, AppContext settings) {
         this();
         this.parentFrame = parentFrame;
         this.settings = settings;
         this.loadSettings();
 
-        if (!FileUtil.fileExists("programmerLevel.tag")) {
+        if (!FileUtil.exists("programmerLevel.tag")) {
             this.developerButton.setVisible(false);
         }
     }
@@ -317,17 +317,17 @@ public class PreferencesPanel extends JPanel {
      * Displays the current program settings.
      */
     private void loadSettings() {
-        UserSettings accountManager = this.settings.getUserSettings();
+        SettingsManager accountManager = this.settings.getSettings();
         timersCheckBox.setSelected(accountManager.getPreferenceBoolean("LessonTimers", timersCheckBox.isSelected()));
         soundCheckBox.setSelected(accountManager.getPreferenceBoolean("SoundEffects", soundCheckBox.isSelected()));
         updatesCheckBox.setSelected(accountManager.getPreferenceBoolean("CheckUpdates", true));
-        intervalSlider.setDays(accountManager.getPreferenceInt("CheckUpdateInterval", Defaults.CHECK_UPDATE_INTERVAL));
+        intervalSlider.setDays(accountManager.getPreferenceInt("CheckUpdateInterval", AppConstants.DEFAULT_UPDATE_INTERVAL));
         intervalSlider.setEnabled(updatesCheckBox.isSelected());
         directCheckBox.setSelected(accountManager.getPreferenceBoolean("UseOfflineMirror", true));
         this.unlockAllowed = accountManager.hasOfflineMirror();
         nameField.setText(accountManager.getFtpAccountDomain());
         idField.setText(accountManager.getFtpAccountName());
-        serverIdLabel.setText("  (Server ID: " + this.settings.getUserSettings().getFtpSid() + ')');
+        serverIdLabel.setText("  (Server ID: " + this.settings.getSettings().getFtpSid() + ')');
         unlockButton.setEnabled(!accountManager.isSchoolLocked());
         if (accountManager.isLabLogIn()) {
             labRadio.setSelected(true);
@@ -341,16 +341,15 @@ public class PreferencesPanel extends JPanel {
      * Saves the current settings back to permanent storage.
      */
     public void saveSettings() {
-        UserSettings accountManager = this.settings.getUserSettings();
+        SettingsManager accountManager = this.settings.getSettings();
         accountManager.setPreferenceBoolean("LessonTimers", timersCheckBox.isSelected());
         accountManager.setPreferenceBoolean("SoundEffects", soundCheckBox.isSelected());
         accountManager.setLabLogIn(labRadio.isSelected());
         if (directCheckBox.isEnabled()) {
             accountManager.setPreferenceBoolean("UseOfflineMirror", directCheckBox.isSelected());
-            this.settings.getConnectionManager().setUseOfflineMirror(directCheckBox.isSelected());
         }
         if (this.changed) {
-            if (this.settings.getUserSettings().isBetaBuild()) {
+            if (this.settings.getSettings().isBetaBuild()) {
                 JOptionPane.showMessageDialog(parentFrame, "Beta versions require daily update checks.", "iPAS Updater", JOptionPane.INFORMATION_MESSAGE);
                 accountManager.setPreferenceBoolean("CheckUpdates", true);
                 accountManager.setPreferenceInt("CheckUpdateInterval", 1);
@@ -361,17 +360,20 @@ public class PreferencesPanel extends JPanel {
                 accountManager.setPreferenceInt("NextUpdate", 0);
             }
         }
-        // An account ID of the form "sid-account" also carries the server ID.
-        String accountInfo = idField.getText().trim();
-        String sid = null;
-        int split = accountInfo.indexOf("-");
-        if (split != -1) {
-            sid = accountInfo.substring(0, split);
-            accountInfo = accountInfo.substring(split + 1);
-        }
-        accountManager.setFtpAccountUnlocked(accountInfo, nameField.getText());
-        if (sid != null) {
-            accountManager.setFtpSid(sid);
+        // The school account is written only when its section was unlocked.
+        if (idField.isEditable()) {
+            // An account ID of the form "sid-account" also carries the server ID.
+            String accountInfo = idField.getText().trim();
+            String sid = null;
+            int split = accountInfo.indexOf("-");
+            if (split != -1) {
+                sid = accountInfo.substring(0, split);
+                accountInfo = accountInfo.substring(split + 1);
+            }
+            accountManager.setFtpAccountUnlocked(accountInfo, nameField.getText());
+            if (sid != null) {
+                accountManager.setFtpSid(sid);
+            }
         }
         accountManager.saveSettings();
     }
@@ -407,7 +409,7 @@ public class PreferencesPanel extends JPanel {
      * @param e the event that happened
      */
     private void onUnlockClicked(ActionEvent e) {
-        if (this.settings.getLicense().isRestricted(FeatureGate.OFFLINE_ONLY)) {
+        if (this.settings.getLicensing().hasRestriction(FeatureGate.OFFLINE_ONLY)) {
             JOptionPane.showMessageDialog(parentFrame, "This is a restricted version and does not connect to online accounts.", "iPAS Security", JOptionPane.ERROR_MESSAGE);
             return;
         }
@@ -428,7 +430,7 @@ public class PreferencesPanel extends JPanel {
      * @param e the event that happened
      */
     private void onFirewallClicked(ActionEvent e) {
-        FirewallSetupDialog dialog = new FirewallSetupDialog(parentFrame, this.settings.getUserSettings().getStore());
+        FirewallSetupDialog dialog = new FirewallSetupDialog(parentFrame, this.settings.getSettings().getIni());
         dialog.setVisible(true);
     }
 

@@ -168,7 +168,7 @@ public class TempoPanel extends JPanel {
         int value = new Float(tempoSlider.getValue()).intValue();
         int range = max - min;
         double ratio = 1.0;
-        if (min > 0) {
+        if (range > 0) {
             ratio = 1.0 - (double)(value - min)/range;
         }
         score = 100 - new Double(ratio * 50.0).intValue();

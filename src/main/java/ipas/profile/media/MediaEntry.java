@@ -1,12 +1,12 @@
 package ipas.profile.media;
 
-import lib.util.ExtractEvent;
-import lib.util.ExtractListener;
-import lib.util.FileUtil;
-import lib.util.PlatformInfo;
-import lib.util.ZipExtractor;
+import common.util.ExtractEvent;
+import common.util.ExtractListener;
+import common.util.FileUtil;
+import common.util.PlatformInfo;
+import common.util.ZipExtractor;
 
-import lib.desktop.DesktopOpener;
+import common.desktop.DesktopOpener;
 import ipas.core.AppContext;
 import ipas.profile.VBookCoordinator;
 
@@ -61,7 +61,7 @@ public class MediaEntry
         {
             if( ev.getState() == ExtractEvent.STARTED )
             {
-                app.getNotifier().show( "Installing downloaded files.",
+                app.getDialogs().showMessage( "Installing downloaded files.",
                                  "One moment while the downloaded files are installed.",
                                  null );
             }
@@ -72,7 +72,7 @@ public class MediaEntry
                 app.getCache().register(
                        ev.getFiles(), 
                        new File(ev.getArchive().getPath()).lastModified() );
-                app.getNotifier().dismiss();
+                app.getDialogs().dismiss();
             }
         }
 
@@ -82,7 +82,7 @@ public class MediaEntry
         @Override
         public void failed( ExtractEvent ev )
         {
-            app.getNotifier().show( "Installation Error.", 
+            app.getDialogs().showMessage( "Installation Error.", 
                     "There was a problem installing downloaded file(s).\n\n"+ev.getMessage(),
                     null );
         }
@@ -101,13 +101,13 @@ public class MediaEntry
         {
             if( ev.getState() == ExtractEvent.STARTED )
             {
-                app.getNotifier().show( "Expanding downloaded files.",
+                app.getDialogs().showMessage( "Expanding downloaded files.",
                                  "One moment while the downloaded files are expanded.",
                                  null );
             }
             if( ev.getState() == ExtractEvent.FINISHED )
             {
-                app.getNotifier().dismiss();
+                app.getDialogs().dismiss();
                 // The archive is deleted only after background extraction finishes, and the table
                 // is refreshed to show the new files.
                 FileUtil.delete( ev.getArchive().getPath() );
@@ -121,7 +121,7 @@ public class MediaEntry
         @Override
         public void failed( ExtractEvent ev )
         {
-            app.getNotifier().show( "Installation Error.", 
+            app.getDialogs().showMessage( "Installation Error.", 
                     "There was a problem installing downloaded file(s).\n\n"+ev.getMessage(),
                     null );
         }
@@ -149,7 +149,7 @@ public class MediaEntry
         // Section headers pass null values, so url stays null and isMissing returns true.
         if( vals == null ) return; // not a media line
         
-        url = new URL( launcher.getViewerController().getBaseUrl()+vals[0] );
+        url = new URL( launcher.getViewerController().getProductRoot()+vals[0] );
         cachedUrl = app.getCache().getCachedUrl( url );
 
         installMode = vals[1];
@@ -166,7 +166,7 @@ public class MediaEntry
         }
         else
         {
-            String baseDir = launcher.getViewerController().getBaseDir();
+            String baseDir = launcher.getViewerController().getMediaDownloadsUrl();
             // installMode is appended directly to the base directory.
             targetDir = baseDir+
                         installMode;   
@@ -175,7 +175,7 @@ public class MediaEntry
                 throw new Exception( "Install folder outside of base folder: "+installMode );
 
             // The local name is the key plus the remote file's extension.
-            localFileName = FileUtil.joinExtension( 
+            localFileName = FileUtil.withExtension( 
                 FileUtil.toFileName(key), 
                 FileUtil.getExtension(remoteFileName) );
             
@@ -311,13 +311,13 @@ public class MediaEntry
             {
                 extractor.setListener( installListener );
                 extractor.extractInBackground( tmpPath, 
-                   launcher.getSettings().getPaths().getCacheDir() );
+                   launcher.getSettings().getPaths().getCacheFolder() );
             }
             else
             {
                 String autoCache[] = extractor.
                    extract( tmpPath, 
-                   launcher.getSettings().getPaths().getCacheDir() );
+                   launcher.getSettings().getPaths().getCacheFolder() );
 
                 app.getCache().register( 
                         autoCache, 
@@ -364,7 +364,12 @@ public class MediaEntry
             model.panel.installCount++;
             // The directory is created first so the copy has somewhere to go. A zip is copied,
             // then expanded beside it.
-            FileUtil.copy( tmpPath, targetDir+localFileName );
+            try {
+                FileUtil.copyFile( tmpPath, targetDir+localFileName );
+            } catch( IOException e ) {
+                model.panel.installLog.append( title+": "+e.getMessage()+"\n" );
+                return;
+            }
 
             // handle zips that were not intended for cache
             if( FileUtil.hasSuffix( localFileName, "zip" ) )
@@ -394,7 +399,7 @@ public class MediaEntry
         // Entries with no player do nothing.
         if( actionType == ACTION_OPEN_PANEL )
         {
-            Point loc = app.getGui().getPopupLocation();
+            Point loc = app.getMainWindow().getPopupLocation();
             app.getAudioPlayer().play( url, url, 
                        title, loc, loc, null );
         }
@@ -413,9 +418,9 @@ public class MediaEntry
     {
         try{
             URI uri = DesktopOpener.toUri( 
-                  launcher.getViewerController().getBaseDir()+installMode,
+                  launcher.getViewerController().getMediaDownloadsUrl()+installMode,
                   "" ); 
-            (new DesktopOpener( app.getGui().getFrame() )).open( uri );
+            (new DesktopOpener( app.getMainWindow().getFrame() )).open( uri );
         } catch( Exception e ) { e.printStackTrace(); }
     }
 }

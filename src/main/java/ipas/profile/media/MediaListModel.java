@@ -1,7 +1,7 @@
 package ipas.profile.media;
 
-import lib.util.IniFile;
-import lib.util.UpdateEvent;
+import common.util.IniFile;
+import common.util.UpdateEvent;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -384,7 +384,7 @@ public class MediaListModel extends AbstractTableModel {
             if( me.actionType == MediaEntry.ACTION_OPEN_PANEL )
             {
                 this.setText( null );
-                setIcon( panel.coordinator.getSettings().getGui().getIcon("play.sm.png") );
+                setIcon( panel.coordinator.getSettings().getMainWindow().getIcon("play.sm.png") );
                 this.setEnabled( playEnabled );
                 return this;
             }
@@ -392,7 +392,7 @@ public class MediaListModel extends AbstractTableModel {
                      me.isInstalled() )
             {
                 this.setText( null );
-                setIcon( panel.coordinator.getSettings().getGui().getIcon("play.sm.png") );
+                setIcon( panel.coordinator.getSettings().getMainWindow().getIcon("play.sm.png") );
                 this.setEnabled( playEnabled );
                 return this;
             }
@@ -524,7 +524,7 @@ public class MediaListModel extends AbstractTableModel {
             }
             else 
             {
-                setIcon( panel.coordinator.getSettings().getGui().getIcon("find.sm.png") );
+                setIcon( panel.coordinator.getSettings().getMainWindow().getIcon("find.sm.png") );
                 return this;
             }
         } 
@@ -588,7 +588,7 @@ public class MediaListModel extends AbstractTableModel {
     {
         // Runs only when the MediaListLinks option is on. Every link is checked and failures are
         // gathered into one notice.
-        if( !panel.appContext.getOptions().isEnabled("MediaListLinks") ) return;
+        if( !panel.appContext.getSettings().isTestEnabled("MediaListLinks") ) return;
 
         System.out.println();
         System.out.println("[Testing] MediaListLinks=true");
@@ -612,7 +612,7 @@ public class MediaListModel extends AbstractTableModel {
         
         if( edefer.length() > 0 )
         {
-            panel.appContext.getNotifier().show( "Link Problems in media.list.ini", 
+            panel.appContext.getDialogs().showMessage( "Link Problems in media.list.ini", 
                                    edefer.toString(),
                                    null );
             System.out.println( edefer );
@@ -635,7 +635,7 @@ public class MediaListModel extends AbstractTableModel {
         
         entries.removeAllElements();
         
-        String   sects[] = lfile.getSections();
+        String   sects[] = lfile.getSectionNames();
 
         // Each section adds a header row, built with no values, followed by one row per key. Rows
         // that fail to parse are reported and skipped, so the rest of the list still loads.
@@ -650,14 +650,14 @@ public class MediaListModel extends AbstractTableModel {
                 entries.add( me );
             }
             catch( Exception e2 )
-            { panel.appContext.getNotifier().show( "Online media.list.ini Syntax Error.", 
+            { panel.appContext.getDialogs().showMessage( "Online media.list.ini Syntax Error.", 
                                      "Problem parsing line #"+entries.size()+" ["+sect+"]", 
                                       null ); }
 
             for( int kch = 0; kch < keys.length; kch++ )
             {
                 String key = keys[kch];
-                String vals[] = lfile.getValues( sect, key );
+                String vals[] = lfile.getStrings( sect, key );
 
                 try
                 {
@@ -666,7 +666,7 @@ public class MediaListModel extends AbstractTableModel {
                 }
                 catch( Exception e2 )
                 {
-                   panel.appContext.getNotifier().show( 
+                   panel.appContext.getDialogs().showMessage( 
                            "Online media.list.ini Syntax Error.", 
                            "Problem parsing line #"+entries.size()+" ["+sect+"] "+key, 
                            null );
@@ -725,6 +725,7 @@ public class MediaListModel extends AbstractTableModel {
             psCol.setCellRenderer( new ProgressRenderer() );
         
         // install
+        if( mode != MODE_SIMPLE ) return;
         TableColumn insCol = table.getColumnModel().getColumn( COL_INSTALL );
         insCol.setCellRenderer( new InstallButtonRenderer() );
         insCol.setCellEditor( new InstallButtonEditor() );

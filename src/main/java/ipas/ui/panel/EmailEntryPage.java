@@ -1,9 +1,9 @@
 package ipas.ui.panel;
 
-import com.toolkit.gui.layout.RowLayout;
-import com.toolkit.gui.layout.VerticalLayout;
+import com.toolkit.swing.layout.StackLayout;
+import com.toolkit.swing.layout.VerticalLayout;
 
-import common.swing.WrappingTextArea;
+import shared.text.WrappedTextArea;
 
 import ipas.core.AppContext;
 import ipas.core.PageEvent;
@@ -29,7 +29,7 @@ import javax.swing.border.Border;
 public class EmailEntryPage extends WizardPage
 {
     private AppContext context;
-    private WrappingTextArea description = new WrappingTextArea();
+    private WrappedTextArea description = new WrappedTextArea();
     private JPanel descriptionPanel = new JPanel();
     private VerticalLayout mainLayout = new VerticalLayout();
     private BorderLayout descriptionLayout = new BorderLayout();
@@ -43,19 +43,19 @@ public class EmailEntryPage extends WizardPage
     private JPanel retypeEmailRow = new JPanel();
     private JLabel retypeEmailLabel = new JLabel();
     private JTextField retypeEmail = new JTextField();
-    private RowLayout retypeEmailLayout = new RowLayout();
+    private StackLayout retypeEmailLayout = new StackLayout();
     private JPanel emailRow = new JPanel();
     private JLabel emailLabel = new JLabel();
     private JTextField email = new JTextField();
-    private RowLayout emailLayout = new RowLayout();
+    private StackLayout emailLayout = new StackLayout();
     private JPanel retypePasswordRow = new JPanel();
     private JPanel passwordRow = new JPanel();
     private JLabel passwordLabel = new JLabel();
     private JLabel retypePasswordLabel = new JLabel();
     private JPasswordField password = new JPasswordField();
     private JPasswordField retypePassword = new JPasswordField();
-    private RowLayout retypePasswordLayout = new RowLayout();
-    private RowLayout passwordLayout = new RowLayout();
+    private StackLayout retypePasswordLayout = new StackLayout();
+    private StackLayout passwordLayout = new StackLayout();
 
     public EmailEntryPage()
     {
@@ -209,7 +209,7 @@ public class EmailEntryPage extends WizardPage
         // updateNextEnabled below sets the final state, which matters when fillCredentials has
         // already filled the fields.
         host.setNextEnabled(false);
-        host.setBackEnabled(host.canGoBack());
+        host.setBackEnabled(host.hasPrevious());
         updateNextEnabled();
         email.requestFocus();
     }
@@ -224,11 +224,11 @@ public class EmailEntryPage extends WizardPage
     //--------------------------------------------------------------------------
 
     @Override
-    public void attach(PageHost host) throws Exception
+    public void attach(WizardContext host) throws Exception
     {
         super.attach(host);
 
-        this.context = host.appContext;
+        this.context = host.app;
     }
 
     //--------------------------------------------------------------------------
@@ -238,7 +238,7 @@ public class EmailEntryPage extends WizardPage
     void saveCredentials(UserProfile profile)
     {
         // Stores the address as typed and the password as a String.
-        profile.setUserEmailAccount(email.getText(),
+        profile.setUserEmail(email.getText(),
                     new String(password.getPassword()));
     }
 
@@ -249,7 +249,7 @@ public class EmailEntryPage extends WizardPage
         // retypes both.
         if (!passwordsMatch())
         {
-            host.appContext.getDialogs().showError(
+            host.app.getDialogs().showError(
                 "Password Entry Error...",
                 "Your password and the retyped password do not match.\n\nPlease try again.");
             // setText fires no key event, so Next keeps its current state until the next key
@@ -260,7 +260,7 @@ public class EmailEntryPage extends WizardPage
         }
         else if (!emailsMatch())
         {
-            host.appContext.getDialogs().showError(
+            host.app.getDialogs().showError(
                 "Email Entry Error...",
                 "Your email address and the retyped address do not match.\n\nPlease try again.");
             email.setText("");

@@ -67,14 +67,14 @@ public class FinishPage extends WizardPage {
     @Override
     public synchronized void onShow() {
  
-        context.getUsageLog().logEvent("WizardDone");
+        context.getHelp().setTopic("WizardDone");
         
-        WizardNav.setTitle("Finished!");
+        host.setTitle("Finished!");
         
-        WizardNav.setNextEnabled(true);
-        WizardNav.setBackEnabled(false);
+        host.setNextEnabled(true);
+        host.setBackEnabled(false);
         
-        WizardNav.setNextText("DONE");
+        host.setNextText("DONE");
     }
 
     @Override

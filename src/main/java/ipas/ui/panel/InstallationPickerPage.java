@@ -1,8 +1,8 @@
 package ipas.ui.panel;
 
-import com.toolkit.gui.layout.VerticalLayout;
+import com.toolkit.swing.layout.VerticalLayout;
 
-import common.swing.WrappingTextArea;
+import shared.text.WrappedTextArea;
 
 import ipas.core.AppContext;
 import ipas.core.InstallationManager;
@@ -47,7 +47,7 @@ public class InstallationPickerPage extends WizardPage
     private InstallationItem[] items;
     private AppContext context;
     private InstallationManager installs;
-    private WrappingTextArea description = new WrappingTextArea();
+    private WrappedTextArea description = new WrappedTextArea();
     private JPanel descriptionPanel = new JPanel();
     private VerticalLayout mainLayout = new VerticalLayout();
     private BorderLayout descriptionLayout = new BorderLayout();
@@ -208,7 +208,7 @@ public class InstallationPickerPage extends WizardPage
         // updateButtonState below overrides this, so Next ends up enabled only when a box is
         // ticked. It also needs items loaded first.
         host.setNextEnabled(true);
-        host.setBackEnabled(host.canGoBack());
+        host.setBackEnabled(host.hasPrevious());
 
         updateButtonState();
     }
@@ -223,10 +223,10 @@ public class InstallationPickerPage extends WizardPage
     //--------------------------------------------------------------------------
 
     @Override
-    public void attach(PageHost host) throws Exception
+    public void attach(WizardContext host) throws Exception
     {
         super.attach(host);
-        context = host.appContext;
+        context = host.app;
         installs = context.getInstallationManager();
     }
 
@@ -249,7 +249,7 @@ public class InstallationPickerPage extends WizardPage
     {
         // This is the previously saved path. It is null when nothing was saved, and then nothing
         // is preselected.
-        String selected = context.getSettings().getString("MWTAppPath", null);
+        String selected = context.getSettings().getPreferenceString("MWTAppPath", null);
 
         InstallationManager.Installation[] installs = this.installs.findInstallations();
         items = new InstallationItem[installs.length];
@@ -289,10 +289,10 @@ public class InstallationPickerPage extends WizardPage
 
         InstallationManager.Installation installation = items[selected].install;
 
-        context.getSettings().putString("MWTAppPath", installation.getPath());
-        context.getSettings().putString("MWTAppName", context.getInstallationManager().getAppName());
+        context.getSettings().setPreferenceString("MWTAppPath", installation.getPath());
+        context.getSettings().setPreferenceString("MWTAppName", context.getInstallationManager().getAppName());
         // Both keys are put before a single save call.
-        context.getSettings().save();
+        context.getSettings().saveSettings();
     }
 
     //--------------------------------------------------------------------------
@@ -333,6 +333,8 @@ public class InstallationPickerPage extends WizardPage
                 items[i].setSelected(i == index);
 
             repaint();
+            // the list's own selection event came before the tick, so Next follows it here
+            updateButtonState();
         }
 
         //----------------------------------------------------------------------

@@ -89,12 +89,12 @@ public class IntroPage extends WizardPage {
     @Override
     public synchronized void onShow() {
  
-        context.getUsageLog().logEvent("WizardIntro");
+        context.getHelp().setTopic("WizardIntro");
         
-        WizardNav.setTitle("New User Setup Wizard");
+        host.setTitle("New User Setup Wizard");
         
-        WizardNav.setNextEnabled(true);
-        WizardNav.setBackEnabled(WizardNav.hasPrevious());       
+        host.setNextEnabled(true);
+        host.setBackEnabled(host.hasPrevious());       
     }
 
     @Override

@@ -1,13 +1,13 @@
 package ipas.ui.panel;
 
-import com.vendor.swing.layout.VerticalFlowLayout;
+import com.toolkit.swing.layout.VerticalLayout;
 
 import lib.audio.CaptureLine;
 import lib.audio.event.CaptureAdapter;
 import lib.audio.event.CaptureEvent;
 import lib.media.mic.MicDevice;
-import lib.swing.InfoTextArea;
-import lib.util.PlatformInfo;
+import shared.text.WrappedTextArea;
+import common.util.PlatformInfo;
 
 import ipas.AppConstants;
 import ipas.core.AppContext;
@@ -61,14 +61,14 @@ public class MicCheckPanel extends WizardPage {
 
     private MicLine[] lines = new MicLine[0];
     private MicTableModel tableModel = new MicTableModel();
-    private InfoTextArea description = new InfoTextArea();
+    private WrappedTextArea description = new WrappedTextArea();
 
     private JPanel tablePanel = new JPanel();
-    private VerticalFlowLayout tablePanelLayout = new VerticalFlowLayout();
+    private VerticalLayout tablePanelLayout = new VerticalLayout();
     private BorderLayout tableBorderLayout = new BorderLayout();
 
     private JPanel centerPanel = new JPanel();
-    private VerticalFlowLayout centerLayout = new VerticalFlowLayout();
+    private VerticalLayout centerLayout = new VerticalLayout();
     private Border outerBorder = BorderFactory.createEmptyBorder(0, 30, 0, 30);
     private Border innerBorder = BorderFactory.createEmptyBorder(0, 40, 0, 0);
 
@@ -91,6 +91,8 @@ public class MicCheckPanel extends WizardPage {
 
         @Override
         public void actionPerformed(ActionEvent ae) {
+            // the page may have been left before the timer fired; its lines stay closed then
+            if (!isVisible()) return;
             populateTable();
             scrollPane.setEnabled(true);
             refreshButton.setEnabled(true);
@@ -233,10 +235,19 @@ public class MicCheckPanel extends WizardPage {
     }
 
     /**
-     * The button never rescans. It only shows this message, which says that a restart is needed.
+     * Rescans and rebuilds the list, except on Mac, where only this message is shown: there a
+     * restart is needed.
      */
     private void showRefreshHelp(ActionEvent ae) {
-        PlatformInfo.isMac();
+        if (!PlatformInfo.isMac()) {
+            refreshButton.setEnabled(false);
+            scrollPane.setEnabled(false);
+            clearLines();
+            micService.releaseInput();
+            micService.rescanDevices();
+            refreshTimer.start();
+            return;
+        }
         services.getDialogs().showMessage("Refresh List",
                 "The \"Refresh List\" option is used to display microphones that have been added or removed while running" +
                 " the microphone check." + "\n\n" +
@@ -301,8 +312,8 @@ public class MicCheckPanel extends WizardPage {
      */
     @Override
     public synchronized void onShow() {
-        services.getUsageTracker().trackPage("WizardMicCheck");
-        host.setPageTitle("Microphone Check");
+        services.getHelp().setTopic("WizardMicCheck");
+        host.setTitle("Microphone Check");
         host.setPageIcon(host.getDefaultPageIcon());
         host.setNavigationEnabled(true);
         refreshButton.setEnabled(false);
@@ -322,9 +333,9 @@ public class MicCheckPanel extends WizardPage {
     }
 
     @Override
-    public void attach(PageHost host) throws Exception {
+    public void attach(WizardContext host) throws Exception {
         super.attach(host);
-        services = host.context;
+        services = host.app;
         micService = services.getMicService();
     }
 
@@ -627,8 +638,8 @@ public class MicCheckPanel extends WizardPage {
                 int row,
                 int column) {
             setText(value.toString());
-            setIcon(host.app.getResources().getImages().getIcon("test.sm.png"));
-            setSelectedIcon(host.app.getResources().getImages().getIcon("stop.sm.png"));
+            setIcon(host.app.getMainWindow().getIcon("test.sm.png"));
+            setSelectedIcon(host.app.getMainWindow().getIcon("stop.sm.png"));
             setSelected(lines[row].open);
             return this;
         }

@@ -1,10 +1,10 @@
 package ipas.ui.panel;
 
-import com.toolkit.gui.layout.RowLayout;
-import com.toolkit.gui.layout.VerticalLayout;
+import com.toolkit.swing.layout.StackLayout;
+import com.toolkit.swing.layout.VerticalLayout;
 
-import common.mail.EmailServiceSettings;
-import common.swing.WrappingTextArea;
+import common.util.EmailServiceSettings;
+import shared.text.WrappedTextArea;
 import common.web.BrowserLauncher;
 
 import ipas.core.AppContext;
@@ -37,7 +37,7 @@ public class NewEmailServicePage extends WizardPage
      * Supplies the sign-up URL. It is set through setSaver and must be set before onShow runs.
      */
     private EmailServiceSettings saver;
-    private WrappingTextArea description = new WrappingTextArea();
+    private WrappedTextArea description = new WrappedTextArea();
     private JPanel descriptionPanel = new JPanel();
     private VerticalLayout mainLayout = new VerticalLayout();
     private BorderLayout descriptionLayout = new BorderLayout();
@@ -51,19 +51,19 @@ public class NewEmailServicePage extends WizardPage
     private JPasswordField retypePassword = new JPasswordField();
     private JLabel retypePasswordLabel = new JLabel();
     private JPanel retypePasswordRow = new JPanel();
-    private RowLayout retypePasswordLayout = new RowLayout();
+    private StackLayout retypePasswordLayout = new StackLayout();
     private JPanel passwordRow = new JPanel();
     private JLabel passwordLabel = new JLabel();
     private JPasswordField password = new JPasswordField();
-    private RowLayout passwordLayout = new RowLayout();
+    private StackLayout passwordLayout = new StackLayout();
     private JPanel emailRow = new JPanel();
     private JLabel emailLabel = new JLabel();
     private JTextField email = new JTextField();
-    private RowLayout emailLayout = new RowLayout();
+    private StackLayout emailLayout = new StackLayout();
     private JPanel retypeEmailRow = new JPanel();
     private JLabel retypeEmailLabel = new JLabel();
     private JTextField retypeEmail = new JTextField();
-    private RowLayout retypeEmailLayout = new RowLayout();
+    private StackLayout retypeEmailLayout = new StackLayout();
 
     public NewEmailServicePage()
     {
@@ -217,7 +217,7 @@ public class NewEmailServicePage extends WizardPage
         host.setTitle("Setup a new FREE Email Service");
         // updateNextEnabled below sets the final state from the field contents.
         host.setNextEnabled(false);
-        host.setBackEnabled(host.canGoBack());
+        host.setBackEnabled(host.hasPrevious());
         updateNextEnabled();
         email.requestFocus();
         // Opens the browser every time onShow runs. saver must already be set, or this throws
@@ -235,11 +235,11 @@ public class NewEmailServicePage extends WizardPage
     //--------------------------------------------------------------------------
 
     @Override
-    public void attach(PageHost host) throws Exception
+    public void attach(WizardContext host) throws Exception
     {
         super.attach(host);
 
-        this.context = host.appContext;
+        this.context = host.app;
     }
 
     //--------------------------------------------------------------------------
@@ -249,7 +249,7 @@ public class NewEmailServicePage extends WizardPage
     void saveCredentials(UserProfile profile)
     {
         // Stores the address as typed and the password as a String.
-        profile.setUserEmailAccount(email.getText(), new String(password.getPassword()));
+        profile.setUserEmail(email.getText(), new String(password.getPassword()));
     }
 
     boolean validateEntries()

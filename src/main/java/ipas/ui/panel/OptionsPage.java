@@ -178,6 +178,7 @@ public class OptionsPage extends WizardPage {
         preferences.setTestEnabled("ContinuousCacheVersionCheck", cacheVersionCheck.isSelected());
         preferences.setTestEnabled("UseServerTestLocation", testServerCheck.isSelected());
         preferences.setTestEnabled("ForceExpiredBooks", expiredBooksCheck.isSelected());
+        preferences.saveSettings();
         saveButton.setEnabled(false);
     }
     
@@ -193,10 +194,10 @@ public class OptionsPage extends WizardPage {
     @Override
     public synchronized void onShow() {
  
-        WizardNav.setTitle("WEB Designer's Tools");
+        host.setTitle("WEB Designer's Tools");
         
-        WizardNav.setNextEnabled(false);
-        WizardNav.setBackEnabled(WizardNav.hasPrevious());
+        host.setNextEnabled(false);
+        host.setBackEnabled(host.hasPrevious());
         saveButton.setEnabled(false);
         loadSettings();
     }

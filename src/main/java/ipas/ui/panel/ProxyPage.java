@@ -25,7 +25,7 @@ import javax.swing.border.Border;
 
 import com.toolkit.swing.layout.VerticalLayout;
 import shared.text.WrappedTextArea;
-import shared.web.HelpBrowser;
+import common.web.BrowserLauncher;
 
 /**
  * Page for the proxy address, port and an optional user name and password. Saving ends the program
@@ -230,8 +230,8 @@ public class ProxyPage extends WizardPage {
     
     /**
      * Values are loaded only when exactly four entries come back, in the order address, port, user
-     * name, password. Any other length leaves the fields unchanged. The box is not set from the
-     * loaded values, so if it is unchecked, updateVisibility clears the loaded name and password.
+     * name, password. Any other length leaves the fields unchanged. The box is ticked when a user
+     * name is stored, so updateVisibility keeps the loaded name and password.
      */
     void loadSettings() {
         String[] settings = context.getSettings().getProxySettings();
@@ -241,6 +241,7 @@ public class ProxyPage extends WizardPage {
             portField.setText(settings[1]);
             nameField.setText(settings[2]);
             passwordField.setText(settings[3]);
+            proxyCheck.setSelected(settings[2].length() > 0);
         }
         updateVisibility();
     }
@@ -294,10 +295,10 @@ public class ProxyPage extends WizardPage {
     @Override
     public synchronized void onShow() {
  
-        WizardNav.setTitle("Proxy Server Setup");
+        host.setTitle("Proxy Server Setup");
         
-        WizardNav.setNextEnabled(false);
-        WizardNav.setBackEnabled(WizardNav.hasPrevious());
+        host.setNextEnabled(false);
+        host.setBackEnabled(host.hasPrevious());
         saveButton.setEnabled(false);
         loadSettings();
     }
@@ -316,8 +317,8 @@ public class ProxyPage extends WizardPage {
      * The help browser is opened before the notice is shown.
      */
     protected void showHelp(ActionEvent evt) {
-        HelpBrowser hb = new HelpBrowser(null);
-        hb.open(context.getAppInfo().getHelp().getHelpUrl());
-        context.getDialogs().showMessage("Proxy Server Help", "Launching your browser to a help page.", 6000, null);
+        BrowserLauncher hb = new BrowserLauncher(null);
+        hb.open(host.host.getViewerController().getProxyHelpPage());
+        context.getDialogs().showTimedMessage("Proxy Server Help", "Launching your browser to a help page.", 6000, null);
     }
 }

@@ -1,8 +1,8 @@
 package ipas.ui.panel;
 
-import com.toolkit.gui.layout.VerticalLayout;
+import com.toolkit.swing.layout.VerticalLayout;
 
-import common.swing.WrappingTextArea;
+import shared.text.WrappedTextArea;
 
 import ipas.core.AppContext;
 import ipas.core.PageEvent;
@@ -21,7 +21,7 @@ import javax.swing.border.Border;
 public class SaveFailedPage extends WizardPage
 {
     private AppContext context;
-    private WrappingTextArea description = new WrappingTextArea();
+    private WrappedTextArea description = new WrappedTextArea();
     private JPanel panel = new JPanel();
     private VerticalLayout mainLayout = new VerticalLayout();
     private BorderLayout panelLayout = new BorderLayout();
@@ -88,9 +88,9 @@ public class SaveFailedPage extends WizardPage
     //--------------------------------------------------------------------------
 
     @Override
-    public void attach(PageHost host) throws Exception
+    public void attach(WizardContext host) throws Exception
     {
         super.attach(host);
-        context = host.appContext;
+        context = host.app;
     }
 }

@@ -1,11 +1,11 @@
 package ipas.ui.panel;
 
-import com.vendor.swing.layout.HorizontalFlowLayout;
-import com.vendor.swing.layout.VerticalFlowLayout;
+import com.toolkit.swing.layout.StackLayout;
+import com.toolkit.swing.layout.VerticalLayout;
 
-import lib.swing.InfoTextArea;
-import lib.util.FileUtil;
-import lib.util.IniFile;
+import shared.text.WrappedTextArea;
+import common.util.FileUtil;
+import common.util.IniFile;
 
 import ipas.AppConstants;
 import ipas.core.AppContext;
@@ -40,10 +40,10 @@ public class SettingsPanel extends WizardPage {
 
     private AppContext services;
 
-    private InfoTextArea description = new InfoTextArea();
+    private WrappedTextArea description = new WrappedTextArea();
 
     private JPanel topPanel = new JPanel();
-    private VerticalFlowLayout mainLayout = new VerticalFlowLayout();
+    private VerticalLayout mainLayout = new VerticalLayout();
     private BorderLayout topLayout = new BorderLayout();
     private Border emptyBorder = BorderFactory.createEmptyBorder(0, 30, 0, 30);
 
@@ -52,7 +52,7 @@ public class SettingsPanel extends WizardPage {
     private JButton encryptButton = new JButton();
     private JButton decryptButton = new JButton();
     private JPanel encryptEmptyPanel = new JPanel();
-    private HorizontalFlowLayout encryptLayout = new HorizontalFlowLayout();
+    private StackLayout encryptLayout = new StackLayout();
     private Border encryptBorder = BorderFactory.createCompoundBorder(
             BorderFactory.createLineBorder(Color.black, 2),
             BorderFactory.createEmptyBorder(5, 5, 5, 5));
@@ -61,7 +61,7 @@ public class SettingsPanel extends WizardPage {
     private JLabel appLabel = new JLabel();
     private JButton appEncryptButton = new JButton();
     private JPanel appEmptyPanel = new JPanel();
-    private HorizontalFlowLayout appLayout = new HorizontalFlowLayout();
+    private StackLayout appLayout = new StackLayout();
     private Border appBorder = BorderFactory.createCompoundBorder(
             BorderFactory.createLineBorder(Color.black, 2),
             BorderFactory.createEmptyBorder(5, 5, 5, 5));
@@ -74,11 +74,11 @@ public class SettingsPanel extends WizardPage {
     private Border tagBorder = BorderFactory.createCompoundBorder(
             BorderFactory.createLineBorder(SystemColor.controlText, 2),
             BorderFactory.createEmptyBorder(5, 5, 5, 5));
-    private HorizontalFlowLayout tagLayout = new HorizontalFlowLayout();
+    private StackLayout tagLayout = new StackLayout();
 
     private JPanel slowPanel = new JPanel();
     private JCheckBox slowCheck = new JCheckBox();
-    private VerticalFlowLayout slowLayout = new VerticalFlowLayout();
+    private VerticalLayout slowLayout = new VerticalLayout();
     private final JPanel obfuscatePanel = new JPanel();
     private final JButton obfuscateButton = new JButton();
     private final JTextArea configPath = new JTextArea();
@@ -226,15 +226,15 @@ public class SettingsPanel extends WizardPage {
         // Relative path, resolved against the process working directory. Decrypt turns off
         // encryption on the same two sections.
         IniFile ini = new IniFile("publisher.settings.ini");
-        ini.setSectionEncrypted("Products", true);
-        ini.setSectionEncrypted("Security", true);
+        ini.setEncrypted("Products", true);
+        ini.setEncrypted("Security", true);
         ini.save();
     }
 
     private void decryptSettings(ActionEvent ae) {
         IniFile ini = new IniFile("publisher.settings.ini");
-        ini.setSectionEncrypted("Products", false);
-        ini.setSectionEncrypted("Security", false);
+        ini.setEncrypted("Products", false);
+        ini.setEncrypted("Security", false);
         ini.save();
     }
 
@@ -255,20 +255,20 @@ public class SettingsPanel extends WizardPage {
             return;
         }
         IniFile ini = new IniFile(path);
-        ini.setSectionEncrypted("Licensing", true);
-        ini.setSectionEncrypted("MasterSwitches", true);
-        ini.setSectionEncrypted("FTP", true);
-        ini.setSectionEncrypted("VBook", true);
+        ini.setEncrypted("Licensing", true);
+        ini.setEncrypted("MasterSwitches", true);
+        ini.setEncrypted("FTP", true);
+        ini.setEncrypted("VBook", true);
 
         // The key is computed from the ini after the four sections are marked for encryption, and
         // it is stored inside Licensing, which is itself encrypted.
-        ini.setString("Licensing", "Key", services.getLicenseManager().makeKey(ini));
+        ini.setString("Licensing", "Key", services.getLicensing().computeKey(ini));
 
         // written next to the source file, with an .ini extension
         String dir = FileUtil.getDirectory(path);
         String file = FileUtil.getFileName(path);
-        file = FileUtil.removeExtension(file);
-        file = FileUtil.addExtension(file, "ini");
+        file = FileUtil.stripExtension(file);
+        file = FileUtil.withExtension(file, "ini");
         path = dir + file;
 
         try {
@@ -280,25 +280,26 @@ public class SettingsPanel extends WizardPage {
     }
 
     /**
-     * Writes WEBDesignerLevel.tag to the working directory. Key1 is now in epoch milliseconds plus
-     * days times MILLIS_PER_DAY, and Key2 is three times Key1; a Key1 of 1000 would give a Key2 of
+     * Writes webDesignerLevel.tag to the working directory. Key1 is now in epoch milliseconds plus
+     * days times dayMillis, and Key2 is three times Key1; a Key1 of 1000 would give a Key2 of
      * 3000. A non-numeric days field throws NumberFormatException before any file is touched.
      */
     private void makeTagFile(ActionEvent ae) {
         int days = Integer.parseInt(daysField.getText());
-        IniFile ini = new IniFile("WEBDesignerLevel.tag");
-        long key1 = System.currentTimeMillis() + AppConstants.MILLIS_PER_DAY * days;
+        IniFile ini = new IniFile("webDesignerLevel.tag");
+        long key1 = System.currentTimeMillis() + AppConstants.dayMillis * days;
         long key2 = key1 * 3;
         ini.setLong("Tag", "Key1", key1);
         ini.setLong("Tag", "Key2", key2);
-        ini.setSectionEncrypted("Tag", true);
+        ini.setEncrypted("Tag", true);
         ini.save();
     }
 
     private void onSlowToggle(ActionEvent ae) {
         // Saved on every toggle, and onShow reads the value back, so the box always mirrors the
         // stored setting.
-        services.getSettings().setBoolean("SlowInternet", slowCheck.isSelected());
+        services.getSettings().setTestEnabled("SlowInternet", slowCheck.isSelected());
+        services.getSettings().saveSettings();
     }
 
     @Override
@@ -307,10 +308,10 @@ public class SettingsPanel extends WizardPage {
 
     @Override
     public synchronized void onShow() {
-        host.setPageTitle("Programmer's Tools");
+        host.setTitle("Programmer's Tools");
         host.setNavigationEnabled(false);
         host.setPageIcon(host.getDefaultPageIcon());
-        slowCheck.setSelected(services.getSettings().getBoolean("SlowInternet"));
+        slowCheck.setSelected(services.getSettings().isTestEnabled("SlowInternet"));
     }
 
     @Override
@@ -318,9 +319,9 @@ public class SettingsPanel extends WizardPage {
     }
 
     @Override
-    public void attach(PageHost host) throws Exception {
+    public void attach(WizardContext host) throws Exception {
         super.attach(host);
-        services = host.context;
+        services = host.app;
     }
 
     /**

@@ -159,7 +159,7 @@ public class TeacherEmailPage extends WizardPage {
         if (unknownEmailCheck.isSelected()) {
             // always enable next when user does not know teacher's 
             // email address.
-            WizardNav.setNextEnabled(true);
+            host.setNextEnabled(true);
             // clear and hide the email fields
             emailField.setText("");
             confirmField.setText("");
@@ -175,15 +175,15 @@ public class TeacherEmailPage extends WizardPage {
             
             // if no address entered, disable the next button
             if (emailField.getText().length() == 0) {
-                WizardNav.setNextEnabled(false);
+                host.setNextEnabled(false);
             }
             // if no confirmation entered, disable the next button
             else if (confirmField.getText().length() == 0) {
-                WizardNav.setNextEnabled(false);
+                host.setNextEnabled(false);
             }
             // otherwise, enable next
             else {
-                WizardNav.setNextEnabled(true);
+                host.setNextEnabled(true);
             }
         }
     }
@@ -204,17 +204,17 @@ public class TeacherEmailPage extends WizardPage {
     @Override
     public synchronized void onShow() {
  
-        context.getUsageLog().logEvent("WizardTeacherEmail");
+        context.getHelp().setTopic("WizardTeacherEmail");
 
-        if (WizardNav.isDefaultMode()) {
-            WizardNav.setTitle("Enter My Teacher's Email Address");
+        if (host.isDefaultMode()) {
+            host.setTitle("Enter My Teacher's Email Address");
         }
         else {
-            WizardNav.setTitle("Change My Teacher's Email Address");
+            host.setTitle("Change My Teacher's Email Address");
         }
         
-        WizardNav.setNextEnabled(false);
-        WizardNav.setBackEnabled(WizardNav.hasPrevious());
+        host.setNextEnabled(false);
+        host.setBackEnabled(host.hasPrevious());
         
         updateState();
         emailField.requestFocus();
@@ -244,8 +244,8 @@ public class TeacherEmailPage extends WizardPage {
     boolean validateEntry() {
         
         if (!emailsMatch()) {
-            WizardNav.app.getDialogs().showMessage("Email Entry Error...",
-                    "The teacher emails entered do not match.\n\nPlease try again.");
+            host.app.getDialogs().showMessage("Email Entry Error...",
+                    "The teacher emails entered do not match.\n\nPlease try again.", null);
             emailField.setText("");
             confirmField.setText("");
             emailField.requestFocus();

@@ -8,7 +8,7 @@ import ipas.profile.VBookCoordinator;
 
 import com.toolkit.swing.layout.VerticalLayout;
 
-import data.config.Settings;
+import common.util.EmailServiceList;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -18,10 +18,13 @@ import java.awt.Font;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.Image;
 import java.io.IOException;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -49,7 +52,7 @@ public class WizardContext extends JPanel {
   VBookCoordinator host;
   AppContext app;
   Frame frame;
-  Settings settings;
+  EmailServiceList settings;
 
   // the primary business objects  
   UserProfile publication = null;
@@ -128,8 +131,8 @@ public class WizardContext extends JPanel {
       // Exceptions from here on are printed and swallowed, so the constructor never throws; a
       // failure leaves the panel set up only up to that point.
       this.app = host.getSettings();
-      this.frame = app.getPageEvents().getFrame();
-      this.settings = host.getEmailServices();
+      this.frame = app.getDisplay().getFrame();
+      this.settings = host.getCurrentEmailServices();
       this.options = host.getBookInfo();
       
       // build user interface
@@ -156,6 +159,7 @@ public class WizardContext extends JPanel {
       addPage(copyPage);      
       addPage(completePage);            
       addPage(failedPage);            
+      app.getInstallationManager().setDownloadUrl(host.getMwtDownloadUrl(false));
     } catch (Exception ex) {
       ex.printStackTrace();
     }
@@ -256,7 +260,7 @@ public class WizardContext extends JPanel {
     steps.add(page);
     page.attach(this);
     // Reads app, so the constructor must store its parameters before the first addPage call.
-    page.onEvent(app.getPageEvents());
+    page.onEvent(app.getDisplay());
   }
   
   // display next panel
@@ -290,6 +294,8 @@ public class WizardContext extends JPanel {
   // go back to last page
   private void onBack(ActionEvent e) {
     
+    // the first page has nowhere to go back to
+    if (backStack.size() < 2) return;
     // remove last page
     WizardPage page = (WizardPage) backStack.lastElement();
     // Two pops are needed: the top of the stack is the page on screen, the entry beneath it is the
@@ -420,7 +426,7 @@ public class WizardContext extends JPanel {
         publication.saveProfileStrict(false);
         
         host.setUser(publication);
-        host.isVisibleFor(product);
+        host.setProduct(product);
         
         // done
         if (restarting)
@@ -484,7 +490,7 @@ public class WizardContext extends JPanel {
           boolean renamed = validatePage.isRenamed();
           applyChanges();
           publication.saveProfileStrict(!renamed);
-          if (renamed) publication.renameProfile(validatePage.getOldName(), validatePage.getNewName()); 
+          if (renamed) publication.renameProfile(validatePage.getFirstName(), validatePage.getLastName()); 
           
           host.setUser(publication);
           
@@ -538,7 +544,7 @@ public class WizardContext extends JPanel {
     } else 
     if (current == reviewPage) {
       if (reviewPage.isReviewed()) {
-        publication.createProfileDir();
+        options.removeProfile(publication.getFirstName(), publication.getLastName());
         // Clearing publication is what makes the complete page report "userDeleted" instead of
         // "completed".
         publication = null;
@@ -578,12 +584,12 @@ public class WizardContext extends JPanel {
       try {
         if (selectPage.isExtend()) {
           UserProfile.Product product = publication.updateProduct(selectPage.getProductKey(), selectPage.getBook());
-          app.getStateManager().refresh();
-          product.setRegistrationCode((String) null);
+          app.getViewManager().refresh();
           if (product != null) {
-            app.getNotifier().show("Extended Publication Expiration", 
-              "The publication \"" + selectPage.getBook().getDisplayName() + 
-              "\" life cycle has been extended to " + product.getExpiryDate() + ".");          
+            product.setRegistrationCode((String) null);
+            app.getDialogs().showMessage("Extended Publication Expiration", 
+              "The publication \"" + selectPage.getBook().getTitle() + 
+              "\" life cycle has been extended to " + product.getExpiryDate() + ".", null);          
           }
         } else {
           publication.addProduct(selectPage.getProductKey(), selectPage.getBook());
@@ -607,7 +613,7 @@ public class WizardContext extends JPanel {
     if (current == confirmPage) {
       try {
         
-        publication.saveProfileStrict(confirmPage.isConfirmed());
+        if (confirmPage.isConfirmed()) publication.removeProducts(confirmPage.getSelectedProducts());
         publication.saveProfileStrict(false);
         
         // done
@@ -694,8 +700,25 @@ public class WizardContext extends JPanel {
   }
     
   // update status banner
-  void setMessage(String status) {
+  void setTitle(String status) {
     messageLabel.setText(status);
+  }
+
+  // show an icon beside the title
+  void setPageIcon(Icon icon) {
+    messageLabel.setIcon(icon);
+  }
+
+  // the program's window icon, or null
+  Icon getDefaultPageIcon() {
+    Image image = frame == null ? null : frame.getIconImage();
+    return image == null ? null : new ImageIcon(image);
+  }
+
+  // enable Next, and Back where there is a page to go back to
+  void setNavigationEnabled(boolean enabled) {
+    setNextEnabled(enabled);
+    setBackEnabled(enabled && hasPrevious());
   }
 
   // true if pages have been pushed onto stack
@@ -733,6 +756,7 @@ public class WizardContext extends JPanel {
   public void startRestart() {
     // With restarting set, a successful run passes through the resume page before the complete
     // page.
+    setCancelEnabled(true);
     restarting = true;
     mode = MODE_DEFAULT;
     showPage(startPage);
@@ -743,6 +767,7 @@ public class WizardContext extends JPanel {
    *  Run new user wizard
    */
   public void startNormal() {
+    setCancelEnabled(true);
     restarting = false;
     mode = MODE_DEFAULT;
     showPage(startPage);
@@ -752,6 +777,7 @@ public class WizardContext extends JPanel {
    *  Run extend wizard
    */
   public void startExtend(UserProfile publication) {
+    setCancelEnabled(true);
     restarting = false;
     mode = MODE_EXTEND;
     // applyPublication runs before showPage, so the pages already hold the profile when the first
@@ -764,6 +790,7 @@ public class WizardContext extends JPanel {
    *  Run delete wizard
    */
   public void startDelete(UserProfile publication) {
+    setCancelEnabled(true);
     restarting = false;
     mode = MODE_DELETE;
     applyPublication(publication);    
@@ -775,6 +802,7 @@ public class WizardContext extends JPanel {
    *  Run open wizard
    */
   public void startOpen(UserProfile publication) {
+    setCancelEnabled(true);
     restarting = false;
     mode = MODE_OPEN;
     applyPublication(publication);    
@@ -787,6 +815,7 @@ public class WizardContext extends JPanel {
    *  Run resume wizard
    */
   public void startResume() {
+    setCancelEnabled(true);
     restarting = false;
     mode = MODE_RESUME;
     showPage(resumePage);
@@ -796,6 +825,7 @@ public class WizardContext extends JPanel {
    *  Run new publication wizard
    */
   public void startCreate() {
+    setCancelEnabled(true);
     restarting = false;
     mode = MODE_CREATE;    
     // Installations are loaded here because this flow skips applyPublication, which otherwise

@@ -9,7 +9,7 @@ public abstract class WizardPage extends JPanel
     /**
      * Set by attach. Subclasses use it in onShow, so attach must come first.
      */
-    PageHost host;
+    WizardContext host;
 
     public WizardPage()
     {
@@ -27,7 +27,7 @@ public abstract class WizardPage extends JPanel
     {
     }
 
-    public void attach(PageHost host) throws Exception
+    public void attach(WizardContext host) throws Exception
     {
         this.host = host;
     }

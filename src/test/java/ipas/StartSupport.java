@@ -1,0 +1,126 @@
+package ipas;
+
+import common.util.IniFile;
+
+import ipas.core.AppContext;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Test support for the start: builds settings files, answers the program's message boxes (and
+ * records their text), and turns the program's System.exit into an exception the test can see.
+ */
+public class StartSupport {
+
+	/** Thrown instead of ending the JVM. */
+	public static class ExitTrapped extends SecurityException {
+		public ExitTrapped() {
+			super("System.exit");
+		}
+	}
+
+	private static final List<String> messages = new ArrayList<String>();
+
+	private static Thread answerer;
+
+	/** Traps System.exit and starts answering message boxes with their first (default) button. */
+	@SuppressWarnings("removal")
+	public static synchronized void install() {
+		if (answerer != null) return;
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				// only the program's own exits; the test runner may still end its JVM
+				boolean program = StackWalker.getInstance().walk(frames -> frames
+						.anyMatch(f -> f.getClassName().startsWith("ipas.") && !f.getClassName().startsWith("ipas.StartSupport")));
+				if (program) throw new ExitTrapped();
+			}
+
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+		});
+		answerer = new Thread(StartSupport::answer, "message-box answerer");
+		answerer.setDaemon(true);
+		answerer.start();
+	}
+
+	/** @return the texts of the boxes shown since the last call */
+	public static List<String> takeMessages() {
+		synchronized (messages) {
+			List<String> copy = new ArrayList<String>(messages);
+			messages.clear();
+			return copy;
+		}
+	}
+
+	/** A settings file with the given licence fields; it carries no Key, so the licence check still refuses it. */
+	public static void writeSettings(File data, String... sectionKeyValues) {
+		IniFile ini = new IniFile(new File(data, Main.SETTINGS_FILE).getPath());
+		ini.setString("Licensing", "Name", "Test School");
+		ini.setString("Licensing", "SN", "12345");
+		ini.setString("Licensing", "SNPrefix", "IPRO");
+		ini.setString("Licensing", "Security", "00000000");
+		ini.setString("Licensing", "Restrictions", "00000000");
+		ini.setString("Licensing", "InstallDate", "1700000000000");
+		ini.setString("Licensing", "DDate", "");
+		ini.setBoolean("Preferences", "License", true);
+		for (int i = 0; i + 2 < sectionKeyValues.length; i += 3) {
+			ini.setString(sectionKeyValues[i], sectionKeyValues[i + 1], sectionKeyValues[i + 2]);
+		}
+		ini.save();
+	}
+
+	public static AppContext context(File install, File data) throws Exception {
+		install();
+		return Main.createContext(install.getPath(), data.getPath());
+	}
+
+	public static void close(AppContext context) throws Exception {
+		SwingUtilities.invokeAndWait(() -> context.getMainWindow().getFrame().dispose());
+	}
+
+	private static void answer() {
+		while (true) {
+			try {
+				Thread.sleep(50);
+				SwingUtilities.invokeAndWait(() -> {
+					for (Window window : Window.getWindows()) {
+						if (!(window instanceof JDialog) || !window.isShowing()) continue;
+						JOptionPane pane = find((JDialog) window);
+						if (pane == null) continue;
+						synchronized (messages) {
+							messages.add(String.valueOf(pane.getMessage()));
+						}
+						Object[] options = pane.getOptions();
+						pane.setValue(options != null ? options[0] : Integer.valueOf(JOptionPane.OK_OPTION));
+						window.dispose();
+					}
+				});
+			} catch (Exception e) {
+				// keep answering
+			}
+		}
+	}
+
+	private static JOptionPane find(Container container) {
+		for (Component child : container.getComponents()) {
+			if (child instanceof JOptionPane) return (JOptionPane) child;
+			if (child instanceof Container) {
+				JOptionPane pane = find((Container) child);
+				if (pane != null) return pane;
+			}
+		}
+		return null;
+	}
+}
