@@ -33,6 +33,13 @@ public class StartSupport {
 
 	private static Thread answerer;
 
+	private static volatile int exits;
+
+	/** @return how many times the program has asked to exit so far */
+	public static int exits() {
+		return exits;
+	}
+
 	/** Traps System.exit and starts answering message boxes with their first (default) button. */
 	@SuppressWarnings("removal")
 	public static synchronized void install() {
@@ -43,7 +50,10 @@ public class StartSupport {
 				// only the program's own exits; the test runner may still end its JVM
 				boolean program = StackWalker.getInstance().walk(frames -> frames
 						.anyMatch(f -> f.getClassName().startsWith("ipas.") && !f.getClassName().startsWith("ipas.StartSupport")));
-				if (program) throw new ExitTrapped();
+				if (program) {
+					exits++;
+					throw new ExitTrapped();
+				}
 			}
 
 			@Override
@@ -62,6 +72,22 @@ public class StartSupport {
 			messages.clear();
 			return copy;
 		}
+	}
+
+	private static final List<String> answers = new ArrayList<String>();
+
+	private static volatile boolean held = false;
+
+	/** The next box offering this option (by its text) is answered with it instead of its first. */
+	public static void answerNext(String option) {
+		synchronized (messages) {
+			answers.add(option);
+		}
+	}
+
+	/** While held, boxes stay open (to be looked at); released, they are answered again. */
+	public static void hold(boolean hold) {
+		held = hold;
 	}
 
 	/** A settings file with the given licence fields; it carries no Key, so the licence check still refuses it. */
@@ -98,12 +124,19 @@ public class StartSupport {
 					for (Window window : Window.getWindows()) {
 						if (!(window instanceof JDialog) || !window.isShowing()) continue;
 						JOptionPane pane = find((JDialog) window);
-						if (pane == null) continue;
+						if (pane == null || held) continue;
+						Object[] options = pane.getOptions();
+						Object choice = options != null ? options[0] : Integer.valueOf(JOptionPane.OK_OPTION);
 						synchronized (messages) {
 							messages.add(String.valueOf(pane.getMessage()));
+							for (int i = 0; options != null && i < options.length; i++) {
+								if (answers.remove(String.valueOf(options[i]))) {
+									choice = options[i];
+									break;
+								}
+							}
 						}
-						Object[] options = pane.getOptions();
-						pane.setValue(options != null ? options[0] : Integer.valueOf(JOptionPane.OK_OPTION));
+						pane.setValue(choice);
 						window.dispose();
 					}
 				});

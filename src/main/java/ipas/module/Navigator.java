@@ -75,6 +75,8 @@ public class Navigator {
 			end();
 			return;
 		}
+		// an entry whose screen is still up (the viewer after My Files) is the current one again
+		if (module.isActive()) setCurrentModule(module);
 		module.activate();
 	}
 
@@ -85,6 +87,7 @@ public class Navigator {
 
 	/** Activates a module that ran before again (e.g. after a refused shutdown). */
 	public void returnTo(Module module) {
+		if (module.isActive()) setCurrentModule(module);
 		module.activate();
 	}
 

@@ -80,6 +80,7 @@ public class UserProfiles {
 
 	public void removeProfile(String firstName, String lastName) {
 		UserProfile user = findProfile(firstName, lastName);
+		if (user == null) return;
 
 		FileUtil.delete(user.getProfileDir());
 		profiles.remove(user);

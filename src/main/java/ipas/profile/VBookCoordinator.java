@@ -223,7 +223,7 @@ public class VBookCoordinator {
             String key = tag.getString("Tag", "Key", "");
 
             if (key.equalsIgnoreCase("Real Tag")) {
-                this.userLevel = LEVEL_TEACHER;
+                this.userLevel = LEVEL_PROGRAMMER;
             }
             return;
         }
@@ -247,7 +247,7 @@ public class VBookCoordinator {
                 return;
             }
 
-            this.userLevel = LEVEL_PROGRAMMER;
+            this.userLevel = LEVEL_WEB_DESIGNER;
             return;
         }
     }
@@ -604,9 +604,11 @@ public class VBookCoordinator {
             }
 
             // quit app, if application is not enabled
-            VBookCoordinator.this.settings.getDialogs().showWarning("System Offline...", config.getString("Text", "SystemDisabledNote", ""), null);
-
-            System.exit(0);
+            VBookCoordinator.this.settings.getDialogs().showWarning("System Offline...", config.getString("Text", "SystemDisabledNote", ""), new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    System.exit(0);
+                }
+            });
         }
 
         private void configureFtp(IniFile config) {

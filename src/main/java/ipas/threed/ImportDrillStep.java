@@ -44,7 +44,7 @@ public class ImportDrillStep extends ThreeDStep {
 		if (!isActive()) return;
 		super.deactivate();
 		getViewManager().remove(importPanel);		
-		importPanel.dispose();
+		if (importPanel != null) importPanel.dispose();
 		importPanel = null;
 	}	
 }

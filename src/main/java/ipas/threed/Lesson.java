@@ -11,10 +11,10 @@ import ipas.module.Navigator;
 import java.io.File;
 
 /**
- * A 3D lesson: a folder of the lessons folder with its plan (lesson.ini, in the program plan's format: [Plan] Start and
- * the named steps with their settings), its production.ini and its drills. The lesson runs its
- * plan like the program's navigator does, with the step classes of the program's registry; the
- * lesson's EXIT ends the lesson, not the program.
+ * A 3D lesson: a folder of the lessons folder with its plan (lesson.ini, in the program plan's
+ * format: [Plan] Start and the named steps with their settings), its production.ini and its
+ * drills. The lesson runs its plan like the program's navigator does, with the step classes of
+ * the program's registry; the lesson's EXIT ends the lesson, not the program.
  */
 public class Lesson extends Navigator {
 

@@ -2,6 +2,12 @@ package ipas.profile;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import common.util.EmailServiceList;
+import common.util.MailMessage;
+import common.util.ResponseCallback;
+import common.util.ResponseInfo;
+import common.util.UpdateInfo;
+
 import ipas.Main;
 import ipas.StartSupport;
 import ipas.core.AppContext;
@@ -17,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -34,9 +41,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The plan from just behind the licence check, with the publisher stand-in served on a free
- * loopback port: VBOOK_STARTUP finds the publisher and reaches VBOOK_SIGNIN, whose form finds a
- * saved user; a wrong password keeps Enter hidden, the right one shows it, and Enter moves on to
- * the picker with the user remembered.
+ * loopback port: VBOOK_STARTUP finds the publisher and reaches VBOOK_SIGNIN. On a fresh folder
+ * the form finds no one and "+" opens AddUser; a saved user is found, "?" mails the password
+ * through the user's e-mail service to the SMTP sink, a wrong password keeps Enter hidden, the
+ * right one shows it, and Enter moves on to the picker with the user remembered. The master
+ * config switches products off, sets the FTP account, and [System]Enabled=false exits.
  */
 class SignInFlowTest {
 
@@ -49,7 +58,7 @@ class SignInFlowTest {
 	@TempDir
 	File site;
 
-	private Process server;
+	private Process server, sink;
 
 	private AppContext context;
 
@@ -62,32 +71,32 @@ class SignInFlowTest {
 			StartSupport.close(context);
 		}
 		if (server != null) server.destroy();
+		if (sink != null) sink.destroy();
+	}
+
+	@Test
+	void freshFolderFindsNoOneAndPlusOpensAddUser() throws Exception {
+		Module signIn = startToSignIn();
+		List<JTextField> names = find(JTextField.class);
+		type(names.get(0), "Ada");
+		type(names.get(1), "Lovelace");
+		assertFalse(onEdt(() -> find(JPasswordField.class).get(0).isEnabled()), "no one to find");
+		assertFalse(onEdt(() -> button("Sign In entered user").isVisible()));
+
+		SwingUtilities.invokeAndWait(button("Add a User")::doClick);
+		Module wizard = waitFor(() -> context.getNavigator().getCurrentModule() != signIn ? context.getNavigator().getCurrentModule() : null);
+		assertEquals("AddUser", wizard.getName());
+		assertFalse(signIn.isActive());
 	}
 
 	@Test
 	void savedUserSignsInAndThePlanMovesOn() throws Exception {
-		int port = serveStandIn();
 		String profiles = new File(data, "publisher").getPath() + "/";
 		UserProfile saved = new UserProfile(profiles + "acme/", "Ada", "Lovelace");
 		saved.setPassword("secret");
 		saved.setUserEmail("ada@example.org", "");
-		saved.saveProfileStrict(false);
-
-		StartSupport.writeSettings(data,
-				"VBook", "PublisherStartingPointIP", "127.0.0.1:" + port,
-				"VBook", "PublisherStartingPointDomain", "127.0.0.1:" + port,
-				"VBook", "PublisherStartingPointPath", "",
-				"VBook", "PywarePublisherRoot", profiles,
-				"VBook", "LevelNames", "Student Studio,Web Designer,Programmer,Teacher Studio",
-				"Preferences", "CheckUpdates", "false");
-		context = StartSupport.context(install, data);
-		Main.runPlan(context, null);
-
-		Module signIn = waitFor(() -> {
-			Module m = context.getNavigator().getCurrentModule();
-			return m instanceof SignInModule && find(JPasswordField.class).size() == 1 ? m : null;
-		});
-		assertTrue(signIn.isActive());
+		saved.setTeacherEmail("teacher@example.org");
+		Module signIn = startToSignIn(saved);
 		// the start-up step wrote the routing from the starting point and fetched the catalog
 		assertEquals("acme/", context.getSettings().getIni().getString("VBook", "PublisherRootPath", null));
 		assertNotNull(context.getVBookCoordinator().getServices());
@@ -95,19 +104,22 @@ class SignInFlowTest {
 		List<JTextField> names = find(JTextField.class);
 		names.removeIf(f -> f instanceof JPasswordField);
 		JPasswordField password = find(JPasswordField.class).get(0);
-		JButton enter = onEdt(() -> {
-			List<JButton> all = new ArrayList<JButton>();
-			collect(context.getMainWindow().getFrame().getContentPane(), JButton.class, all, false);
-			for (JButton b : all) {
-				if ("Sign In entered user".equals(b.getToolTipText())) return b;
-			}
-			return null;
-		});
+		JButton enter = button("Sign In entered user");
 		assertFalse(onEdt(() -> password.isEnabled()), "no one is typed yet");
 
 		type(names.get(0), "ada");
 		type(names.get(1), "LOVELACE");
 		assertTrue(onEdt(() -> password.isEnabled()), "a known name enables the password");
+
+		// "?" mails the password, the catalog's text with the user's tokens, to the user
+		StartSupport.takeMessages();
+		SwingUtilities.invokeAndWait(button("Click this if you have forgotten your password.")::doClick);
+		File[] mails = waitFor(() -> { File[] f = new File(site, "mail").listFiles(); return f != null && f.length > 0 ? f : null; });
+		String mail = Files.readString(mails[0].toPath());
+		assertTrue(mail.contains("Subject: Your sign-in password") && mail.contains("X-Sink-To: <ada@example.org>"), mail);
+		assertTrue(mail.contains("Hello Ada Lovelace,") && mail.contains("Your sign-in name is Ada Lovelace.")
+				&& mail.contains("Your password is secret."), mail);
+		waitFor(() -> StartSupport.takeMessages().contains("Your email was successfully sent.") ? true : null);
 		type(password, "wrong");
 		assertFalse(onEdt(() -> enter.isVisible()), "a wrong password keeps Enter off");
 		type(password, "secret");
@@ -124,14 +136,85 @@ class SignInFlowTest {
 		assertTrue(next.isActive());
 		assertEquals("Ada", context.getVBookCoordinator().getCurrentUser().getFirstName());
 		assertEquals("Ada", context.getSettings().getIni().getString("VBook", "RecentUserFirst", null));
+
+		// the teacher e-mail (as My Files sends it): the catalog's text with the user's tokens
+		MailMessage teacher = new MailMessage();
+		context.getVBookCoordinator().fillMessage(teacher);
+		context.getVBookCoordinator().getAccessFor(new UpdateInfo()).call(teacher, new ResponseCallback() {
+			public void onError(ResponseInfo r) {
+			}
+
+			public void onSuccess(ResponseInfo r) {
+			}
+		});
+		File[] both = waitFor(() -> { File[] f = new File(site, "mail").listFiles(); return f.length == 2 ? f : null; });
+		Arrays.sort(both);
+		mail = Files.readString(both[1].toPath());
+		assertTrue(mail.contains("Subject: Ada Lovelace would like to join your class") && mail.contains("X-Sink-To: <teacher@example.org>")
+				&& mail.contains("Ada Lovelace uses the band books"), mail);
 	}
 
-	/** Serves a copy of stubs/publisher whose starting point names the port; returns the port. */
-	private int serveStandIn() throws Exception {
-		int port;
-		try (ServerSocket probe = new ServerSocket(0)) {
-			port = probe.getLocalPort();
+	@Test
+	void masterConfigSwitchesProductsFtpAndTheSystem() throws Exception {
+		startToSignIn(null, "VBook", "MasterInfoCheckSeconds", "1");
+		Path master = site.toPath().resolve("acme/ACMEMasterInfo.ini");
+		String text = Files.readString(master).replace("Usr=upload", "Usr=band7").replace("BandBook2=true", "BandBook2=false");
+		Files.writeString(master, text);
+		ProductCatalog catalog = context.getVBookCoordinator().getServices();
+		waitFor(() -> catalog.findProductByName("BandBook2").isEnabled() ? null : true);
+		assertTrue(catalog.findProductByName("BandBook1").isEnabled());
+		assertEquals("This book is not available at the moment.", catalog.findProductByName("BandBook2").getDisabledMessage());
+		assertEquals("band7", context.getSettings().getIni().getString("FTP", "MastUsr", null));
+
+		int exits = StartSupport.exits();
+		StartSupport.takeMessages();
+		Files.writeString(master, text.replace("Enabled=true", "Enabled=false"));
+		waitFor(() -> StartSupport.exits() > exits ? true : null);
+		assertTrue(StartSupport.takeMessages().contains("The system is offline for maintenance. Please try again later."));
+	}
+
+	/** Serves the stand-ins, saves the user (if any), writes the settings and runs the plan up to the sign-in form. */
+	private Module startToSignIn(UserProfile user, String... settings) throws Exception {
+		int port = serveStandIn();
+		if (user != null) {
+			// the user's e-mail service: the site's "Local Mail", which names the sink
+			user.setEmailService(new EmailServiceList(new File(site, "acme/email.services.ini")).findService("Local Mail"));
+			user.saveProfileStrict(false);
 		}
+		List<String> all = new ArrayList<String>(List.of("VBook", "PublisherStartingPointIP", "127.0.0.1:" + port,
+				"VBook", "PublisherStartingPointDomain", "127.0.0.1:" + port,
+				"VBook", "PublisherStartingPointPath", "",
+				"VBook", "PywarePublisherRoot", new File(data, "publisher").getPath() + "/",
+				"VBook", "LevelNames", "Student Studio,Web Designer,Programmer,Teacher Studio",
+				"Preferences", "CheckUpdates", "false"));
+		all.addAll(List.of(settings));
+		StartSupport.writeSettings(data, all.toArray(new String[0]));
+		context = StartSupport.context(install, data);
+		Main.runPlan(context, null);
+		return waitFor(() -> {
+			Module m = context.getNavigator().getCurrentModule();
+			return m instanceof SignInModule && m.isActive() && find(JPasswordField.class).size() == 1 ? m : null;
+		});
+	}
+
+	private Module startToSignIn() throws Exception {
+		return startToSignIn(null);
+	}
+
+	private JButton button(String tip) throws Exception {
+		return onEdt(() -> {
+			List<JButton> all = new ArrayList<JButton>();
+			collect(context.getMainWindow().getFrame().getContentPane(), JButton.class, all, false);
+			return all.stream().filter(b -> tip.equals(b.getToolTipText())).findFirst().orElse(null);
+		});
+	}
+
+	/**
+	 * Serves a copy of stubs/publisher whose starting point names the port, and starts the SMTP
+	 * sink (writing to site/mail) on a port that the copy's "Local Mail" service names.
+	 */
+	private int serveStandIn() throws Exception {
+		int port = freePort(), mailPort = freePort();
 		Path from = new File("stubs/publisher").toPath();
 		try (Stream<Path> all = Files.walk(from)) {
 			for (Path p : (Iterable<Path>) all::iterator) {
@@ -142,18 +225,28 @@ class SignInFlowTest {
 		}
 		Path start = site.toPath().resolve("startingPoint.ini");
 		Files.writeString(start, Files.readString(start).replace("127.0.0.1:8765", "127.0.0.1:" + port));
+		Path services = site.toPath().resolve("acme/email.services.ini");
+		Files.writeString(services, Files.readString(services).replace("SmtpPort=8025", "SmtpPort=" + mailPort));
+		sink = new ProcessBuilder("python3", "stubs/smtp_sink.py", "--port", Integer.toString(mailPort), "--dir",
+				new File(site, "mail").getPath()).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 		server = new ProcessBuilder("python3", "-m", "http.server", "--bind", "127.0.0.1", Integer.toString(port),
 				"--directory", site.getPath()).redirectErrorStream(true).redirectOutput(new File(site, "server.log")).start();
-		long until = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < until) {
-			try (java.net.Socket s = new java.net.Socket("127.0.0.1", port)) {
-				return port;
-			} catch (java.io.IOException e) {
-				Thread.sleep(100);
+		waitFor(() -> {
+			for (int p : new int[] { port, mailPort }) {
+				try (java.net.Socket s = new java.net.Socket("127.0.0.1", p)) {
+				} catch (java.io.IOException e) {
+					return null;
+				}
 			}
-		}
-		fail("the publisher stand-in did not start");
+			return true;
+		});
 		return port;
+	}
+
+	private static int freePort() throws Exception {
+		try (ServerSocket probe = new ServerSocket(0)) {
+			return probe.getLocalPort();
+		}
 	}
 
 	private void type(JTextField field, String text) throws Exception {

@@ -13,6 +13,7 @@ import ipas.StartSupport;
 import ipas.core.AppContext;
 import ipas.module.Module;
 import ipas.threed.account.AccountSetupPanel;
+import ipas.threed.drill.CastPickerPanel;
 import ipas.threed.drill.ImportDrillPanel;
 import ipas.threed.drill.PerformerPickerPanel;
 import ipas.threed.pad.PadPurchasePanel;
@@ -46,6 +47,7 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -319,7 +321,7 @@ class LessonTest {
 	}
 
 	@Test
-	@Order(8)
+	@Order(9)
 	void padPurchaseOfferAnswersUnpaidAndIsOfferedOnce() throws Exception {
 		startLesson("Offer", "[Plan]\nStart=3D_PADTEST\n[3D_PADTEST]\nText=FOUND\nNext=EXIT\n");
 		PadPurchasePanel offer = shown(PadPurchasePanel.class);
@@ -336,6 +338,36 @@ class LessonTest {
 		click(offer, "Not Now");
 		assertFalse(first.isRunning());
 		assertNull(context.getVariables().get("PAD_NOT_FOUND_MESSAGE"), "cancelling allows a later offer");
+	}
+
+	@Test
+	@Order(8)
+	void aGuestContestLetsTheUserPickFromTheCastAndRemembersIt() throws Exception {
+		startLesson("Guest", "[Plan]\nStart=3D_DRILL\n[3D_DRILL]\nText=Opener.3dj\nFlags=GuestContest\nNext=EXIT\n");
+		DrillStep step = (DrillStep) current();
+		CastPickerPanel picker = shown(CastPickerPanel.class);
+		click(picker, "I'm This Performer");
+		assertTrue(step.isActive(), "nothing chosen yet");
+		onEdt(() -> child(picker, JList.class, 0).setSelectedIndex(1));
+		click(picker, "I'm This Performer");
+		assertFalse(lesson.isRunning());
+		assertEquals("Bob", step.getCastInfo().getName());
+		assertEquals(2, step.getDrill().getSelectedKind());
+		IniFile users = new IniFile(data + "/" + ThreeDPlatform.USERS_FILE);
+		assertEquals("Bob", users.getString(context.getPlatform().getCurrentUser().getName(), "PerformerName", null));
+	}
+
+	@Test
+	@Order(10)
+	void aLaterRunCopiesNothingAndSkipsWhatIsDone() throws Exception {
+		File copied = new File(data, "lessons/Sample/production.ini");
+		assertTrue(copied.delete());
+		lesson = new Lesson(context, "Sample");
+		lesson.start(null);
+		assertFalse(copied.exists(), "not a first run: nothing copied");
+		assertEquals("3D_PADTEST", current().getName(), "account set up, update check not due: both skipped");
+		lesson.end();
+		assertFalse(current().isActive());
 	}
 
 	/** The printer of this machine: renders each page of the job into an image. */

@@ -1,0 +1,1 @@
+REFUSED: this is the stand-in for the online activation (licence) server; it refuses every activation.
