@@ -4,7 +4,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * MD5 digest, computed by the JDK's MessageDigest.
+ * MD5 digest, computed by the JDK's MessageDigest (Md2Digest takes the same way for MD2).
  */
 public class MD5Engine extends HashAlgorithm
 {
@@ -12,9 +12,14 @@ public class MD5Engine extends HashAlgorithm
 
 	public MD5Engine()
 	{
+		this("MD5");
+	}
+
+	protected MD5Engine(String algorithm)
+	{
 		digestSize = 128;
 		try {
-			md = MessageDigest.getInstance("MD5");
+			md = MessageDigest.getInstance(algorithm);
 		} catch (NoSuchAlgorithmException e) {
 			throw new ProcessingException(e);
 		}

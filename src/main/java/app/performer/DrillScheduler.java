@@ -64,6 +64,7 @@ class DrillScheduler {
             if (p == null)
                 p = spots.createSpot(d.getPerformerId(), pose, d.position, true, false);
             p.moveTo(pose, d.position);
+            view.updatePerformerPosition(p, d.position.x, d.position.y, false);
             p.addStanceEvents(0, pose);
             p.addStepEvents(0, pose);
         }

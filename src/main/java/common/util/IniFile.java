@@ -265,7 +265,7 @@ public class IniFile {
         String v = getString(section, key, "");
         if (v.trim().length() == 0) return new String[0];
         ArrayList<String> items = new ArrayList<String>();
-        for (String item : v.split(",")) items.add(item.trim());
+        for (String item : v.split(",", -1)) items.add(item.trim());
         return items.toArray(new String[items.size()]);
     }
 

@@ -1,5 +1,7 @@
 package ipas.core;
 
+import app.audio.OggPlayer;
+
 import java.awt.BorderLayout;
 import java.awt.Frame;
 import java.awt.Point;
@@ -7,9 +9,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.net.URL;
 
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Clip;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -17,9 +16,9 @@ import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 /**
- * The audio panel: a small window with the title and a Stop button that plays a sound through
- * javax.sound.sampled. A file the machine can't decode (or a machine without a sound device)
- * gives a message instead.
+ * The audio panel: a small window with the title and a Stop button that plays an Ogg Vorbis
+ * sound (the media list's .ogg entries) through the program's OggPlayer. A file that can't be
+ * decoded (or a machine without a sound device) gives a message instead.
  */
 public class AudioPlayer {
 
@@ -29,7 +28,7 @@ public class AudioPlayer {
 
 	private JDialog panel = null;
 
-	private Clip clip = null;
+	private OggPlayer clip = null;
 
 	public AudioPlayer(Frame owner, EventIds dialogs) {
 		this.owner = owner;
@@ -46,13 +45,14 @@ public class AudioPlayer {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					AudioInputStream in = AudioSystem.getAudioInputStream(source);
-					final Clip c = AudioSystem.getClip();
-					c.open(in);
+					final OggPlayer c = new OggPlayer();
+					c.open(source.toString());
+					while (c.isLoading()) Thread.sleep(20);
+					c.play();
+					if (!c.isPlaying()) throw new Exception("The sound could not be decoded or played.");
 					synchronized (AudioPlayer.this) {
 						clip = c;
 					}
-					c.start();
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
 							showPanel(title, at);
@@ -68,8 +68,7 @@ public class AudioPlayer {
 	/** Stops the sound playing and closes the panel. */
 	public synchronized void stop() {
 		if (clip != null) {
-			clip.stop();
-			clip.close();
+			clip.dispose();
 			clip = null;
 		}
 		if (panel != null) {

@@ -6,8 +6,9 @@ import java.io.File;
 import java.net.URL;
 
 /**
- * The external video player: the file (or address) is handed to the program the desktop
- * opens it with. Where the machine has no desktop to ask, the request is reported.
+ * A plain stand-in for the external video player (the media list's .ogv/.ogm entries): the
+ * file (or address) is handed to the program the desktop opens it with. Where the machine has
+ * no desktop to ask, the request is reported.
  */
 public class VideoPlayer {
 

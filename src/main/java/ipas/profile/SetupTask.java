@@ -246,6 +246,15 @@ public class SetupTask {
     	dialogs.dismiss();
     }
 
+    /** Reports the result to the listener once the box it is given to has been answered. */
+    private ActionListener report(final String result) {
+    	return new ActionListener() {
+    		public void actionPerformed(ActionEvent e) {
+    			listener.actionPerformed(new ActionEvent(SetupTask.this, 0, result));
+    		}
+    	};
+    }
+
     private UpdateListener settingsCallback = new UpdateListener() {
 
 		@Override
@@ -273,18 +282,14 @@ public class SetupTask {
 			
 			if(event.getError() == UpdateEvent.PROXY_BLOCKED) {
 
-				// Proxy blocks report "setup_proxy" and return, so "failed" is not sent as well.
+				// Proxy blocks report "setup_proxy" (once the warning is answered), not "failed".
 				dialogs.dismiss();
 				dialogs.showWarning(
 						  "Unable to start...",
 						  "It is necessary for the program to download information from the internet.\n\n" +
 						  "   The internet sites could be blocked by a proxy server, and proxy settings\n" +
 						  "   need to be entered.\n",
-						  null);	
-				
-				listener.actionPerformed(
-						new ActionEvent
-						(this, 0, "setup_proxy"));
+						  report("setup_proxy"));
 				return;
 				
 			} else if(event.getError() == UpdateEvent.NO_CONNECTION) {
@@ -293,26 +298,22 @@ public class SetupTask {
 						  "Unable to start...",
 						  "It is necessary for the program to download information from the internet.\n\n" +
 						  "Check your internet connection and try again.",
-						  null);	
+						  report("failed"));
 			} else if(event.getError() == UpdateEvent.NOT_FOUND) {
 
 				dialogs.showWarning(
 						  "Unable to start...",
 						  "Thie online settings file is missing.\n\n" +
 						  "Check your internet connection and try again.",
-						  null);
+						  report("failed"));
 			} else {
 
 				dialogs.showWarning(
 						  "Unable to start...",
 						  "There is a problem downloading the online settings file.\n\n" +
 						  event.getMessage(),
-						  null);
+						  report("failed"));
 			}
-
-			listener.actionPerformed(
-					new ActionEvent(
-							this, 0, "failed"));
 		}		
     };
     
@@ -334,12 +335,13 @@ public class SetupTask {
 			loader.setServices(settings, services);
 			
 			startDownloads();
-    		loader.getMenuState().checkForUpdatesOnStart();
     		
-    		// "passed" is sent once the skin downloads have started, not when they finish.
+    		// "passed" is sent once the skin downloads have started, not when they finish. The
+    		// update check is queued after it, so the boxes it shows outlive the step's close().
     		listener.actionPerformed(
     				new ActionEvent(
     						this, 0, "passed"));
+    		context.getViewManager().queueAction(e -> loader.getMenuState().checkForUpdatesOnStart());
 		}
 
 		@Override
@@ -356,23 +358,23 @@ public class SetupTask {
 						  "Unable to start...",
 						  "To continue, it is necessary for the program to download information from the internet.\n" +
 						  "Check your internet connection and try again.",
-						  null);
+						  report("failed"));
 
-			if(event.getError() == UpdateEvent.NOT_FOUND)
+			else if(event.getError() == UpdateEvent.NOT_FOUND)
 					dialogs.showMessage(
 							  "Unable to start...",
 							  "Thie email services file is missing.\n" +
 							  "Check your internet connection and try again.",
-							  null);
+							  report("failed"));
 
-			if(event.getError() == UpdateEvent.FAILED)
+			else if(event.getError() == UpdateEvent.FAILED)
 					dialogs.showMessage(
 							  "Unable to start...",
 							  "There is a problem downloading the email services file.\n" +
 							  "Check your internet connection and try again.",
-							  null);
+							  report("failed"));
 
-			listener.actionPerformed(
+			else listener.actionPerformed(
 					new ActionEvent(
 							this, 0, "failed"));
 		}	    	

@@ -27,6 +27,9 @@ public class VBookPicker extends Module {
     private String addVBookName = null;
     private String removeVBookName = null;
 
+    /** Set by a pick: the book's product info is downloaded, then the plan moves on. */
+    private boolean picked = false;
+
     private PropertyChangeListener pickerListener = new PropertyChangeListener() {
         public void propertyChange(PropertyChangeEvent evt) {
             if (evt.getPropertyName().equalsIgnoreCase("AddVBookClick")) {
@@ -59,8 +62,8 @@ public class VBookPicker extends Module {
 
     private ActionListener pickListener = new ActionListener() {
         public void actionPerformed(ActionEvent e) {
+            picked = true;
             deactivate();
-            finish();
         }
     };
 
@@ -121,7 +124,8 @@ public class VBookPicker extends Module {
         // after a choice is made, download the product info for the selection
         VBookCoordinator viewer = getContext().getVBookCoordinator();
 
-        if (viewer.hasBookSelection()) {
+        if (picked && viewer.hasBookSelection()) {
+            picked = false;
             // bring up the dialog that downloads the product info file
             ModalDialog downloadDlg = getContext().getCache().openTask(viewer.getViewerController().getProductInfoUrl(), true);
             downloadDlg.setModal(true);
@@ -148,6 +152,7 @@ this.product.loadInfo(ev.getFileUrl());
 
                 VBookPicker.this.getContext().getMainWindow().setInstrument(this.product.getTunerInstrument());
 
+                VBookPicker.this.finish();
                 return;
             }
         }

@@ -23,6 +23,7 @@ class IniFileTest {
         ini.setLong("Licensing", "DDate", 1234567890123L);
         ini.setBoolean("Paths", "Testing", true);
         ini.setStrings("Wizard", "3DZDrillFiles", new String[] { "one", "two" });
+        ini.setStrings("Preferences", "Proxy", new String[] { "proxy", "8080", "", "" });
         ini.setString("Licensing", "Name", "Pat Doe");
         ini.setEncrypted("Licensing", true);
         ini.save();
@@ -38,8 +39,9 @@ class IniFileTest {
         assertEquals(1234567890123L, back.getLong("Licensing", "DDate", 0));
         assertTrue(back.getBoolean("Paths", "Testing", false));
         assertArrayEquals(new String[] { "one", "two" }, back.getStrings("Wizard", "3DZDrillFiles"));
+        assertEquals(4, back.getStrings("Preferences", "Proxy").length, "empty entries keep their place");
         assertEquals("Pat Doe", back.getString("Licensing", "Name", null));
-        assertArrayEquals(new String[] { "Paths", "Licensing", "Wizard" }, back.getSectionNames());
+        assertArrayEquals(new String[] { "Paths", "Licensing", "Wizard", "Preferences" }, back.getSectionNames());
 
         back.save();
         assertEquals("Pat Doe", new IniFile(path).getString("Licensing", "Name", null),

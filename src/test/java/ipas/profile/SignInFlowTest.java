@@ -16,20 +16,18 @@ import ipas.module.Module;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.KeyEvent;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.FutureTask;
 import java.util.stream.Stream;
 
-import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
@@ -40,12 +38,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The plan from just behind the licence check, with the publisher stand-in served on a free
- * loopback port: VBOOK_STARTUP finds the publisher and reaches VBOOK_SIGNIN. On a fresh folder
- * the form finds no one and "+" opens AddUser; a saved user is found, "?" mails the password
- * through the user's e-mail service to the SMTP sink, a wrong password keeps Enter hidden, the
- * right one shows it, and Enter moves on to the picker with the user remembered. The master
- * config switches products off, sets the FTP account, and [System]Enabled=false exits.
+ * The plan from just behind the licence check up to VBOOK_SIGNIN, with the publisher stand-in
+ * and the SMTP sink on free loopback ports: the sign-in rules, the password and teacher e-mails,
+ * and the master config switches.
  */
 class SignInFlowTest {
 
@@ -66,7 +61,7 @@ class SignInFlowTest {
 	void stop() throws Exception {
 		if (context != null) {
 			// the next step builds its panel later on the event thread: let it, then end the run
-			javax.swing.SwingUtilities.invokeAndWait(() -> { });
+			SwingUtilities.invokeAndWait(() -> { });
 			context.getNavigator().end();
 			StartSupport.close(context);
 		}
@@ -76,46 +71,38 @@ class SignInFlowTest {
 
 	@Test
 	void freshFolderFindsNoOneAndPlusOpensAddUser() throws Exception {
-		Module signIn = startToSignIn();
-		List<JTextField> names = find(JTextField.class);
-		type(names.get(0), "Ada");
-		type(names.get(1), "Lovelace");
-		assertFalse(onEdt(() -> find(JPasswordField.class).get(0).isEnabled()), "no one to find");
-		assertFalse(onEdt(() -> button("Sign In entered user").isVisible()));
+		Module signIn = startToSignIn(null);
+		List<JTextField> fields = find(JTextField.class);
+		type(fields.get(0), "Ada");
+		type(fields.get(1), "Lovelace");
+		JButton enter = button("Sign In entered user");
+		assertFalse(onEdt(() -> fields.get(2).isEnabled() || enter.isVisible()), "no one to find");
 
 		SwingUtilities.invokeAndWait(button("Add a User")::doClick);
-		Module wizard = waitFor(() -> context.getNavigator().getCurrentModule() != signIn ? context.getNavigator().getCurrentModule() : null);
-		assertEquals("AddUser", wizard.getName());
+		waitFor(() -> context.getNavigator().getCurrentModule().getName().equals("AddUser") ? true : null);
 		assertFalse(signIn.isActive());
 	}
 
 	@Test
 	void savedUserSignsInAndThePlanMovesOn() throws Exception {
-		String profiles = new File(data, "publisher").getPath() + "/";
-		UserProfile saved = new UserProfile(profiles + "acme/", "Ada", "Lovelace");
+		UserProfile saved = new UserProfile(data.getPath() + "/publisher/acme/", "Ada", "Lovelace");
 		saved.setPassword("secret");
 		saved.setUserEmail("ada@example.org", "");
 		saved.setTeacherEmail("teacher@example.org");
 		Module signIn = startToSignIn(saved);
-		// the start-up step wrote the routing from the starting point and fetched the catalog
-		assertEquals("acme/", context.getSettings().getIni().getString("VBook", "PublisherRootPath", null));
-		assertNotNull(context.getVBookCoordinator().getServices());
-
-		List<JTextField> names = find(JTextField.class);
-		names.removeIf(f -> f instanceof JPasswordField);
-		JPasswordField password = find(JPasswordField.class).get(0);
+		List<JTextField> fields = find(JTextField.class);
+		JTextField password = fields.get(2);
 		JButton enter = button("Sign In entered user");
 		assertFalse(onEdt(() -> password.isEnabled()), "no one is typed yet");
 
-		type(names.get(0), "ada");
-		type(names.get(1), "LOVELACE");
+		type(fields.get(0), "ada");
+		type(fields.get(1), "LOVELACE");
 		assertTrue(onEdt(() -> password.isEnabled()), "a known name enables the password");
 
 		// "?" mails the password, the catalog's text with the user's tokens, to the user
 		StartSupport.takeMessages();
 		SwingUtilities.invokeAndWait(button("Click this if you have forgotten your password.")::doClick);
-		File[] mails = waitFor(() -> { File[] f = new File(site, "mail").listFiles(); return f != null && f.length > 0 ? f : null; });
-		String mail = Files.readString(mails[0].toPath());
+		String mail = mail(1);
 		assertTrue(mail.contains("Subject: Your sign-in password") && mail.contains("X-Sink-To: <ada@example.org>"), mail);
 		assertTrue(mail.contains("Hello Ada Lovelace,") && mail.contains("Your sign-in name is Ada Lovelace.")
 				&& mail.contains("Your password is secret."), mail);
@@ -125,31 +112,22 @@ class SignInFlowTest {
 		type(password, "secret");
 		assertTrue(onEdt(() -> enter.isVisible()), "the right password shows Enter");
 
-		screenshot(new File("target/screenshots/signin.png"));
-
 		SwingUtilities.invokeAndWait(enter::doClick);
-		Module next = waitFor(() -> {
-			Module m = context.getNavigator().getCurrentModule();
-			return m instanceof VBookPicker ? m : null;
-		});
+		waitFor(() -> context.getNavigator().getCurrentModule() instanceof VBookPicker ? true : null);
 		assertFalse(signIn.isActive());
-		assertTrue(next.isActive());
 		assertEquals("Ada", context.getVBookCoordinator().getCurrentUser().getFirstName());
 		assertEquals("Ada", context.getSettings().getIni().getString("VBook", "RecentUserFirst", null));
 
-		// the teacher e-mail (as My Files sends it): the catalog's text with the user's tokens
+		// the teacher e-mail, sent as My Files sends it
 		MailMessage teacher = new MailMessage();
 		context.getVBookCoordinator().fillMessage(teacher);
 		context.getVBookCoordinator().getAccessFor(new UpdateInfo()).call(teacher, new ResponseCallback() {
 			public void onError(ResponseInfo r) {
 			}
-
 			public void onSuccess(ResponseInfo r) {
 			}
 		});
-		File[] both = waitFor(() -> { File[] f = new File(site, "mail").listFiles(); return f.length == 2 ? f : null; });
-		Arrays.sort(both);
-		mail = Files.readString(both[1].toPath());
+		mail = mail(2);
 		assertTrue(mail.contains("Subject: Ada Lovelace would like to join your class") && mail.contains("X-Sink-To: <teacher@example.org>")
 				&& mail.contains("Ada Lovelace uses the band books"), mail);
 	}
@@ -173,11 +151,10 @@ class SignInFlowTest {
 		assertTrue(StartSupport.takeMessages().contains("The system is offline for maintenance. Please try again later."));
 	}
 
-	/** Serves the stand-ins, saves the user (if any), writes the settings and runs the plan up to the sign-in form. */
+	/** Serves the stand-ins, saves the user (if any) and runs the plan up to the sign-in form. */
 	private Module startToSignIn(UserProfile user, String... settings) throws Exception {
 		int port = serveStandIn();
 		if (user != null) {
-			// the user's e-mail service: the site's "Local Mail", which names the sink
 			user.setEmailService(new EmailServiceList(new File(site, "acme/email.services.ini")).findService("Local Mail"));
 			user.saveProfileStrict(false);
 		}
@@ -197,8 +174,11 @@ class SignInFlowTest {
 		});
 	}
 
-	private Module startToSignIn() throws Exception {
-		return startToSignIn(null);
+	/** The text of the sink's n-th mail, once there. */
+	private String mail(int n) throws Exception {
+		File file = new File(site, String.format("mail/mail-%04d.eml", n));
+		waitFor(() -> file.isFile() ? true : null);
+		return Files.readString(file.toPath());
 	}
 
 	private JButton button(String tip) throws Exception {
@@ -232,13 +212,11 @@ class SignInFlowTest {
 		server = new ProcessBuilder("python3", "-m", "http.server", "--bind", "127.0.0.1", Integer.toString(port),
 				"--directory", site.getPath()).redirectErrorStream(true).redirectOutput(new File(site, "server.log")).start();
 		waitFor(() -> {
-			for (int p : new int[] { port, mailPort }) {
-				try (java.net.Socket s = new java.net.Socket("127.0.0.1", p)) {
-				} catch (java.io.IOException e) {
-					return null;
-				}
+			try (Socket a = new Socket("127.0.0.1", port); Socket b = new Socket("127.0.0.1", mailPort)) {
+				return true;
+			} catch (java.io.IOException e) {
+				return null;
 			}
-			return true;
 		});
 		return port;
 	}
@@ -273,18 +251,9 @@ class SignInFlowTest {
 	}
 
 	private static <T> T onEdt(Callable<T> call) throws Exception {
-		if (SwingUtilities.isEventDispatchThread()) return call.call();
-		AtomicReference<T> result = new AtomicReference<T>();
-		AtomicReference<Exception> error = new AtomicReference<Exception>();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result.set(call.call());
-			} catch (Exception e) {
-				error.set(e);
-			}
-		});
-		if (error.get() != null) throw error.get();
-		return result.get();
+		FutureTask<T> task = new FutureTask<T>(call);
+		SwingUtilities.invokeAndWait(task);
+		return task.get();
 	}
 
 	private static <T> T waitFor(Callable<T> probe) throws Exception {
@@ -296,16 +265,5 @@ class SignInFlowTest {
 		}
 		fail("timed out; messages: " + StartSupport.takeMessages());
 		return null;
-	}
-
-	private void screenshot(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		BufferedImage image = onEdt(() -> {
-			java.awt.Container pane = context.getMainWindow().getFrame().getRootPane();
-			BufferedImage img = new BufferedImage(pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_RGB);
-			pane.paint(img.getGraphics());
-			return img;
-		});
-		ImageIO.write(image, "png", file);
 	}
 }

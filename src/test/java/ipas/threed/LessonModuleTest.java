@@ -36,6 +36,7 @@ class LessonModuleTest {
 	void stop() throws Exception {
 		if (context != null) {
 			context.getNavigator().end();
+			if (context.getLesson() != null) context.getLesson().end();
 			StartSupport.close(context);
 		}
 	}

@@ -60,6 +60,8 @@ public class MediaListPanel extends JPanel {
 		setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 		titleLabel.setFont(new Font("Tahoma", Font.BOLD, 20));
 		table.setRowHeight(22);
+		// the model names no columns: the sections' header rows head the table
+		table.setTableHeader(null);
 		table.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
 		model.setTable(table);
 		installLog.setEditable(false);
