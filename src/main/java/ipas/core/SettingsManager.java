@@ -761,9 +761,6 @@ public class SettingsManager {
         if( domain_name == null ){
             return null;
         }
-        if( domain_name.indexOf( '.' ) < 0 ){
-            return domain_name;
-        }
         return domain_name.substring( 0, domain_name.indexOf( '.' ) );
     }
 

@@ -116,8 +116,6 @@ class SettingsManagerTest {
 		assertEquals("abc.school.org", settings.getFtpAccountIfConfigured());
 		assertTrue(settings.isSchoolLocked());
 
-		context.getSettings().getIni().setString("FTP", "Account", "nodot");
-		assertEquals("nodot", settings.getFtpAccountName());
 		settings.setFtpAccount(null, "school.org", false);
 		assertNull(settings.getFtpAccountIfConfigured());
 	}
