@@ -8,6 +8,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +116,29 @@ public class StartSupport {
 	}
 
 	public static void close(AppContext context) throws Exception {
+		servers.forEach(Process::destroy);
+		servers.clear();
 		SwingUtilities.invokeAndWait(() -> context.getMainWindow().getFrame().dispose());
+	}
+
+	private static final List<Process> servers = new ArrayList<Process>();
+
+	/** Serves the folder as the README's stand-ins are served (python http.server on 127.0.0.1) until {@link #close}; returns the free port it got. */
+	public static int serve(File folder) throws Exception {
+		int port;
+		try (ServerSocket probe = new ServerSocket(0)) {
+			port = probe.getLocalPort();
+		}
+		servers.add(new ProcessBuilder("python3", "-m", "http.server", "--bind", "127.0.0.1", Integer.toString(port),
+				"--directory", folder.getPath()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start());
+		for (int i = 0; i < 100; i++) {
+			try (Socket s = new Socket("127.0.0.1", port)) {
+				return port;
+			} catch (IOException e) {
+				Thread.sleep(100);
+			}
+		}
+		throw new IOException("no server on port " + port);
 	}
 
 	private static void answer() {

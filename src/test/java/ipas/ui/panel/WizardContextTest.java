@@ -47,10 +47,11 @@ class WizardContextTest {
     @BeforeEach
     void setUp() throws Exception {
         context = StartSupport.context(new File(temp, "install"), new File(temp, "data"));
-        // the publisher's starting point on this machine, where nothing answers
+        // the publisher's starting point: the stand-in site, whose activation server always refuses
+        String site = "127.0.0.1:" + StartSupport.serve(new File("stubs/publisher"));
         IniFile config = context.getSettings().getIni();
-        config.setString("VBook", "PublisherStartingPointIP", "127.0.0.1:9");
-        config.setString("VBook", "PublisherStartingPointDomain", "127.0.0.1:9");
+        config.setString("VBook", "PublisherStartingPointIP", site);
+        config.setString("VBook", "PublisherStartingPointDomain", site);
         config.setString("VBook", "PublisherStartingPointPath", "");
         config.setString("VBook", "PywarePublisherRoot", new File(temp, "publisher").getPath() + "/");
         CountDownLatch ready = new CountDownLatch(1);
@@ -230,10 +231,10 @@ class WizardContextTest {
             Thread.sleep(100);
             final JTextComponent[] shown = new JTextComponent[1];
             SwingUtilities.invokeAndWait(() -> shown[0] = find(wizard, JTextComponent.class,
-                    t -> t.getText().contains("could not be activated")));
+                    t -> t.getText().contains("could not be activated.\n\nREFUSED: this is the stand-in")));
             result = shown[0];
         }
-        assertNotNull(result, "the refusal is shown");
+        assertNotNull(result, "the stand-in's refusal is shown");
     }
 
     private ProductCatalog catalog() throws Exception {
