@@ -10,6 +10,10 @@ import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
 import java.net.Socket;
 import java.security.Permission;
 import java.util.ArrayList;
@@ -116,8 +120,7 @@ public class StartSupport {
 	}
 
 	public static void close(AppContext context) throws Exception {
-		servers.forEach(Process::destroy);
-		servers.clear();
+		stopServers();
 		SwingUtilities.invokeAndWait(() -> context.getMainWindow().getFrame().dispose());
 	}
 
@@ -125,12 +128,52 @@ public class StartSupport {
 
 	/** Serves the folder as the README's stand-ins are served (python http.server on 127.0.0.1) until {@link #close}; returns the free port it got. */
 	public static int serve(File folder) throws Exception {
-		int port;
-		try (ServerSocket probe = new ServerSocket(0)) {
-			port = probe.getLocalPort();
+		return serve(folder, ProcessBuilder.Redirect.DISCARD);
+	}
+
+	/**
+	 * Serves a copy of stubs/publisher in site (copied unless site already holds one), its
+	 * starting point naming the port it got, with the requests logged in site/server.log.
+	 */
+	public static int serveStandIn(File site) throws Exception {
+		if (site.list().length == 0) copyStandIn(site);
+		int port = serve(site, ProcessBuilder.Redirect.to(new File(site, "server.log")));
+		Path start = site.toPath().resolve("startingPoint.ini");
+		Files.writeString(start, Files.readString(start).replace("127.0.0.1:8765", "127.0.0.1:" + port));
+		return port;
+	}
+
+	/** Copies stubs/publisher into site. */
+	public static void copyStandIn(File site) throws IOException {
+		Path from = new File("stubs/publisher").toPath();
+		try (Stream<Path> all = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) all::iterator) {
+				Path to = site.toPath().resolve(from.relativize(p).toString());
+				if (Files.isDirectory(p)) Files.createDirectories(to);
+				else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
+			}
 		}
+	}
+
+	/** Stops the servers started here (as close does). */
+	public static void stopServers() throws InterruptedException {
+		for (Process server : servers) {
+			server.destroy();
+			server.waitFor();
+		}
+		servers.clear();
+	}
+
+	public static int freePort() throws IOException {
+		try (ServerSocket probe = new ServerSocket(0)) {
+			return probe.getLocalPort();
+		}
+	}
+
+	private static int serve(File folder, ProcessBuilder.Redirect log) throws Exception {
+		int port = freePort();
 		servers.add(new ProcessBuilder("python3", "-m", "http.server", "--bind", "127.0.0.1", Integer.toString(port),
-				"--directory", folder.getPath()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start());
+				"--directory", folder.getPath()).redirectErrorStream(true).redirectOutput(log).start());
 		for (int i = 0; i < 100; i++) {
 			try (Socket s = new Socket("127.0.0.1", port)) {
 				return port;

@@ -17,16 +17,13 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.io.File;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
-import java.util.stream.Stream;
 
 import javax.swing.JButton;
 import javax.swing.JPasswordField;
@@ -53,7 +50,7 @@ class SignInFlowTest {
 	@TempDir
 	File site;
 
-	private Process server, sink;
+	private Process sink;
 
 	private AppContext context;
 
@@ -65,7 +62,6 @@ class SignInFlowTest {
 			context.getNavigator().end();
 			StartSupport.close(context);
 		}
-		if (server != null) server.destroy();
 		if (sink != null) sink.destroy();
 	}
 
@@ -194,37 +190,19 @@ class SignInFlowTest {
 	 * sink (writing to site/mail) on a port that the copy's "Local Mail" service names.
 	 */
 	private int serveStandIn() throws Exception {
-		int port = freePort(), mailPort = freePort();
-		Path from = new File("stubs/publisher").toPath();
-		try (Stream<Path> all = Files.walk(from)) {
-			for (Path p : (Iterable<Path>) all::iterator) {
-				Path to = site.toPath().resolve(from.relativize(p).toString());
-				if (Files.isDirectory(p)) Files.createDirectories(to);
-				else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
-		Path start = site.toPath().resolve("startingPoint.ini");
-		Files.writeString(start, Files.readString(start).replace("127.0.0.1:8765", "127.0.0.1:" + port));
+		int port = StartSupport.serveStandIn(site), mailPort = StartSupport.freePort();
 		Path services = site.toPath().resolve("acme/email.services.ini");
 		Files.writeString(services, Files.readString(services).replace("SmtpPort=8025", "SmtpPort=" + mailPort));
 		sink = new ProcessBuilder("python3", "stubs/smtp_sink.py", "--port", Integer.toString(mailPort), "--dir",
 				new File(site, "mail").getPath()).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-		server = new ProcessBuilder("python3", "-m", "http.server", "--bind", "127.0.0.1", Integer.toString(port),
-				"--directory", site.getPath()).redirectErrorStream(true).redirectOutput(new File(site, "server.log")).start();
 		waitFor(() -> {
-			try (Socket a = new Socket("127.0.0.1", port); Socket b = new Socket("127.0.0.1", mailPort)) {
+			try (Socket b = new Socket("127.0.0.1", mailPort)) {
 				return true;
 			} catch (java.io.IOException e) {
 				return null;
 			}
 		});
 		return port;
-	}
-
-	private static int freePort() throws Exception {
-		try (ServerSocket probe = new ServerSocket(0)) {
-			return probe.getLocalPort();
-		}
 	}
 
 	private void type(JTextField field, String text) throws Exception {

@@ -8,17 +8,13 @@ import ipas.core.AppContext;
 import ipas.module.Module;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -44,7 +40,6 @@ class StartupTest {
 	@TempDir
 	File site;
 
-	private Process server;
 
 	private AppContext context;
 
@@ -58,12 +53,11 @@ class StartupTest {
 			context.getNavigator().end();
 			StartSupport.close(context);
 		}
-		if (server != null) server.destroy();
 	}
 
 	@Test
 	void firstStartRoutesInstallsDownloadsAndOpensSignIn() throws Exception {
-		int port = serve();
+		int port = StartSupport.serveStandIn(site);
 		zip(new File(install, "cache/extra/notes.zip"), "notes/readme.txt");
 		new File(install, "skins").mkdirs();
 		Files.copy(new File("stubs/publisher/acme/skins/default.zip").toPath(), new File(install, "skins/default.zip").toPath());
@@ -87,9 +81,8 @@ class StartupTest {
 
 	@Test
 	void stoppedServerWarnsAndExits() throws Exception {
-		int port = serve();
-		server.destroy();
-		server.waitFor();
+		int port = StartSupport.serveStandIn(site);
+		StartSupport.stopServers();
 		StartSupport.hold(true);
 		CountDownLatch ended = start(port, "VBook", "PublisherRootDomain", "127.0.0.1:" + port, "VBook", "PublisherRootPath", "acme/");
 
@@ -105,8 +98,8 @@ class StartupTest {
 
 	@Test
 	void refusingProxyOpensProxySetup() throws Exception {
-		int port = serve();
-		start(port, "Preferences", "Proxy", "127.0.0.1," + freePort() + ",tester,secret");
+		int port = StartSupport.serveStandIn(site);
+		start(port, "Preferences", "Proxy", "127.0.0.1," + StartSupport.freePort() + ",tester,secret");
 
 		Module proxy = waitFor(() -> {
 			Module m = context.getNavigator().getCurrentModule();
@@ -118,7 +111,7 @@ class StartupTest {
 
 	@Test
 	void updateCheckCopiesTheNewerInstaller() throws Exception {
-		int port = serve();
+		int port = StartSupport.serveStandIn(site);
 		StartSupport.hold(true);
 		start(port);
 
@@ -138,7 +131,7 @@ class StartupTest {
 
 	@Test
 	void updateCheckWithNoNewerBuildSaysSo() throws Exception {
-		int port = serve();
+		int port = StartSupport.serveStandIn(site);
 		Path catalog = new File(site, "acme/publisher.settings.ini").toPath();
 		Files.writeString(catalog, Files.readString(catalog).replace("=8,", "=7,"));
 		start(port, "Preferences", "CheckUpdates", "false");
@@ -163,37 +156,6 @@ class StartupTest {
 		CountDownLatch ended = new CountDownLatch(1);
 		Main.runPlan(context, ended::countDown);
 		return ended;
-	}
-
-	/** Serves a copy of stubs/publisher whose starting point names a free port; returns the port. */
-	private int serve() throws Exception {
-		int port = freePort();
-		Path from = new File("stubs/publisher").toPath();
-		try (Stream<Path> all = Files.walk(from)) {
-			for (Path p : (Iterable<Path>) all::iterator) {
-				Path to = site.toPath().resolve(from.relativize(p).toString());
-				if (Files.isDirectory(p)) Files.createDirectories(to);
-				else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
-		Path start = site.toPath().resolve("startingPoint.ini");
-		Files.writeString(start, Files.readString(start).replace("127.0.0.1:8765", "127.0.0.1:" + port));
-		server = new ProcessBuilder("python3", "-m", "http.server", "--bind", "127.0.0.1", Integer.toString(port),
-				"--directory", site.getPath()).redirectErrorStream(true).redirectOutput(new File(site, "server.log")).start();
-		waitFor(() -> {
-			try (Socket s = new Socket("127.0.0.1", port)) {
-				return true;
-			} catch (java.io.IOException e) {
-				return null;
-			}
-		});
-		return port;
-	}
-
-	private static int freePort() throws Exception {
-		try (ServerSocket probe = new ServerSocket(0)) {
-			return probe.getLocalPort();
-		}
 	}
 
 	private static void zip(File file, String entry) throws Exception {

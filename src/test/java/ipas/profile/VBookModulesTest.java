@@ -14,10 +14,8 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -54,7 +52,6 @@ class VBookModulesTest {
 	@TempDir
 	File site;
 
-	private Process server;
 
 	private AppContext context;
 
@@ -66,7 +63,6 @@ class VBookModulesTest {
 			context.getNavigator().end();
 			StartSupport.close(context);
 		}
-		if (server != null) server.destroy();
 	}
 
 	@Test
@@ -151,7 +147,7 @@ class VBookModulesTest {
 	@Test
 	void shutdownAsksWhileDownloadingNoReturnsYesEnds() throws Exception {
 		// a media entry whose download waits until the test lets it go (a named pipe the server reads)
-		copyStandIn();
+		StartSupport.copyStandIn(site);
 		Path list = site.toPath().resolve("acme/band/1001/media.list.ini");
 		Files.writeString(list, Files.readString(list) + "\n[Video]\nLong Video=video/long.ogv,Video/,900,240,320\n");
 		Files.createDirectories(list.resolveSibling("video"));
@@ -195,7 +191,7 @@ class VBookModulesTest {
 
 	/** Starts the plan for a saved user owning the stand-in's two books and a third it lacks. */
 	private void signIn() throws Exception {
-		int port = serveStandIn();
+		int port = StartSupport.serveStandIn(site);
 		String profiles = new File(data, "publisher").getPath() + "/";
 		UserProfile saved = new UserProfile(profiles + "acme/", "Ada", "Lovelace");
 		saved.setPassword("secret");
@@ -257,36 +253,6 @@ class VBookModulesTest {
 		return null;
 	}
 
-	/** Serves the copy of stubs/publisher with its starting point naming the port; returns the port. */
-	private int serveStandIn() throws Exception {
-		int port;
-		try (ServerSocket probe = new ServerSocket(0)) {
-			port = probe.getLocalPort();
-		}
-		if (site.list().length == 0) copyStandIn();
-		Path start = site.toPath().resolve("startingPoint.ini");
-		Files.writeString(start, Files.readString(start).replace("127.0.0.1:8765", "127.0.0.1:" + port));
-		server = new ProcessBuilder("python3", "-m", "http.server", "--bind", "127.0.0.1", Integer.toString(port),
-				"--directory", site.getPath()).redirectErrorStream(true).redirectOutput(new File(site, "server.log")).start();
-		return waitFor(() -> {
-			try (java.net.Socket s = new java.net.Socket("127.0.0.1", port)) {
-				return port;
-			} catch (java.io.IOException e) {
-				return null;
-			}
-		});
-	}
-
-	private void copyStandIn() throws Exception {
-		Path from = new File("stubs/publisher").toPath();
-		try (Stream<Path> walk = Files.walk(from)) {
-			for (Path p : (Iterable<Path>) walk::iterator) {
-				Path to = site.toPath().resolve(from.relativize(p).toString());
-				if (Files.isDirectory(p)) Files.createDirectories(to);
-				else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
-	}
 
 	private void type(JTextField field, String text) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
