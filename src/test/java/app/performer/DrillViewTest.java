@@ -54,7 +54,7 @@ class DrillViewTest {
     @AfterAll
     static void close() throws Exception {
         if (view == null) return;
-        view.stop();
+        view.stop(true);
         SwingUtilities.invokeAndWait(() -> frame.dispose());
     }
 

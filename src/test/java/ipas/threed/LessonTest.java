@@ -109,7 +109,7 @@ class LessonTest {
 	@AfterAll
 	void stop() throws Exception {
 		if (context == null) return;
-		if (context.getPlatform() != null) context.getPlatform().getView().stop();
+		if (context.getPlatform() != null) context.getPlatform().getView().stop(true);
 		StartSupport.close(context);
 	}
 
