@@ -174,9 +174,15 @@ public class StartSupport {
 		int port = freePort();
 		servers.add(new ProcessBuilder("python3", "-m", "http.server", "--bind", "127.0.0.1", Integer.toString(port),
 				"--directory", folder.getPath()).redirectErrorStream(true).redirectOutput(log).start());
+		awaitPort(port);
+		return port;
+	}
+
+	/** Waits until a server on this machine answers on the port. */
+	public static void awaitPort(int port) throws Exception {
 		for (int i = 0; i < 100; i++) {
 			try (Socket s = new Socket("127.0.0.1", port)) {
-				return port;
+				return;
 			} catch (IOException e) {
 				Thread.sleep(100);
 			}

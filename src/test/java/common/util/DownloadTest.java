@@ -2,9 +2,9 @@ package common.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import ipas.StartSupport;
+
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,38 +22,16 @@ import org.junit.jupiter.api.io.TempDir;
 /** Downloads from the publisher stand-in (python http.server) into the cache, and unzips. */
 class DownloadTest {
 
-    static Process server;
     static int port;
 
     @BeforeAll
     static void startServer() throws Exception {
-        port = freePort();
-        server = new ProcessBuilder("python3", "-m", "http.server", "--bind", "127.0.0.1",
-                Integer.toString(port), "--directory", "stubs/publisher").redirectErrorStream(true)
-                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        awaitPort(port);
+        port = StartSupport.serve(new File("stubs/publisher"));
     }
 
     @AfterAll
-    static void stopServer() {
-        server.destroy();
-    }
-
-    static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
-
-    static void awaitPort(int port) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            try (Socket s = new Socket("127.0.0.1", port)) {
-                return;
-            } catch (Exception e) {
-                Thread.sleep(100);
-            }
-        }
-        fail("no server on port " + port);
+    static void stopServer() throws Exception {
+        StartSupport.stopServers();
     }
 
     /** Runs a task and returns its events, the COMPLETE one last. */
@@ -110,7 +88,7 @@ class DownloadTest {
         List<UpdateEvent> missing = run(dm, "http://127.0.0.1:" + port + "/acme/none.ini");
         assertEquals(UpdateEvent.NOT_FOUND, missing.get(missing.size() - 1).getError());
 
-        List<UpdateEvent> offline = run(dm, "http://127.0.0.1:" + freePort() + "/x.ini");
+        List<UpdateEvent> offline = run(dm, "http://127.0.0.1:" + StartSupport.freePort() + "/x.ini");
         assertEquals(UpdateEvent.NO_CONNECTION, offline.get(offline.size() - 1).getError());
         assertFalse(offline.get(offline.size() - 1).isSuccess());
     }

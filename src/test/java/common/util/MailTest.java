@@ -2,6 +2,8 @@ package common.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import ipas.StartSupport;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -36,7 +38,7 @@ class MailTest {
 
     @Test
     void deliversThroughServiceAndRefusesDisabledService(@TempDir Path dir) throws Exception {
-        int port = DownloadTest.freePort();
+        int port = StartSupport.freePort();
         Path ini = dir.resolve("email.services.ini");
         Files.writeString(ini, "[Local Mail]\nSmtpHost=127.0.0.1\nSmtpPort=" + port
                 + "\nSecurity=NONE\n\n[Old Mail]\nSmtpHost=127.0.0.1\nEnabled=false\n");
@@ -44,7 +46,7 @@ class MailTest {
         Process sink = new ProcessBuilder("python3", "stubs/smtp_sink.py", "--port", Integer.toString(port),
                 "--dir", dir.resolve("mail").toString()).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         try {
-            DownloadTest.awaitPort(port);
+            StartSupport.awaitPort(port);
             MailMessage m = new MailMessage();
             m.setFrom("student@example.org");
             m.setTo("teacher@example.org");

@@ -17,7 +17,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.io.File;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -195,13 +194,7 @@ class SignInFlowTest {
 		Files.writeString(services, Files.readString(services).replace("SmtpPort=8025", "SmtpPort=" + mailPort));
 		sink = new ProcessBuilder("python3", "stubs/smtp_sink.py", "--port", Integer.toString(mailPort), "--dir",
 				new File(site, "mail").getPath()).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-		waitFor(() -> {
-			try (Socket b = new Socket("127.0.0.1", mailPort)) {
-				return true;
-			} catch (java.io.IOException e) {
-				return null;
-			}
-		});
+		StartSupport.awaitPort(mailPort);
 		return port;
 	}
 
