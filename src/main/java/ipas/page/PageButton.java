@@ -10,8 +10,9 @@ import javax.swing.JButton;
 
 /**
  * A button a publisher page asks for: an anchor of class "toolbar" in the page
- * (<code>&lt;a class="toolbar" href="..."&gt;Caption&lt;/a&gt;</code>). Clicking it opens the
- * address (relative to the page) in the browser.
+ * (<code>&lt;a class="toolbar" href="..."&gt;Caption&lt;/a&gt;</code>). Clicking it follows the
+ * link as the page does: "goto:NAME" opens the plan entry NAME, an address (relative to the page)
+ * opens in the browser.
  */
 public class PageButton extends JButton {
 
@@ -22,7 +23,7 @@ public class PageButton extends JButton {
 
 	private final String target;
 
-	PageButton(int place, String caption, final String target) {
+	PageButton(final PageView view, int place, String caption, final String target) {
 		super(caption);
 		this.place = place;
 		this.target = target;
@@ -30,7 +31,8 @@ public class PageButton extends JButton {
 		setFocusable(false);
 		addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				new BrowserLauncher(PageButton.this).open(target);
+				if (target.startsWith("goto:")) view.follow(target, null);
+				else new BrowserLauncher(PageButton.this).open(target);
 			}
 		});
 	}

@@ -170,7 +170,7 @@ public class PageView extends JPanel {
 		}
 	}
 
-	private void follow(String href, URL url) {
+	void follow(String href, URL url) {
 		if (href != null && href.startsWith("goto:")) {
 			context.getNavigator().open(href.substring(5));
 			return;
@@ -240,7 +240,7 @@ public class PageView extends JPanel {
 				if (t != HTML.Tag.A || anchorClass == null) return;
 				String target = PageButton.resolve(base, anchorHref);
 				if (anchorClass.equals("toolbar")) {
-					buttons.add(new PageButton(PageButton.TOOLBAR, anchorText.toString().trim(), target));
+					buttons.add(new PageButton(PageView.this, PageButton.TOOLBAR, anchorText.toString().trim(), target));
 				} else if (anchorClass.equals("product")) {
 					items.add(new PageItem(PageView.this, PageItem.TYPE_PRODUCT, target, anchorHref));
 				} else if (anchorClass.equals("media")) {

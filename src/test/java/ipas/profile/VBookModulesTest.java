@@ -121,6 +121,12 @@ class VBookModulesTest {
 
 		click("Continue");
 		waitFor(() -> current() instanceof BookViewerModule ? "" : null);
+		// an address goes to the browser, "goto:lesson" opens the plan's lesson target
+		click("Publisher");
+		waitFor(() -> StartSupport.takeMessages().stream().anyMatch(m -> m.contains("/acme/about.htm")) ? "" : null);
+		click("3D Lesson");
+		assertNotNull(waitFor(() -> context.getLesson()));
+		assertTrue(StartSupport.takeMessages().isEmpty());
 	}
 
 	@Test
