@@ -31,7 +31,6 @@ public class ValidatePage extends WizardPage {
     private AppContext context;
 
     private UserProfile profile = null;
-    private UserProfiles users = null;
     private boolean passwordRequired = true;
 
     private WrappedTextArea introText = new WrappedTextArea();
@@ -145,7 +144,6 @@ public class ValidatePage extends WizardPage {
      * another user's in the list.
      */
     boolean validate(UserProfiles users) {
-        this.users = users;
         String problem = null;
         UserProfile other = users == null ? null : users.findProfile(getFirstName(), getLastName());
         if (getFirstName().length() == 0 || getLastName().length() == 0) {
@@ -165,10 +163,10 @@ public class ValidatePage extends WizardPage {
         return false;
     }
 
-    /** The profile being edited, or the new user's profile (added to the list validated against). */
+    /** The profile being edited, or the new user's profile (listed once the user is created). */
     UserProfile getPublication() {
         if (profile != null) return profile;
-        return users.getOrAddProfile(host.host.getViewerController().getPublisherRootUrl(),
+        return new UserProfile(host.host.getViewerController().getPublisherRootUrl(),
                 getFirstName(), getLastName());
     }
 

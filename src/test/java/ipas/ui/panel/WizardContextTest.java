@@ -129,7 +129,7 @@ class WizardContextTest {
         assertEquals(List.of("userDeleted"), status);
     }
 
-    /** AddUser without e-mail: the new user picks a book; its activation is refused and Next stays off. */
+    /** AddUser without e-mail: the new user picks a book; its activation is refused and Next stays off; Cancel adds no user. */
     @Test
     void normalModeStopsWhenTheActivationIsRefused() throws Exception {
         coordinator.setServices(catalog(), null);
@@ -150,8 +150,9 @@ class WizardContextTest {
 
         awaitRefusal();
         SwingUtilities.invokeAndWait(() -> assertFalse(nextButton().isEnabled()));
-        assertFalse(new File(coordinator.getBookInfo().findProfile("Bo", "Reed").getProfileFile()).exists(),
-                "nothing is saved for a refused book");
+        assertFalse(new File(wizard.publication.getProfileFile()).exists(), "nothing is saved for a refused book");
+        SwingUtilities.invokeAndWait(() -> find(JButton.class, b -> "Cancel".equals(b.getText())).doClick());
+        assertNull(coordinator.getBookInfo().findProfile("Bo", "Reed"), "the sign-in list has no cancelled user");
     }
 
     /** Mic check on the stand-in device: it is listed with a live level, and the ticked one becomes the microphone. */
