@@ -24,9 +24,9 @@ public class Panel extends JPanel implements GridListener {
     public Panel() {
     }
 
-    public Panel(GridView view) {
+    public Panel(GridView view, GridModel model) {
         this.view = view;
-        grid = new GridController(view, null);
+        grid = new GridController(view, model);
         view.addListener(this);
     }
 

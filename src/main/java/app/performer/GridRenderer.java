@@ -138,7 +138,7 @@ public class GridRenderer {
                 this.extent = this.computeExtent();
             }
             if (str.startsWith("UNIT")) {
-                this.unit = GridModel.parseIntToken(str, 2);
+                this.unit = GridModel.parseIntToken(str, 1);
             }
             if (str.startsWith("MAJC") && cotCol == null) {
                 majCol = this.toColor(GridModel.parseColor(str, 1));

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Plays a two-page drill in the 3D view (run under xvfb-run): three performers walk from their
  * page-1 spots to their page-2 spots in eight seconds and a box prop moves along; pause holds them,
- * resume and stop work.
+ * resume and stop work. The grid has a UNIT line, as a saved grid has.
  */
 class DrillViewTest {
 
@@ -75,6 +75,7 @@ class DrillViewTest {
     static DrillDocument twoPageDrill() {
         GridModel grid = new GridModel();
         grid.addElement("BORD -50 -26.67 50 26.67");
+        grid.addElement("UNIT 0");
         for (int x = -50; x <= 50; x += 5) grid.addElement("VTMJ " + x + " 1");
         DrillDocument drill = new DrillDocument();
         drill.resetDocument(2, grid);

@@ -114,7 +114,7 @@ public class BoardView extends Panel {
      * @param doc The document to draw.
      */
     public BoardView(GridView g, DrillDocument doc) {
-        super(g);
+        super(g, doc.getGrid());
         model = doc;
 
         // Exceptions are only printed, so a failure in applyConfig also skips bindModel and leaves

@@ -167,4 +167,20 @@ class BoardViewTest {
         assertTrue(drawnNear(image, b, 5) > 5, "drawn beyond the old width");
         assertEquals(0, drawnNear(image, new Point(450, 300), 5), "field beyond the old width");
     }
+
+    @Test
+    void drawsEachDrillsOwnField() {
+        GridModel grid = new GridModel();
+        grid.addElement("BORD -30 -15 30 15");
+        DrillDocument other = new DrillDocument();
+        other.resetDocument(1, grid);
+        Point wide = view.toScreen(new Vec2(10, -26)), narrow = view.toScreen(new Vec2(10, -15));
+        BufferedImage image = render();
+        assertEquals(Color.black.getRGB(), image.getRGB(wide.x, wide.y), "this drill's border");
+        assertNotEquals(Color.black.getRGB(), image.getRGB(narrow.x, narrow.y));
+        board = new BoardView(view, other);
+        image = render();
+        assertEquals(Color.black.getRGB(), image.getRGB(narrow.x, narrow.y), "the other drill's border");
+        assertNotEquals(Color.black.getRGB(), image.getRGB(wide.x, wide.y));
+    }
 }
