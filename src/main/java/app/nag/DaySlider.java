@@ -9,7 +9,7 @@ import javax.swing.event.ChangeListener;
 /** A count of days chosen between a minimum and a maximum. */
 public class DaySlider extends JPanel {
 
-    private final SpinnerNumberModel model = new SpinnerNumberModel(1L, 0L, 365L, 1L);
+    private final SpinnerNumberModel model = new SpinnerNumberModel(Long.valueOf(1L), Long.valueOf(0L), Long.valueOf(365L), Long.valueOf(1L));
     private final JSpinner spinner = new JSpinner(model);
 
     public DaySlider() {

@@ -91,7 +91,11 @@ public class MainWindow {
 		return menus;
 	}
 
-	/** Adds the Edit menu's "Preferences..." item, which shows the preferences (behind the licence check). */
+	/**
+	 * Adds the Edit menu's "Preferences..." item, which shows the preferences, and the Settings
+	 * menu's "Check for Available Updates", enabled once the publisher settings are loaded (behind
+	 * the licence check).
+	 */
 	public void addPreferencesMenu(final AppContext context) {
 		onEventThread(new Runnable() {
 			public void run() {
@@ -104,6 +108,17 @@ public class MainWindow {
 				});
 				edit.add(preferences);
 				menus.add(edit);
+				JMenu settings = new JMenu("Settings");
+				JMenuItem updates = new JMenuItem("Check for Available Updates");
+				updates.putClientProperty(MenuBar.STATES, "PublisherSignin,PublisherProductPicker,PublisherWelcome");
+				updates.addActionListener(new ActionListener() {
+					public void actionPerformed(ActionEvent e) {
+						context.getVBookCoordinator().getMenuState().showUpdateDialog(false);
+					}
+				});
+				settings.add(updates);
+				menus.add(settings);
+				menus.setMenuState(menus.getMenuState());
 				menus.revalidate();
 			}
 		});

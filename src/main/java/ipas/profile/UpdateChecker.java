@@ -86,6 +86,7 @@ public class UpdateChecker
 		{
 		if (app.getSettings().isUpdateDue())
 			{
+			app.getSettings().resetUpdateSchedule();
 			showUpdateDialog(true);
 			}
 		}

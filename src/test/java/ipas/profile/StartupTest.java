@@ -2,6 +2,8 @@ package ipas.profile;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import common.util.IniFile;
+
 import ipas.Main;
 import ipas.StartSupport;
 import ipas.core.AppContext;
@@ -18,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -130,16 +133,35 @@ class StartupTest {
 	}
 
 	@Test
-	void updateCheckWithNoNewerBuildSaysSo() throws Exception {
+	void updateCheckWithNoNewerBuildSchedulesTheNextAndSaysSo() throws Exception {
 		int port = StartSupport.serveStandIn(site);
 		Path catalog = new File(site, "acme/publisher.settings.ini").toPath();
 		Files.writeString(catalog, Files.readString(catalog).replace("=8,", "=7,"));
-		start(port, "Preferences", "CheckUpdates", "false");
+		long before = System.currentTimeMillis();
+		start(port, "Preferences", "CheckUpdateInterval", "30");
 
-		waitFor(() -> context.getNavigator().getCurrentModule() instanceof SignInModule ? true : null);
-		SwingUtilities.invokeAndWait(() -> context.getVBookCoordinator().getMenuState().showUpdateDialog(false));
+		waitFor(() -> context.getSettings().isUpdateDue() ? null : true);
+		long next = new IniFile(new File(data, Main.SETTINGS_FILE).getPath()).getLong("Preferences", "NextUpdate", 0);
+		assertTrue(Math.abs(next - before - 30 * 24 * 3600_000L) < 3600_000L, "30 days ahead");
+		SwingUtilities.invokeAndWait(checkForUpdates()::doClick);
 		waitFor(() -> seen("is the current version"));
 		assertFalse(new File(data, "Installers").exists());
+	}
+
+	@Test
+	void settingsMenuFindsTheNewerBuild() throws Exception {
+		start(StartSupport.serveStandIn(site), "Preferences", "CheckUpdates", "false");
+		StartSupport.answerNext("  Update Later  ");
+		SwingUtilities.invokeAndWait(checkForUpdates()::doClick);
+		waitFor(() -> seen("FREE update"));
+	}
+
+	/** The Settings menu's item, once enabled. */
+	private JMenuItem checkForUpdates() throws Exception {
+		return waitFor(() -> {
+			JMenuItem item = context.getMenus().getMenuCount() > 1 ? context.getMenus().getMenu(1).getItem(0) : null;
+			return item != null && item.isEnabled() && item.getText().equals("Check for Available Updates") ? item : null;
+		});
 	}
 
 	/** Writes the settings that point at the stand-in (plus the given ones) and runs the plan. */

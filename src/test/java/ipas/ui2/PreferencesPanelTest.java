@@ -18,6 +18,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -25,6 +26,7 @@ import java.util.function.Predicate;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -96,18 +98,26 @@ class PreferencesPanelTest {
 		assertEquals("school.org", fields(dialog, false).get(0).getText());
 		screenshot(dialog.getContentPane(), "preferences");
 
+		JFormattedTextField typed = find(days, JFormattedTextField.class, f -> true);
 		SwingUtilities.invokeAndWait(() -> {
 			box(dialog, "Use sound effects").doClick();
 			box(dialog, "Personal Use").doClick();
-			days.setDays(30);
+			for (String bad : new String[] { "999", "x" }) {
+				typed.setText(bad);
+				assertThrows(ParseException.class, typed::commitEdit, bad + " is refused");
+			}
+			typed.setText("29");
+			assertDoesNotThrow(typed::commitEdit);
+			find(days, AbstractButton.class, b -> "Spinner.nextButton".equals(b.getName())).doClick();
 			box(dialog, "Save").doClick();
 		});
 		assertFalse(dialog.isShowing());
 		assertTrue(context.getSettings().getPreferenceBoolean("SoundEffects", false));
 		assertFalse(context.getSettings().isLabLogIn());
 		IniFile file = new IniFile(new File(data, "run0/" + Main.SETTINGS_FILE).getPath());
-		assertEquals(30, file.getInt("Preferences", "CheckUpdateInterval", 0));
 		assertEquals("abc.school.org", file.getString("FTP", "Account", null), "a locked account is left as it is");
+		AppContext restarted = StartSupport.context(install, new File(data, "run0"));
+		assertEquals(30, restarted.getSettings().getPreferenceInt("CheckUpdateInterval", 0), "typed 29, one step up, after a restart");
 	}
 
 	@Test
