@@ -89,6 +89,11 @@ public class Cinematic {
         this.ccw.play();
     }
 
+    /** The time (seconds) the timeline has reached. */
+    public float getTime() {
+        return this.ccw.getTime();
+    }
+
     public void build(float yScale, com.jme3.cinematic.events.CinematicEvent cameras) throws Exception {
         if (this.state != READY) {
             throw new Exception(

@@ -54,7 +54,8 @@ class DrillScheduler {
         }
     }
 
-    void build(DrillDocument drill, short featuredId) {
+    /** @return the drill's length in seconds: when its last page is reached */
+    float build(DrillDocument drill, short featuredId) {
         SpotList spots = view.getSpots();
         Page first = drill.getPage(0);
         for (int j = 0; j < first.size(); j++) {
@@ -118,5 +119,6 @@ class DrillScheduler {
             t += duration;
             count += counts;
         }
+        return t;
     }
 }

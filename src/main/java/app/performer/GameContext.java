@@ -86,6 +86,7 @@ public class GameContext extends SimpleApplication implements ActionListener {
 
     private DrillDocument drill;
     private short featuredId;
+    private volatile float length = Float.MAX_VALUE;
 
     /**
      * @param assetIni path of realViewAsset.ini, or null for the copy on the class path.
@@ -200,7 +201,7 @@ public class GameContext extends SimpleApplication implements ActionListener {
             cinematic.setReady(true);
             grid = new GridRenderer(this, new GridView());
             grid.rebuild(drill.getGrid());
-            new DrillScheduler(this).build(drill, featuredId);
+            length = new DrillScheduler(this).build(drill, featuredId);
             cinematic.setReady(false);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -223,6 +224,11 @@ public class GameContext extends SimpleApplication implements ActionListener {
 
     public boolean isBuilt() {
         return cinematicState == Cinematic.BUILT;
+    }
+
+    /** Whether the timeline has played through the built drill to its last page. */
+    public boolean hasEnded() {
+        return isBuilt() && cinematic.getTime() >= length;
     }
 
     public void play() throws Exception {

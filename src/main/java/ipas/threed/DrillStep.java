@@ -352,20 +352,39 @@ public class DrillStep extends ThreeDStep {
 	}
 	
 	/**
-	 * The loaded drill plays in the 3D view, the cameras on the picked performer, as the lesson
-	 * goes on.
+	 * The loaded drill plays in the 3D view, the cameras on the picked performer; the lesson goes
+	 * on once it has ended or was stopped (at once when the drill did not load).
 	 */
 	@Override
 	public void finish() {
-		if (iniFile != null) playDrill(drill, drill.getSelectedKind());
-		super.finish();
+		if (iniFile == null) {
+			super.finish();
+			return;
+		}
+		playDrill(drill, drill.getSelectedKind(), audio, isPrintAllowed() ? printListener : null, new Runnable() {
+			public void run() {
+				DrillStep.super.finish();
+			}
+		});
 	}
+
+	/** The player's Print: prints on the default printer; a refused job is shown. */
+	private ActionListener printListener = new ActionListener() {
+		public void actionPerformed(ActionEvent e) {
+			try {
+				print(PrinterJob.getPrinterJob());
+			} catch (PrinterException ex) {
+				getLesson().showError("The drill cannot be printed. \nReason: " + ex.getMessage());
+			}
+		}
+	};
 
 	@Override
 	public synchronized void activate() {
 		if (isActive()) return;
 		super.activate();
-		if (!noPerformer) {
+		// A drill that did not load (its error was shown) offers no pick.
+		if (!noPerformer && iniFile != null) {
 			if (guestContest) {
 				startCastChoice();
 				return;

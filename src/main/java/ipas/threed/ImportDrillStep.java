@@ -4,8 +4,12 @@ import ipas.module.ModuleConfig;
 import ipas.view.ViewManager;
 import ipas.threed.drill.ImportDrillPanel;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
 /**
- * Step that shows the drill import panel; it advances only on a setup failure.
+ * Step that shows the drill import panel; it advances when the user goes on (Continue) or on a
+ * setup failure.
  */
 public class ImportDrillStep extends ThreeDStep {		
 	public static String activityName = "3D_IMPORT_DRILL";
@@ -14,6 +18,13 @@ public class ImportDrillStep extends ThreeDStep {
 	public ImportDrillStep(ModuleConfig ann) {
 		super(ann, activityName);
 	}
+
+	private ActionListener doneListener = new ActionListener() {
+		public void actionPerformed(ActionEvent e) {
+			deactivate();
+			finish();
+		}
+	};
 			
 	@Override
 	public synchronized void activate() {
@@ -26,6 +37,7 @@ public class ImportDrillStep extends ThreeDStep {
 			ctl.refresh();
 			ctl.add(importPanel);			
 			importPanel.setWizard(getContext().getMainWindow().getFrame());
+			importPanel.setListener(doneListener);
 			importPanel.display();	
 		}
 		catch (Exception ex) {

@@ -73,20 +73,21 @@ public class StartupStep extends ThreeDStep {
 		// Set the page titles
 		ctx.getMainWindow().getFrame().setTitle("Examplesoft(tm) 3D Performers Practice Tools");
 		
-		// Prepare the platform access
+		// Prepare the platform access; an earlier lesson's 3D view stops
+		if (ctx.getPlatform() != null) ctx.getPlatform().closeView();
 		ctx.setPlatform(new ThreeDPlatform(ctx));
 		// The platform is created and initialized on every start, not only on first install.
 		ctx.getPlatform().initialize();
 			
 		// Install the data files on first run
-		if (ctx.getInstallState().isNewInstall()) {
+		if (ctx.getPlatform().needsInstall()) {
 			ctx.getDialogs().showMessage("Installing Files...", "One moment...\n\nPerformers Practice Tools data files are being installed into your program.", null);
 			this.copyLessons("");
 			// Copy the ppt files into our content directory
 			this.copyPpt("");
 			// Marked installed even if some files failed to copy, since those errors are only
 			// printed.
-			ctx.getInstallState().markInstalled();
+			ctx.getPlatform().markInstalled();
 			ctx.getDialogs().dismiss();
 		}	
 		

@@ -76,6 +76,17 @@ public class ThreeDPlatform {
 		users.save();
 	}
 
+	/** Whether the 3D lessons' files still have to be copied into the data folder. */
+	public boolean needsInstall() {
+		return !users.getBoolean("Install", "Lessons", false);
+	}
+
+	/** Records in the user file that the 3D lessons' files were copied. */
+	public void markInstalled() {
+		users.setBoolean("Install", "Lessons", true);
+		save();
+	}
+
 	/** The 3D view, started on first use. */
 	public synchronized GameContext getView() {
 		if (view == null) {
@@ -83,5 +94,11 @@ public class ThreeDPlatform {
 			view.start();
 		}
 		return view;
+	}
+
+	/** Stops the 3D view, if one runs; the next getView() starts a new one. */
+	public synchronized void closeView() {
+		if (view != null) view.stop(true);
+		view = null;
 	}
 }

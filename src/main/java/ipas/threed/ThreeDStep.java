@@ -1,5 +1,6 @@
 package ipas.threed;
 
+import app.core.MediaClip;
 import app.core.PropertyStore;
 import app.data.DrillDocument;
 import app.performer.GameContext;
@@ -8,11 +9,16 @@ import ipas.core.AppContext;
 import ipas.module.Module;
 import ipas.module.ModuleConfig;
 import ipas.module.Navigator;
+import ipas.threed.drill.DrillPlayerPanel;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.util.concurrent.atomic.AtomicBoolean;
 
-import javax.swing.JPanel;
+import javax.media.Time;
+import javax.swing.SwingUtilities;
 
 /**
  * A step of a 3D lesson: it runs in the lesson's plan, hosts the platform's 3D view in the stage
@@ -31,6 +37,9 @@ public class ThreeDStep extends Module {
 	};
 
 	private final Lesson lesson;
+
+	/** The 3D view with its controls while a drill plays, else null. */
+	private DrillPlayerPanel player = null;
 
 	/** The step belongs to the lesson that runs when it is made. */
 	public ThreeDStep(ModuleConfig config, String name) {
@@ -87,9 +96,9 @@ public class ThreeDStep extends Module {
 	 * true: the step's own panels show in the stage; false: the 3D view shows.
 	 */
 	public void setPanelVisible(boolean visible) {
-		JPanel view = getContext().getPlatform().getView().getPanel();
-		if (visible) getViewManager().remove(view);
-		else getViewManager().add(view);
+		if (player == null) return;
+		if (visible) getViewManager().remove(player);
+		else getViewManager().add(player);
 	}
 
 	/** The 3D users: the current user and the save of the user file. */
@@ -98,14 +107,35 @@ public class ThreeDStep extends Module {
 	}
 
 	/**
-	 * Shows the drill in the 3D view of the stage, the cameras following the featured performer,
-	 * and plays it as soon as the view has built it.
+	 * Shows the drill in a new 3D view of the stage with its controls, the cameras following the
+	 * featured performer, and plays it with its music (audio, may be null) as soon as the view has
+	 * built it. Pause and Resume hold and carry on both; printer (null: Print is off) prints. When
+	 * the drill has ended or Stop was pressed, the music and the view stop and done runs.
 	 */
-	public void playDrill(DrillDocument drill, short featuredId) {
-		final GameContext view = getContext().getPlatform().getView();
+	public void playDrill(DrillDocument drill, short featuredId, final MediaClip audio, final ActionListener printer,
+			final Runnable done) {
+		final ThreeDPlatform platform = getContext().getPlatform();
+		final GameContext view = platform.getView();
+		final AtomicBoolean stopped = new AtomicBoolean(false);
+		player = new DrillPlayerPanel(view.getPanel(), printer != null, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				String command = e.getActionCommand();
+				if (command.equals("pause")) {
+					view.pause();
+					if (audio != null) audio.pause();
+				} else if (command.equals("resume")) {
+					view.resume();
+					if (audio != null) audio.play();
+				} else if (command.equals("stop")) {
+					stopped.set(true);
+				} else if (printer != null) {
+					printer.actionPerformed(e);
+				}
+			}
+		});
 		view.showDrill(drill, featuredId);
 		setPanelVisible(false);
-		Thread player = new Thread(new Runnable() {
+		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				try {
 					long end = System.currentTimeMillis() + BUILD_MILLIS;
@@ -114,12 +144,22 @@ public class ThreeDStep extends Module {
 						Thread.sleep(100);
 					}
 					view.play();
+					if (audio != null) audio.play();
+					while (!stopped.get() && !view.hasEnded()) Thread.sleep(100);
 				} catch (Exception e) {
 					getLesson().showError("The drill cannot be played. \nReason: " + e.getMessage());
 				}
+				if (audio != null) {
+					audio.pause();
+					audio.seekTo(new Time(0L));
+				}
+				platform.closeView();
+				setPanelVisible(true);
+				player = null;
+				SwingUtilities.invokeLater(done);
 			}
 		}, "drill player");
-		player.setDaemon(true);
-		player.start();
+		thread.setDaemon(true);
+		thread.start();
 	}
 }

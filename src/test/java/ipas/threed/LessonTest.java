@@ -14,6 +14,7 @@ import ipas.core.AppContext;
 import ipas.module.Module;
 import ipas.threed.account.AccountSetupPanel;
 import ipas.threed.drill.CastPickerPanel;
+import ipas.threed.drill.DrillPlayerPanel;
 import ipas.threed.drill.ImportDrillPanel;
 import ipas.threed.drill.PerformerPickerPanel;
 import ipas.threed.pad.PadPurchasePanel;
@@ -65,8 +66,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Runs the shipped sample lesson from just behind the licence check (under xvfb-run), one test per
- * step in the lesson's order, then a lesson whose performer is picked on the board and a lesson
- * that offers the pad.
+ * step in the lesson's order, then a lesson whose performer is picked on the board, a lesson
+ * that offers the pad, a lesson of two drills with music and one whose drill is missing.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -102,6 +103,7 @@ class LessonTest {
 		settings.setString("Licensing", "Restrictions", "00000000");
 		settings.save();
 		context = StartSupport.context(install, data);
+		context.getInstallState().markInstalled(); // as the vBook start-up did before
 		lesson = new Lesson(context, "Sample");
 		lesson.start(ended::countDown);
 	}
@@ -109,7 +111,7 @@ class LessonTest {
 	@AfterAll
 	void stop() throws Exception {
 		if (context == null) return;
-		if (context.getPlatform() != null) context.getPlatform().getView().stop(true);
+		if (context.getPlatform() != null) context.getPlatform().closeView();
 		StartSupport.close(context);
 	}
 
@@ -174,7 +176,7 @@ class LessonTest {
 	void startupCopiesTheLessonsOnTheFirstRun() throws Exception {
 		assertTrue(new File(data, "lessons/Sample/Opener.3dj").isFile());
 		assertTrue(new File(data, "lessons/Sample/production.ini").isFile());
-		assertFalse(context.getInstallState().isNewInstall(), "marked installed");
+		assertFalse(context.getPlatform().needsInstall(), "marked installed");
 		assertTrue(new File(context.getPaths().getDataPath(), "lessons/Examplesoft 3D Java Activities").isDirectory());
 		assertEquals("3D_SETUP_ACCOUNT", current().getName(), "start-up went on by itself");
 	}
@@ -239,15 +241,14 @@ class LessonTest {
 		assertTrue(drill.isFile());
 		assertEquals(chosen.length(), drill.length());
 
-		Module step = current();
-		step.deactivate();
-		step.finish();
+		click(panel, "Continue");
+		assertEquals("3D_DRILL", current().getName());
 	}
 
 	@Test
 	@Order(6)
-	void drillStepFindsThePerformerByNamePlaysAndPrints() throws Exception {
-		assertTrue(ended.await(10, TimeUnit.SECONDS), "the drill step ends the lesson");
+	void drillStepFindsThePerformerByNamePlaysInFrontUntilItEndsAndPrints() throws Exception {
+		DrillPlayerPanel player = shown(DrillPlayerPanel.class);
 		DrillStep step = (DrillStep) current();
 		assertEquals("Opener", step.getDrill().getTitle());
 		assertEquals("Opener", context.getVariables().get("DRILL_TITLE"));
@@ -257,12 +258,13 @@ class LessonTest {
 		assertFalse(new IniFile(data + "/lessons/Sample/masterCastList.ini").isLoaded(), "production.ini: no cast list");
 
 		GameContext view = context.getPlatform().getView();
-		waitFor(() -> view.getPanel().isShowing());
 		waitFor(view::isBuilt);
 		long frames = view.getFrameCount();
 		waitFor(() -> view.getFrameCount() > frames + 10);
-		Thread.sleep(2000);
-		shoot(view.getPanel(), "lesson-3d.png");
+		shoot(player, "lesson-3d.png");
+		assertEquals(1, ended.getCount(), "the lesson waits while the drill plays");
+		assertTrue(ended.await(60, TimeUnit.SECONDS), "the drill has ended: the lesson goes on");
+		assertFalse(player.isShowing());
 
 		StandInPrinter printer = new StandInPrinter();
 		assertTrue(step.print(printer));
@@ -350,7 +352,7 @@ class LessonTest {
 		assertTrue(step.isActive(), "nothing chosen yet");
 		onEdt(() -> child(picker, JList.class, 0).setSelectedIndex(1));
 		click(picker, "I'm This Performer");
-		assertFalse(lesson.isRunning());
+		waitFor(() -> !lesson.isRunning());
 		assertEquals("Bob", step.getCastInfo().getName());
 		assertEquals(2, step.getDrill().getSelectedKind());
 		IniFile users = new IniFile(data + "/" + ThreeDPlatform.USERS_FILE);
@@ -368,6 +370,64 @@ class LessonTest {
 		assertEquals("3D_PADTEST", current().getName(), "account set up, update check not due: both skipped");
 		lesson.end();
 		assertFalse(current().isActive());
+	}
+
+	static com.jme3.math.Vector3f spotlight(GameContext view) throws Exception {
+		return view.enqueue(() -> view.getSpotlight().getWorldTranslation().clone()).get();
+	}
+
+	@Test
+	@Order(11)
+	void twoDrillsPlayInTurnEachItsOwnWithItsMusicAndControls() throws Exception {
+		context.getPlatform().setAccount("Alice");
+		File dir = new File(data, "lessons/Two");
+		dir.mkdirs();
+		Files.copy(getClass().getResourceAsStream("/app/core/tone.ogg"), new File(dir, "tone.ogg").toPath());
+		SampleDrillMaker.save(new float[][][] { { { 20, 10 }, { 30, 5 } }, { { 24, 10 }, { 34, 5 } } }, 60000, "tone.ogg", dir + "/Long.3dj");
+		startLesson("Two", "[Plan]\nStart=3D_DRILL\n[Modules]\n3D_DRILL_2=ipas.threed.DrillStep\n"
+				+ "[3D_DRILL]\nText=Opener.3dj\nNext=3D_DRILL_2\n[3D_DRILL_2]\nText=Long.3dj\nNext=EXIT\n");
+		Module firstStep = current();
+		GameContext first = context.getPlatform().getView();
+		waitFor(first::isBuilt);
+		click(shown(DrillPlayerPanel.class), "Stop");
+		waitFor(() -> current() != firstStep);
+
+		DrillStep step = (DrillStep) current();
+		DrillPlayerPanel player = shown(DrillPlayerPanel.class);
+		GameContext view = context.getPlatform().getView();
+		long frames = first.getFrameCount();
+		Thread.sleep(500);
+		assertEquals(frames, first.getFrameCount(), "the first drill's view has stopped");
+		waitFor(() -> step.getAudio().isPlaying());
+		waitFor(() -> spotlight(view).x >= 20 && Math.abs(spotlight(view).z - 10) < 0.01f);
+		shoot(player, "lesson-second-drill.png");
+
+		click(player, "Pause");
+		assertFalse(step.getAudio().isPlaying());
+		Thread.sleep(500);
+		float held = spotlight(view).x;
+		Thread.sleep(1000);
+		assertEquals(held, spotlight(view).x, "paused");
+		click(player, "Resume");
+		assertTrue(step.getAudio().isPlaying());
+		waitFor(() -> spotlight(view).x > held);
+
+		StartSupport.takeMessages();
+		click(player, "Print");
+		waitFor(() -> StartSupport.takeMessages().stream().anyMatch(m -> m.contains("cannot be printed"))); // no printer here
+		click(player, "Stop");
+		waitFor(() -> !lesson.isRunning());
+		assertFalse(step.getAudio().isPlaying());
+		assertFalse(player.isShowing());
+	}
+
+	@Test
+	@Order(12)
+	void aMissingDrillEndsTheLessonAfterItsMessage() throws Exception {
+		StartSupport.takeMessages();
+		startLesson("Missing", "[Plan]\nStart=3D_DRILL\n[3D_DRILL]\nText=Nowhere.3dj\nNext=EXIT\n");
+		waitFor(() -> StartSupport.takeMessages().stream().anyMatch(m -> m.contains("can't find the 3D drill file")));
+		waitFor(() -> !lesson.isRunning());
 	}
 
 	/** The printer of this machine: renders each page of the job into an image. */

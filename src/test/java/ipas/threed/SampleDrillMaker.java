@@ -20,6 +20,11 @@ import javax.swing.ProgressMonitor;
  */
 public class SampleDrillMaker {
 	public static void main(String[] args) throws Exception {
+		save(new float[][][] { { { -10, 0 }, { 10, 5 } }, { { -4, 0 }, { 4, 5 } } }, 4000, null, args[0]);
+	}
+
+	/** Saves the drill of Alice and Bob at the spots [page][performer], the second page at millis, with its sound (or null). */
+	static void save(float[][][] spots, int millis, String sound, String path) throws Exception {
 		GridModel grid = new GridModel();
 		grid.addElement("GRID 8 5 8 5 0 4");
 		grid.addElement("BORD -50 -26.67 50 26.67");
@@ -27,7 +32,6 @@ public class SampleDrillMaker {
 		DrillDocument drill = new DrillDocument();
 		drill.resetDocument(2, grid);
 		GridView view = new GridView();
-		float[][][] spots = { { { -10, 0 }, { 10, 5 } }, { { -4, 0 }, { 4, 5 } } };
 		for (int page = 0; page < 2; page++) {
 			for (int i = 0; i < 2; i++) {
 				Performer p = new Performer(new Vec2(spots[page][i][0], spots[page][i][1]), view);
@@ -49,10 +53,11 @@ public class SampleDrillMaker {
 		cast.add(new Marker2((short) 2, "T2", "Bob"));
 		drill.setCastList(cast);
 		drill.getSync().addSample(0);
-		drill.getSync().addSample(4000);
+		if (sound != null) drill.getSync().setPath("file:" + sound, false);
+		drill.getSync().addSample(millis);
 		drill.setTitle("Opener");
 		drill.showLabels = false;
-		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(args[0]))) {
+		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(path))) {
 			drill.save(out, DrillDocument.MAJOR_VERSION, new ProgressMonitor(null, "Saving", null, 0, 4));
 		}
 	}

@@ -23,7 +23,8 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 
 /**
  * Imports a drill (.3dj) into the folder of the running lesson, where the lesson's drill steps
- * find it. A plain drill must load; a licensed one is copied as it is.
+ * find it. A plain drill must load; a licensed one is copied as it is. Continue (action "done")
+ * goes on, with or without an import.
  */
 public class ImportDrillPanel extends JPanel {
 
@@ -34,6 +35,10 @@ public class ImportDrillPanel extends JPanel {
 	private final JButton browseButton = new JButton("Browse...");
 
 	private final JButton importButton = new JButton("Import");
+
+	private final JButton continueButton = new JButton("Continue");
+
+	private ActionListener listener = null;
 
 	private final JLabel status = new JLabel(" ");
 
@@ -47,6 +52,7 @@ public class ImportDrillPanel extends JPanel {
 		row.add(pathField);
 		row.add(browseButton);
 		row.add(importButton);
+		row.add(continueButton);
 		add(row, BorderLayout.CENTER);
 		add(status, BorderLayout.SOUTH);
 		browseButton.addActionListener(new ActionListener() {
@@ -59,6 +65,15 @@ public class ImportDrillPanel extends JPanel {
 				importDrill(new File(pathField.getText().trim()));
 			}
 		});
+		continueButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				if (listener != null) listener.actionPerformed(new ActionEvent(ImportDrillPanel.this, ActionEvent.ACTION_PERFORMED, "done"));
+			}
+		});
+	}
+
+	public void setListener(ActionListener listener) {
+		this.listener = listener;
 	}
 
 	/** The window the panel shows in: the file chooser's owner; Enter imports. */
