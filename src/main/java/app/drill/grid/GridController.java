@@ -176,7 +176,7 @@ public class GridController {
                 EdgeKind other = lines.edgeAt(i);
                 if (other.getKind() == EdgeKind.MAJOR && other.getOrientation() != edge.getOrientation()) {
                     float at = other.getPosition();
-                    drawSegment(g, !vertical, at, pos - 0.5f, pos + 0.5f);
+                    drawSegment(g, vertical, pos, at - 0.5f, at + 0.5f);
                 }
             }
             break;

@@ -172,6 +172,8 @@ class BoardViewTest {
     void drawsEachDrillsOwnField() {
         GridModel grid = new GridModel();
         grid.addElement("BORD -30 -15 30 15");
+        grid.addElement("VTMJ 10 1");
+        grid.addElement("HZHS 8");
         DrillDocument other = new DrillDocument();
         other.resetDocument(1, grid);
         Point wide = view.toScreen(new Vec2(10, -26)), narrow = view.toScreen(new Vec2(10, -15));
@@ -182,5 +184,8 @@ class BoardViewTest {
         image = render();
         assertEquals(Color.black.getRGB(), image.getRGB(narrow.x, narrow.y), "the other drill's border");
         assertNotEquals(Color.black.getRGB(), image.getRGB(wide.x, wide.y));
+        Point hash = view.toScreen(new Vec2(10, 8));
+        assertEquals(Color.black.getRGB(), image.getRGB(hash.x - 1, hash.y), "hash mark across the yard line");
+        assertEquals(Color.black.getRGB(), image.getRGB(hash.x + 1, hash.y));
     }
 }
