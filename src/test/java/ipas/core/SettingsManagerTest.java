@@ -10,6 +10,8 @@ import ipas.StartSupport;
 import ipas.prefs.PreferenceStore;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Timestamp;
 
 import org.junit.jupiter.api.AfterEach;
@@ -93,7 +95,8 @@ class SettingsManagerTest {
 		assertTrue(context.getInstallState().isNewInstall());
 		StartSupport.close(context);
 
-		assertTrue(new File(install, "install.timestamp").createNewFile());
+		// the file the install folder ships
+		Files.copy(Path.of("src/main/resources/install.timestamp"), new File(install, "install.timestamp").toPath());
 		start();
 		assertTrue(context.getInstallState().isNewInstall());
 		context.getInstallState().markInstalled();
