@@ -250,6 +250,19 @@ public class GameContext extends SimpleApplication implements ActionListener {
         enqueue(() -> cinematic.stop());
     }
 
+    /** Waiting, returns only once the render thread has ended, so a new view can take the display. */
+    @Override
+    public void stop(boolean waitFor) {
+        super.stop(waitFor);
+        if (waitFor && renderThread != null && renderThread != Thread.currentThread()) {
+            try {
+                renderThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
     /**
      * Creates the four chase cameras, once, and lays them out in a two by two split: Sky and
      * Helmet on top, Ground and Blimp below. The panel then draws every view.
