@@ -18,6 +18,8 @@ import java.net.Socket;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -190,15 +192,20 @@ public class StartSupport {
 		throw new IOException("no server on port " + port);
 	}
 
+	private static final Map<Window, Long> shownSince = new WeakHashMap<Window, Long>();
+
 	private static void answer() {
 		while (true) {
 			try {
 				Thread.sleep(50);
 				SwingUtilities.invokeAndWait(() -> {
 					for (Window window : Window.getWindows()) {
+						if (!window.isShowing()) shownSince.remove(window);
 						if (!(window instanceof JDialog) || !window.isShowing()) continue;
 						JOptionPane pane = find((JDialog) window);
-						if (pane == null || held) continue;
+						// a modal box shown off the event thread may be closed only once its show() waits
+						long since = shownSince.computeIfAbsent(window, w -> System.currentTimeMillis());
+						if (pane == null || held || System.currentTimeMillis() - since < 200) continue;
 						Object[] options = pane.getOptions();
 						Object choice = options != null ? options[0] : Integer.valueOf(JOptionPane.OK_OPTION);
 						synchronized (messages) {

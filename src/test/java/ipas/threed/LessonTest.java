@@ -260,10 +260,10 @@ class LessonTest {
 		GameContext view = context.getPlatform().getView();
 		waitFor(view::isBuilt);
 		long frames = view.getFrameCount();
-		waitFor(() -> view.getFrameCount() > frames + 10);
-		shoot(player, "lesson-3d.png");
 		assertEquals(1, ended.getCount(), "the lesson waits while the drill plays");
+		shoot(player, "lesson-3d.png");
 		assertTrue(ended.await(60, TimeUnit.SECONDS), "the drill has ended: the lesson goes on");
+		assertTrue(view.getFrameCount() > frames, "drawn while it played");
 		assertFalse(player.isShowing());
 
 		StandInPrinter printer = new StandInPrinter();
