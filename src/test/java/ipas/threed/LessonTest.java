@@ -261,6 +261,7 @@ class LessonTest {
 		waitFor(view::isBuilt);
 		long frames = view.getFrameCount();
 		assertEquals(1, ended.getCount(), "the lesson waits while the drill plays");
+		waitFor(() -> view.getFrameCount() > frames + 5 || ended.getCount() == 0);
 		shoot(player, "lesson-3d.png");
 		assertTrue(ended.await(60, TimeUnit.SECONDS), "the drill has ended: the lesson goes on");
 		assertTrue(view.getFrameCount() > frames, "drawn while it played");
