@@ -200,8 +200,10 @@ public class StartSupport {
 				Thread.sleep(50);
 				SwingUtilities.invokeAndWait(() -> {
 					for (Window window : Window.getWindows()) {
-						if (!window.isShowing()) shownSince.remove(window);
-						if (!(window instanceof JDialog) || !window.isShowing()) continue;
+						if (!(window instanceof JDialog) || !window.isShowing()) {
+							shownSince.remove(window);
+							continue;
+						}
 						JOptionPane pane = find((JDialog) window);
 						// a modal box shown off the event thread may be closed only once its show() waits
 						long since = shownSince.computeIfAbsent(window, w -> System.currentTimeMillis());
