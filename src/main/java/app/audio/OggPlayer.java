@@ -32,7 +32,7 @@ public class OggPlayer {
   private volatile boolean playing = false;
   private AudioFormat format = null;
   private Thread loader = null;
-  private Thread player = null;
+  private volatile Thread player = null;
   private SourceDataLine line = null;
   private long framePos = 0L;   // position while stopped
   private long startFrame = 0L; // position where the line started
@@ -184,13 +184,17 @@ public class OggPlayer {
     player = new Thread("OggPlayer") {
       public void run() {
         int at = (int) Math.min((long) pcm.length, startFrame * frameSize);
-        while (playing && at < pcm.length) {
+        while (playing && player == this && at < pcm.length) {
           int n = Math.min(CHUNK, pcm.length - at);
           at += out.write(pcm, at, n);
         }
-        if (playing) {
+        if (playing && player == this) {
           out.drain();
-          pause();
+          synchronized (OggPlayer.this) {
+            if (player == this) {
+              pause();
+            }
+          }
         }
       }
     };
