@@ -28,9 +28,9 @@ public class MediaClip
   private transient Player player = null;
   private ControllerListener playerListener = null;
   
-  private boolean realizing = false;
+  private volatile boolean realizing = false;
   private boolean loaded = false;
-  private boolean playing = false;
+  private volatile boolean playing = false;
   private long playStartMillis = 0L;
   private long mediaOffsetNanos = 0L;
   
@@ -76,6 +76,9 @@ public class MediaClip
   
   public synchronized int open(String filename)
   {
+    if (this.player != null) {
+      close();
+    }
     this.usesOgg = FileUtil.hasExtension(filename, "OGG");
     if (this.usesOgg)
     {
@@ -162,6 +165,7 @@ public class MediaClip
         this.player.setMediaTime(v);
       }
       this.mediaOffsetNanos = v.getNanoseconds();
+      this.playStartMillis = System.currentTimeMillis();
     }
   }
   
