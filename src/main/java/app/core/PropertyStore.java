@@ -21,7 +21,7 @@ public class PropertyStore
   public String getStringWithSuffix(String paramString1, String paramString2)
   {
     String str = (String)getValue('p', paramString1);
-    if (paramString2 == null) {
+    if ((str == null) || (paramString2 == null)) {
       return str;
     }
     return str + paramString2;
