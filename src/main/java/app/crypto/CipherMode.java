@@ -90,7 +90,7 @@ abstract class CipherMode extends BlockCipherMode {
                 case 2:
                     // The last byte gives the pad length, e.g. 16 output bytes ending in 4 keep
                     // the first 12. A zero leaves the data as is.
-                    padLength = outputData[outputData.length - 1];
+                    padLength = outputData.length > 0 ? outputData[outputData.length - 1] & 0xFF : 0;
                     break;
                 case 3:
                     // strip trailing zero bytes
