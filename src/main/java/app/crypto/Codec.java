@@ -380,7 +380,7 @@ public class Codec extends RecordingSession
 
 	/**
 	 * Reads the header "begin <permissions> <name>", stores permissions and returns the resulting
-	 * fileName. index is the parser state: 1 seeks "begin ", 2 reads permissions, 3 reads the name
+	 * file name. index is the parser state: 1 seeks "begin ", 2 reads permissions, 3 reads the name
 	 * up to LF.
 	 */
 	String readBeginLine() throws ProcessingException, IOException
@@ -439,10 +439,9 @@ public class Codec extends RecordingSession
 					// A fileName ending with the separator is a target folder, and the name from
 					// the header is appended to it.
 					if(fileName.endsWith(SystemInfo.FILE_SEPARATOR))
-						fileName = fileName + line;
+						return fileName + line;
 					else
-						fileName = line;
-					return fileName;
+						return line;
 				}
 				else
 				{
@@ -584,30 +583,30 @@ public class Codec extends RecordingSession
 				}
 				if(output == null)
 				{
-					String folder = "";
+					String folder = "", name = "";
 					if(this.mode == 0)
 					{
 						// A fileName ending with the separator is the folder to write into.
-						// readBeginLine then replaces fileName with that folder plus the header
+						// readBeginLine then returns that folder plus the header
 						// name.
 						folder = fileName.endsWith(SystemInfo.FILE_SEPARATOR) ? fileName : "";
 						// The header is consumed even when outputFileName is set, so the decoder
 						// always starts at the first data line.
-						fileName = readBeginLine();
+						name = readBeginLine();
 					}
 					if(outputFileName.length() > 0)
 					{
 						openOutputFile(outputFileName);
 						fileUsed = true;
 					}
-					else if(this.mode == 0 && fileName.length() > 0)
+					else if(this.mode == 0 && name.length() > 0)
 					{
 						// Canonical paths reject names that leave the folder, such as "../x" or an
 						// absolute path elsewhere. With no folder, the current directory is the
 						// limit.
-						if(!isInsideFolder(folder, fileName))
+						if(!isInsideFolder(folder, name))
 							throw new ProcessingException(1, "Protocol error. Invalid file name.");
-						openOutputFile(fileName);
+						openOutputFile(name);
 						fileUsed = true;
 					}
 					else
@@ -782,7 +781,7 @@ public class Codec extends RecordingSession
 				// Percent of input consumed, based on what available() still reports. For example,
 				// inputSize 1000 with 250 left gives 75. The loop sends every threshold passed
 				// since the last call, so with step 1 a jump from 10 to 75 sends 11 through 75.
-				percent = (inputSize - input.available()) * 100 / inputSize;
+				percent = (int)((inputSize - input.available()) * 100L / inputSize);
 				while(percent >= progressStep * progressLevel)
 				{
 					notifyProgress(progressStep * progressLevel);
@@ -995,6 +994,11 @@ public class Codec extends RecordingSession
 		base64Table[index++] = 49;
 		base64Table[index++] = 50;
 		base64Table[index++] = 51;
+		base64Table[index++] = -1;
+		base64Table[index++] = -1;
+		base64Table[index++] = -1;
+		base64Table[index++] = -1;
+		base64Table[index++] = -1;
 	}
 
 	/**
@@ -1732,7 +1736,7 @@ public class Codec extends RecordingSession
 			reportProgress();
 			sb.appendRange(buffer, 0, read);
 		}
-		String text = CodecUtils.latin1String(sb.toArray());
+		String text = CodecUtils.newString(sb.toArray());
 		StringBuffer result = new StringBuffer();
 		StringBuffer entity = new StringBuffer();
 		boolean inEntity = false;
@@ -1747,7 +1751,7 @@ public class Codec extends RecordingSession
 					// Only decimal references are read, so "&#233;" gives 'é'. Names other than
 					// the five listed are dropped.
 					if(name.startsWith("#"))
-						result.append((char)Integer.parseInt(name.substring(1)));
+						result.appendCodePoint(Integer.parseInt(name.substring(1)));
 					else if(name.equalsIgnoreCase("lt"))
 						result.append('<');
 					else if(name.equalsIgnoreCase("gt"))
@@ -1772,8 +1776,8 @@ public class Codec extends RecordingSession
 				result.append(next);
 		}
 		// an unterminated entity is kept as text
-		if(entity.length() > 0)
-			result.append(entity.toString());
+		if(inEntity)
+			result.append('&').append(entity.toString());
 		output.write(CodecUtils.getBytes(result.toString()));
 	}
 
