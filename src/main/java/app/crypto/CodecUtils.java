@@ -485,7 +485,7 @@ public class CodecUtils extends SystemInfo {
 
 		StringBuffer b = new StringBuffer();
 		for (int j = 0; j < buffer.length; j++) {
-			b.append(toHexByte(buffer[j]));
+			b.append(toHexByte(buffer[j] & 0xff));
 			// The separator goes only between bytes, never after the last one.
 			if (j < buffer.length - 1)
 				b.append(segsep);
@@ -804,11 +804,11 @@ public class CodecUtils extends SystemInfo {
 		if (data == null)
 			return "";
 
-		to = Math.min(to, data.length - from);
+		to = Math.min(to, data.length);
 
 		StringBuffer b = new StringBuffer();
 		for (int j = from; j < to; j++) {
-			if (j != 0)
+			if (j != from)
 				b.append(delim);
 			b.append(data[j]);
 		}
@@ -862,10 +862,23 @@ public class CodecUtils extends SystemInfo {
 					break;
 				}
 
-		// Text after the last separator is added as it stands. A separator at the very end adds no
-		// trailing empty part.
-		if (begin < str.length())
-			parts.add(str.substring(begin));
+		// Text after the last separator is trimmed and filtered like the other parts. A separator
+		// at the very end adds no trailing empty part.
+		if (begin < str.length()) {
+			int start = begin;
+			int end = str.length();
+
+			if (trimParts) {
+				while (start < end && Character.isWhitespace(cstr[start]))
+					start++;
+
+				while (start < end && Character.isWhitespace(cstr[end - 1]))
+					end--;
+			}
+
+			if (start != end || returnEmptyEntries)
+				parts.add(str.substring(start, end));
+		}
 
 		return parts.toArray(new String[0]);
 	}
