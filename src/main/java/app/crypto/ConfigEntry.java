@@ -41,7 +41,7 @@ public class ConfigEntry {
 				// The value is trimmed before the quotes come off, so spaces inside the quotes are
 				// kept. A missing closing quote leaves the text after the opening one.
 				int end = value.length();
-				if (value.charAt(end-1) == '"')
+				if (end > 1 && value.charAt(end-1) == '"')
 					end--;
 
 				value = value.substring(1, end);
