@@ -249,7 +249,7 @@ public class Customer extends AttributeBase {
         sb.append(nm);
         sb.append(">");
 
-        sb.append(val);
+        sb.append(val.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 
         sb.append("</");
         sb.append(nm);

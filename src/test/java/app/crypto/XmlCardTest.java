@@ -79,11 +79,13 @@ class XmlCardTest {
         c.setCity("Springfield");
         c.setZip("12345");
         c.setEmail("ann@example.com");
+        c.setLastName("Example & <Sons>");
         Customer d = new Customer();
         d.fromXml(c.toXml());
         assertEquals(c.toXml(), d.toXml());
         assertEquals("Ann Example", d.getFullName());
         assertEquals("Springfield", d.getCity());
+        assertEquals("Example & <Sons>", d.getLastName());
     }
 
     @Test
