@@ -105,7 +105,7 @@ import java.awt.Toolkit;
 		}
 		else {
 			// Java 1.2 or later.
-			if (dispatchThread != null || EventQueue.isDispatchThread()) {
+			if (Thread.currentThread() == dispatchThread || EventQueue.isDispatchThread()) {
 				// Only works when we're on the event loop.
 				try {
 					// All pending events are drained in one call.
