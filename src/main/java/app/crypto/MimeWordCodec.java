@@ -199,6 +199,7 @@ class MimeWordCodec extends CodecUtils {
                     curIndex = nextBlockEnd;
                     block.setAllBytes(SystemInfo.SPACE);
                 } catch (Exception _ex) {
+                    break;
                 }
             }
         }
@@ -299,6 +300,8 @@ class MimeWordCodec extends CodecUtils {
             // Once output has text, the text before each encoded word is trimmed, which drops
             // whitespace between adjacent words.
             output = String.valueOf(output) + ((output.length() > 0) ? beforeQuotedPrintable.trim() : beforeQuotedPrintable);
+            // A malformed word ends the scan, and the header is then kept from its "=?" on.
+            prevPos = index - 2;
             int q1 = header.indexOf("?", index);
             if (q1 == -1)
                 break;
@@ -310,6 +313,8 @@ class MimeWordCodec extends CodecUtils {
             String encoding = header.substring(q1, q2);
             q2++;
             index = header.indexOf("?=", q2);
+            if (index == -1)
+                break;
             String encodedTokens = header.substring(q2, index);
             try {
                 codec.setDecodedBytes(latin1Bytes(encodedTokens));
