@@ -33,7 +33,7 @@ class RegexHelper
     {
     	RegexScanner scanner = new RegexHelper(pattern, 0).matcher(input);
     	if (scanner.isFound()) {
-    		return scanner.replaceAll(replaceWith);
+    		return new RegexHelper(pattern, 0).pattern.matcher(input).replaceFirst(replaceWith);
     	}
     	return input;
     }
