@@ -86,7 +86,9 @@ public class TempFileProvider implements FileAccessor
 				f.renameTo(tmpFile);
 				
 				FileInputStream fin = new FileInputStream(tmpFile);
-				FileOutputStream fout = new FileOutputStream(filename);
+				FileOutputStream fout = null;
+				try {
+				fout = new FileOutputStream(filename);
 				
 				byte[] b= new byte[4096];
 				int bytesRead = 0;
@@ -101,9 +103,16 @@ public class TempFileProvider implements FileAccessor
 					fout.write(b, 0, bytesRead);
 				}
 
-				fout.close();
-				fin.close();
-				tmpFile.delete();
+				} finally {
+					try {
+						if (fout != null) {
+							fout.close();
+						}
+					} finally {
+						fin.close();
+						tmpFile.delete();
+					}
+				}
 			}
 
 			raf = new RandomAccessFile(filename, "rw");
