@@ -171,9 +171,9 @@ public class XmlNode extends AttributeBase
 					    int end = arg.length() - 1; 
 						
 						if ((ch = arg.charAt(end)) == '\"' || ch == '\'')
-							for (ch1 = ch; arg.charAt(start) == ch1; start++) ;
+							for (ch1 = ch; start < end && arg.charAt(start) == ch1; start++) ;
 						if ((ch = arg.charAt(end)) == '\"' || ch == '\'')
-							for (ch2 = ch; arg.charAt(end) == ch2; end--) ;
+							for (ch2 = ch; end >= start && arg.charAt(end) == ch2; end--) ;
 
 						value = arg.substring(start, end + 1).trim();
 					}
