@@ -471,8 +471,8 @@ public class XmlParser extends RecordingSession
         entityValue.append("\"");
       } else if (sValue.startsWith("#")) { // #
         try {
-          char entityChar = (char) Integer.parseInt(sValue.substring(1));
-          entityValue.append(entityChar);
+          int entityChar = Integer.parseInt(sValue.substring(1));
+          entityValue.appendCodePoint(entityChar);
         } catch (Exception ignore) {
         }
       }
@@ -567,10 +567,11 @@ public class XmlParser extends RecordingSession
 
     if (buildTree) {
       String ns = entry.folder;
-      // The node takes the current attributes and namespaces lists. A new attributes Vector is
-      // started below so the next element does not share it.
+      // The node takes the current attributes and namespaces lists. New attributes and namespaces
+      // Vectors are started so the next element does not share them.
       documentRoot = new XmlNode(documentRoot, entry, attributes, namespaces,
           tagStart, charIndex);
+      namespaces = new Vector();
     }
     attributes = new Vector();
     elementName = "";
@@ -713,6 +714,9 @@ public class XmlParser extends RecordingSession
 
   private String resolvePrefix(String prefix) {
     XmlNamespace namespace = findNamespace(prefix);
+    if (namespace == null && (prefix == null || prefix.length() == 0)) {
+      return "";
+    }
     if (namespace == null) {
       ProcessingException e = new ProcessingException(202,
           "Unknown element prefix (can't find namespace).");
@@ -762,7 +766,7 @@ public class XmlParser extends RecordingSession
       fqName += (":" + nsUri);
     }
     tag = (NameEntry) MiscUtil.mapGet(tagCache, fqName);
-    if (tag == null) {
+    if (tag == null || (nsUri != null && !nsUri.equals(tag.folder))) {
       tag = new NameEntry(prefix, localName, nsUri, name);
       MiscUtil.mapPut(tagCache, fqName, tag);
       if (nsUri != null && nsUri.length() > 0) {
@@ -821,7 +825,7 @@ public class XmlParser extends RecordingSession
     NameEntry tag = findCachedTag(fullName);
     if (tag != null) {
       // namespace prefix might have been changed via xmlns:prefix="foo" syntax
-      String nsUri = resolveAttributePrefix(tag.title);
+      String nsUri = "xml".equals(tag.title) ? tag.folder : resolveAttributePrefix(tag.title);
       if (nsUri != tag.folder) {
         tag = createTag(fullName, tag.title, tag.name, nsUri);
       }
@@ -837,7 +841,7 @@ public class XmlParser extends RecordingSession
         }
         name = name.substring(nsPos + 1); // localName
       }
-      String nsUri = resolveAttributePrefix(prefix);
+      String nsUri = uri.length() > 0 ? uri : resolveAttributePrefix(prefix);
       tag = createTag(fullName, prefix, name, nsUri);
     }
     return tag;
@@ -1034,6 +1038,9 @@ public class XmlParser extends RecordingSession
             startElement(false);
           }
           state = script_context;
+        } else if (aChar == '/') {
+          finishAttribute();
+          state = element_wait;
         } else {
           finishAttribute();
           nameBuffer.append(aChar); // start new attribute name
@@ -1058,7 +1065,7 @@ public class XmlParser extends RecordingSession
             state = script_context;
           } else {
             finishAttribute();
-            state = attr_wait;
+            state = element_wait;
           }
         } else {
           nameBuffer.append(aChar);

@@ -57,6 +57,8 @@ class XmlCardTest {
         p.config("IgnoreBadElementPrefixes=false");
         assertEquals("false", p.config("IgnoreBadElementPrefixes"));
         assertThrows(ProcessingException.class, () -> p.feed("<x:a/>"));
+        p.reset2();
+        p.feed("<a b='1'/>"); // no prefix and no default namespace: no namespace, not an error
         p.setIgnoreBadAttributes(false);
         assertFalse(p.isIgnoreBadAttributes());
     }
