@@ -49,8 +49,7 @@ public class Aligner {
 
     /**
      * Starts one page after iStr, because iStr closes the previous range; the start is clamped to
-     * iEnd for one-page ranges. lastCode and heading carry from one performer to the next, so a
-     * performer matching the previous one's style and angle is left unchanged.
+     * iEnd for one-page ranges. lastCode and heading are reset for each performer.
      */
     private void assignRange(int iStr, int iEnd) {
         int lastCode=Integer.MAX_VALUE;
@@ -59,6 +58,8 @@ public class Aligner {
         PoseState nrs;
         for(Iterator pfIter = strPage.iterator(); pfIter.hasNext();) {
             Performer pf = (Performer)pfIter.next();
+            lastCode = Integer.MAX_VALUE;
+            heading = Float.MAX_VALUE;
             nrs = pf.copyPerformance();
             // face style 1 resets, 2 turns to a fixed angle
             if(!this.allSameFor(pf, Math.min(iStr + 1, iEnd), iEnd)) {
