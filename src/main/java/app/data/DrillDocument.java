@@ -232,9 +232,10 @@ public class DrillDocument {
 	boolean debug = true;
 	fileName = p;
 	notifyBeforeLoad();
+	DataInputStream s = null;
 	try {
 	    File f = new File(p);
-	    DataInputStream s = new DataInputStream(new FileInputStream(f));
+	    s = new DataInputStream(new FileInputStream(f));
 	    // debug is always true, so the file name and every tag are printed on each load. The
 	    // non-short-circuit | still queries OVERRIDE_SECURITY each time.
 	    if (settings.getConfigBoolean("OVERRIDE_SECURITY") | debug) {
@@ -415,6 +416,12 @@ public class DrillDocument {
 	    setFileName(p);
 	    dirty = false;
 	} catch (IOException e) {
+	    if (s != null) {
+		try {
+		    s.close();
+		} catch (IOException ce) {
+		}
+	    }
 	    notifyLoadFailed();
 	    throw e;
 	}
@@ -627,7 +634,7 @@ public class DrillDocument {
      * null both read back as null.
      */
     public String readByteString(DataInputStream s) throws IOException {
-	int n = s.readByte();
+	int n = s.readUnsignedByte();
 	if (n == 0) {
 	    return null;
 	}
@@ -686,7 +693,14 @@ public class DrillDocument {
 
     String readTag(DataInputStream s) throws IOException {
 	byte[] b = new byte[4];
-	s.read(b, 0, 4);
+	int n = 0;
+	while (n < b.length) {
+	    int r = s.read(b, n, b.length - n);
+	    if (r < 0) {
+		break;
+	    }
+	    n += r;
+	}
 	return new String(b);
     }
 
@@ -908,8 +922,12 @@ public class DrillDocument {
 	    for (int i = 0; i < names2.length; i++) {
 		if (names2[i].equalsIgnoreCase(familyName)) {
 		    FileInputStream fontStream = new FileInputStream(joinPath(settings.getString("Fonts"), names2[i]));
-		    Font loadedFont = Font.createFont(Font.TRUETYPE_FONT, fontStream);
-		    fontStream.close();
+		    Font loadedFont;
+		    try {
+			loadedFont = Font.createFont(Font.TRUETYPE_FONT, fontStream);
+		    } finally {
+			fontStream.close();
+		    }
 		    symbolFont = loadedFont.deriveFont(style, (float) size);
 		    return true;
 		}
@@ -919,8 +937,12 @@ public class DrillDocument {
 	    for (int i = 0; i < names2.length; i++) {
 		if (names2[i].equalsIgnoreCase(familyName_ttf)) {
 		    FileInputStream fontStream = new FileInputStream(joinPath(settings.getString("Fonts"), names2[i]));
-		    Font loadedFont = Font.createFont(Font.TRUETYPE_FONT, fontStream);
-		    fontStream.close();
+		    Font loadedFont;
+		    try {
+			loadedFont = Font.createFont(Font.TRUETYPE_FONT, fontStream);
+		    } finally {
+			fontStream.close();
+		    }
 		    symbolFont = loadedFont.deriveFont(style, (float) size);
 		    return true;
 		}
@@ -961,20 +983,20 @@ public class DrillDocument {
     void readPreferences(DataInputStream s) throws IOException {
 	s.readInt();
 	String symbolFont_name;
-	byte count = s.readByte();
+	int count = s.readUnsignedByte();
 	StringBuffer result = new StringBuffer(count);
 	for (int i = 0; i < count; i++) {
-	    result.append((char) s.readByte());
+	    result.append((char) s.readUnsignedByte());
 	}
 	symbolFont_name = result.toString();
 	int symbolFont_style = s.readInt();
 	int symbolFont_size = s.readInt();
 	applyFont(symbolFont_name, symbolFont_style, symbolFont_size);
 	String labelFont_name;
-	byte count2 = s.readByte();
+	int count2 = s.readUnsignedByte();
 	StringBuffer result2 = new StringBuffer(count2);
 	for (int i = 0; i < count2; i++) {
-	    result2.append((char) s.readByte());
+	    result2.append((char) s.readUnsignedByte());
 	}
 	labelFont_name = result2.toString();
 	short labelFont_boldNum = s.readShort();
@@ -987,7 +1009,7 @@ public class DrillDocument {
 	byte len = s.readByte();
 	StringBuffer t = new StringBuffer(len);
 	for (int i = 0; i < len; i++) {
-	    t.append((char) s.readByte());
+	    t.append((char) (s.readByte() & 0xFF));
 	}
 	documentTitle = t.toString();
     }

@@ -106,6 +106,21 @@ class DrillFileTest {
     }
 
     @Test
+    void accentedAndLongTextsLoadBack() throws IOException {
+	DrillDocument doc = Drills.small();
+	doc.setTitle("Fête");
+	Marker2 alice = doc.getCast(doc.getItem(0, 0).getPerformerId());
+	alice.setName("José");
+	alice.setDescription("x".repeat(200));
+	DrillDocument back = load(Drills.save(doc, 7, dir));
+	assertEquals("Fête", back.getTitle());
+	Marker2 read = back.getCast(alice.getId());
+	assertEquals("José", read.getName());
+	assertEquals(200, read.getDescription().length());
+	assertEquals(3, back.getPageCount());
+    }
+
+    @Test
     void olderVersionsSaveAndLoad() throws IOException {
 	for (int version = 6; version >= 4; version--) {
 	    DrillDocument doc = load(Drills.save(Drills.small(), version, dir));
