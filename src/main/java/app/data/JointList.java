@@ -224,6 +224,7 @@ public class JointList extends Vector<Performer> {
       else {
         Performer newPerf = new Performer(perf);
         this.addElement(newPerf);
+        this.resetState();
         missing.add(newPerf);
       }
     }
@@ -315,8 +316,10 @@ public class JointList extends Vector<Performer> {
   public boolean sortByMode(int mode) {
     if (!enabled) return false;
     if (state == STATE_HASH_SORTED) return true;
-    if (mode == ORDER_DESC) quickSortByHashDesc(0, size() - 1);
-    else {
+    if (mode == ORDER_DESC) {
+      quickSortByHashDesc(0, size() - 1);
+      resetState();
+    } else {
       quickSortByHash(0, size() - 1);
       state = STATE_HASH_SORTED;
     }
