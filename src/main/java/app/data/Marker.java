@@ -114,20 +114,20 @@ public class Marker extends Drawable {
         this.computePoints(gv);
     }
     /**
-     * Unanchored markers, or calls without a page, use the first end's screen point. The result is
-     * null until the second end is set. A performer missing from the page falls back to that same
-     * point.
+     * Unanchored markers, or calls without a page, use the top-left corner of the two ends' screen
+     * points. The result is null until the second end is set. A performer missing from the page
+     * falls back to that same point.
      */
     public Point getAnchor(Page thisPage, GridView gv) {
         if(this.frameID==-1 | thisPage==null) {
             if (this.point == null) this.computePoints(gv);
             if (this.point[1] == null) return null;
-            return new Point(this.point[0]);
+            return new Point(Math.min(this.point[0].x, this.point[1].x), Math.min(this.point[0].y, this.point[1].y));
         }
         if (this.point == null) this.computePoints(gv);
         Performer performer = thisPage.findById(this.frameID);
         if(performer==null)
-            return new Point(this.point[0]);
+            return new Point(Math.min(this.point[0].x, this.point[1].x), Math.min(this.point[0].y, this.point[1].y));
         else return new Point(performer.screenPointFor(gv));
     }
     /**
@@ -209,11 +209,11 @@ public class Marker extends Drawable {
         g2d.setComposite(AlphaComposite.getInstance (AlphaComposite.SRC_OVER, (float)this.opacity));
         // The image is inset one pixel, so it sits inside where the outline would be.
         if(image !=null)
-            g.drawImage(image, this.point[0].x + 1, this.point[0].y + 1,
-                    this.getWidth()-1,this.getHeight()-1,null);
+            g.drawImage(image, Math.min(this.point[0].x, this.point[1].x) + 1, Math.min(this.point[0].y, this.point[1].y) + 1,
+                    Math.abs(this.getWidth())-1,Math.abs(this.getHeight())-1,null);
         else {
-            g.drawRect(this.point[0].x, this.point[0].y,
-                    this.getWidth(),this.getHeight());
+            g.drawRect(Math.min(this.point[0].x, this.point[1].x), Math.min(this.point[0].y, this.point[1].y),
+                    Math.abs(this.getWidth()),Math.abs(this.getHeight()));
         }
         // Restores opaque drawing, so later painting on this Graphics is not faded.
         g2d.setComposite(AlphaComposite.getInstance (AlphaComposite.SRC_OVER, 1f));
@@ -230,9 +230,9 @@ public class Marker extends Drawable {
         Graphics2D g2d = (Graphics2D) g;
         g2d.setComposite(AlphaComposite.getInstance (AlphaComposite.SRC_OVER, (float)this.opacity));
         if(image ==null) {
-            g.drawRect(point.x, point.y, this.getWidth(), this.getHeight());
+            g.drawRect(point.x, point.y, Math.abs(this.getWidth()), Math.abs(this.getHeight()));
         } else {
-            g.drawImage(image, point.x+1,point.y+1, this.getWidth()-1, this.getHeight()-1, null);
+            g.drawImage(image, point.x+1,point.y+1, Math.abs(this.getWidth())-1, Math.abs(this.getHeight())-1, null);
         }
         g2d.setComposite(AlphaComposite.getInstance (AlphaComposite.SRC_OVER, 1f));
     }
