@@ -49,43 +49,43 @@ public class Marker2 {
 
 	/**
 	 * Reads the writeFull layout, so the field order must match it. Each string is a one-byte
-	 * count, then one byte per char. A count of zero or less leaves the field null.
+	 * count, then one byte per char. A count of zero leaves the field null.
 	 */
 	public Marker2( DataInputStream is ) throws IOException {
 		id = is.readShort();
 
-		int n = is.readByte();
+		int n = is.readUnsignedByte();
 		if ( n > 0 ) {
 			StringBuffer sb = new StringBuffer( n );
 			for ( int i = 0; i < n; i++ ) {
-				sb.append( (char) is.readByte() );
+				sb.append( (char) is.readUnsignedByte() );
 			}
 			label = sb.toString();
 		}
 
-		n = is.readByte();
+		n = is.readUnsignedByte();
 		if ( n > 0 ) {
 			StringBuffer sb = new StringBuffer( n );
 			for ( int i = 0; i < n; i++ ) {
-				sb.append( (char) is.readByte() );
+				sb.append( (char) is.readUnsignedByte() );
 			}
 			name = sb.toString();
 		}
 
-		n = is.readByte();
+		n = is.readUnsignedByte();
 		if ( n > 0 ) {
 			StringBuffer sb = new StringBuffer( n );
 			for ( int i = 0; i < n; i++ ) {
-				sb.append( (char) is.readByte() );
+				sb.append( (char) is.readUnsignedByte() );
 			}
 			description = sb.toString();
 		}
 
-		n = is.readByte();
+		n = is.readUnsignedByte();
 		if ( n > 0 ) {
 			StringBuffer sb = new StringBuffer( n );
 			for ( int i = 0; i < n; i++ ) {
-				sb.append( (char) is.readByte() );
+				sb.append( (char) is.readUnsignedByte() );
 			}
 			symbol = sb.toString();
 		}
@@ -185,20 +185,20 @@ public class Marker2 {
 		Marker2 item = new Marker2();
 		item.id = in.readShort();
 
-		int n = in.readByte();
+		int n = in.readUnsignedByte();
 		if ( n > 0 ) {
 			StringBuffer sb = new StringBuffer( n );
 			for ( int i = 0; i < n; i++ ) {
-				sb.append( (char) in.readByte() );
+				sb.append( (char) in.readUnsignedByte() );
 			}
 			item.label = sb.toString();
 		}
 
-		n = in.readByte();
+		n = in.readUnsignedByte();
 		if ( n > 0 ) {
 			StringBuffer sb = new StringBuffer( n );
 			for ( int i = 0; i < n; i++ ) {
-				sb.append( (char) in.readByte() );
+				sb.append( (char) in.readUnsignedByte() );
 			}
 
 			String text = sb.toString();
@@ -251,7 +251,7 @@ public class Marker2 {
 		if ( s == null ) return;
 
 		id = s.id;
-		label = name = description = null;
+		label = name = description = symbol = null;
 
 		if ( s.label != null ) {
 			label = ( s.label.length() == 0 ? null : new String( s.label ) );
