@@ -56,7 +56,7 @@ public class PathOptions {
 		int n = (int) is.readByte();
 		StringBuffer sb = new StringBuffer( n );
 		for ( int i = 0; i < n; i++ ) {
-			sb.append( (char) is.readByte() );
+			sb.append( (char) is.readUnsignedByte() );
 		}
 		return sb.toString();
 	}
