@@ -283,6 +283,9 @@ public class Performer {
     if ( src.screenPoint != null ) {
       screenPoint = new Point(src.screenPoint);
     }
+    else {
+      screenPoint = null;
+    }
     marked = src.marked;
     hidden = src.hidden;
     flags = src.flags;
@@ -978,7 +981,7 @@ public class Performer {
       performance.setBodyType(template.bodyType);
     }
     // if no EquipmentType then set type and group 1 as default
-    if ( !performance.hasEquipmentType() && create | !performance.hasBodyType() | replace) {
+    if ( !performance.hasEquipmentType() ) {
       // Type 1 and group 1 are the fallback when no equipment type was set above.
       performance.setEquipmentType(1);
       performance.setEquipmentGroup(1);
