@@ -204,10 +204,10 @@ public class Timeline extends java.util.Vector {
         return true;
     }
     /**
-     * This passes reset as true, so existing samples are cleared.
+     * This passes reset as false, so existing samples are kept.
      */
     public boolean setPathKeep(String newPath){
-        return this.setPath(newPath, true);
+        return this.setPath(newPath, false);
     }
     /**
      * Gives per-page durations, with the first one measured from 0. Zero or negative gaps repeat
