@@ -181,7 +181,7 @@ public class GridModel extends Vector {
             int ll = (int)in.readUnsignedByte();
             StringBuffer sb = new StringBuffer(ll);
             for (int k=0; k<ll; k++) {
-                sb.append((char)in.readByte());
+                sb.append((char)in.readUnsignedByte());
             }
             addElement(sb.toString());
         }
