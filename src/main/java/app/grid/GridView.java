@@ -522,8 +522,12 @@ public class GridView
      */
     public void fireChanged() {
         GridEvent e = new GridEvent(this);
-        for (int i=0; i<listeners.size(); i++) {
-            ((GridListener)listeners.elementAt(i)).gridChanged(e);
+        Object[] snapshot;
+        synchronized (this) {
+            snapshot = listeners.toArray();
+        }
+        for (int i=0; i<snapshot.length; i++) {
+            ((GridListener)snapshot[i]).gridChanged(e);
         }
     }
 
