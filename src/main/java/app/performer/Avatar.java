@@ -12,10 +12,10 @@ import java.util.Vector;
  */
 public class Avatar
 {
-   public static final int LEVEL_HIGH   = 3;
-   public static final int LEVEL_MEDIUM = 2;
-   public static final int LEVEL_LOW    = 1;
-   public static final int LEVEL_NONE   = 0;
+   public static final int LEVEL_HIGH   = 2;
+   public static final int LEVEL_MEDIUM = 1;
+   public static final int LEVEL_LOW    = 0;
+   public static final int LEVEL_NONE   = -1;
 
    private GameContext             world         = null;
    private BodyAssetInfo           definition;
@@ -198,6 +198,7 @@ public class Avatar
    Avatar copy() throws Exception
    {
       Avatar av = new Avatar(world, definition); // i.e. become a NEW instance of the same avatar...
+      av.avatarNode = avatarNode.clone();
 
       for (int i = 0; i < 3; i++)
          av.models[i] = world.cloneModel(models[i]);
@@ -342,7 +343,7 @@ public class Avatar
       // unless we have been visible for a level before
       BoneState bs = this.level != -1 ? new BoneState(this.level) : null;
       this.level = level;
-      if (bs != null)
+      if (bs != null && this.level != -1)
          bs.apply(this.level);
    }
 
