@@ -205,6 +205,11 @@ public class GameContext extends SimpleApplication implements ActionListener {
             cinematic.setReady(false);
         } catch (Exception ex) {
             ex.printStackTrace();
+            length = 0f;
+            try {
+                cinematic.setReady(false);
+            } catch (Exception never) {
+            }
         }
     }
 
