@@ -53,7 +53,7 @@ public class KeyModifiers
          System.currentTimeMillis(),
          getModifiers(),
          getKeyCode(),
-         '\0');
+         KeyEvent.CHAR_UNDEFINED);
       return e;
    }
    
