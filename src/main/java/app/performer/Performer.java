@@ -535,7 +535,7 @@ public class Performer
         }
       }
     }
-    if (!newPosture.hasTossStyle())
+    if (newPosture == null || !newPosture.hasTossStyle())
       return;
     if (newPosture.isSpinAction())
       return;
@@ -858,7 +858,8 @@ public class Performer
 
   public void setPoseIndexInstant(int index)
   {
-    setPoseIndex(index, 0.0f);
+    queuedPoseIndex = index;
+    body.playEquipAnim(index, 0.0f);
   }
 
   /**
@@ -1246,9 +1247,9 @@ public class Performer
   @Override
   public String toString()
   {
-    StringBuffer description = new StringBuffer("RVPerformer: ID=" + performerId + " LOD=" + getStepLevel());
+    StringBuffer description = new StringBuffer("RVPerformer: ID=" + performerId);
     if (body != null)
-      description.append(" Body=" + body.getName());
+      description.append(" LOD=" + getStepLevel() + " Body=" + body.getName());
 
     return description.toString();
   }
