@@ -62,7 +62,7 @@ public class TextureEntry {
         }
         StringBuffer sb = new StringBuffer(pathLen);
         for (int i = 0; i < pathLen; i++) {
-            sb.append((char) in.readByte());
+            sb.append((char) in.readUnsignedByte());
         }
         this.setFullPath(sb.toString());
     }
@@ -89,18 +89,20 @@ public class TextureEntry {
         if (this.fullPath.length() > 255) {
             System.out.println("TextureMapInfo.textuFullFilePath too large to save.");
         }
-        // writeByte keeps only the low 8 bits of the length and of each char.
-        out.writeByte(this.fullPath.length());
-        for (int i1 = 0; i1 < this.fullPath.length(); i1++) {
+        // writeByte keeps only the low 8 bits of each char.
+        int pathLen = Math.min(this.fullPath.length(), 255);
+        out.writeByte(pathLen);
+        for (int i1 = 0; i1 < pathLen; i1++) {
             out.writeByte(this.fullPath.charAt(i1));
         }
     }
 
     /**
-     * Counts 2 bytes of id, 1 length byte and one byte per path char, so "a/b.png" gives 10.
+     * Counts 2 bytes of id, 1 length byte and one byte per path char (at most 255), so "a/b.png"
+     * gives 10.
      */
     int byteSize() {
-        return 3 + this.fullPath.length();
+        return 3 + Math.min(this.fullPath.length(), 255);
     }
 
     public String toConfigString() {

@@ -2,6 +2,8 @@ package app.data;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import app.performer.TextureEntry;
+import app.performer.TextureList;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -112,7 +114,13 @@ class DrillFileTest {
 	Marker2 alice = doc.getCast(doc.getItem(0, 0).getPerformerId());
 	alice.setName("José");
 	alice.setDescription("x".repeat(200));
+	TextureList textures = new TextureList();
+	textures.add(new TextureEntry(1000, "tex/camisón.png"));
+	textures.add(new TextureEntry(1001, "tex/" + "x".repeat(300) + ".png"));
+	doc.setTextures(textures, true);
 	DrillDocument back = load(Drills.save(doc, 7, dir));
+	assertEquals("tex/camisón.png", back.getTextures().findByModelId(1000).getFullPath());
+	assertEquals(255, back.getTextures().findByModelId(1001).getFullPath().length());
 	assertEquals("Fête", back.getTitle());
 	Marker2 read = back.getCast(alice.getId());
 	assertEquals("José", read.getName());
