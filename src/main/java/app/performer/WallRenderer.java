@@ -291,7 +291,7 @@ public class WallRenderer {
 	private void addTargetMarks(Vector vector) {
 				if (this.orientation == EdgeKind.HORIZONTAL) {
 					int markLength = 1;
-					float v = board.scaleValue(position);
+					float v = position;
 					float d = 0.5f;
 					float xmin = 0;
 					float xmax = 0;
