@@ -615,6 +615,11 @@ public class BoardView extends Panel {
         // The background goes down first, beneath everything else.
         if (getBackgroundImage() != null)
             offscreen.drawImage(getBackgroundImage(), 0, 0, this);
+        else {
+            offscreen.setColor(getBackground());
+            offscreen.fillRect(0, 0, offscreenImage.getWidth(null),
+                offscreenImage.getHeight(null));
+        }
 
         // set antialiasing hints
         final Graphics2D draw2D = (Graphics2D) offscreen;
@@ -724,6 +729,8 @@ public class BoardView extends Panel {
 
     public void setAltColors(boolean flag) {
         altColors = flag;
+
+        markDirty();
     }
 
     public boolean isAltColors() {
