@@ -186,6 +186,7 @@ public class DownloadManager {
             if (con instanceof HttpURLConnection) {
                 HttpURLConnection http = (HttpURLConnection) con;
                 int code = http.getResponseCode();
+                if (code >= 400) http.disconnect();
                 if (code == HttpURLConnection.HTTP_NOT_MODIFIED)
                     return complete(task, file);
                 if (code == HttpURLConnection.HTTP_PROXY_AUTH)
