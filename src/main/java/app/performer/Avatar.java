@@ -284,7 +284,7 @@ public class Avatar
             else fullPath = path + entry.getFileName ();
 
             if (FileUtil.exists(fullPath)) {
-               world.addAssetLocation(FileUtil.toRootPath(path));
+               world.addAssetLocation(FileUtil.toRootPath(fullPath));
                if (applyDiffuse(FileUtil.toAssetPath(fullPath))) {
                   // The found location is written back so later calls can reuse it.
                   entry.setFullPath(fullPath);

@@ -170,7 +170,7 @@ public class EquipItem
             else fullPath = path + entry.getFileName ();
 
             if (FileUtil.exists(fullPath)) {
-               host.host.addAssetLocation(FileUtil.toRootPath(path));
+               host.host.addAssetLocation(FileUtil.toRootPath(fullPath));
                if (applyTexture(FileUtil.toAssetPath(fullPath))) {
                   entry.setFullPath(fullPath);
                   diffuseApplied = true;

@@ -194,7 +194,7 @@ public class FileUtil {
 
     /** A folder to register as an asset root: the path's folder with forward slashes. */
     public static String toRootPath(String path) {
-        String p = normalizePath(path);
+        String p = getDirectory(normalizePath(path));
         return (p.length() == 0) ? "/" : withSeparator(p);
     }
 
@@ -210,7 +210,8 @@ public class FileUtil {
     public static String resolvePath(String path, boolean isFolder) {
         String p = normalizePath(path);
         int start = p.indexOf("://");
-        String head = (start < 0) ? "" : p.substring(0, p.indexOf('/', start + 3) + 1);
+        int slash = (start < 0) ? -1 : p.indexOf('/', start + 3);
+        String head = (start < 0) ? "" : p.substring(0, (slash < 0) ? start + 3 : slash + 1);
         String[] parts = p.substring(head.length()).split("/");
         java.util.LinkedList<String> out = new java.util.LinkedList<String>();
         for (String part : parts) {
