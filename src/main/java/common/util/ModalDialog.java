@@ -166,7 +166,7 @@ public class ModalDialog {
 
         private void show(final ModalDialog task) {
             if (GraphicsEnvironment.isHeadless()) return;
-            final String name = new File(task.url.getPath()).getName();
+            final String name = (task.url == null) ? task.badUrl : new File(task.url.getPath()).getName();
             try {
                 SwingUtilities.invokeAndWait(new Runnable() {
                     public void run() {

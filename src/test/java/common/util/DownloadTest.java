@@ -92,4 +92,18 @@ class DownloadTest {
         assertEquals(UpdateEvent.NO_CONNECTION, offline.get(offline.size() - 1).getError());
         assertFalse(offline.get(offline.size() - 1).isSuccess());
     }
+
+    @Test
+    void modalTaskWithMalformedAddressFailsInsteadOfHanging(@TempDir Path dir) throws Exception {
+        ModalDialog task = new DownloadManager(dir.toString(), null).createTask(true);
+        task.setModal(true);
+        task.setUrl("no address");
+        CountDownLatch end = new CountDownLatch(1);
+        task.start(new UpdateListener() {
+            public void errorOccurred(UpdateEvent e) {
+                if (e.getError() == UpdateEvent.FAILED) end.countDown();
+            }
+        });
+        assertTrue(end.await(20, TimeUnit.SECONDS));
+    }
 }
