@@ -30,6 +30,8 @@ public class AudioPlayer {
 
 	private OggPlayer clip = null;
 
+	private int generation = 0;
+
 	public AudioPlayer(Frame owner, EventIds dialogs) {
 		this.owner = owner;
 		this.dialogs = dialogs;
@@ -40,17 +42,26 @@ public class AudioPlayer {
 	 * given place; the second place and the last argument are not used by this player.
 	 */
 	public void play(URL remote, URL local, final String title, final Point at, Point alternate, Object options) {
-		stop();
+		final int gen;
+		synchronized (this) {
+			stop();
+			gen = generation;
+		}
 		final URL source = local != null ? local : remote;
 		new Thread(new Runnable() {
 			public void run() {
+				OggPlayer c = null;
 				try {
-					final OggPlayer c = new OggPlayer();
+					c = new OggPlayer();
 					c.open(source.toString());
 					while (c.isLoading()) Thread.sleep(20);
 					c.play();
 					if (!c.isPlaying()) throw new Exception("The sound could not be decoded or played.");
 					synchronized (AudioPlayer.this) {
+						if (gen != generation) {
+							c.dispose();
+							return;
+						}
 						clip = c;
 					}
 					SwingUtilities.invokeLater(new Runnable() {
@@ -59,6 +70,7 @@ public class AudioPlayer {
 						}
 					});
 				} catch (Exception e) {
+					if (c != null) c.dispose();
 					dialogs.showMessage("Unable to play...", "\"" + title + "\" can't be played here.\n\n" + e.getMessage(), null);
 				}
 			}
@@ -67,6 +79,7 @@ public class AudioPlayer {
 
 	/** Stops the sound playing and closes the panel. */
 	public synchronized void stop() {
+		generation++;
 		if (clip != null) {
 			clip.dispose();
 			clip = null;
