@@ -74,7 +74,9 @@ public class ContinuePanel extends JPanel {
         setBorder(null);
         setOpaque(false);
 
-        this.continueButton.setPreferredSize(new Dimension(60, 60));
+        if (this.continueButton != null) {
+            this.continueButton.setPreferredSize(new Dimension(60, 60));
+        }
 
         this.centerPanel.setOpaque(false);
         this.centerPanel.setLayout(this.southLayout);
@@ -86,8 +88,12 @@ public class ContinuePanel extends JPanel {
         this.add(this.centerPanel, null);
         this.centerPanel.add(this.southPanel, BorderLayout.SOUTH);
         this.southPanel.add(this.logoPanel);
-        this.logoPanel.add(this.continueButton, BorderLayout.CENTER);
-        this.add(pageView, null);
+        if (this.continueButton != null) {
+            this.logoPanel.add(this.continueButton, BorderLayout.CENTER);
+        }
+        if (this.pageView != null) {
+            this.add(pageView, null);
+        }
     }
 
     private void onContinueClicked(ActionEvent e) {
