@@ -123,8 +123,9 @@ public class ProductCatalog
 		// The e-mail texts.
 		
 		passwordEmailContent = ini.getString(
-			"Password Email", "Content", null)
-			.replace('|', '\n');
+			"Password Email", "Content", null);
+		if (passwordEmailContent != null)
+			passwordEmailContent = passwordEmailContent.replace('|', '\n');
 		
 		
 		passwordEmailSubject = ini.getString(
@@ -132,8 +133,9 @@ public class ProductCatalog
 		
 		
 		teacherEmailContent = ini.getString(
-			"Teacher Email", "Content", null)
-			.replace('|', '\n');
+			"Teacher Email", "Content", null);
+		if (teacherEmailContent != null)
+			teacherEmailContent = teacherEmailContent.replace('|', '\n');
 		
 		
 		teacherEmailSubject = ini.getString(

@@ -327,6 +327,7 @@ public class VBookCoordinator {
     }
 
     private String replaceTokens(String text) {
+        if (text == null) return "";
         return text.replace("<firstName>", this.currentUser.getFirstName()).
                 replace("<lastName>", this.currentUser.getLastName()).
                 replace("<wholeName>", this.currentUser.getFullName()).
