@@ -55,7 +55,7 @@ public class ProductSelector extends JComboBox {
 				boolean cellHasFocus)
 		{
 			// One label is reused for every cell, so each property is set again on every call.
-			setText(value.toString());
+			setText(value == null ? "" : value.toString());
 
 			if(isSelected) {
 				setBackground(list.getSelectionBackground());
