@@ -111,8 +111,8 @@ public class SetupTask {
 				}
 			}				
 			
-			// This runs for every status event of the last task, not only COMPLETE.
-			if(event.getTask().isLast())
+			// This runs when the last task reaches COMPLETE.
+			if(event.hasStatus(UpdateEvent.COMPLETE) && event.getTask().isLast())
 				event.getQueue().release();
 		}			
 	}
