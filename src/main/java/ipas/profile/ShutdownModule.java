@@ -35,17 +35,16 @@ public class ShutdownModule extends Module {
 		boolean done = true;
 		VBookCoordinator session = getContext().getVBookCoordinator();
 
-		// Each pending job shows its own question, so two can be shown when both are busy.
+		// Pending jobs share one question, so only one is shown even when both are busy.
 		if(session.getProductStore().isDownloading()) {
 			done = false;
 			getContext().getDialogs().showQuestion(
 					"Shutting Down...",
 					"There are still items being downloaded in the Media Downloader.\n\n" +
+					(session.getMediaStore().isUploading() ? "There are still emails being uploaded in My Files.\n\n" : "") +
 					"Do you want to exit anyway?",
 					new ShutdownConfirm());
-		}
-
-		if(session.getMediaStore().isUploading()) {
+		} else if(session.getMediaStore().isUploading()) {
 			done = false;
 			getContext().getDialogs().showQuestion(
 					"Shutting Down...", "There are still emails being uploaded in My Files.\n\n" +
