@@ -72,6 +72,6 @@ public class StartupModule extends Module {
 		if(!isActive()) return;
 		super.deactivate();
 		
-		setup.close();
+		if(setup != null) setup.close();
 	}
 }
