@@ -168,7 +168,19 @@ public class UpdateChecker
 					FileUtil.copyFile(
 						installerFileName,
 						installerDiskDir + onlyFileName);
-					
+					}
+				catch (Exception sucks)
+					{
+					sucks .printStackTrace();	
+					app.getDialogs() .showMessage(
+						product.getLevelName() + " Update",
+						"There is a problem preparing the installer.\n\n" + sucks.getMessage(),
+						null);
+					return;
+					}
+				
+				try
+					{
 					URI installerFile = DesktopOpener.toUri(
 						installerDiskDir,
 						"");
