@@ -705,7 +705,7 @@ public class UserProfile
 		pc.setSource(resStr);
 		if (changeFile == false) pc.excludeFile("profile.ini");
 		
-		pc.setOverwrite(true);
+		pc.setOverwrite(dontOverwrite == false);
 		pc.setRecursive(true);
 		pc.create();
 		return true;
