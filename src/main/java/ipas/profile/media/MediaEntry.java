@@ -295,6 +295,10 @@ public class MediaEntry
             }
             catch( Exception e )
             {
+                model.panel.installLog.append( title+": "+e.getMessage()+"\n" );
+                app.getDialogs().showMessage( "Installation Error.", 
+                        "There was a problem installing downloaded file(s).\n\n"+e.getMessage(),
+                        null );
             }
         }
     }
@@ -332,6 +336,10 @@ public class MediaEntry
         catch( Exception e )
         {
             e.printStackTrace();
+            model.panel.installLog.append( title+": "+e.getMessage()+"\n" );
+            app.getDialogs().showMessage( "Installation Error.", 
+                    "There was a problem installing downloaded file(s).\n\n"+e.getMessage(),
+                    null );
         }
     }
     
