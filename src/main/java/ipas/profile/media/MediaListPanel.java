@@ -53,6 +53,8 @@ public class MediaListPanel extends JPanel {
 
 	private int pending = 0;
 
+	private EntryListener batch;
+
 	public MediaListPanel(VBookCoordinator coordinator) {
 		super(new BorderLayout(6, 6));
 		this.coordinator = coordinator;
@@ -124,6 +126,7 @@ public class MediaListPanel extends JPanel {
 		synchronized (this) {
 			if (pending > 0) return;
 			pending = entries.length;
+			batch = new EntryListener();
 		}
 		downloadButton.setEnabled(false);
 		model.setMode(MediaListModel.MODE_FULL);
@@ -135,7 +138,7 @@ public class MediaListPanel extends JPanel {
 			task.setUrl(entries[i].url);
 			tasks[i] = task;
 		}
-		UpdateListener listener = new EntryListener();
+		UpdateListener listener = batch;
 		for (int i = 0; i < tasks.length; i++) {
 			tasks[i].start(listener);
 		}
@@ -144,6 +147,8 @@ public class MediaListPanel extends JPanel {
 	/** Stops installing what is still to arrive. */
 	public synchronized void abortDownload() {
 		pending = 0;
+		model.setMode(MediaListModel.MODE_SIMPLE);
+		downloadButton.setEnabled(true);
 	}
 
 	/** Clears the choices and the log when the downloader closes. */
@@ -169,7 +174,7 @@ public class MediaListPanel extends JPanel {
 		public void statusChanged(UpdateEvent event) {
 			if (!event.hasStatus(UpdateEvent.COMPLETE)) return;
 			synchronized (MediaListPanel.this) {
-				if (pending == 0) return;
+				if (pending == 0 || batch != this) return;
 				pending--;
 			}
 			MediaEntry entry = model.findEntry(event.getUrl());
