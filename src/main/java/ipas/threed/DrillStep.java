@@ -45,6 +45,7 @@ public class DrillStep extends ThreeDStep {
 	private CastPickerPanel castPanel = null;
 	private boolean noPerformer = false;
 	private boolean guestContest = false;
+	private DelayedPicker delayedPicker = null;
 	
 	/**
 	 * Any failure is reported through showError and not rethrown, so fields may keep their
@@ -392,7 +393,8 @@ public class DrillStep extends ThreeDStep {
 				// If cast list can't pick Cast Member, display Wizard
 				if (!pickCast()) {
 					// Opens the wizard picker after a 1.5 s delay on the Swing timer thread.
-					new DelayedPicker().start();
+					delayedPicker = new DelayedPicker();
+					delayedPicker.start();
 					return;
 				}
 			}
@@ -456,6 +458,9 @@ public class DrillStep extends ThreeDStep {
 		// Both picker panels are removed and cleared, so a later stop does nothing further.
 		if (!isActive()) return;
 		super.deactivate();
+		if (delayedPicker != null)
+			delayedPicker.timer.stop();
+		delayedPicker = null;
 		ViewManager ctl = getViewManager();
 		ctl.remove(performerPanel);
 		if (performerPanel != null)

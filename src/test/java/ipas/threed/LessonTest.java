@@ -431,6 +431,18 @@ class LessonTest {
 		waitFor(() -> !lesson.isRunning());
 	}
 
+	@Test
+	@Order(13)
+	void aDrillLeftBeforeItsPickerOpensShowsNoPicker() throws Exception {
+		context.getPlatform().setAccount("Carol");
+		startLesson("Left", "[Plan]\nStart=3D_DRILL\n[3D_DRILL]\nText=Opener.3dj\nNext=EXIT\n");
+		lesson.end();
+		Thread.sleep(2000); // the picker's delay is 1.5 s
+		List<PerformerPickerPanel> found = new ArrayList<PerformerPickerPanel>();
+		onEdt(() -> find(context.getMainWindow().getFrame().getContentPane(), PerformerPickerPanel.class, found));
+		assertTrue(found.isEmpty(), "no picker after the drill was left");
+	}
+
 	/** The printer of this machine: renders each page of the job into an image. */
 	static class StandInPrinter extends PrinterJob {
 		final List<BufferedImage> pages = new ArrayList<BufferedImage>();
