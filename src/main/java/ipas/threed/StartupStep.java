@@ -14,6 +14,8 @@ import java.io.File;
 public class StartupStep extends ThreeDStep {
 	public static String activityName = "3D_STARTUP";	
 	
+	private boolean copyFailed;
+
 	public StartupStep(ModuleConfig ann) {
 		super(ann, activityName);
 	}
@@ -38,6 +40,7 @@ public class StartupStep extends ThreeDStep {
 			} catch (Exception e) {
 				// A failing entry is printed and skipped; the remaining files are still copied.
 				e.printStackTrace();
+				copyFailed = true;
 			}
 		}
 	}
@@ -60,6 +63,7 @@ public class StartupStep extends ThreeDStep {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				copyFailed = true;
 			}
 		}
 	}
@@ -82,12 +86,12 @@ public class StartupStep extends ThreeDStep {
 		// Install the data files on first run
 		if (ctx.getPlatform().needsInstall()) {
 			ctx.getDialogs().showMessage("Installing Files...", "One moment...\n\nPerformers Practice Tools data files are being installed into your program.", null);
+			copyFailed = false;
 			this.copyLessons("");
 			// Copy the ppt files into our content directory
 			this.copyPpt("");
-			// Marked installed even if some files failed to copy, since those errors are only
-			// printed.
-			ctx.getPlatform().markInstalled();
+			// Marked installed only if every file was copied, so a failed install is retried.
+			if (!copyFailed) ctx.getPlatform().markInstalled();
 			ctx.getDialogs().dismiss();
 		}	
 		
