@@ -252,10 +252,10 @@ public class EmailEntryPage extends WizardPage
             host.app.getDialogs().showError(
                 "Password Entry Error...",
                 "Your password and the retyped password do not match.\n\nPlease try again.");
-            // setText fires no key event, so Next keeps its current state until the next key
-            // release.
+            // setText fires no key event, so Next is updated here directly.
             password.setText("");
             retypePassword.setText("");
+            updateNextEnabled();
             password.requestFocus();
         }
         else if (!emailsMatch())
@@ -265,6 +265,7 @@ public class EmailEntryPage extends WizardPage
                 "Your email address and the retyped address do not match.\n\nPlease try again.");
             email.setText("");
             retypeEmail.setText("");
+            updateNextEnabled();
             email.requestFocus();
         }
         else return true;
