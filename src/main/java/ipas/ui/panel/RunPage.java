@@ -84,8 +84,9 @@ public class RunPage extends WizardPage {
             if (connection instanceof HttpURLConnection) {
                 int code = ((HttpURLConnection) connection).getResponseCode();
                 if (code != HttpURLConnection.HTTP_OK) {
-                    return "The registration service answered: " + code + " "
-                            + ((HttpURLConnection) connection).getResponseMessage();
+                    String message = ((HttpURLConnection) connection).getResponseMessage();
+                    ((HttpURLConnection) connection).disconnect();
+                    return "The registration service answered: " + code + " " + message;
                 }
             }
             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
