@@ -349,6 +349,14 @@ public class SettingsPanel extends WizardPage {
         } catch (Exception iox) {
             iox.printStackTrace();
             JOptionPane.showMessageDialog(this, "Obsfucation failed. error: " + iox.getMessage());
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException x) {
+                    x.printStackTrace();
+                }
+            }
         }
 
     }
