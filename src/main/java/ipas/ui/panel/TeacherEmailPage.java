@@ -248,6 +248,7 @@ public class TeacherEmailPage extends WizardPage {
                     "The teacher emails entered do not match.\n\nPlease try again.", null);
             emailField.setText("");
             confirmField.setText("");
+            updateState();
             emailField.requestFocus();
             return false;
         }

@@ -155,6 +155,22 @@ class WizardContextTest {
         assertNull(coordinator.getBookInfo().findProfile("Bo", "Reed"), "the sign-in list has no cancelled user");
     }
 
+    /** Teacher's address: two different addresses are cleared and Next goes off, so no empty address passes. */
+    @Test
+    void openModeTeacherAddressMismatchTurnsNextOff() throws Exception {
+        UserProfile profile = new UserProfile(new File(temp, "users").getPath() + "/", "Ann", "Lee");
+        profile.setTeacherEmail("teacher@school.example");
+        profile.saveProfileStrict(false);
+
+        SwingUtilities.invokeAndWait(() -> wizard.startOpen(profile));
+        SwingUtilities.invokeAndWait(() -> {
+            find(AbstractButton.class, b -> "Change my Teacher's email address".equals(b.getText())).doClick();
+            type(find(JTextComponent.class, f -> f.isEditable() && "teacher@school.example".equals(f.getText())), "other@school.example");
+            nextButton().doClick();
+            assertFalse(nextButton().isEnabled(), "both fields are empty again");
+        });
+    }
+
     /** Mic check on the stand-in device: it is listed with a live level, and the ticked one becomes the microphone. */
     @Test
     void resumeModeStoresTheChosenMicrophone() throws Exception {
