@@ -448,9 +448,13 @@ public class PreferencesPanel extends JPanel {
             
             final FileInputStream in = new FileInputStream( obsfucationConfig );
             final byte[] buffer = new byte[32000];
-            final int bytesRead = in.read( buffer );
-            String cmd = new String( buffer, 0, bytesRead );
-            in.close();
+            String cmd;
+            try {
+                final int bytesRead = in.read( buffer );
+                cmd = new String( buffer, 0, bytesRead );
+            } finally {
+                in.close();
+            }
             
             Runtime.getRuntime().exec(cmd);
             
