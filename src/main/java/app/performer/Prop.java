@@ -58,12 +58,12 @@ public class Prop {
 	/**
 	 * Rotation angles of the prop geometry, set by the shape builders.
 	 */
-	private float bashAngle = 0;
+	private float rotationX = 0;
 	/**
-	 * rebuild and setOffset re-apply these three angles, adding -height or -offset to bashCircle.
+	 * rebuild and setOffset re-apply these three angles, adding -height or -offset to rotationY.
 	 */
-	private float bashCircle = 0;
-	private float bashStand = 0;
+	private float rotationY = 0;
+	private float rotationZ = 0;
 
 	/**
 	 * Constructor for ImageShape prop.
@@ -137,9 +137,9 @@ public class Prop {
 
 			// Keep these equal to the angles set just above, since rebuild and setOffset apply
 			// them again.
-			bashAngle = 0;
-			bashCircle = 3.1415927f;
-			bashStand = 0;
+			rotationX = 0;
+			rotationY = 3.1415927f;
+			rotationZ = 0;
 
 			geom.setLocalTranslation(0, 0, 0);
 
@@ -167,9 +167,9 @@ public class Prop {
 			geom.setLocalTranslation(0, depth / 2, 0);
 			geom.rotate(1.5707964f,  0, 3.1415927f);
 
-			bashAngle = 1.5707964f;
-			bashCircle = 0;
-			bashStand = 3.1415927f;
+			rotationX = 1.5707964f;
+			rotationY = 0;
+			rotationZ = 3.1415927f;
 
 			mat.getAdditionalRenderState().setBlendMode(com.jme3.material.RenderState.BlendMode.Alpha);
 			geom.setShadowMode(com.jme3.renderer.queue.RenderQueue.ShadowMode.CastAndReceive);
@@ -260,9 +260,9 @@ public class Prop {
 		geom.setMaterial(mat);
 		geom.rotate(-1.5707964f, 3.1415927f, 0);
 
-		bashAngle = -1.5707964f;
-		bashCircle = 3.1415927f;
-		bashStand = 0;
+		rotationX = -1.5707964f;
+		rotationY = 3.1415927f;
+		rotationZ = 0;
 
 		// Raising by the radius puts the lowest point of the circle at y = 0.
 		geom.setLocalTranslation(0, depth / 2, 0);
@@ -289,9 +289,9 @@ public class Prop {
 		geom.setMaterial(mat);
 		geom.rotate(-1.5707964f, 3.1415927f, 0);
 
-		bashAngle = -1.5707964f;
-		bashCircle = 1.5707964f;
-		bashStand = 0;
+		rotationX = -1.5707964f;
+		rotationY = 1.5707964f;
+		rotationZ = 0;
 
 		geom.setLocalTranslation(0, depth / 2, 0);
 		geom.setShadowMode(com.jme3.renderer.queue.RenderQueue.ShadowMode.CastAndReceive);
@@ -602,7 +602,7 @@ public class Prop {
 			// These types pass the builder's recorded angles to the owner, with -height added to
 			// the middle one. Other types get -height directly.
 			if ((this.shape.shapeType == 4) || (this.shape.shapeType == 2) || (this.shape.shapeType == 3)) {
-				context.owner.setRotation(propNode.getChild(0), bashAngle, -height + bashCircle, bashStand, false);
+				context.owner.setRotation(propNode.getChild(0), rotationX, -height + rotationY, rotationZ, false);
 			} else {
 				propNode.rotate(0, -height, 0);
 			}
@@ -669,7 +669,7 @@ public class Prop {
 		}
 		// Mirrors the type split in rebuild, with -offset in place of -height.
 		if ((shape.shapeType == 4) || (shape.shapeType == 2) || (shape.shapeType == 3)) {
-			context.owner.setRotation(propNode.getChild(0), bashAngle, -offset + bashCircle, bashStand, doAnimation);
+			context.owner.setRotation(propNode.getChild(0), rotationX, -offset + rotationY, rotationZ, doAnimation);
 		} else {
 			context.owner.setYaw(propNode, -offset, doAnimation);
 		}
