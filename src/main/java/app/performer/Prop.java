@@ -3,6 +3,7 @@ package app.performer;
 import app.core.Vec2;
 import app.data.ImageShape;
 import app.data.Marker;
+import com.jme3.math.FastMath;
 import common.util.FileUtil;
 
 /**
@@ -133,12 +134,12 @@ public class Prop {
 			mat.getAdditionalRenderState().setBlendMode(com.jme3.material.RenderState.BlendMode.Alpha);
 			geom.setMaterial(mat);
 
-			geom.rotate(0, 3.1415927f, 0);
+			geom.rotate(0, FastMath.PI, 0);
 
 			// Keep these equal to the angles set just above, since rebuild and setOffset apply
 			// them again.
 			rotationX = 0;
-			rotationY = 3.1415927f;
+			rotationY = FastMath.PI;
 			rotationZ = 0;
 
 			geom.setLocalTranslation(0, 0, 0);
@@ -165,11 +166,11 @@ public class Prop {
 
 			// Raise the cylinder by half its depth.
 			geom.setLocalTranslation(0, depth / 2, 0);
-			geom.rotate(1.5707964f,  0, 3.1415927f);
+			geom.rotate(FastMath.HALF_PI,  0, FastMath.PI);
 
-			rotationX = 1.5707964f;
+			rotationX = FastMath.HALF_PI;
 			rotationY = 0;
-			rotationZ = 3.1415927f;
+			rotationZ = FastMath.PI;
 
 			mat.getAdditionalRenderState().setBlendMode(com.jme3.material.RenderState.BlendMode.Alpha);
 			geom.setShadowMode(com.jme3.renderer.queue.RenderQueue.ShadowMode.CastAndReceive);
@@ -235,7 +236,7 @@ public class Prop {
 
 			
 			node.setLocalTranslation(new com.jme3.math.Vector3f(x1, 0, y0));
-			node.rotate(0, 3.1415927f, 0);
+			node.rotate(0, FastMath.PI, 0);
 			node.setShadowMode(com.jme3.renderer.queue.RenderQueue.ShadowMode.Cast);
 			node.setQueueBucket(com.jme3.renderer.queue.RenderQueue.Bucket.Transparent);
 
@@ -258,10 +259,10 @@ public class Prop {
 		mat.getAdditionalRenderState().setBlendMode(com.jme3.material.RenderState.BlendMode.Alpha);
 
 		geom.setMaterial(mat);
-		geom.rotate(-1.5707964f, 3.1415927f, 0);
+		geom.rotate(-FastMath.HALF_PI, FastMath.PI, 0);
 
-		rotationX = -1.5707964f;
-		rotationY = 3.1415927f;
+		rotationX = -FastMath.HALF_PI;
+		rotationY = FastMath.PI;
 		rotationZ = 0;
 
 		// Raising by the radius puts the lowest point of the circle at y = 0.
@@ -287,10 +288,10 @@ public class Prop {
 		mat.setTexture("DiffuseMap", textureLoader.loadTexture(FileUtil.toAssetPath(textureName)));
 		mat.getAdditionalRenderState().setBlendMode(com.jme3.material.RenderState.BlendMode.Alpha);
 		geom.setMaterial(mat);
-		geom.rotate(-1.5707964f, 3.1415927f, 0);
+		geom.rotate(-FastMath.HALF_PI, FastMath.PI, 0);
 
-		rotationX = -1.5707964f;
-		rotationY = 1.5707964f;
+		rotationX = -FastMath.HALF_PI;
+		rotationY = FastMath.HALF_PI;
 		rotationZ = 0;
 
 		geom.setLocalTranslation(0, depth / 2, 0);
@@ -335,7 +336,7 @@ public class Prop {
 				// With centered corners (-2,-1) and (2,1), this face is anchored at x0 = -2, z1 =
 				// 1.
 				node.setLocalTranslation(new com.jme3.math.Vector3f(x0, 0, z1));
-				node.rotate(-1.5707964f, 0, 0);
+				node.rotate(-FastMath.HALF_PI, 0, 0);
 
 				node.setShadowMode(com.jme3.renderer.queue.RenderQueue.ShadowMode.Receive);
 				node.setQueueBucket(com.jme3.renderer.queue.RenderQueue.Bucket.Transparent);
@@ -365,7 +366,7 @@ public class Prop {
 			node.setMaterial(mat);
 
 			node.setLocalTranslation(new com.jme3.math.Vector3f(x0, 0, z1));
-			node.rotate(-1.5707964f, 0, 0);
+			node.rotate(-FastMath.HALF_PI, 0, 0);
 
 			node.setShadowMode(com.jme3.renderer.queue.RenderQueue.ShadowMode.Receive);
 			node.setQueueBucket(com.jme3.renderer.queue.RenderQueue.Bucket.Transparent);
@@ -388,7 +389,7 @@ public class Prop {
 
 			// Same footprint as the bottom, raised by depth.
 			node.setLocalTranslation(new com.jme3.math.Vector3f(x0, depth, z1));
-			node.rotate(-1.5707964f, 0, 0);
+			node.rotate(-FastMath.HALF_PI, 0, 0);
 
 			node.setQueueBucket(com.jme3.renderer.queue.RenderQueue.Bucket.Transparent);
 			node.setShadowMode(com.jme3.renderer.queue.RenderQueue.ShadowMode.CastAndReceive);
@@ -434,7 +435,7 @@ public class Prop {
 
 			
 			node.setLocalTranslation(new com.jme3.math.Vector3f(x1, 0, z1));
-			node.rotate(0, 1.5707964f, 0);
+			node.rotate(0, FastMath.HALF_PI, 0);
 			node.setQueueBucket(com.jme3.renderer.queue.RenderQueue.Bucket.Transparent);
 			node.setShadowMode(com.jme3.renderer.queue.RenderQueue.ShadowMode.CastAndReceive);
 			propNode.attachChild(node);
@@ -458,7 +459,7 @@ public class Prop {
 			// z1 - |z0 - z1| equals z0 when z1 >= z0. With centered corners (-2,-1) and (2,1) this
 			// is 1 - 2 = -1.
 			node.setLocalTranslation(new com.jme3.math.Vector3f(x0, 0, z1 - Math.abs(z0 - z1)));
-			node.rotate(0, -1.5707964f, 0);
+			node.rotate(0, -FastMath.HALF_PI, 0);
 			node.setShadowMode(com.jme3.renderer.queue.RenderQueue.ShadowMode.CastAndReceive);
 			node.setQueueBucket(com.jme3.renderer.queue.RenderQueue.Bucket.Transparent);
 			propNode.attachChild(node);
@@ -481,7 +482,7 @@ public class Prop {
 
 			// Same z as the right face, with x taken from the far corner x1.
 			node.setLocalTranslation(new com.jme3.math.Vector3f(x1, 0, z1 - Math.abs(z0 - z1)));
-			node.rotate(0, 3.1415927f, 0);
+			node.rotate(0, FastMath.PI, 0);
 			node.setShadowMode(com.jme3.renderer.queue.RenderQueue.ShadowMode.CastAndReceive);
 			node.setQueueBucket(com.jme3.renderer.queue.RenderQueue.Bucket.Transparent);
 			propNode.attachChild(node);

@@ -1,6 +1,7 @@
 package app.performer;
 
 import app.performer.Performer.NameTag;
+import com.jme3.math.FastMath;
 import com.jme3.math.Vector3f;
 import com.jme3.renderer.Camera;
 import com.jme3.scene.Spatial;
@@ -73,7 +74,7 @@ public class ViewSet extends Vector<ChaseCam> {
     sky.setLookAtOffset(new Vector3f(0, 1.725f, 0));
 
     // Yaw is π/2 (90°) and pitch is π/4 (45°).
-    sky.setDefaultHorizontalRotation(1.5707964f);
+    sky.setDefaultHorizontalRotation(FastMath.HALF_PI);
     sky.setDefaultVerticalRotation(0.7853982f);
 
     sky.setToggleRotationTrigger(new com.jme3.input.controls.MouseButtonTrigger(0));
@@ -129,7 +130,7 @@ public class ViewSet extends Vector<ChaseCam> {
     helmet.setZoomSensitivity(0);
 
     // -π/2, the opposite of the +π/2 yaw used by the other three views.
-    helmet.setDefaultHorizontalRotation(-1.5707964f);
+    helmet.setDefaultHorizontalRotation(-FastMath.HALF_PI);
 
     // 0.19634955 is π/16 (11.25°).
     helmet.setDefaultVerticalRotation(0.19634955f);
@@ -180,7 +181,7 @@ public class ViewSet extends Vector<ChaseCam> {
     ground.setMinDistance(0.01f);
     ground.setZoomSensitivity(7);
 
-    ground.setDefaultHorizontalRotation(1.5707964f);
+    ground.setDefaultHorizontalRotation(FastMath.HALF_PI);
     ground.setDefaultVerticalRotation(0.19634955f);
     ground.setEnabled(true);
 
@@ -228,7 +229,7 @@ public class ViewSet extends Vector<ChaseCam> {
 
     blimp.setZoomSensitivity(75);
 
-    blimp.setDefaultHorizontalRotation(1.5707964f);
+    blimp.setDefaultHorizontalRotation(FastMath.HALF_PI);
 
     // Starts right at the maximum pitch, 0.001 below π/2.
     blimp.setDefaultVerticalRotation(1.5697963f);
