@@ -10,8 +10,8 @@ public class AesAlgorithm
 	public AesAlgorithm()
 	{
 		// Fill in known sizes.
-		legalBlockSizes = new KeySizeRange[] {new KeySizeRange (128, 256, 64)};
-		legalKeySizes = new KeySizeRange[] {new KeySizeRange (128, 128, 0)};
+		legalKeySizes = new KeySizeRange[] {new KeySizeRange (128, 256, 64)};
+		legalBlockSizes = new KeySizeRange[] {new KeySizeRange (128, 128, 0)};
 
 		blockSize = 128;
 		feedbackSize = 128;

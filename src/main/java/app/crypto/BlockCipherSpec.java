@@ -5,8 +5,8 @@ package app.crypto;
 public class BlockCipherSpec extends SymmetricAlgorithm {
 	public BlockCipherSpec() {
 		// Key sizes in bits: 8 to 128 in steps of 8.
-		legalBlockSizes = new KeySizeRange[] { new KeySizeRange(8, 128, 8) };
-		legalKeySizes = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
+		legalKeySizes = new KeySizeRange[] { new KeySizeRange(8, 128, 8) };
+		legalBlockSizes = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
 		blockSize = 64;
 		feedbackSize = 64;
 		keySize = 64;

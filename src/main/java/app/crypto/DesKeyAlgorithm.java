@@ -8,10 +8,8 @@ public class DesKeyAlgorithm extends SymmetricAlgorithm
 {
 	public DesKeyAlgorithm()
 	{
-		// As in the other algorithms, legalBlockSizes holds the key sizes that isValidKeySize
-		// reads and legalKeySizes the block size.
-		legalBlockSizes = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
 		legalKeySizes = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
+		legalBlockSizes = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
 
 		blockSize = 64;
 		feedbackSize = 64;

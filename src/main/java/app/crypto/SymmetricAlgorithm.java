@@ -9,8 +9,8 @@ public abstract class SymmetricAlgorithm
     protected byte[] iv = null;
     protected byte[] key = null;
 
-    protected KeySizeRange[] legalKeySizes;
     protected KeySizeRange[] legalBlockSizes;
+    protected KeySizeRange[] legalKeySizes;
 
     protected int mode;
     protected int padding;
@@ -72,8 +72,8 @@ public abstract class SymmetricAlgorithm
     //--------------------------------------------------------------------------------------------
 
     public boolean isValidKeySize(int keySize) {
-        for (int i=0; i<legalBlockSizes.length; i++) {
-            KeySizeRange ranges = legalBlockSizes[i];
+        for (int i=0; i<legalKeySizes.length; i++) {
+            KeySizeRange ranges = legalKeySizes[i];
             for (int size=ranges.getMinSize(); ; size+=ranges.getSkipSize()) {
                 if (size == keySize) {
                     return true;

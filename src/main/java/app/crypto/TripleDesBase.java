@@ -4,7 +4,7 @@ public class TripleDesBase extends DesKeyAlgorithm
 {
 	public TripleDesBase()
     {
-        legalBlockSizes =
+        legalKeySizes =
             new KeySizeRange[] 
 			{
                 new KeySizeRange(128, 192, 64),
