@@ -524,6 +524,6 @@ public class GameContext extends SimpleApplication implements ActionListener {
      * Redraws each attached camera's caption and frame.
      */
     void refreshView() {
-        if (chaseCams != null) chaseCams.setAllVisible(false);
+        if (chaseCams != null) chaseCams.refreshAll(false);
     }
 }

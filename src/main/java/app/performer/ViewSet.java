@@ -391,16 +391,16 @@ public class ViewSet extends Vector<ChaseCam> {
   /**
    * @brief Setear flag indicando si se tiene que refrescar cada cámara.
    * 
-   * @param flag
+   * @param instant
    */
 
-  void setAllVisible(boolean flag) {
+  void refreshAll(boolean instant) {
 
     for (Iterator it = iterator(); it.hasNext();) {
 
       ChaseCam view = (ChaseCam) it.next();
 
-      view.refresh(flag);
+      view.refresh(instant);
     }
   }
 
