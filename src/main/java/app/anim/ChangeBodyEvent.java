@@ -77,10 +77,10 @@ public class ChangeBodyEvent extends PerformerEvent {
   @Override
   public String toString() {
 
-    String basics =
+    String paddedName =
         padName("RVChangeBodyEvent");
 
-    return basics
+    return paddedName
         + "bodyTypeID=" + bodyTypeId;
   }
 }

@@ -80,10 +80,10 @@ public class ChangeHatEvent extends PerformerEvent {
   public String toString() {
 
     // Nombre rellenado hasta 25 caracteres
-    String baises =
+    String paddedName =
         padName("RVChangeHatEvent");
 
-    return baises + "hatID=" + hatId;
+    return paddedName + "hatID=" + hatId;
   }
 
 }

@@ -91,9 +91,9 @@ public class MoveEquipmentEvent extends PerformerEvent {
   @Override
   public String toString() {
 
-    String basics = padName("RVMoveEquipmentEvent");
+    String paddedName = padName("RVMoveEquipmentEvent");
 
-    return basics + "equipmentMoveID="
+    return paddedName + "equipmentMoveID="
         + equipmentMoveId + " duration:" + moveDuration;
   }
 }

@@ -127,9 +127,9 @@ public class MovePerformerEvent extends PerformerEvent {
   @Override
   public String toString() {
 
-    String baises = padName("RVMovePerformerEvent");
+    String paddedName = padName("RVMovePerformerEvent");
 
-    return baises + "startPosition=" + startPosition + " endPosition:"
+    return paddedName + "startPosition=" + startPosition + " endPosition:"
         + endPosition;
   }
 }

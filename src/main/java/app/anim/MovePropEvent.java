@@ -12,7 +12,7 @@ import com.jme3.scene.Node;
  */
 public class MovePropEvent extends PerformerEvent {
     private GameContext scene;
-    private Prop camera;
+    private Prop prop;
     private Node node;
     private Vector3f startPosition;
     private Vector3f endPosition;
@@ -25,16 +25,16 @@ public class MovePropEvent extends PerformerEvent {
      * Create Event.
      *
      * @param scene A reference to the scene.
-     * @param camera The {@code Prop} to move (can't be null).
+     * @param prop The {@code Prop} to move (can't be null).
      * @param pos The position to move to.
      * @param heading The heading to move to.
      * @param duration The target duration to take.
      */
-    public MovePropEvent(GameContext scene, Prop camera, Vec2 pos,
+    public MovePropEvent(GameContext scene, Prop prop, Vec2 pos,
         float heading, float duration) {
         this.scene = scene;
-        this.camera = camera;
-        node = camera.getPropNode();
+        this.prop = prop;
+        node = prop.getPropNode();
         // The target is converted to world coordinates once, here, using the prop's node; the
         // start is taken later in onPlay().
         endPosition = scene.toWorld(pos, node);
@@ -50,12 +50,12 @@ public class MovePropEvent extends PerformerEvent {
         // The start is captured when the event begins, not when it is built, so the move runs from
         // wherever the node is at that moment.
         startPosition = node.getWorldTranslation().clone();
-        startValue = camera.getOffset();
+        startValue = prop.getOffset();
 
         // instant jump to the end state
         if (duration == 0.0F) {
             // With zero duration the end state is applied at once; onUpdate() then only stops.
-            camera.setOffset(endValue, false);
+            prop.setOffset(endValue, false);
             scene.setPosition(node, endPosition, false);
         }
     }
@@ -75,7 +75,7 @@ public class MovePropEvent extends PerformerEvent {
         progress += Math.min(tpf * speed, 1.0F);
 
         // progress is a 0-1 completion factor for the interpolation
-        camera.setOffset(FastMath.interpolateLinear(progress, startValue, endValue), false);
+        prop.setOffset(FastMath.interpolateLinear(progress, startValue, endValue), false);
 
         scene.setPosition(node,
             FastMath.interpolateLinear(progress, startPosition, endPosition),
@@ -93,7 +93,7 @@ public class MovePropEvent extends PerformerEvent {
         finished = true;
         progress = 0.0F;
         scene = null;
-        camera = null;
+        prop = null;
         node = null;
     }
 

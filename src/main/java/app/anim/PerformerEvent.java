@@ -84,15 +84,15 @@ public class PerformerEvent extends com.jme3.cinematic.events.AbstractCinematicE
 
   String padName(String eventName) {
 
-    final StringBuffer buffy =
+    final StringBuffer padded =
         new StringBuffer(eventName);
 
     // Pads with dots up to 25 characters; longer names are left unchanged. For example,
     // "RVStandEvent" (12 characters) gets 13 dots.
-    for (int i = buffy.length(); i < 25; i++) {
-      buffy.append('.');
+    for (int i = padded.length(); i < 25; i++) {
+      padded.append('.');
     }
 
-    return buffy.toString();
+    return padded.toString();
   }
 }

@@ -175,9 +175,9 @@ public class RotateBodyEvent extends PerformerEvent {
   @Override
   public String toString() {
 
-    String baises = padName("RVRotateBodyEvent");
+    String paddedName = padName("RVRotateBodyEvent");
 
-    return baises
+    return paddedName
         + "startHipAngle=" + startHipAngle
         + " endHipAngle:" + endHipAngle
         + " twistableSpine:" + twistableSpine;

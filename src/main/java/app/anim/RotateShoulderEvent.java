@@ -129,8 +129,8 @@ public class RotateShoulderEvent extends PerformerEvent {
   @Override
   public String toString() {
 
-    String basics = padName("RVRotateShoulderEvent");
+    String paddedName = padName("RVRotateShoulderEvent");
 
-    return basics + "startAngle=" + startAngle + " endAngle:" + endAngle;
+    return paddedName + "startAngle=" + startAngle + " endAngle:" + endAngle;
   }
 }

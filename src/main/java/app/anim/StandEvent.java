@@ -84,9 +84,9 @@ public class StandEvent extends PerformerEvent {
   @Override
   public String toString() {
 
-    String baises = padName("RVStandEvent");
+    String paddedName = padName("RVStandEvent");
 
-    return baises + "standStyle=" + standStyle +
+    return paddedName + "standStyle=" + standStyle +
         " twoStepDuration:" + twoStepDuration;
   }
 }

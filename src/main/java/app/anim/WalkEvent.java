@@ -169,9 +169,9 @@ public class WalkEvent extends PerformerEvent {
   @Override
   public String toString() {
 
-    String baises = padName("RVWalkEvent");
+    String paddedName = padName("RVWalkEvent");
 
-    return baises + "walkStyle=" + walkStyle +
+    return paddedName + "walkStyle=" + walkStyle +
         " walkSize:" + walkSize +
         " walkBackward:" + walkBackward +
         " twoStepDuration:" + twoStepDuration;

@@ -24,7 +24,7 @@ public class Avatar
     */
    private int                     level         = LEVEL_MEDIUM;
    private final com.jme3.scene.Spatial[]    models        = new com.jme3.scene.Spatial[3];
-   private com.jme3.material.Material          avatarNode;
+   private com.jme3.material.Material          material;
    private AnimSet                 upperAnim     = null;
    private AnimSet                 lowerAnim     = null;
    private SpineAim                spineAim      = null;
@@ -65,7 +65,7 @@ public class Avatar
 
       try {
          com.jme3.texture.Texture tex = world.getAssetManager().loadTexture(new com.jme3.asset.TextureKey(texturePath, false));
-         avatarNode.setTexture("DiffuseMap", tex);
+         material.setTexture("DiffuseMap", tex);
          return true;
       } catch (Exception ex) { return false; }
    }
@@ -75,8 +75,8 @@ public class Avatar
    {
       com.jme3.asset.AssetManager assetManager = world.getAssetManager();
 
-      avatarNode = world.getAssetManager().loadMaterial(definition.materialPath);
-      avatarNode.getAdditionalRenderState().setBlendMode(com.jme3.material.RenderState.BlendMode.Alpha);
+      material = world.getAssetManager().loadMaterial(definition.materialPath);
+      material.getAdditionalRenderState().setBlendMode(com.jme3.material.RenderState.BlendMode.Alpha);
 
       // All three models get the same scale and rotation from the definition.
       for (int i = 0; i < 3; i++) {
@@ -198,7 +198,7 @@ public class Avatar
    Avatar copy() throws Exception
    {
       Avatar av = new Avatar(world, definition); // i.e. become a NEW instance of the same avatar...
-      av.avatarNode = avatarNode.clone();
+      av.material = material.clone();
 
       for (int i = 0; i < 3; i++)
          av.models[i] = world.cloneModel(models[i]);
@@ -301,7 +301,7 @@ public class Avatar
       }
 
       for (int i = 0; i < 3; i++)
-         models[i].setMaterial(avatarNode);
+         models[i].setMaterial(material);
    }
 
 
@@ -399,7 +399,7 @@ public class Avatar
       if (definition != null) definition.releaseBody();
       definition = null;
 
-      avatarNode = null;      
+      material = null;      
       world = null;
    }
 

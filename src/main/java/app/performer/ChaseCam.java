@@ -376,7 +376,7 @@ public class ChaseCam extends com.jme3.input.ChaseCamera {
      * filter only while attached and enabled.
      */
     private class ShadowHelper {
-        private com.jme3.renderer.ViewPort shadowNode= null;
+        private com.jme3.renderer.ViewPort viewPort= null;
         private com.jme3.shadow.PssmShadowRenderer filter= null;
         private boolean enabled= false;
 
@@ -385,14 +385,14 @@ public class ChaseCam extends com.jme3.input.ChaseCamera {
 
         private com.jme3.shadow.PssmShadowRenderer createFilter() {
             // Light direction (0,-1,-1) normalised is about (0, -0.707, -0.707).
-            com.jme3.shadow.PssmShadowRenderer bsrf = new com.jme3.shadow.PssmShadowRenderer(view.getAssetManager(), 1024, 4);
+            com.jme3.shadow.PssmShadowRenderer shadowRenderer = new com.jme3.shadow.PssmShadowRenderer(view.getAssetManager(), 1024, 4);
 
-            bsrf.setDirection(new Vector3f(0,-1,-1).normalize());
-            bsrf.setShadowIntensity(0.6f);
-            bsrf.setLambda(0.3f);
-            bsrf.setFilterMode(com.jme3.shadow.PssmShadowRenderer.FilterMode.PCF8);
+            shadowRenderer.setDirection(new Vector3f(0,-1,-1).normalize());
+            shadowRenderer.setShadowIntensity(0.6f);
+            shadowRenderer.setLambda(0.3f);
+            shadowRenderer.setFilterMode(com.jme3.shadow.PssmShadowRenderer.FilterMode.PCF8);
 
-            return(bsrf);
+            return(shadowRenderer);
        }
 
         /**
@@ -406,19 +406,19 @@ public class ChaseCam extends com.jme3.input.ChaseCamera {
             if (this.enabled) {
                 if (filter == null) {
                     filter = createFilter();
-                    shadowNode.addProcessor(filter);
+                    viewPort.addProcessor(filter);
                 }
             } else {
-                if (filter != null) shadowNode.removeProcessor(this.filter);
+                if (filter != null) viewPort.removeProcessor(this.filter);
                 this.filter= null;
             }
         }
 
         void attach( boolean shadow) {
             if (isAttached()) return;
-            shadowNode = view.getRenderManager().createMainView(getName(), cam);
-            shadowNode.setClearFlags(true, true, true);
-            shadowNode.attachScene(view.getRootNode());
+            viewPort = view.getRenderManager().createMainView(getName(), cam);
+            viewPort.setClearFlags(true, true, true);
+            viewPort.attachScene(view.getRootNode());
             setShadowEnabled(shadow);
         }
 
@@ -429,9 +429,9 @@ public class ChaseCam extends com.jme3.input.ChaseCamera {
         void detach() {
             if (!isAttached()) return;
             setShadowEnabled(false);
-            shadowNode.detachScene(view.getRootNode());
-            shadowNode.clearProcessors();
-            shadowNode= null;
+            viewPort.detachScene(view.getRootNode());
+            viewPort.clearProcessors();
+            viewPort= null;
         }
 
         void setEnabled(boolean enable) {
@@ -440,7 +440,7 @@ public class ChaseCam extends com.jme3.input.ChaseCamera {
         }
 
         boolean isAttached() {
-            if (this.shadowNode != null) return(true);
+            if (this.viewPort != null) return(true);
             return(false);
         }
     }

@@ -15,10 +15,10 @@ public class Cinematic {
     public static int READY = 2;
     public static int BUILT = 3;
     private int state = IDLE;
-    private GameContext r;
-    private com.jme3.cinematic.Cinematic ccw;
+    private GameContext renderer;
+    private com.jme3.cinematic.Cinematic cinematic;
     private float savedTime = 0.0f;
-    private ActionListener alm;
+    private ActionListener listener;
 
     /**
      * The listener is told only on a real change, with the new state as the event id.
@@ -28,15 +28,15 @@ public class Cinematic {
             return;
         }
         this.state = i;
-        this.alm.actionPerformed(new ActionEvent(this, i, ""));
+        this.listener.actionPerformed(new ActionEvent(this, i, ""));
     }
 
     public Cinematic(GameContext renderer, ActionListener listener) {
-        this.ccw = new com.jme3.cinematic.Cinematic(renderer.scene, 1800.0f);
-        this.r = renderer;
-        this.ccw.initialize(this.r.getStateManager(), this.r);
-        this.alm = listener;
-        // Created last so that alm is already set before the waiter can call setState.
+        this.cinematic = new com.jme3.cinematic.Cinematic(renderer.scene, 1800.0f);
+        this.renderer = renderer;
+        this.cinematic.initialize(this.renderer.getStateManager(), this.renderer);
+        this.listener = listener;
+        // Created last so that listener is already set before the waiter can call setState.
         new ReadyWaiter();
     }
 
@@ -58,16 +58,16 @@ public class Cinematic {
             throw new Exception(
                     "RVCinematic is not built.");
         }
-        this.r.getStateManager().attach(this.ccw);
-        this.ccw.play();
+        this.renderer.getStateManager().attach(this.cinematic);
+        this.cinematic.play();
     }
 
     public void stop() {
         if (this.state != BUILT) {
             return;
         }
-        this.r.getStateManager().detach(this.ccw);
-        this.ccw.stop();
+        this.renderer.getStateManager().detach(this.cinematic);
+        this.cinematic.stop();
     }
 
     /**
@@ -78,20 +78,20 @@ public class Cinematic {
         if (this.state != BUILT) {
             return;
         }
-        this.savedTime = this.ccw.getTime();
-        this.ccw.pause();
+        this.savedTime = this.cinematic.getTime();
+        this.cinematic.pause();
     }
 
     public void resume() {
         if (this.state != BUILT) {
             return;
         }
-        this.ccw.play();
+        this.cinematic.play();
     }
 
     /** The time (seconds) the timeline has reached. */
     public float getTime() {
-        return this.ccw.getTime();
+        return this.cinematic.getTime();
     }
 
     public void build(float yScale, com.jme3.cinematic.events.CinematicEvent cameras) throws Exception {
@@ -99,7 +99,7 @@ public class Cinematic {
             throw new Exception(
                     "RVCinematic is not ready to build.");
         }
-        this.ccw.addCinematicEvent(yScale, cameras);
+        this.cinematic.addCinematicEvent(yScale, cameras);
     }
 
     private class ReadyWaiter {
@@ -122,10 +122,10 @@ public class Cinematic {
                         waitTimer = null;
                         return;
                     }
-                    if (r.getFrameCount() < deadline) {
+                    if (renderer.getFrameCount() < deadline) {
                         return;
                     }
-                    if (!ccw.isInitialized()) {
+                    if (!cinematic.isInitialized()) {
                         return;
                     }
                     waitTimer.stop();
@@ -134,7 +134,7 @@ public class Cinematic {
                 }
             });
             // Set before start() so that the first tick never sees a zero deadline.
-            this.deadline = r.getFrameCount() + 1L;
+            this.deadline = renderer.getFrameCount() + 1L;
             this.waitTimer.setRepeats(true);
             this.waitTimer.start();
         }

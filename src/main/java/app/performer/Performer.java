@@ -207,16 +207,16 @@ public class Performer
    * Construct the performer object from the given information about its physical
    * presence.
    *
-   * @param spvsr, the context to which the performer's events and scene changes go.
+   * @param context, the context to which the performer's events and scene changes go.
    * @param perfID, the performer's ID.
    * @param posture, the initial posture, or null.
    * @param position, where the body will start.
    * @param showLabel, whether a name tag may be shown.
    * @param onStage, passed on when applying the initial state.
    */
-  public Performer(GameContext spvsr, int perfID, PoseState posture, Vec2 position, boolean showLabel, boolean onStage)
+  public Performer(GameContext context, int perfID, PoseState posture, Vec2 position, boolean showLabel, boolean onStage)
   {
-    this.host = spvsr;
+    this.host = context;
 
     performerId = perfID;
     lastPosition = new Vec2(position);
