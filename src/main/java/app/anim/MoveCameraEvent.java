@@ -119,8 +119,6 @@ public class MoveCameraEvent extends PerformerEvent {
   @Override
   public String toString() {
 
-    String baises = padName("RVMoveCameraEvent");
-
-    return baises;
+    return padName("RVMoveCameraEvent");
   }
 }

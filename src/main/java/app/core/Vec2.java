@@ -74,7 +74,7 @@ public class Vec2
   public float angleTo(Vec2 v2)
   {
     Vec2 v = subtract(v2);
-    float angle = FastMath.atan2(v.y, v.x) + 3.1415927F;
+    float angle = FastMath.atan2(v.y, v.x) + FastMath.PI;
     return angle;
   }
   

@@ -22,7 +22,7 @@ public class Marker extends Drawable {
     public Point point[] = null;
     public float opacity = 0.5f;
     public short imageID=-1;
-    public short frameID=(short)-1;
+    public short frameID=-1;
     ImageLibrary spool=null;
     public static final int TYPE_CODE = 8;
 

@@ -44,12 +44,10 @@ public class EquipItem
       node.rotate(def.rotation.x, def.rotation.y, def.rotation.z);
       node.setLocalScale(def.scale.x, def.scale.y, def.scale.z);
 
-      com.jme3.asset.AssetManager matAManager;
-      matAManager = host.host.getAssetManager();
-      material = matAManager.loadMaterial(def.materialPath);
+      material = assetManager.loadMaterial(def.materialPath);
       material.getAdditionalRenderState().setBlendMode(com.jme3.material.RenderState.BlendMode.Alpha);
       textureKey = new com.jme3.asset.TextureKey(def.texturePath, false);
-      texture    = matAManager.loadTexture(textureKey);
+      texture    = assetManager.loadTexture(textureKey);
       material.setTexture("DiffuseMap", texture);
       node.setQueueBucket(com.jme3.renderer.queue.RenderQueue.Bucket.Transparent);
       node.setMaterial(material);

@@ -169,7 +169,7 @@ public class Performer
     void setYaw(float angle)
     {
       Quaternion nameTagRotation = new Quaternion();
-      nameTagRotation.fromAngles((float)(Math.PI / 2), (float)(-angle), (float)(Math.PI / 2));
+      nameTagRotation.fromAngles((float)(Math.PI / 2), -angle, (float)(Math.PI / 2));
       textNode.setLocalRotation(nameTagRotation);
     }
 
