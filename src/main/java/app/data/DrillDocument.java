@@ -62,7 +62,7 @@ public class DrillDocument {
     private Production production = null;
     private DrillLicense license = null;
     private boolean locked;
-    private short selectedKind = -1;
+    private short selectedPerformerId = -1;
     private GridModel grid;
     private short nextItemId = 0;
     private short nextRowId = 0;
@@ -74,7 +74,7 @@ public class DrillDocument {
     private ChainList pages = new ChainList(this);
     private LabelPainter castList = new LabelPainter();
     private Timeline syncState = new Timeline(this);
-    private ImageLibrary playlist = new ImageLibrary(this);
+    private ImageLibrary imageLibrary = new ImageLibrary(this);
     private CoverTable coverage = new CoverTable();
     private Recorder printJob = null;
     private Selections favorites = new Selections();
@@ -143,7 +143,7 @@ public class DrillDocument {
 	nextItemId = 0;
 	nextRowId = 0;
 	nextSymbolId = 0;
-	selectedKind = -1;
+	selectedPerformerId = -1;
 	symbolFont = settings.getConfigFont("SYMBOL_FONT");
 	labelFont = settings.getConfigFont("LABEL_FONT");
 	interval = settings.getConfigFloat("INTERVAL");
@@ -153,7 +153,7 @@ public class DrillDocument {
 	colors = new ColorTable(this);
 	pages = new ChainList(this);
 	castList = new LabelPainter();
-	playlist = new ImageLibrary(this);
+	imageLibrary = new ImageLibrary(this);
 	symbolMap = new CharMap();
 	rules = new RuleMap();
 	favorites = new Selections();
@@ -304,7 +304,7 @@ public class DrillDocument {
 										colors = new ColorTable(this, s);
 									    } else {
 										if (tag.equals("PLST")) {
-										    playlist = new ImageLibrary(this, s);
+										    imageLibrary = new ImageLibrary(this, s);
 										} else {
 										    if (tag.equals("PAGE")) {
 											pages.readChain(s);
@@ -499,7 +499,7 @@ public class DrillDocument {
 	    System.out.print("h");
 	    colors.write(s);
 	    System.out.print("i");
-	    playlist.writeTo(s);
+	    imageLibrary.writeTo(s);
 	    System.out.print("j");
 	    pageTable.writeRecords(s);
 	    System.out.print("k");
@@ -545,7 +545,7 @@ public class DrillDocument {
 	grid.writeGridRaw(s);
 	castList.write(s);
 	colors.write(s);
-	playlist.writeTo(s);
+	imageLibrary.writeTo(s);
 	pageTable.writeRecords(s);
 	pages.writeMeta(s);
 	pMonitor.setProgress(2);
@@ -575,7 +575,7 @@ public class DrillDocument {
 	castList.writeExtra(s);
 	castList.writeInto(s);
 	colors.write(s);
-	playlist.writeTo(s);
+	imageLibrary.writeTo(s);
 	pageTable.writeRecordsV5(s);
 	pages.writeTransforms(s);
 	pMonitor.setProgress(2);
@@ -603,7 +603,7 @@ public class DrillDocument {
 	castList.writeLegacy(s);
 	castList.writeExtra(s);
 	colors.write(s);
-	playlist.writeTo(s);
+	imageLibrary.writeTo(s);
 	pageTable.writeRecordsV4(s);
 	pageTable.writeRecordsV4Extra(s);
 	pages.writeConstraints(s);
@@ -688,7 +688,7 @@ public class DrillDocument {
     }
 
     public synchronized void showPreview(Frame f) {
-	playlist.loadImages(fileName, f);
+	imageLibrary.loadImages(fileName, f);
     }
 
     String readTag(DataInputStream s) throws IOException {
@@ -1429,8 +1429,8 @@ public class DrillDocument {
 	}
     }
 
-    public Performer findItem(short kindX, int pageX) {
-	return getPage(pageX).findById(kindX);
+    public Performer findItem(short performerId, int pageX) {
+	return getPage(pageX).findById(performerId);
     }
 
     public Performer getItem(int pageX, int performerX) {
@@ -1513,33 +1513,33 @@ public class DrillDocument {
     /**
      * -1 means no selection. Listeners are told only when the selection actually changes.
      */
-    public void setSelectedKind(short kindX, int pageX) {
-	if (kindX == -1) {
-	    if (selectedKind != -1) {
-		selectedKind = -1;
+    public void setSelectedPerformerId(short performerId, int pageX) {
+	if (performerId == -1) {
+	    if (selectedPerformerId != -1) {
+		selectedPerformerId = -1;
 		notifyPageChanged(pageX);
 		notifySelectionChanged();
 	    }
-	} else if (kindX != selectedKind) {
-	    selectedKind = kindX;
+	} else if (performerId != selectedPerformerId) {
+	    selectedPerformerId = performerId;
 	    notifyPageChanged(pageX);
 	    notifySelectionChanged();
 	}
     }
 
     public boolean isSelected(Performer x) {
-	if (selectedKind == -1) {
+	if (selectedPerformerId == -1) {
 	    return false;
 	}
-	return x.getPerformerId() == selectedKind;
+	return x.getPerformerId() == selectedPerformerId;
     }
 
-    public short getSelectedKind() {
-	return selectedKind;
+    public short getSelectedPerformerId() {
+	return selectedPerformerId;
     }
 
     public boolean hasSelection() {
-	if (selectedKind != -1) {
+	if (selectedPerformerId != -1) {
 	    return true;
 	}
 	return false;
@@ -1575,16 +1575,16 @@ public class DrillDocument {
 	notifyPageUpdated(pageX);
     }
 
-    public Image getImage(int pageX) {
-	return playlist.getImage(pageX);
+    public Image getImage(int imageId) {
+	return imageLibrary.getImage(imageId);
     }
 
     public int loadImage(String o, Frame mypFrame) {
-	return playlist.addImage(o, mypFrame);
+	return imageLibrary.addImage(o, mypFrame);
     }
 
-    public ImageLibrary getPlaylist() {
-	return playlist;
+    public ImageLibrary getImageLibrary() {
+	return imageLibrary;
     }
 
     public LabelPainter getLabels() {
@@ -1646,11 +1646,11 @@ public class DrillDocument {
 	}
     }
 
-    public char getSymbolForItem(int kindX) {
+    public char getSymbolForItem(int performerId) {
 	char result = '?';
 	for (int pageX = 0; pageX < getPageCount(); pageX++) {
 	    Page j = getPage(pageX);
-	    Performer item = j.findById(kindX);
+	    Performer item = j.findById(performerId);
 	    if (item != null) {
 		result = item.symbol;
 		break;
@@ -2171,7 +2171,7 @@ public class DrillDocument {
 
     void notifySelectionChanged() {
 	Event pye = new Event(this);
-	pye.setSelectedKind(selectedKind);
+	pye.setSelectedPerformerId(selectedPerformerId);
 	for (Iterator i = listeners.iterator(); i.hasNext();) {
 	    EventAdapter l = (EventAdapter) i.next();
 	    l.onItemSelected(pye);

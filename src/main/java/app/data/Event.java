@@ -10,7 +10,7 @@ public class Event {
     private DrillDocument source;
     private Object value;
     private int pageIndex = -1;
-    private short selectedKind = -1;
+    private short selectedPerformerId = -1;
     private int count = 0;
     private int limit = 0;
     private JointList joints = null;
@@ -48,12 +48,12 @@ public class Event {
 	this.pageIndex = pageIndex;
     }
 
-    public short getSelectedKind() {
-	return selectedKind;
+    public short getSelectedPerformerId() {
+	return selectedPerformerId;
     }
 
-    public void setSelectedKind(short selectedKind) {
-	this.selectedKind = selectedKind;
+    public void setSelectedPerformerId(short selectedPerformerId) {
+	this.selectedPerformerId = selectedPerformerId;
     }
 
     public int getCount() {

@@ -82,7 +82,7 @@ public class ImageShape extends Drawable {
     }
 
     public String getImageName() {
-        return (imageID == -1 || document == null) ? null : document.getPlaylist().getImageName(imageID);
+        return (imageID == -1 || document == null) ? null : document.getImageLibrary().getImageName(imageID);
     }
 
     public String getLabel() {
@@ -93,7 +93,7 @@ public class ImageShape extends Drawable {
     @Override
     public void prepare(GridView gv) {
         point = new Point[] { gv.toScreen(ends[0]), gv.toScreen(ends[1]) };
-        Image image = (imageID == -1 || document == null) ? null : document.getPlaylist().getImage(imageID);
+        Image image = (imageID == -1 || document == null) ? null : document.getImageLibrary().getImage(imageID);
         int w = Math.abs(point[1].x - point[0].x);
         int h = Math.abs(point[1].y - point[0].y);
         cache = (image == null || w == 0 || h == 0) ? null : image.getScaledInstance(w, h, Image.SCALE_FAST);

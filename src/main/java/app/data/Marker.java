@@ -23,19 +23,19 @@ public class Marker extends Drawable {
     public float opacity = 0.5f;
     public short imageID=-1;
     public short frameID=-1;
-    ImageLibrary spool=null;
+    ImageLibrary imageLibrary=null;
     public static final int TYPE_CODE = 8;
 
 
     /**
-     * spool stays null here, so image lookups need a marker built from a document, or copied from
+     * imageLibrary stays null here, so image lookups need a marker built from a document, or copied from
      * one.
      */
     public Marker() {this.kind=8;}
     public Marker (DrillDocument doc) {
         super(doc);
         this.kind=8;
-        this.spool = doc.getPlaylist();
+        this.imageLibrary = doc.getImageLibrary();
     }
     /**
      * Ends are copied deeply and the image store is shared. Screen points are not copied, so the
@@ -49,7 +49,7 @@ public class Marker extends Drawable {
         this.ends[0] = new Vec2(m.ends[0]);
         this.ends[1] = new Vec2(m.ends[1]);
         this.opacity = m.opacity;
-        this.spool = m.spool;
+        this.imageLibrary = m.imageLibrary;
     }
     public Marker(DrillDocument doc, Vec2 p0, GridView gv) {
         this(doc);
@@ -100,7 +100,7 @@ public class Marker extends Drawable {
             clone.point[1] = this.point[1] == null ? null : new Point(this.point[1]);
         }
         clone.opacity = this.opacity;
-        clone.spool = this.spool;
+        clone.imageLibrary = this.imageLibrary;
         return clone;
     }
     /**
@@ -186,7 +186,7 @@ public class Marker extends Drawable {
     }
     public Image getImage() {
         if(this.imageID==-1) return null;
-        return this.spool.getImage(this.imageID); //todo cover if spool's null
+        return this.imageLibrary.getImage(this.imageID); //todo cover if imageLibrary's null
     }
     public String getLabel() {
         String imageName = getImageName();
@@ -194,7 +194,7 @@ public class Marker extends Drawable {
         else return FileUtil.getFileName(imageName);
     }
     public String getImageName() {
-        return (this.imageID==-1 ? null : this.spool.getImageName(this.imageID));
+        return (this.imageID==-1 ? null : this.imageLibrary.getImageName(this.imageID));
     }
     @Override
     public void draw(Graphics g, GridView gv) {
@@ -238,6 +238,6 @@ public class Marker extends Drawable {
     }
 
     public void loadImage(String path, Frame parent){
-        this.imageID = this.spool.addImage(path, parent);
+        this.imageID = this.imageLibrary.addImage(path, parent);
     }
 }

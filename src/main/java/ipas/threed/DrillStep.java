@@ -187,7 +187,7 @@ public class DrillStep extends ThreeDStep {
 		public void actionPerformed(ActionEvent e) {
 			if (e.getActionCommand().equals("performerPicked")) {
 				castInfo = castPanel.getSelectedCast(); 
-				drill.setSelectedKind(castInfo.getId(), 0);
+				drill.setSelectedPerformerId(castInfo.getId(), 0);
 				UserProfile format = getUserManager().getCurrentUser();
 				format.setLevel(format.getLevel());
 				format.setPerformerName(castInfo.getName());
@@ -206,7 +206,7 @@ public class DrillStep extends ThreeDStep {
 				performer = performerPanel.getSelectedPerformer();
 				performerPicked = true;
 
-				drill.setSelectedKind(performer.getPerformerId(), 0);
+				drill.setSelectedPerformerId(performer.getPerformerId(), 0);
 				// Store the cast info - if any
 				castInfo = drill.getCast(performer.getPerformerId());
 
@@ -255,7 +255,7 @@ public class DrillStep extends ThreeDStep {
 		performerPicked = false;
 
 		// Setup the drill
-		drill.setSelectedKind(entity.getId(), 0);
+		drill.setSelectedPerformerId(entity.getId(), 0);
 		// Store the cast info - if any
 		castInfo = entity;
 		matched = true;
@@ -289,7 +289,7 @@ public class DrillStep extends ThreeDStep {
 	public Marker2 getCastInfo() {
 		if (castInfo == null) {
 			// Return fake label for performer
-			return new Marker2(drill.getSelectedKind(), "no cast info", 
+			return new Marker2(drill.getSelectedPerformerId(), "no cast info", 
 			 	getUserManager().getCurrentUser().getName() + " (Guest Performer)");
 		}
 		return castInfo;
@@ -362,7 +362,7 @@ public class DrillStep extends ThreeDStep {
 			super.finish();
 			return;
 		}
-		playDrill(drill, drill.getSelectedKind(), audio, isPrintAllowed() ? printListener : null, new Runnable() {
+		playDrill(drill, drill.getSelectedPerformerId(), audio, isPrintAllowed() ? printListener : null, new Runnable() {
 			public void run() {
 				DrillStep.super.finish();
 			}

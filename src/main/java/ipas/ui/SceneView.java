@@ -318,7 +318,7 @@ public class SceneView extends JPanel {
 	private void drawOutline(Graphics g, int pageIndex) {
 		if (outline == null) return;
 		if (outline.length == 0) return;
-		Performer item = scene.findItem(scene.getSelectedKind(), pageIndex);
+		Performer item = scene.findItem(scene.getSelectedPerformerId(), pageIndex);
 		Point reference = new Point(0, 0);
 		// With no selected item, the reference point is (0, 0).
 		if (item != null) {
@@ -373,10 +373,10 @@ public class SceneView extends JPanel {
 	 * @param pageIndex Page to go.
 	 */
 	private void drawTargetMarker(Graphics g, int pageIndex) {
-		if (scene.getSelectedKind() == -1) return;
+		if (scene.getSelectedPerformerId() == -1) return;
 		int width = 30;
 		int offset = width / 2;
-		Performer item = scene.findItem(scene.getSelectedKind(), pageIndex);
+		Performer item = scene.findItem(scene.getSelectedPerformerId(), pageIndex);
 		// the selected performer may be missing from this page
 		if (item == null) return;
 		Point location = item.screenPointFor(projection);

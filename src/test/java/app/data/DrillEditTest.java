@@ -19,7 +19,7 @@ class DrillEditTest {
 	    public void onItemAdded(Event e) { heard.add("count " + e.getCount()); }
 	    public void onItemMoved(Event e) { heard.add("table"); }
 	    public void onItemChanged(Event e) { heard.add("page " + e.getId()); }
-	    public void onItemSelected(Event e) { heard.add("selected " + e.getSelectedKind()); }
+	    public void onItemSelected(Event e) { heard.add("selected " + e.getSelectedPerformerId()); }
 	    public void onItemUnlocked(Event e) { heard.add("cast"); }
 	});
 	return doc;
@@ -85,11 +85,11 @@ class DrillEditTest {
     void selectionChangesAreHeardOnce() {
 	DrillDocument doc = listen(Drills.small());
 	Performer a = doc.getItem(0, 0);
-	doc.setSelectedKind(a.getPerformerId(), 0);
-	doc.setSelectedKind(a.getPerformerId(), 0);
+	doc.setSelectedPerformerId(a.getPerformerId(), 0);
+	doc.setSelectedPerformerId(a.getPerformerId(), 0);
 	assertTrue(doc.isSelected(a));
 	assertFalse(doc.isSelected(doc.getItem(0, 1)));
-	doc.setSelectedKind((short) -1, 0);
+	doc.setSelectedPerformerId((short) -1, 0);
 	assertFalse(doc.hasSelection());
 	assertEquals(List.of("page 0", "selected " + a.getPerformerId(), "page 0", "selected -1"), heard);
     }

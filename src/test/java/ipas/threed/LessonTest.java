@@ -253,7 +253,7 @@ class LessonTest {
 		assertEquals("Opener", step.getDrill().getTitle());
 		assertEquals("Opener", context.getVariables().get("DRILL_TITLE"));
 		assertEquals("Alice", step.getCastInfo().getName());
-		assertEquals(1, step.getDrill().getSelectedKind(), "Alice's performer selected");
+		assertEquals(1, step.getDrill().getSelectedPerformerId(), "Alice's performer selected");
 		assertFalse(step.isPerformerPicked(), "found by name, not picked");
 		assertFalse(new IniFile(data + "/lessons/Sample/masterCastList.ini").isLoaded(), "production.ini: no cast list");
 
@@ -320,7 +320,7 @@ class LessonTest {
 		waitFor(() -> !lesson.isRunning());
 		assertTrue(step.isPerformerPicked());
 		assertEquals("Bob", step.getCastInfo().getName());
-		assertEquals(2, step.getDrill().getSelectedKind());
+		assertEquals(2, step.getDrill().getSelectedPerformerId());
 	}
 
 	@Test
@@ -355,7 +355,7 @@ class LessonTest {
 		click(picker, "I'm This Performer");
 		waitFor(() -> !lesson.isRunning());
 		assertEquals("Bob", step.getCastInfo().getName());
-		assertEquals(2, step.getDrill().getSelectedKind());
+		assertEquals(2, step.getDrill().getSelectedPerformerId());
 		IniFile users = new IniFile(data + "/" + ThreeDPlatform.USERS_FILE);
 		assertEquals("Bob", users.getString(context.getPlatform().getCurrentUser().getName(), "PerformerName", null));
 	}

@@ -108,7 +108,7 @@ class PrintViewsTest {
         Marker note = new Marker(doc, new Vec2(5, 5), view);
         note.setEnd(1, new Vec2(15, 15), view);
         doc.getPage(0).getAnnotations().add(note);
-        doc.setSelectedKind(doc.getPage(0).jointAt(0).getPerformerId(), 0);
+        doc.setSelectedPerformerId(doc.getPage(0).jointAt(0).getPerformerId(), 0);
         SceneView scene = new SceneView(doc, 0, 2, DisplayMode.RANGE, true, false);
         scene.setCamera(new GridController(view, doc.getGrid()));
         BufferedImage image = print(scene);

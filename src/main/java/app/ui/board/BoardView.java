@@ -567,12 +567,12 @@ public class BoardView extends Panel {
         if (!showHints | !model.hasSelection() | (first < 0))
             return;
 
-        final short hash = model.getSelectedKind();
+        final short selected = model.getSelectedPerformerId();
 
         // The range is empty when first is not below last, so nothing is drawn if the secondary
         // page comes after the primary.
         for (int i = first; i < last; i += 1) {
-            final Performer counterpart = model.getPage(i).findById(hash);
+            final Performer counterpart = model.getPage(i).findById(selected);
 
             if (counterpart != null) {
                 Point p = counterpart.screenPointFor(view);

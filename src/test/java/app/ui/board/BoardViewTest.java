@@ -110,7 +110,7 @@ class BoardViewTest {
     void selectionAndPageEditsRedraw() {
         render();
         // a selection made on page 2 while the board shows page 0
-        doc.setSelectedKind(a0.getPerformerId(), 2);
+        doc.setSelectedPerformerId(a0.getPerformerId(), 2);
         BufferedImage image = render();
         Point pa = a0.screenPointFor(view);
         assertTrue(colorNear(image, new Point(pa.x - 6, pa.y), 1, Color.orange), "selection ring");
@@ -127,7 +127,7 @@ class BoardViewTest {
 
     @Test
     void secondPageShowsDotsAndCursorMarks() {
-        doc.setSelectedKind(a0.getPerformerId(), 0);
+        doc.setSelectedPerformerId(a0.getPerformerId(), 0);
         render(); // no second page (-1) with a selection
         doc.getPage(2).jointAt(1).resetPosition(new Vec2(30, 10), view);
         board.setSelection(2, 0, 0);
