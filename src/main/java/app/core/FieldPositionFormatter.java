@@ -21,21 +21,21 @@ public class FieldPositionFormatter
   private String rightName = "Right";
   private String visitorName = "Visitor";
   private String homeName = "Home";
-  private GridLines plays;
+  private GridLines lines;
   private NumberFormat decimalFormat = new DecimalFormat("#0.0");
   
   public FieldPositionFormatter(GridLines pc)
   {
-    this.plays = pc;
+    this.lines = pc;
   }
   
   private EdgeKind findNearestPlay(int side, float fieldPos)
   {
     EdgeKind closest = null;float closestDist = 3.4028235E+38F;
-    int n = this.plays.size();
+    int n = this.lines.size();
     for (int i = 0; i < n; i++)
     {
-      EdgeKind p = this.plays.edgeAt(i);
+      EdgeKind p = this.lines.edgeAt(i);
       
       boolean isMarkable = (p.getKind() == EdgeKind.MAJOR_LINE | p.getKind() == EdgeKind.MINOR_LINE);
       if ((isMarkable) && (p.getOrientation() == side))
@@ -62,7 +62,7 @@ public class FieldPositionFormatter
       lineOfSide = closestSnap.getPosition();
       lineNumber = closestSnap.getLabel();
     }
-    float step = Math.abs((fieldPos - lineOfSide) * this.plays.getStepScale().lateralSteps);
+    float step = Math.abs((fieldPos - lineOfSide) * this.lines.getStepScale().lateralSteps);
     float stp = 0.0F;
     if (this.precision == PRECISION_WHOLE) {
       stp = new Float(step).intValue();
@@ -147,7 +147,7 @@ public class FieldPositionFormatter
       lineOfSide = closestSnap.getPosition();
       yardLineNumber = closestSnap.getLabel();
     }
-    float step = Math.abs((playerPos - lineOfSide) * this.plays.getStepScale().depthSteps);
+    float step = Math.abs((playerPos - lineOfSide) * this.lines.getStepScale().depthSteps);
     float stp = 0.0F;
     if (this.precision == PRECISION_WHOLE) {
       stp = new Float(step).intValue();

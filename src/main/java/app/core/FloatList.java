@@ -118,9 +118,9 @@ public class FloatList
     for (int i = 0; i < size(); i++)
     {
       float v0 = valueAt(i);
-      float akm = fl.valueAt(i);
-      float kmv = akm - v0;
-      result.append(v0 + kmv * amt);
+      float value = fl.valueAt(i);
+      float delta = value - v0;
+      result.append(v0 + delta * amt);
     }
     result.baseValue = (this.baseValue + (fl.baseValue - this.baseValue) * amt);
     return result;

@@ -595,11 +595,11 @@ public class Avatar
       {
          com.jme3.math.Vector3f loc = new com.jme3.math.Vector3f(0, 0, 0);
          // The value read from model 0 is applied to every model so all levels stay in step.
-         com.jme3.math.Vector3f rot = aimBones[0].getLocalScale(); // (base model)
-         com.jme3.math.Quaternion ea = new com.jme3.math.Quaternion(0,0,0,0).fromAngleAxis(angle, com.jme3.math.Vector3f.UNIT_X);
-         ea.normalizeLocal();
+         com.jme3.math.Vector3f scale = aimBones[0].getLocalScale(); // (base model)
+         com.jme3.math.Quaternion rotation = new com.jme3.math.Quaternion(0,0,0,0).fromAngleAxis(angle, com.jme3.math.Vector3f.UNIT_X);
+         rotation.normalizeLocal();
          for (com.jme3.animation.Bone bone : aimBones)
-            bone.setUserTransforms(loc, ea, rot);
+            bone.setUserTransforms(loc, rotation, scale);
       }
 
       void clear()

@@ -188,9 +188,9 @@ public class DrillStep extends ThreeDStep {
 			if (e.getActionCommand().equals("performerPicked")) {
 				castInfo = castPanel.getSelectedCast(); 
 				drill.setSelectedPerformerId(castInfo.getId(), 0);
-				UserProfile format = getUserManager().getCurrentUser();
-				format.setLevel(format.getLevel());
-				format.setPerformerName(castInfo.getName());
+				UserProfile user = getUserManager().getCurrentUser();
+				user.setLevel(user.getLevel());
+				user.setPerformerName(castInfo.getName());
 				getUserManager().save();
 				
 				deactivate();
@@ -225,13 +225,13 @@ public class DrillStep extends ThreeDStep {
 		boolean matched = false;
 		castInfo = null;
 		app.data.LabelPainter labels;
-		UserProfile song = getUserManager().getCurrentUser();
+		UserProfile user = getUserManager().getCurrentUser();
 		labels = drill.getLabels();
 		
 		Marker2[] mlabels;
 		String prefix = null;
 		// With no current user the prefix stays null and is passed to the lookups as is.
-		if (song != null) prefix = song.getName();
+		if (user != null) prefix = user.getName();
 		mlabels = labels.findExact(prefix);
 		Marker2 entity = null;
 		// Zero or several exact matches fall through to the broader match and the chooser dialog.
@@ -243,7 +243,7 @@ public class DrillStep extends ThreeDStep {
 			// We found matching cast members
 			if (mlabels.length > 0) {
 				// Display the Cast member chooser
-				 entity = new CastChooserDialog(getLesson().getProduction(), song, mlabels).choose();
+				 entity = new CastChooserDialog(getLesson().getProduction(), user, mlabels).choose();
 			}
 			// Return flag indicating if a cast member was selected
 			if (entity == null) {
@@ -405,7 +405,7 @@ public class DrillStep extends ThreeDStep {
 	
 	private void startCastChoice() {
 		Vector vector = new Vector();
-		UserProfile song = getUserManager().getCurrentUser();
+		UserProfile user = getUserManager().getCurrentUser();
 		app.data.LabelPainter labels;
 		labels = drill.getLabels();
 		for (int i = 0; i < labels.size(); ++i) {
@@ -417,7 +417,7 @@ public class DrillStep extends ThreeDStep {
 		vector.copyInto(mlabels);
 
 		ViewManager ctl = getViewManager();
-		this.castPanel = new CastPickerPanel(castListener, getLesson().getProduction(), song, mlabels);
+		this.castPanel = new CastPickerPanel(castListener, getLesson().getProduction(), user, mlabels);
 		castPanel.setWizard(getContext().getMainWindow().getFrame());
 		setPanelVisible(true);
 		ctl.add(castPanel);		
