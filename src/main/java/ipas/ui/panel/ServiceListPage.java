@@ -79,7 +79,7 @@ abstract class ServiceListPage extends WizardPage {
         host.setTitle(title);
         Vector<EmailServiceSettings> usable = new Vector<EmailServiceSettings>();
         Vector<String> names = new Vector<String>();
-        EmailServiceList list = host.settings;
+        EmailServiceList list = host.emailServices;
         if (list != null) {
             EmailServiceSettings[] all = list.getServices();
             for (int i = 0; i < all.length; i++) {

@@ -52,12 +52,12 @@ public class WizardContext extends JPanel {
   VBookCoordinator host;
   AppContext app;
   Frame frame;
-  EmailServiceList settings;
+  EmailServiceList emailServices;
 
   // the primary business objects  
   UserProfile publication = null;
   private int mode = MODE_DEFAULT;
-  private UserProfiles options;
+  private UserProfiles profiles;
   
   // the list of steps/pages and current state
   private Vector steps = new Vector();
@@ -69,9 +69,9 @@ public class WizardContext extends JPanel {
   private IntroPage startPage = new IntroPage();
   private ChoicePage choicePage = new ChoicePage();
   private ChooseOptionsPage optionsPage = new ChooseOptionsPage();
-  private NewEmailServicePage detailsPage = new NewEmailServicePage();
-  private TeacherEmailPage pathPage = new TeacherEmailPage();
-  private EmailEntryPage progressPage = new EmailEntryPage();
+  private NewEmailServicePage newServicePage = new NewEmailServicePage();
+  private TeacherEmailPage teacherEmailPage = new TeacherEmailPage();
+  private EmailEntryPage emailEntryPage = new EmailEntryPage();
   private LockedPage lockPage = new LockedPage();
   private ValidatePage validatePage = new ValidatePage();
   private SelectPage selectPage = new SelectPage();
@@ -79,13 +79,13 @@ public class WizardContext extends JPanel {
   private RunPage runPage = new RunPage();
   private HomePage homePage = new HomePage();
   private ReviewPage reviewPage = new ReviewPage();
-  private MicCheckPanel resumePage = new MicCheckPanel();
-  private InstallationPickerPage donePage = new InstallationPickerPage();
-  private ProxyPage createPage = new ProxyPage();
+  private MicCheckPanel micCheckPage = new MicCheckPanel();
+  private InstallationPickerPage installationPage = new InstallationPickerPage();
+  private ProxyPage proxyPage = new ProxyPage();
   private FinishPage completePage = new FinishPage();
   private SaveFailedPage failedPage = new SaveFailedPage();
-  private SettingsPanel restartPage = new SettingsPanel();
-  private OptionsPage copyPage = new OptionsPage();
+  private SettingsPanel settingsPage = new SettingsPanel();
+  private OptionsPage testOptionsPage = new OptionsPage();
   
   // ui elements
   private JPanel pageHolder = new JPanel();
@@ -132,8 +132,8 @@ public class WizardContext extends JPanel {
       // failure leaves the panel set up only up to that point.
       this.app = host.getSettings();
       this.frame = app.getDisplay().getFrame();
-      this.settings = host.getCurrentEmailServices();
-      this.options = host.getBookInfo();
+      this.emailServices = host.getCurrentEmailServices();
+      this.profiles = host.getBookInfo();
       
       // build user interface
       buildUi();         
@@ -142,9 +142,9 @@ public class WizardContext extends JPanel {
       addPage(startPage);
       addPage(choicePage);
       addPage(optionsPage);
-      addPage(detailsPage);
-      addPage(progressPage);
-      addPage(pathPage);
+      addPage(newServicePage);
+      addPage(emailEntryPage);
+      addPage(teacherEmailPage);
       addPage(lockPage);
       addPage(validatePage);
       addPage(selectPage);
@@ -152,11 +152,11 @@ public class WizardContext extends JPanel {
       addPage(runPage);
       addPage(homePage);
       addPage(reviewPage);
-      addPage(resumePage);
-      addPage(donePage);
-      addPage(createPage);
-      addPage(restartPage);
-      addPage(copyPage);      
+      addPage(micCheckPage);
+      addPage(installationPage);
+      addPage(proxyPage);
+      addPage(settingsPage);
+      addPage(testOptionsPage);      
       addPage(completePage);            
       addPage(failedPage);            
       app.getInstallationManager().setDownloadUrl(host.getMwtDownloadUrl(false));
@@ -228,9 +228,9 @@ public class WizardContext extends JPanel {
     pageHolder.add(startPage, startPage.getKey());
     pageHolder.add(choicePage, choicePage.getKey());
     pageHolder.add(optionsPage, optionsPage.getKey());
-    pageHolder.add(detailsPage, detailsPage.getKey());
-    pageHolder.add(progressPage, progressPage.getKey());
-    pageHolder.add(pathPage, pathPage.getKey());
+    pageHolder.add(newServicePage, newServicePage.getKey());
+    pageHolder.add(emailEntryPage, emailEntryPage.getKey());
+    pageHolder.add(teacherEmailPage, teacherEmailPage.getKey());
     pageHolder.add(lockPage, lockPage.getKey());
     pageHolder.add(validatePage, validatePage.getKey());
     pageHolder.add(selectPage, selectPage.getKey());
@@ -238,11 +238,11 @@ public class WizardContext extends JPanel {
     pageHolder.add(runPage, runPage.getKey());
     pageHolder.add(homePage, homePage.getKey());
     pageHolder.add(reviewPage, reviewPage.getKey());
-    pageHolder.add(resumePage, resumePage.getKey());
-    pageHolder.add(donePage, donePage.getKey());
-    pageHolder.add(createPage, createPage.getKey());
-    pageHolder.add(restartPage, restartPage.getKey());
-    pageHolder.add(copyPage, copyPage.getKey());
+    pageHolder.add(micCheckPage, micCheckPage.getKey());
+    pageHolder.add(installationPage, installationPage.getKey());
+    pageHolder.add(proxyPage, proxyPage.getKey());
+    pageHolder.add(settingsPage, settingsPage.getKey());
+    pageHolder.add(testOptionsPage, testOptionsPage.getKey());
     pageHolder.add(completePage, completePage.getKey());
     pageHolder.add(failedPage, failedPage.getKey());
     bottomPanel.setOpaque(false);
@@ -332,14 +332,14 @@ public class WizardContext extends JPanel {
   private void applyPublication(UserProfile publication) {
     this.publication = publication;
     choicePage.setProfile(publication);
-    progressPage.fillCredentials(publication);
-    pathPage.loadEmail(publication);
+    emailEntryPage.fillCredentials(publication);
+    teacherEmailPage.loadEmail(publication);
     lockPage.setProfile(publication);    
     confirmPage.setProfile(publication);    
     validatePage.setProfile(publication);
     homePage.setProfile(publication);
-    donePage.loadInstallations();
-    createPage.loadSettings();
+    installationPage.loadInstallations();
+    proxyPage.loadSettings();
     // Reads choicePage after setProfile above, so the rule follows the loaded profile: a password
     // is required unless it is a new profile.
     validatePage.setPasswordRequired(!choicePage.isNewProfile());
@@ -352,16 +352,16 @@ public class WizardContext extends JPanel {
     // whatever the choice.
     if (choicePage.isInstallationChoice()) {
       lockPage.saveProfile(publication);
-      progressPage.saveCredentials(publication);
+      emailEntryPage.saveCredentials(publication);
     } else
     if (choicePage.isOptionsChoice()) {
       optionsPage.setProfile(publication);
-      detailsPage.saveCredentials(publication);
+      newServicePage.saveCredentials(publication);
     } else {
       choicePage.setSelected(publication);
-      progressPage.saveCredentials(publication);
+      emailEntryPage.saveCredentials(publication);
     }
-    pathPage.saveEmail(publication);
+    teacherEmailPage.saveEmail(publication);
   }
   
   // move to the next step, if conditions are met
@@ -378,32 +378,32 @@ public class WizardContext extends JPanel {
         validatePage.setPasswordRequired(false);
         showPage(validatePage);
       } else
-        showPage(progressPage);          
+        showPage(emailEntryPage);          
     } else
     if (current == lockPage)
-      showPage(progressPage);
+      showPage(emailEntryPage);
     else if (current == optionsPage) {
-      detailsPage.setSaver(optionsPage.getSaver());
-      showPage(detailsPage);          
+      newServicePage.setSaver(optionsPage.getSaver());
+      showPage(newServicePage);          
     }  else 
-    if (current == progressPage) {
+    if (current == emailEntryPage) {
       // When validation fails the wizard stays on this page; the same holds for every guarded step
       // below.
-      if (progressPage.validateEntries())
-        showPage(pathPage);
+      if (emailEntryPage.validateEntries())
+        showPage(teacherEmailPage);
     }  else 
-        if (current == detailsPage) {
-      if (detailsPage.validateEntries())
-        showPage(pathPage);
+        if (current == newServicePage) {
+      if (newServicePage.validateEntries())
+        showPage(teacherEmailPage);
     }  else 
-    if (current == pathPage) {
-      if (pathPage.validateEntry()) {
+    if (current == teacherEmailPage) {
+      if (teacherEmailPage.validateEntry()) {
         validatePage.setPasswordRequired(true);
         showPage(validatePage);
       }
     } else
     if (current == validatePage) {
-      if (validatePage.validate(options)) {
+      if (validatePage.validate(profiles)) {
         // From here on publication is the profile returned by validatePage, replacing any profile
         // set earlier.
         this.publication = validatePage.getPublication();
@@ -421,7 +421,7 @@ public class WizardContext extends JPanel {
       try {        
         // The product is added and saved before the host is told. An IOException goes to the
         // failed page and the host keeps its previous user. A run started by startRestart ends on
-        // the resume page before the complete page.
+        // the mic check page before the complete page.
         UserProfile.Product product = publication.addProduct(selectPage.getProductKey(), selectPage.getBook());
         publication.saveProfileStrict(false);
         
@@ -430,7 +430,7 @@ public class WizardContext extends JPanel {
         
         // done
         if (restarting)
-          showPage(resumePage);
+          showPage(micCheckPage);
         else
           showPage(completePage);
       } catch (IOException ex) {
@@ -438,8 +438,8 @@ public class WizardContext extends JPanel {
         ex.printStackTrace();
       }
     } else
-    if (current == resumePage) {
-      resumePage.useSelectedMic();
+    if (current == micCheckPage) {
+      micCheckPage.useSelectedMic();
       showPage(completePage);    
     } else
     if (current == completePage) {
@@ -466,21 +466,21 @@ public class WizardContext extends JPanel {
       if (homePage.getChoice() == HomePage.ROUTE_CHOICE)
         showPage(choicePage);
       else if (homePage.getChoice() == HomePage.ROUTE_PATH)
-        showPage(pathPage);
+        showPage(teacherEmailPage);
       else if (homePage.getChoice() == HomePage.ROUTE_REVIEW)
         showPage(reviewPage);
       else if (homePage.getChoice() == HomePage.ROUTE_VALIDATE)
         showPage(validatePage);
       else if (homePage.getChoice() == HomePage.ROUTE_RESUME)
-        showPage(resumePage);
+        showPage(micCheckPage);
       else if (homePage.getChoice() == HomePage.ROUTE_DONE)
-        showPage(donePage);
+        showPage(installationPage);
       else if (homePage.getChoice() == HomePage.ROUTE_CREATE)
-        showPage(createPage);
+        showPage(proxyPage);
       else if (homePage.getChoice() == HomePage.ROUTE_RESTART)
-        showPage(restartPage);
+        showPage(settingsPage);
       else if (homePage.getChoice() == HomePage.ROUTE_COPY)
-        showPage(copyPage);
+        showPage(testOptionsPage);
       else {
         try {
           // The rename flag is read before applyChanges runs. A renamed profile is saved with
@@ -512,51 +512,51 @@ public class WizardContext extends JPanel {
         // profile is written only through the home page's final branch or the review step.
         resetToStart();
       } else
-        showPage(progressPage);          
+        showPage(emailEntryPage);          
     } else
     if (current == lockPage) {
       validatePage.setPasswordRequired(true);
-      showPage(progressPage);
+      showPage(emailEntryPage);
     } else if (current == optionsPage) {
-      detailsPage.setSaver(optionsPage.getSaver());
-      showPage(detailsPage);          
+      newServicePage.setSaver(optionsPage.getSaver());
+      showPage(newServicePage);          
     }  else 
-    if (current == progressPage) {
-      if (progressPage.validateEntries()) {
+    if (current == emailEntryPage) {
+      if (emailEntryPage.validateEntries()) {
         resetToStart();      
       }
     }  else 
-    if (current == detailsPage) {
-      if (detailsPage.validateEntries()) {
+    if (current == newServicePage) {
+      if (newServicePage.validateEntries()) {
         validatePage.setPasswordRequired(true);
         resetToStart();      
       }
     }  else 
-    if (current == pathPage) {
-      if (pathPage.validateEntry()) {
+    if (current == teacherEmailPage) {
+      if (teacherEmailPage.validateEntry()) {
         resetToStart();
       }
     } else
     if (current == validatePage) {
-      if (validatePage.validate(options)) {
+      if (validatePage.validate(profiles)) {
         resetToStart();
       }
     } else 
     if (current == reviewPage) {
       if (reviewPage.isReviewed()) {
-        options.removeProfile(publication.getFirstName(), publication.getLastName());
+        profiles.removeProfile(publication.getFirstName(), publication.getLastName());
         // Clearing publication is what makes the complete page report "userDeleted" instead of
         // "completed".
         publication = null;
         showPage(completePage);        
       }
     } else 
-    if (current == resumePage) {        
-      resumePage.useSelectedMic();
+    if (current == micCheckPage) {        
+      micCheckPage.useSelectedMic();
       resetToStart();    
     } else
-    if (current == donePage) {
-      donePage.saveSelection();
+    if (current == installationPage) {
+      installationPage.saveSelection();
       showPage(completePage);
     } else
     if (current == completePage) {
@@ -631,8 +631,8 @@ public class WizardContext extends JPanel {
   
   // move to the next step, if conditions are met
   private void finishResume()  {      
-    if (current == resumePage) {        
-      resumePage.useSelectedMic();
+    if (current == micCheckPage) {        
+      micCheckPage.useSelectedMic();
       showPage(completePage);
     } else
     if (current == completePage) {
@@ -642,8 +642,8 @@ public class WizardContext extends JPanel {
 
   // move to the next step, if conditions are met
   private void finishNew()  {      
-    if (current == donePage) {
-      donePage.saveSelection();
+    if (current == installationPage) {
+      installationPage.saveSelection();
       showPage(completePage);
     } else
     if (current == completePage) {
@@ -653,8 +653,8 @@ public class WizardContext extends JPanel {
   
   // move to the next step, if conditions are met
   private void finishCreate()  {      
-    if (current == createPage) {
-      donePage.saveSelection();
+    if (current == proxyPage) {
+      installationPage.saveSelection();
       showPage(completePage);
     } else
     if (current == completePage) {
@@ -754,7 +754,7 @@ public class WizardContext extends JPanel {
    *  Run new user wizard
    */
   public void startRestart() {
-    // With restarting set, a successful run passes through the resume page before the complete
+    // With restarting set, a successful run passes through the mic check page before the complete
     // page.
     setCancelEnabled(true);
     restarting = true;
@@ -818,7 +818,7 @@ public class WizardContext extends JPanel {
     setCancelEnabled(true);
     restarting = false;
     mode = MODE_RESUME;
-    showPage(resumePage);
+    showPage(micCheckPage);
   }
   
   /**
@@ -830,8 +830,8 @@ public class WizardContext extends JPanel {
     mode = MODE_CREATE;    
     // Installations are loaded here because this flow skips applyPublication, which otherwise
     // loads them.
-    donePage.loadInstallations();
-    showPage(donePage);
+    installationPage.loadInstallations();
+    showPage(installationPage);
   }
   
   
@@ -843,9 +843,9 @@ public class WizardContext extends JPanel {
     mode = MODE_COPY;
     // Settings are loaded here because this flow skips applyPublication, which otherwise loads
     // them.
-    createPage.loadSettings();
+    proxyPage.loadSettings();
     setCancelEnabled(false);         
-    showPage(createPage);
+    showPage(proxyPage);
   }    
   
   public void onClosed() {
