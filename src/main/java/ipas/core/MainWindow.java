@@ -113,7 +113,7 @@ public class MainWindow {
 				updates.putClientProperty(MenuBar.STATES, "PublisherSignin,PublisherProductPicker,PublisherWelcome");
 				updates.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
-						context.getVBookCoordinator().getMenuState().showUpdateDialog(false);
+						context.getVBookCoordinator().getUpdateChecker().showUpdateDialog(false);
 					}
 				});
 				settings.add(updates);

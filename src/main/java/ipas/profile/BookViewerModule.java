@@ -64,7 +64,7 @@ public class BookViewerModule extends Module {
 				getContext().getDialogs().showMessage(
   						  "Unable to start the Book Viewer...",
 						  "The online product.info.ini file is missing at\n" +
-						  getContext().getVBookCoordinator().getViewerController().getProductInfoUrl(),
+						  getContext().getVBookCoordinator().getPublisherUrls().getProductInfoUrl(),
   						  null);
 
 			} else {
@@ -142,7 +142,7 @@ public class BookViewerModule extends Module {
     	session = getContext().getVBookCoordinator();
 
     	ModalDialog d = getContext().getCache()
-    			.openTask(session.getViewerController()
+    			.openTask(session.getPublisherUrls()
     					.getProductInfoUrl(), true);
 
     	d.setModal(true);

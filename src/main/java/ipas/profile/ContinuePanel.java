@@ -52,7 +52,7 @@ public class ContinuePanel extends JPanel {
             this.viewer = viewer;
 
             this.appContext = viewer.getSettings();
-            this.pageInfo = viewer.getViewerController();
+            this.pageInfo = viewer.getPublisherUrls();
 
             this.continueButton = new ImageButton(this.appContext, "enter", "Continue");
             this.pageView = new PageView(this.appContext, true, appContext.getVBookCoordinator().getLevel());
@@ -110,7 +110,7 @@ public class ContinuePanel extends JPanel {
         try {
             this.pageView.addPropertyChangeListener(this.pageChangeListener);
 
-            this.pageView.loadPage(this.viewer.getViewerController().getWelcomeUrl());
+            this.pageView.loadPage(this.viewer.getPublisherUrls().getWelcomeUrl());
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -78,7 +78,7 @@ public class MediaManager extends Module {
         this.retries = 0;
 
         try {
-            mediaView = getContext().getVBookCoordinator().getProductStore();
+            mediaView = getContext().getVBookCoordinator().getMediaList();
 
             mediaView.addPropertyChangeListener(mediaChangeListener);
 

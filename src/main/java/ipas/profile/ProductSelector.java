@@ -80,7 +80,7 @@ public class ProductSelector extends JComboBox {
 		updating = true;
 		this.removeAllItems();
 		
-		String defaultValue = loader.getViewerController().getProductPath();
+		String defaultValue = loader.getPublisherUrls().getProductPath();
 		this.products = loader.getChapters();
 
 		for(int i = 0; i < products.length; i++) {

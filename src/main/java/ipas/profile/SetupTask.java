@@ -65,7 +65,7 @@ public class SetupTask {
 			else
 				next = next.createNext();
 				
-			next.setUrl(loader.getViewerController().getSkinUrl(list[i]));
+			next.setUrl(loader.getPublisherUrls().getSkinUrl(list[i]));
 	        next.setModal(false);
 			d[i] = next;
 		}
@@ -165,7 +165,7 @@ public class SetupTask {
 	private void installSkins() {
 
 		final String viewPath = downloads.getFolder
-				(loader.getViewerController().getSkinFolder());
+				(loader.getPublisherUrls().getSkinFolder());
 		
 		final String dest2 = paths.getViewFolder();
 
@@ -220,7 +220,7 @@ public class SetupTask {
 		servicesTask.setModal(true);
 		
 		settingsTask.download(settingsCallback,
-				loader.getViewerController().getPublisherSettingsUrl());
+				loader.getPublisherUrls().getPublisherSettingsUrl());
 		
 		context.getDisplay().setTitle
 			(loader.getLevelName() + "   " + "(powered by Examplesoft)   " + 
@@ -269,7 +269,7 @@ public class SetupTask {
 			
 			servicesTask.download(
 					servicesCallback,
-					loader.getViewerController().getEmailServicesUrl());
+					loader.getPublisherUrls().getEmailServicesUrl());
 		}
 
 		@Override
@@ -341,7 +341,7 @@ public class SetupTask {
     		listener.actionPerformed(
     				new ActionEvent(
     						this, 0, "passed"));
-    		context.getViewManager().queueAction(e -> loader.getMenuState().checkForUpdatesOnStart());
+    		context.getViewManager().queueAction(e -> loader.getUpdateChecker().checkForUpdatesOnStart());
 		}
 
 		@Override

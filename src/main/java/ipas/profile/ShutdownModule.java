@@ -36,15 +36,15 @@ public class ShutdownModule extends Module {
 		VBookCoordinator session = getContext().getVBookCoordinator();
 
 		// Pending jobs share one question, so only one is shown even when both are busy.
-		if(session.getProductStore().isDownloading()) {
+		if(session.getMediaList().isDownloading()) {
 			done = false;
 			getContext().getDialogs().showQuestion(
 					"Shutting Down...",
 					"There are still items being downloaded in the Media Downloader.\n\n" +
-					(session.getMediaStore().isUploading() ? "There are still emails being uploaded in My Files.\n\n" : "") +
+					(session.getStorePanel().isUploading() ? "There are still emails being uploaded in My Files.\n\n" : "") +
 					"Do you want to exit anyway?",
 					new ShutdownConfirm());
-		} else if(session.getMediaStore().isUploading()) {
+		} else if(session.getStorePanel().isUploading()) {
 			done = false;
 			getContext().getDialogs().showQuestion(
 					"Shutting Down...", "There are still emails being uploaded in My Files.\n\n" +

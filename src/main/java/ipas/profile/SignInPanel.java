@@ -342,7 +342,7 @@ public class SignInPanel extends JPanel {
 	}
 
 	public void loadUser() {
-		this.profiles = controller.getBookInfo();
+		this.profiles = controller.getProfiles();
 		this.currentUser = controller.getCurrentUser();
 
 		fillFieldsFromUser();

@@ -121,7 +121,7 @@ public class UpdateChecker
 			else if (e.getID() == app.getDialogs() .ACCEPTED)
 				{
 				ModalDialog md = app.getCache() .createTask(true);
-				String urlString = product.getViewerController() .resolveUrl(
+				String urlString = product.getPublisherUrls() .resolveUrl(
 					update.getDecodedPath());
 				md.setUrl(urlString);
 				md.setModal(true);

@@ -48,25 +48,25 @@ public class VBookCoordinator {
     private int bookViewerVersion = 1;
 
     private AppContext settings;
-    private PublisherUrls viewerController;
-    private ProductCatalog contentSource = null;
+    private PublisherUrls publisherUrls;
+    private ProductCatalog productCatalog = null;
     private EmailServiceList emailServices = null;
 
-    private UserProfiles bookInfo;
+    private UserProfiles profiles;
     private UserProfile currentUser = null;
 
     private UserProfile.Product bookSelection;
     private URL downloadUrl = null;
 
     private CatalogPanel catalog;
-    private StorePanel mediaStore;
-    private UpdateChecker menuState;
+    private StorePanel storePanel;
+    private UpdateChecker updateChecker;
 
-    private DownloadAccess downloadSet = null;
+    private DownloadAccess downloadAccess = null;
 
-    private MediaListPanel productStore;
+    private MediaListPanel mediaList;
 
-    private PageView selectedUrl = null;
+    private PageView selectedPage = null;
 
     private ActionListener coordinatorListener = null;
 
@@ -77,7 +77,7 @@ public class VBookCoordinator {
         settings.setVBookCoordinator(this);
 
         // initialize() runs when the URL controller calls back
-        viewerController = new PublisherUrls(this, new ActionListener() {
+        publisherUrls = new PublisherUrls(this, new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 initialize();
             }
@@ -90,12 +90,12 @@ public class VBookCoordinator {
 
         this.bookViewerVersion = this.settings.getSettings().getIni().getInt("VBook", "BookViewerVersion", 1);
 
-        this.bookInfo = new UserProfiles(viewerController.getPublisherRootUrl());
+        this.profiles = new UserProfiles(publisherUrls.getPublisherRootUrl());
 
         this.catalog = new CatalogPanel(this);
-        this.mediaStore = new StorePanel(this);
-        this.productStore = new MediaListPanel(this);
-        this.menuState = new UpdateChecker(this);
+        this.storePanel = new StorePanel(this);
+        this.mediaList = new MediaListPanel(this);
+        this.updateChecker = new UpdateChecker(this);
 
         if (ipas.AppConstants.DEVELOPER_MODE) {
             this.createDefaultSettings();
@@ -108,17 +108,17 @@ public class VBookCoordinator {
             @Override
             public void pageLoaded(PageChangeEvent e) {
                 if (e.hasPage()) {
-                    selectedUrl = e.getPage();
-                    markAvailableItems(selectedUrl);
+                    selectedPage = e.getPage();
+                    markAvailableItems(selectedPage);
                 } else {
-                    selectedUrl = null;
+                    selectedPage = null;
                 }
             }
 
             @Override
             public void pageRefreshed(PageChangeEvent e) {
-                if (selectedUrl != null) {
-                    markAvailableItems(selectedUrl);
+                if (selectedPage != null) {
+                    markAvailableItems(selectedPage);
                 }
             }
         }, "PubCoordinator");
@@ -252,8 +252,8 @@ public class VBookCoordinator {
         }
     }
 
-    public void setServices(ProductCatalog contentSource, EmailServiceList emailServices) {
-        this.contentSource = contentSource;
+    public void setServices(ProductCatalog productCatalog, EmailServiceList emailServices) {
+        this.productCatalog = productCatalog;
         this.emailServices = emailServices;
     }
 
@@ -320,8 +320,8 @@ public class VBookCoordinator {
 
         message.setFrom(this.currentUser.getUserEmail());
         message.setTo(this.currentUser.getUserEmail());
-        message.setSubject(this.contentSource.getPasswordEmailSubject());
-        message.setBody(this.replaceTokens(this.contentSource.getPasswordEmailContent()));
+        message.setSubject(this.productCatalog.getPasswordEmailSubject());
+        message.setBody(this.replaceTokens(this.productCatalog.getPasswordEmailContent()));
 
         return message;
     }
@@ -338,8 +338,8 @@ public class VBookCoordinator {
     public void fillMessage(MailMessage message) {
         message.setFrom(this.currentUser.getUserEmail());
         message.setTo(this.currentUser.getTeacherEmail());
-        message.setSubject(this.replaceTokens(this.contentSource.getTeacherEmailSubject()));
-        message.setBody(this.replaceTokens(this.contentSource.getTeacherEmailContent()));
+        message.setSubject(this.replaceTokens(this.productCatalog.getTeacherEmailSubject()));
+        message.setBody(this.replaceTokens(this.productCatalog.getTeacherEmailContent()));
     }
 
     public WizardContext createNavigation() {
@@ -381,8 +381,8 @@ public class VBookCoordinator {
      * the user's level; encoded for use in a URL when asked.
      */
     public String getDownloadFileName(boolean encoded) {
-        ProductCatalog.UpdateEntry update = this.contentSource == null ? null
-                : this.contentSource.findUpdate(this.isLevel(LEVEL_NONE) ? "Practice Studio" : "Teacher Studio");
+        ProductCatalog.UpdateEntry update = this.productCatalog == null ? null
+                : this.productCatalog.findUpdate(this.isLevel(LEVEL_NONE) ? "Practice Studio" : "Teacher Studio");
 
         if (update == null) {
             return "";
@@ -396,16 +396,16 @@ public class VBookCoordinator {
         return this.catalog;
     }
 
-    public PublisherUrls getViewerController() {
-        return this.viewerController;
+    public PublisherUrls getPublisherUrls() {
+        return this.publisherUrls;
     }
 
     public EmailServiceList getCurrentEmailServices() {
         return this.emailServices;
     }
 
-    public UserProfiles getBookInfo() {
-        return this.bookInfo;
+    public UserProfiles getProfiles() {
+        return this.profiles;
     }
 
     public UserProfile getCurrentUser() {
@@ -415,11 +415,11 @@ public class VBookCoordinator {
     public void setUser(UserProfile selection) {
         this.currentUser = selection;
 
-        this.bookInfo.addProfile(this.currentUser);
+        this.profiles.addProfile(this.currentUser);
 
         this.checkEmailService();
 
-        this.downloadSet = new DownloadAccess(this.currentUser.getEmailService(),
+        this.downloadAccess = new DownloadAccess(this.currentUser.getEmailService(),
                 selection.getUserEmail(), selection.getUserEmailPassword());
     }
 
@@ -429,8 +429,8 @@ public class VBookCoordinator {
         }
 
         this.bookSelection = selection;
-        this.viewerController.setProductPath(this.bookSelection.serial);
-        this.viewerController.setUserPath(this.bookSelection.version);
+        this.publisherUrls.setProductPath(this.bookSelection.serial);
+        this.publisherUrls.setUserPath(this.bookSelection.version);
 
         this.currentUser.setRecentProduct(this.bookSelection.productKey);
         this.currentUser.saveProfile(true);
@@ -449,7 +449,7 @@ public class VBookCoordinator {
     }
 
     public ProductCatalog.ProductEntry[] getChapters() {
-        return contentSource.getProductsByName(bookSelection.version);
+        return productCatalog.getProductsByName(bookSelection.version);
     }
 
     public void clearDownloadUrl() {
@@ -464,30 +464,30 @@ public class VBookCoordinator {
         return this.downloadUrl;
     }
 
-    public ProductCatalog getServices() {
-        return contentSource;
+    public ProductCatalog getProductCatalog() {
+        return productCatalog;
     }
 
     public void applyEvent(PageEvent ev) {
         this.catalog.applyDisplay(ev);
-        this.mediaStore.applyDisplay(ev);
-        this.productStore.applyDisplay(ev);
+        this.storePanel.applyDisplay(ev);
+        this.mediaList.applyDisplay(ev);
     }
 
-    public StorePanel getMediaStore() {
-        return this.mediaStore;
+    public StorePanel getStorePanel() {
+        return this.storePanel;
     }
 
-    public MediaListPanel getProductStore() {
-        return this.productStore;
+    public MediaListPanel getMediaList() {
+        return this.mediaList;
     }
 
-    public UpdateChecker getMenuState() {
-        return menuState;
+    public UpdateChecker getUpdateChecker() {
+        return updateChecker;
     }
 
     public AccessInfo getAccessFor(UpdateInfo updateInfo) {
-        return this.downloadSet == null ? null : this.downloadSet.getAccess(updateInfo);
+        return this.downloadAccess == null ? null : this.downloadAccess.getAccess(updateInfo);
     }
 
     /**
@@ -555,10 +555,10 @@ public class VBookCoordinator {
         int level = 0;
 
         if (this.isLevel(LEVEL_NONE)) {
-            ued = this.contentSource.findUpdate("Practice Studio");
+            ued = this.productCatalog.findUpdate("Practice Studio");
             level = LEVEL_PROGRAMMER_MAX;
         } else {
-            ued = this.contentSource.findUpdate("Teacher Studio");
+            ued = this.productCatalog.findUpdate("Teacher Studio");
             level = LEVEL_PROGRAMMER_MAX;
         }
 
@@ -620,7 +620,7 @@ public class VBookCoordinator {
         }
 
         private void loadProducts(IniFile config) {
-            ProductCatalog products = VBookCoordinator.this.settings.getVBookCoordinator().getServices();
+            ProductCatalog products = VBookCoordinator.this.settings.getVBookCoordinator().getProductCatalog();
             String[] prodNames = config.getKeys("EnabledProducts");
 
             for (int lp = 0; lp < prodNames.length; lp++) {

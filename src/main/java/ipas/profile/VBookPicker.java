@@ -127,7 +127,7 @@ public class VBookPicker extends Module {
         if (picked && viewer.hasBookSelection()) {
             picked = false;
             // bring up the dialog that downloads the product info file
-            ModalDialog downloadDlg = getContext().getCache().openTask(viewer.getViewerController().getProductInfoUrl(), true);
+            ModalDialog downloadDlg = getContext().getCache().openTask(viewer.getPublisherUrls().getProductInfoUrl(), true);
             downloadDlg.setModal(true);
             downloadDlg.start(new DownloadCallback(viewer.getBookSelection()));
         }
@@ -170,7 +170,7 @@ this.product.loadInfo(ev.getFileUrl());
                 } else if (ev.getError() == UpdateEvent.NOT_FOUND) {
                     VBookPicker.this.getContext().getDialogs().showMessage("Unable to access this publication...",
                         "The online product.info.ini file is missing at\n" +
-                        VBookPicker.this.getContext().getVBookCoordinator().getViewerController().getProductInfoUrl(), null);
+                        VBookPicker.this.getContext().getVBookCoordinator().getPublisherUrls().getProductInfoUrl(), null);
                 } else {
                     VBookPicker.this.getContext().getDialogs().showMessage("Unable to access this publication...",
                         "Problem downloading the product.info.ini file.\n\n" + ev.getMessage(), null);

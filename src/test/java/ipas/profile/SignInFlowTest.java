@@ -133,7 +133,7 @@ class SignInFlowTest {
 		Path master = site.toPath().resolve("acme/ACMEMasterInfo.ini");
 		String text = Files.readString(master).replace("Usr=upload", "Usr=band7").replace("BandBook2=true", "BandBook2=false");
 		Files.writeString(master, text);
-		ProductCatalog catalog = context.getVBookCoordinator().getServices();
+		ProductCatalog catalog = context.getVBookCoordinator().getProductCatalog();
 		waitFor(() -> catalog.findProductByName("BandBook2").isEnabled() ? null : true);
 		assertTrue(catalog.findProductByName("BandBook1").isEnabled());
 		assertEquals("This book is not available at the moment.", catalog.findProductByName("BandBook2").getDisabledMessage());

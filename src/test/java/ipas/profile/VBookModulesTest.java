@@ -96,7 +96,7 @@ class VBookModulesTest {
 		SwingUtilities.invokeAndWait(() -> table.setValueAt(Boolean.TRUE, 1, 0));
 		click("Download Checked Items");
 		File installed = new File(data, "publisher/acme/Media Downloads/Audio/Warm-up Tone.ogg");
-		waitFor(() -> installed.isFile() && !context.getVBookCoordinator().getProductStore().isDownloading() ? "" : null);
+		waitFor(() -> installed.isFile() && !context.getVBookCoordinator().getMediaList().isDownloading() ? "" : null);
 		assertEquals(new File("stubs/publisher/acme/band/1001/audio/warmup.ogg").length(), installed.length());
 		screenshot(context.getMainWindow().getFrame(), "media");
 		// its play button opens the audio panel
@@ -167,7 +167,7 @@ class VBookModulesTest {
 		JTable table = waitFor(() -> find(JTable.class).size() == 1 ? find(JTable.class).get(0) : null);
 		SwingUtilities.invokeAndWait(() -> table.setValueAt(Boolean.TRUE, 7, 0));
 		click("Download Checked Items");
-		waitFor(() -> context.getVBookCoordinator().getProductStore().isDownloading() ? "" : null);
+		waitFor(() -> context.getVBookCoordinator().getMediaList().isDownloading() ? "" : null);
 		click("Continue");
 		waitFor(() -> current() == viewer ? "" : null);
 

@@ -54,7 +54,7 @@ public class CatalogPanel extends JPanel {
 	private class CatalogModel extends AbstractTableModel {
 
 		private ProductCatalog.ProductEntry[] entries() {
-			ProductCatalog catalog = coordinator.getServices();
+			ProductCatalog catalog = coordinator.getProductCatalog();
 			return catalog == null ? new ProductCatalog.ProductEntry[0] : catalog.getProducts();
 		}
 

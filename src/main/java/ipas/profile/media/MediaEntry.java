@@ -149,7 +149,7 @@ public class MediaEntry
         // Section headers pass null values, so url stays null and isMissing returns true.
         if( vals == null ) return; // not a media line
         
-        url = new URL( launcher.getViewerController().getProductRoot()+vals[0] );
+        url = new URL( launcher.getPublisherUrls().getProductRoot()+vals[0] );
         cachedUrl = app.getCache().getCachedUrl( url );
 
         installMode = vals[1];
@@ -166,7 +166,7 @@ public class MediaEntry
         }
         else
         {
-            String baseDir = launcher.getViewerController().getMediaDownloadsUrl();
+            String baseDir = launcher.getPublisherUrls().getMediaDownloadsUrl();
             // installMode is appended directly to the base directory.
             targetDir = baseDir+
                         installMode;   
@@ -426,7 +426,7 @@ public class MediaEntry
     {
         try{
             URI uri = DesktopOpener.toUri( 
-                  launcher.getViewerController().getMediaDownloadsUrl()+installMode,
+                  launcher.getPublisherUrls().getMediaDownloadsUrl()+installMode,
                   "" ); 
             (new DesktopOpener( app.getMainWindow().getFrame() )).open( uri );
         } catch( Exception e ) { e.printStackTrace(); }

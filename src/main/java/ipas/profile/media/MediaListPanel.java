@@ -103,7 +103,7 @@ public class MediaListPanel extends JPanel {
 
 	/** Downloads the book's media list; "MediaListDownload" tells whether it could be read. */
 	public void loadMediaList() {
-		URL url = coordinator.getViewerController().getMediaListUrl();
+		URL url = coordinator.getPublisherUrls().getMediaListUrl();
 		ModalDialog task = appContext.getCache().createTask(true);
 		task.setModal(true);
 		task.download(new UpdateListener() {

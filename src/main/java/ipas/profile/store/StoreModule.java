@@ -36,7 +36,7 @@ public class StoreModule extends Module {
 	public synchronized void activate() {
 		if (isActive()) return;
 		super.activate();
-		panel = getContext().getVBookCoordinator().getMediaStore();
+		panel = getContext().getVBookCoordinator().getStorePanel();
 		panel.addPropertyChangeListener(closeListener);
 		panel.applyDisplay(getContext().getDisplay());
 		getViewManager().add(panel);

@@ -112,12 +112,12 @@ public class StorePanel extends JPanel {
 
 	private String getFolder() {
 		if (coordinator.getCurrentUser() == null || coordinator.getBookSelection() == null) return null;
-		return coordinator.getViewerController().getUserDataUrl();
+		return coordinator.getPublisherUrls().getUserDataUrl();
 	}
 
 	private void sendToTeacher() {
 		AccessInfo access = coordinator.getAccessFor(new UpdateInfo());
-		if (access == null || coordinator.getServices() == null) {
+		if (access == null || coordinator.getProductCatalog() == null) {
 			statusLabel.setText("Sign in first.");
 			return;
 		}

@@ -71,7 +71,7 @@ public class iViewer extends JPanel {
 			return;
 		}
 		if (book.getTableOfContents().isEmpty()) {
-			URL info = coordinator.getViewerController().getProductInfoUrl();
+			URL info = coordinator.getPublisherUrls().getProductInfoUrl();
 			URL local = coordinator.getSettings().getCache().getCachedUrl(info);
 			if (new File(local.getPath()).isFile()) book.loadInfo(local);
 		}

@@ -318,7 +318,7 @@ public class ProxyPage extends WizardPage {
      */
     protected void showHelp(ActionEvent evt) {
         BrowserLauncher hb = new BrowserLauncher(null);
-        hb.open(host.host.getViewerController().getProxyHelpPage());
+        hb.open(host.host.getPublisherUrls().getProxyHelpPage());
         context.getDialogs().showTimedMessage("Proxy Server Help", "Launching your browser to a help page.", 6000, null);
     }
 }

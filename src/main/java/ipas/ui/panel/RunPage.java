@@ -61,7 +61,7 @@ public class RunPage extends WizardPage {
     void run(final UserProfile profile, final String productKey, final ProductCatalog.ProductEntry book) {
         activated = false;
         statusText.setText("Activating \"" + book.getTitle() + "\"...\n\nPlease wait while your book is registered with the publisher.");
-        final URL url = host.host.getViewerController().getRegisterProductUrl(productKey, book.getName(),
+        final URL url = host.host.getPublisherUrls().getRegisterProductUrl(productKey, book.getName(),
                 book.getTitle(), profile.getUserEmail(), profile.getTeacherEmail(),
                 profile.getFirstName(), profile.getLastName());
         Thread worker = new Thread(new Runnable() {

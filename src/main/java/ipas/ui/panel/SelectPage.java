@@ -100,7 +100,7 @@ public class SelectPage extends WizardPage {
         String chosen = getBook() == null ? null : getBook().getName();
         Vector<ProductCatalog.ProductEntry> usable = new Vector<ProductCatalog.ProductEntry>();
         Vector<String> titles = new Vector<String>();
-        ProductCatalog catalog = host.host.getServices();
+        ProductCatalog catalog = host.host.getProductCatalog();
         ProductCatalog.ProductEntry[] all = catalog == null ? new ProductCatalog.ProductEntry[0] : catalog.getProducts();
         for (int i = 0; i < all.length; i++) {
             if (!all[i].isEnabled()) continue;

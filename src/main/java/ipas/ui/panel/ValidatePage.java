@@ -166,7 +166,7 @@ public class ValidatePage extends WizardPage {
     /** The profile being edited, or the new user's profile (listed once the user is created). */
     UserProfile getPublication() {
         if (profile != null) return profile;
-        return new UserProfile(host.host.getViewerController().getPublisherRootUrl(),
+        return new UserProfile(host.host.getPublisherUrls().getPublisherRootUrl(),
                 getFirstName(), getLastName());
     }
 

@@ -133,7 +133,7 @@ public class WizardContext extends JPanel {
       this.app = host.getSettings();
       this.frame = app.getDisplay().getFrame();
       this.emailServices = host.getCurrentEmailServices();
-      this.profiles = host.getBookInfo();
+      this.profiles = host.getProfiles();
       
       // build user interface
       buildUi();         

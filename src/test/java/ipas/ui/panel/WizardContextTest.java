@@ -113,7 +113,7 @@ class WizardContextTest {
     void openModeDeletesTheUser() throws Exception {
         UserProfile profile = new UserProfile(new File(temp, "users").getPath() + "/", "Ann", "Lee");
         profile.saveProfileStrict(false);
-        coordinator.getBookInfo().addProfile(profile);
+        coordinator.getProfiles().addProfile(profile);
 
         SwingUtilities.invokeAndWait(() -> wizard.startOpen(profile));
         SwingUtilities.invokeAndWait(() -> {
@@ -125,7 +125,7 @@ class WizardContextTest {
         });
 
         assertFalse(new File(profile.getProfileDir()).exists());
-        assertNull(coordinator.getBookInfo().findProfile("Ann", "Lee"));
+        assertNull(coordinator.getProfiles().findProfile("Ann", "Lee"));
         assertEquals(List.of("userDeleted"), status);
     }
 
@@ -152,7 +152,7 @@ class WizardContextTest {
         SwingUtilities.invokeAndWait(() -> assertFalse(nextButton().isEnabled()));
         assertFalse(new File(wizard.publication.getProfileFile()).exists(), "nothing is saved for a refused book");
         SwingUtilities.invokeAndWait(() -> find(JButton.class, b -> "Cancel".equals(b.getText())).doClick());
-        assertNull(coordinator.getBookInfo().findProfile("Bo", "Reed"), "the sign-in list has no cancelled user");
+        assertNull(coordinator.getProfiles().findProfile("Bo", "Reed"), "the sign-in list has no cancelled user");
     }
 
     /** Teacher's address: two different addresses are cleared and Next goes off, so no empty address passes. */
