@@ -350,7 +350,7 @@ public class VBookCoordinator {
         return new SignInPanel(this);
     }
 
-    public BookPickerPanel getDialogs() {
+    public BookPickerPanel getBookPicker() {
         return new BookPickerPanel(this);
     }
 

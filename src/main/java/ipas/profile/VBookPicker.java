@@ -88,7 +88,7 @@ public class VBookPicker extends Module {
                 try {
         getContext().getMenus().setMenuState("PublisherProductPicker");
 
-        VBookPicker.this.productPicker = getContext().getVBookCoordinator().getDialogs();
+        VBookPicker.this.productPicker = getContext().getVBookCoordinator().getBookPicker();
 
         VBookPicker.this.productPicker.addPropertyChangeListener(pickerListener);
         ViewManager dialogMgr = getViewManager();
