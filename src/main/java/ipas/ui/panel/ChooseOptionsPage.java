@@ -12,14 +12,14 @@ public class ChooseOptionsPage extends ServiceListPage {
 
     @Override
     public synchronized void onShow() {
-        EmailServiceSettings chosen = getSaver();
+        EmailServiceSettings chosen = getService();
         showServices("WizardFreeService", "Choose a FREE Email Service", true, chosen == null ? null : chosen.getName(),
                 "No free email services are offered at this time.\n\nPress <Back> to choose another way of sending email.",
                 "Select the FREE email service you want to sign up with, then press <Next>. The next page opens the service's sign-up page in your web browser.");
     }
 
     /** The chosen service, or null. */
-    EmailServiceSettings getSaver() {
+    EmailServiceSettings getService() {
         return getChosen();
     }
 

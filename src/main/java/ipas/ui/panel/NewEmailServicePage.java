@@ -32,11 +32,11 @@ import javax.swing.border.Border;
 public class NewEmailServicePage extends WizardPage
 {
     private AppContext context;
-    private BrowserLauncher serviceNotifier = new BrowserLauncher(null);
+    private BrowserLauncher browser = new BrowserLauncher(null);
     /**
-     * Supplies the sign-up URL. It is set through setSaver and must be set before onShow runs.
+     * Supplies the sign-up URL. It is set through setService and must be set before onShow runs.
      */
-    private EmailServiceSettings saver;
+    private EmailServiceSettings service;
     private WrappedTextArea description = new WrappedTextArea();
     private JPanel descriptionPanel = new JPanel();
     private VerticalLayout mainLayout = new VerticalLayout();
@@ -220,9 +220,9 @@ public class NewEmailServicePage extends WizardPage
         host.setBackEnabled(host.hasPrevious());
         updateNextEnabled();
         email.requestFocus();
-        // Opens the browser every time onShow runs. saver must already be set, or this throws
+        // Opens the browser every time onShow runs. service must already be set, or this throws
         // NullPointerException.
-        serviceNotifier.open(saver.getSignupUrl());
+        browser.open(service.getSignupUrl());
     }
 
     @Override
@@ -267,9 +267,9 @@ public class NewEmailServicePage extends WizardPage
         return false;
     }
 
-    void setSaver(EmailServiceSettings saver)
+    void setService(EmailServiceSettings service)
     {
         // Must be called before the page is shown, since onShow reads the sign-up URL from it.
-        this.saver = saver;
+        this.service = service;
     }
 }

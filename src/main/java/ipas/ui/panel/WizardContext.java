@@ -383,7 +383,7 @@ public class WizardContext extends JPanel {
     if (current == lockPage)
       showPage(emailEntryPage);
     else if (current == optionsPage) {
-      newServicePage.setSaver(optionsPage.getSaver());
+      newServicePage.setService(optionsPage.getService());
       showPage(newServicePage);          
     }  else 
     if (current == emailEntryPage) {
@@ -518,7 +518,7 @@ public class WizardContext extends JPanel {
       validatePage.setPasswordRequired(true);
       showPage(emailEntryPage);
     } else if (current == optionsPage) {
-      newServicePage.setSaver(optionsPage.getSaver());
+      newServicePage.setService(optionsPage.getService());
       showPage(newServicePage);          
     }  else 
     if (current == emailEntryPage) {
