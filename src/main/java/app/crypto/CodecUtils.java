@@ -844,43 +844,32 @@ public class CodecUtils extends SystemInfo {
 		for (int i = 0; i < cstr.length; i++)
 			for (int j = 0; j < cdelim.length; j++)
 				if (cstr[i] == cdelim[j]) {
-
-					int start = begin;
-					int end = i;
-
-					if (trimParts) {
-						while (start < end && Character.isWhitespace(cstr[start]))
-							start++;
-
-						while (start < end && Character.isWhitespace(cstr[end - 1]))
-							end--;
-					}
-
-					if (start != end || returnEmptyEntries)
-						parts.add(str.substring(start, end));
+					addPart(parts, str, begin, i, trimParts, returnEmptyEntries);
 					begin = i + 1;
 					break;
 				}
 
 		// Text after the last separator is trimmed and filtered like the other parts. A separator
 		// at the very end adds no trailing empty part.
-		if (begin < str.length()) {
-			int start = begin;
-			int end = str.length();
-
-			if (trimParts) {
-				while (start < end && Character.isWhitespace(cstr[start]))
-					start++;
-
-				while (start < end && Character.isWhitespace(cstr[end - 1]))
-					end--;
-			}
-
-			if (start != end || returnEmptyEntries)
-				parts.add(str.substring(start, end));
-		}
+		if (begin < str.length())
+			addPart(parts, str, begin, str.length(), trimParts, returnEmptyEntries);
 
 		return parts.toArray(new String[0]);
+	}
+
+	/** Adds str from start to end, trimmed with trimParts; an empty part only with returnEmptyEntries. */
+	private static void addPart(Vector<String> parts, String str, int start, int end, boolean trimParts,
+			boolean returnEmptyEntries) {
+		if (trimParts) {
+			while (start < end && Character.isWhitespace(str.charAt(start)))
+				start++;
+
+			while (start < end && Character.isWhitespace(str.charAt(end - 1)))
+				end--;
+		}
+
+		if (start != end || returnEmptyEntries)
+			parts.add(str.substring(start, end));
 	}
 
 	/**
