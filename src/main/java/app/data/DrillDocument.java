@@ -693,14 +693,7 @@ public class DrillDocument {
 
     String readTag(DataInputStream s) throws IOException {
 	byte[] b = new byte[4];
-	int n = 0;
-	while (n < b.length) {
-	    int r = s.read(b, n, b.length - n);
-	    if (r < 0) {
-		break;
-	    }
-	    n += r;
-	}
+	s.readNBytes(b, 0, b.length);
 	return new String(b);
     }
 
@@ -1009,7 +1002,7 @@ public class DrillDocument {
 	byte len = s.readByte();
 	StringBuffer t = new StringBuffer(len);
 	for (int i = 0; i < len; i++) {
-	    t.append((char) (s.readByte() & 0xFF));
+	    t.append((char) s.readUnsignedByte());
 	}
 	documentTitle = t.toString();
     }

@@ -60,14 +60,7 @@ public class Page extends JointList {
 		// Each performer takes a fixed 20-byte record. A read shorter than n * 20 bytes raises
 		// IOException.
 		byte[] byteArray = new byte[n * 20];
-		int bytesRead = 0;
-		while ( bytesRead < byteArray.length ) {
-			int r = dataInput.read( byteArray, bytesRead, byteArray.length - bytesRead );
-			if ( r < 0 ) {
-				break;
-			}
-			bytesRead += r;
-		}
+		int bytesRead = dataInput.readNBytes( byteArray, 0, byteArray.length );
 		if ( bytesRead < byteArray.length ) {
 			throw new IOException( "Unable to read a page. The file may be damaged and cannot be read." );
 		}
