@@ -33,7 +33,9 @@ class RegexHelper
     {
     	RegexScanner scanner = new RegexHelper(pattern, 0).matcher(input);
     	if (scanner.isFound()) {
-    		return new RegexHelper(pattern, 0).pattern.matcher(input).replaceFirst(replaceWith);
+    		StringBuffer sb = new StringBuffer();
+    		scanner.appendReplacement(sb, replaceWith);
+    		return sb.append(scanner.remainingInput()).toString();
     	}
     	return input;
     }
