@@ -94,9 +94,6 @@ public class MediaClip
     }
     this.loaded = false;
     this.realizing = false;
-    if (this.player != null) {
-      close();
-    }
     MediaLocator loc = null;Player tempPlayer = null;
     if ("".equals(filename)) {
       return 1;
