@@ -331,7 +331,6 @@ public class SettingsPanel extends WizardPage {
      * only that the process was started.
      */
     private void runObfuscator(ActionEvent ae) {
-        FileInputStream fis = null;
         try {
             File file = new File(configPath.getText());
             if (!file.exists()) {
@@ -339,24 +338,20 @@ public class SettingsPanel extends WizardPage {
                 return;
             }
             // the config file holds the command line that launches the obfuscator
-            fis = new FileInputStream(file);
+            FileInputStream fis = new FileInputStream(file);
             byte[] raw = new byte[32000];
-            int count = fis.read(raw);
-            String cmd = new String(raw, 0, count);
-            fis.close();
+            String cmd;
+            try {
+                int count = fis.read(raw);
+                cmd = new String(raw, 0, count);
+            } finally {
+                fis.close();
+            }
             Runtime.getRuntime().exec(cmd);
             JOptionPane.showMessageDialog(this, "Obsfucator successfully launched.");
         } catch (Exception iox) {
             iox.printStackTrace();
             JOptionPane.showMessageDialog(this, "Obsfucation failed. error: " + iox.getMessage());
-        } finally {
-            if (fis != null) {
-                try {
-                    fis.close();
-                } catch (IOException x) {
-                    x.printStackTrace();
-                }
-            }
         }
 
     }
