@@ -262,9 +262,7 @@ public class TempoPanel extends JPanel {
      * @param e the event that happened
      */
     void onSliderChanged(ChangeEvent e) {
-        this.valueLabel.setText(tempoSlider.getValue()+"");
-        this.recomputeScore();
-        this.updateDescription();
+        this.onSliderReleased(null);
     }
 
     /**
