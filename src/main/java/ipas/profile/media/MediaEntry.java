@@ -82,9 +82,7 @@ public class MediaEntry
         @Override
         public void failed( ExtractEvent ev )
         {
-            app.getDialogs().showMessage( "Installation Error.", 
-                    "There was a problem installing downloaded file(s).\n\n"+ev.getMessage(),
-                    null );
+            showInstallError( ev.getMessage() );
         }
     };
     
@@ -121,9 +119,7 @@ public class MediaEntry
         @Override
         public void failed( ExtractEvent ev )
         {
-            app.getDialogs().showMessage( "Installation Error.", 
-                    "There was a problem installing downloaded file(s).\n\n"+ev.getMessage(),
-                    null );
+            showInstallError( ev.getMessage() );
         }
     };
     
@@ -296,9 +292,7 @@ public class MediaEntry
             catch( Exception e )
             {
                 model.panel.installLog.append( title+": "+e.getMessage()+"\n" );
-                app.getDialogs().showMessage( "Installation Error.", 
-                        "There was a problem installing downloaded file(s).\n\n"+e.getMessage(),
-                        null );
+                showInstallError( e.getMessage() );
             }
         }
     }
@@ -337,10 +331,15 @@ public class MediaEntry
         {
             e.printStackTrace();
             model.panel.installLog.append( title+": "+e.getMessage()+"\n" );
-            app.getDialogs().showMessage( "Installation Error.", 
-                    "There was a problem installing downloaded file(s).\n\n"+e.getMessage(),
-                    null );
+            showInstallError( e.getMessage() );
         }
+    }
+
+    private void showInstallError( String message )
+    {
+        app.getDialogs().showMessage( "Installation Error.", 
+                "There was a problem installing downloaded file(s).\n\n"+message,
+                null );
     }
     
     /**
