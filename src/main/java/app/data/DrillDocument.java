@@ -914,13 +914,7 @@ public class DrillDocument {
 	    String names2[] = listDirectory(settings.getString("Fonts"));
 	    for (int i = 0; i < names2.length; i++) {
 		if (names2[i].equalsIgnoreCase(familyName)) {
-		    FileInputStream fontStream = new FileInputStream(joinPath(settings.getString("Fonts"), names2[i]));
-		    Font loadedFont;
-		    try {
-			loadedFont = Font.createFont(Font.TRUETYPE_FONT, fontStream);
-		    } finally {
-			fontStream.close();
-		    }
+		    Font loadedFont = Font.createFont(Font.TRUETYPE_FONT, new File(joinPath(settings.getString("Fonts"), names2[i])));
 		    symbolFont = loadedFont.deriveFont(style, (float) size);
 		    return true;
 		}
@@ -929,13 +923,7 @@ public class DrillDocument {
 	    names2 = listDirectory(settings.getString("Fonts"));
 	    for (int i = 0; i < names2.length; i++) {
 		if (names2[i].equalsIgnoreCase(familyName_ttf)) {
-		    FileInputStream fontStream = new FileInputStream(joinPath(settings.getString("Fonts"), names2[i]));
-		    Font loadedFont;
-		    try {
-			loadedFont = Font.createFont(Font.TRUETYPE_FONT, fontStream);
-		    } finally {
-			fontStream.close();
-		    }
+		    Font loadedFont = Font.createFont(Font.TRUETYPE_FONT, new File(joinPath(settings.getString("Fonts"), names2[i])));
 		    symbolFont = loadedFont.deriveFont(style, (float) size);
 		    return true;
 		}
