@@ -122,13 +122,17 @@ public class Marker extends Drawable {
         if(this.frameID==-1 | thisPage==null) {
             if (this.point == null) this.computePoints(gv);
             if (this.point[1] == null) return null;
-            return new Point(Math.min(this.point[0].x, this.point[1].x), Math.min(this.point[0].y, this.point[1].y));
+            return topLeft();
         }
         if (this.point == null) this.computePoints(gv);
         Performer performer = thisPage.findById(this.frameID);
         if(performer==null)
-            return new Point(Math.min(this.point[0].x, this.point[1].x), Math.min(this.point[0].y, this.point[1].y));
+            return topLeft();
         else return new Point(performer.screenPointFor(gv));
+    }
+    /** The top-left corner of the two ends' screen points, whichever way the marker was drawn. */
+    private Point topLeft() {
+        return new Point(Math.min(this.point[0].x, this.point[1].x), Math.min(this.point[0].y, this.point[1].y));
     }
     /**
      * Unanchored, this is the midpoint: ends (0,0) and (4,2) give (2,1). Anchored, it is the
@@ -208,11 +212,12 @@ public class Marker extends Drawable {
         // Opacity must stay within 0 to 1, or AlphaComposite rejects it.
         g2d.setComposite(AlphaComposite.getInstance (AlphaComposite.SRC_OVER, (float)this.opacity));
         // The image is inset one pixel, so it sits inside where the outline would be.
+        Point corner = topLeft();
         if(image !=null)
-            g.drawImage(image, Math.min(this.point[0].x, this.point[1].x) + 1, Math.min(this.point[0].y, this.point[1].y) + 1,
+            g.drawImage(image, corner.x + 1, corner.y + 1,
                     Math.abs(this.getWidth())-1,Math.abs(this.getHeight())-1,null);
         else {
-            g.drawRect(Math.min(this.point[0].x, this.point[1].x), Math.min(this.point[0].y, this.point[1].y),
+            g.drawRect(corner.x, corner.y,
                     Math.abs(this.getWidth()),Math.abs(this.getHeight()));
         }
         // Restores opaque drawing, so later painting on this Graphics is not faded.
