@@ -123,9 +123,8 @@ public class ProductCatalog
 		// The e-mail texts.
 		
 		passwordEmailContent = ini.getString(
-			"Password Email", "Content", null);
-		if (passwordEmailContent != null)
-			passwordEmailContent = passwordEmailContent.replace('|', '\n');
+			"Password Email", "Content", "")
+			.replace('|', '\n');
 		
 		
 		passwordEmailSubject = ini.getString(
@@ -133,9 +132,8 @@ public class ProductCatalog
 		
 		
 		teacherEmailContent = ini.getString(
-			"Teacher Email", "Content", null);
-		if (teacherEmailContent != null)
-			teacherEmailContent = teacherEmailContent.replace('|', '\n');
+			"Teacher Email", "Content", "")
+			.replace('|', '\n');
 		
 		
 		teacherEmailSubject = ini.getString(
