@@ -528,14 +528,7 @@ public class XmlParser extends RecordingSession
       addNamespace(ns);
       emitNamespace(attrPrefix, uri);
     } else {
-      NameEntry entry = null;
-      try {
-        // A prefix lookup failure that throws is absorbed here. The attribute is kept under its
-        // unresolved name.
-        entry = resolveAttribute(attributeName);
-      } catch (ProcessingException e) {
-        entry = new NameEntry(attributeName);
-      }
+      NameEntry entry = resolveAttribute(attributeName);
       addAttribute(entry.name, entry.folder, entry.title, nameBuffer.toString());
     }
     attributeName = "";

@@ -61,6 +61,8 @@ class XmlCardTest {
         p.feed("<a b='1'/>"); // no prefix and no default namespace: no namespace, not an error
         p.setIgnoreBadAttributes(false);
         assertFalse(p.isIgnoreBadAttributes());
+        p.reset2();
+        assertThrows(ProcessingException.class, () -> p.feed("<a q:b='1'/>"));
     }
 
     @Test
