@@ -168,6 +168,7 @@ class VBookModulesTest {
 		SwingUtilities.invokeAndWait(() -> table.setValueAt(Boolean.TRUE, 7, 0));
 		click("Download Checked Items");
 		waitFor(() -> context.getVBookCoordinator().getMediaList().isDownloading() ? "" : null);
+		assertEquals(4, onEdt(() -> table.getColumnCount())); // full mode: no install column
 		click("Continue");
 		waitFor(() -> current() == viewer ? "" : null);
 

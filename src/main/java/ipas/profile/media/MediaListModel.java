@@ -686,6 +686,7 @@ public class MediaListModel extends AbstractTableModel {
     {
         if( mode == nmode ) return;
         mode = nmode;
+        fireTableStructureChanged();
         configureColumns();
     }
     
