@@ -191,7 +191,7 @@ public class MediaClip
     if ((this.player != null) && (this.playing)) {
       return currentTime();
     }
-    Time t = new Time(0L);
+    Time t = new Time(this.mediaOffsetNanos);
     return t;
   }
   

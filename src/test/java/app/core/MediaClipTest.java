@@ -81,6 +81,8 @@ class MediaClipTest {
 	assertTrue(clip.isLoaded());
 	assertEquals(0.0, clip.getPosition().getSeconds(), 0.001);
 	playAWhile(clip, 0.0);
+	clip.seekTo(new Time(0.5)); // held while paused, as an ogg sound's is
+	assertEquals(0.5, clip.getPosition().getSeconds(), 0.01);
 	clip.close();
     }
 
