@@ -26,7 +26,7 @@ public class PoseState {
 	public static final int GROUP_PERCUSSION = 3;
 	public static final int GROUP_FLAG = 4;
 	public static final int GROUP_RIFLE = 5;
-	public static final int GROUP_SABRE = 8;
+	public static final int GROUP_SABRE = 6;
 	
 	public static final String[] EQUIPMENT_GROUP_NAMES = {
 		"None",
